@@ -1,0 +1,25 @@
+package tw.com.beltetia.paymentsdk.https;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+class PopupWebViewClient extends WebViewClient {
+
+  final WebChromeClientImpl chromeClient;
+
+  PopupWebViewClient(WebChromeClientImpl chromeClient) {
+    super();
+    this.chromeClient = chromeClient;
+  }
+
+  @Override
+  public boolean shouldOverrideUrlLoading(WebView view, String url) {
+    Log.e("2222222222", "222222222222");
+    Intent intent = new Intent().setAction(Intent.ACTION_VIEW).setData(Uri.parse(url));
+    chromeClient.activity.startActivity(intent);
+    return true;
+  }
+}

@@ -1,0 +1,45 @@
+package com.cynovio.android.iap.onestore.v19.tasks;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.VisibleForTesting;
+import androidx.annotation.WorkerThread;
+
+import com.gaa.sdk.iap.PurchaseData;
+import com.cynovio.android.iap.IapException;
+import com.cynovio.android.iap.IapPurchase;
+import com.cynovio.android.iap.onestore.minotro_2;
+import com.cynovio.android.iap.onestore.v19.audit.nnca1c;
+
+import java.util.List;
+
+/**
+ * Adds reprocessing of a purchase the user already holds for a given product.
+ */
+abstract class ReprocessPurchaseTask<T> extends PurchaseTask<T> {
+
+    ReprocessPurchaseTask(@NonNull minotro_2 iapClient, @NonNull String taskName, @Nullable String userId) {
+        super(iapClient, taskName, userId);
+    }
+
+    @VisibleForTesting
+    ReprocessPurchaseTask(@NonNull minotro_2 iapClient, @NonNull String taskName, @Nullable String userId, @NonNull nnca1c iapAuditLogger) {
+        super(iapClient, taskName, userId, iapAuditLogger);
+    }
+
+
+    @WorkerThread
+    @Nullable
+    IapPurchase reprocess(String productType, @NonNull String productId) throws IapException {
+        List<PurchaseData> purchasesData = nnca1d(productType);
+
+        for (PurchaseData purchaseDataEntry : purchasesData) {
+            if (productId.equals(purchaseDataEntry.getProductId())) {
+                torvinex("REPROCESS_PURCHASE", "Reprocess purchases(skuType: " + productId + ").");
+                return processPurchase(purchaseDataEntry, null);
+            }
+        }
+        return null;
+    }
+
+}

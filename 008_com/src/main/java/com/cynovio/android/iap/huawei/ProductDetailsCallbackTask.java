@@ -1,0 +1,28 @@
+package com.cynovio.android.iap.huawei;
+
+import com.cynovio.android.iap.IapResult;
+
+import java.util.List;
+
+/**
+ * Posted to the UI thread. It hands the result and both lists, unchanged and in the order given,
+ * to the callback's listener.
+ */
+class ProductDetailsCallbackTask implements Runnable {
+    final ProductDetailsCallback callback;
+    final IapResult result;
+    final List d;
+    final List p;
+
+    ProductDetailsCallbackTask(ProductDetailsCallback callback, IapResult result, List d, List p) {
+        this.callback = callback;
+        this.result = result;
+        this.d = d;
+        this.p = p;
+    }
+
+    @Override
+    public void run() {
+        callback.listener.onProductDetailsResponse(result, d, p);
+    }
+}

@@ -1,0 +1,24 @@
+package com.cynovio.android.iap.onestore;
+
+import com.cynovio.android.iap.IapResult;
+
+import java.util.List;
+
+class ActivatedPurchasesRunnable implements Runnable {
+    final ActivatedPurchasesCallback callback;
+    final IapResult result;
+    final List purchases;
+
+    ActivatedPurchasesRunnable(ActivatedPurchasesCallback callback, IapResult result, List purchases) {
+        this.callback = callback;
+        this.result = result;
+        this.purchases = purchases;
+    }
+
+    @Override
+    public void run() {
+        // Result and list pass through unchanged. Purchases may be null, for example on
+        // SERVICE_DISCONNECTED.
+        callback.listener.onPurchasesResponse(result, purchases);
+    }
+}

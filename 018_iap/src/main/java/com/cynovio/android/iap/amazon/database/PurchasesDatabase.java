@@ -1,0 +1,15 @@
+package com.cynovio.android.iap.amazon.database;
+
+import android.content.Context;
+
+import androidx.annotation.Nullable;
+
+public abstract class PurchasesDatabase extends AmazonIapSqliteHelper {
+    public PurchasesDatabase(@Nullable Context context, @Nullable String name, int version) {
+        // A null cursor factory is passed, so SQLite uses its default cursors.
+        super(context, name, null, version);
+    }
+
+    public abstract ReservationDao createReservationDao();
+    public abstract PurchaseStatusDao createPurchaseStatusDao();
+}

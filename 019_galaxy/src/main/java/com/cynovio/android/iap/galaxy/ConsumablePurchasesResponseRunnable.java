@@ -1,0 +1,29 @@
+package com.cynovio.android.iap.galaxy;
+
+import com.cynovio.android.iap.IapResult;
+
+import java.util.List;
+
+/**
+ * Posted to the UI thread to deliver a consumable purchases result to the task's listener.
+ * Purchases is null when the query failed.
+ */
+class ConsumablePurchasesResponseRunnable implements Runnable {
+    final IapResult               result;
+    final List purchases;
+
+    final private ConsumablePurchasesQueryTask queryTask;
+
+    ConsumablePurchasesResponseRunnable(ConsumablePurchasesQueryTask queryTask, IapResult result,
+                                        List purchases) {
+        this.queryTask = queryTask;
+
+        this.result    = result;
+        this.purchases = purchases;
+    }
+
+    @Override
+    public void run() {
+        queryTask.listener.onPurchasesResponse(result, purchases);
+    }
+}

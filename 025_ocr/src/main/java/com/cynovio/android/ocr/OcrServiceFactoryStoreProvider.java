@@ -1,0 +1,33 @@
+package com.cynovio.android.ocr;
+
+import androidx.annotation.NonNull;
+
+/**
+ * {@link OcrServiceFactoryStore} 객체를 제공하는 {@link OcrServiceFactoryStoreProvider} 클래스
+ */
+public class OcrServiceFactoryStoreProvider {
+    /**
+     * Holds only a static accessor and is never instantiated.
+     */
+    private OcrServiceFactoryStoreProvider() {
+    }
+
+    /**
+     * {@link OcrServiceFactoryStore} 객체를 반환한다.
+     *
+     * @return {@link OcrServiceFactoryStore} 객체
+     */
+    @NonNull
+    public static OcrServiceFactoryStore get() {
+        return SingletonHolder.instance;
+    }
+
+    /**
+     * The holder class is initialized on the first get(). JVM class initialization creates the
+     * single store once, even if get() is called from several threads.
+     */
+    private static final class SingletonHolder {
+        @NonNull
+        private static final OcrServiceFactoryStore instance = new DefaultOcrServiceFactoryStore();
+    }
+}

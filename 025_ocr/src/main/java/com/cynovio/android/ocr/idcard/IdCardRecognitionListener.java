@@ -1,0 +1,20 @@
+package com.cynovio.android.ocr.idcard;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.cynovio.android.ocr.OcrResult;
+
+/**
+ * 신분증(주민등록증/운전면허증) 식별 시 결과를 통보 받는 콜백
+ */
+public interface IdCardRecognitionListener {
+    /**
+     * 신분증 식별 결과를 전달받는다.
+     *
+     * @param result OCR 구동 결과
+     * @param data   OCR 결과 데이터
+     */
+    void onIdCardRecognized(@NonNull final OcrResult result,
+            @Nullable final IdCardRecognitionData data);
+}

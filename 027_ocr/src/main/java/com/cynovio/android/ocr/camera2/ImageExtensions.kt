@@ -1,0 +1,46 @@
+package com.cynovio.android.ocr.camera2
+
+import android.graphics.ImageFormat
+import android.media.Image
+import com.cynovio.android.ocr.image.YuvPlanes
+import java.nio.ByteBuffer
+
+internal fun ByteBuffer.copy(): ByteBuffer {
+    val buffer = if (this.isDirect)
+        ByteBuffer.allocateDirect(this.capacity())
+    else
+        ByteBuffer.allocate(this.capacity())
+
+    // Copy from the start whatever position a reader left.
+    this.rewind()
+    buffer.put(this)
+
+    // put() moved the source to its limit; rewind restores it for other readers.
+    this.rewind()
+    return buffer
+}
+
+internal fun Image.yuvPlanes(): YuvPlanes {
+    if (format != ImageFormat.YUV_420_888 || planes.size != 3) {
+        throw IllegalStateException("This is not YUV_420_888 image.")
+    }
+
+    val y = planes[0]
+    val u = planes[1]
+    val v = planes[2]
+
+    // Copies stay valid after the Image is closed.
+    return YuvPlanes(
+            yPlane = y.buffer.copy(),
+            uPlane = u.buffer.copy(),
+            vPlane = v.buffer.copy(),
+
+            yRowStride = y.rowStride,
+            uRowStride = u.rowStride,
+            vRowStride = v.rowStride,
+
+            yPixelStride = y.pixelStride,
+            uPixelStride = u.pixelStride,
+            vPixelStride = v.pixelStride
+    )
+}
