@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.cynovio.android.audit.SdkUsageAudit;
 import com.cynovio.android.indicator.IndicatorCollector;
-import com.cynovio.android.launching.LaunchingInfo;
+import com.cynovio.android.launching.LaunchingSettings;
 import com.cynovio.android.launching.LaunchingManager;
 
 import java.net.MalformedURLException;
@@ -38,7 +38,7 @@ class CoreProcessor {
          * Called when launching information is available.
          * @param launchingInfo The launching information object or null.
          */
-        void onLaunchingInfo(@Nullable LaunchingInfo launchingInfo);
+        void onLaunchingInfo(@Nullable LaunchingSettings launchingInfo);
     }
 
     // The android context.
@@ -82,10 +82,10 @@ class CoreProcessor {
         runInBackground(new Runnable() {
             @Override
             public void run() {
-                LaunchingInfo info = null;
+                LaunchingSettings info = null;
                 if (isAppDetailsDue()) {
                     CynoVioLog.d(LOG_TAG, "Request launch information.");
-                    info = launchingService.getLaunching();
+                    info = launchingService.getLaunching2();
                 }
                 listener.onLaunchingInfo(info);
             }
@@ -97,7 +97,7 @@ class CoreProcessor {
      * @param launchingInfo The launching information.
      * @param optionalPolicies The optional policies.
      */
-    private void transferIndicator(@NonNull final LaunchingInfo launchingInfo, @NonNull final List<String> optionalPolicies) {
+    private void transferIndicator(@NonNull final LaunchingSettings launchingInfo, @NonNull final List<String> optionalPolicies) {
         runAppDetailsJob(new Runnable() {
             @Override
             public void run() {
@@ -105,7 +105,7 @@ class CoreProcessor {
                     CynoVioLog.d(LOG_TAG, "Transfer the collection indicator.");
 
                     // Send an indicator.
-                    indicatorCollector.send(launchingInfo, optionalPolicies);
+                    indicatorCollector.collect(launchingInfo, optionalPolicies);
                     // Submit log.
                     SdkUsageAudit.logUsage(context, "nbi");
                 } catch (MalformedURLException e) {
@@ -149,7 +149,7 @@ class CoreProcessor {
 
         fetchLaunchingInfo(new LaunchingInfoListener() {
             @Override
-            public void onLaunchingInfo(@Nullable LaunchingInfo launchingInfo) {
+            public void onLaunchingInfo(@Nullable LaunchingSettings launchingInfo) {
                 if (launchingInfo == null) {
                     return;
                 }
@@ -188,7 +188,7 @@ class CoreProcessor {
 
         fetchLaunchingInfo(new LaunchingInfoListener() {
             @Override
-            public void onLaunchingInfo(@Nullable LaunchingInfo launchingInfo) {
+            public void onLaunchingInfo(@Nullable LaunchingSettings launchingInfo) {
                 if (launchingInfo == null || !launchingInfo.isOptionalPolicyEnabled()) {
                     return;
                 }

@@ -10,7 +10,7 @@ import androidx.annotation.WorkerThread;
 import com.cynovio.android.CynoVioLog;
 import com.cynovio.android.ServiceZone;
 import com.cynovio.android.indicator.data.DataProviders;
-import com.cynovio.android.launching.LaunchingInfo;
+import com.cynovio.android.launching.LaunchingSettings;
 import com.cynovio.android.logger.CoreLogger;
 import com.cynovio.android.logger.LogData;
 import com.cynovio.android.util.Validate;
@@ -63,7 +63,7 @@ public class IndicatorCollector {
      * @throws MalformedURLException 요청하는 URL형식을 확인해야 함
      */
     @WorkerThread
-    public void collect(@NonNull LaunchingInfo launchingInfo, @NonNull List<String> optionalFields) throws MalformedURLException {
+    public void collect(@NonNull LaunchingSettings launchingInfo, @NonNull List<String> optionalFields) throws MalformedURLException {
         // When the feature is disabled, nothing is read and no logger is created.
         if (!launchingInfo.isFeatureEnabled()) {
             CynoVioLog.d(TAG, "Indicator collection is disabled.");
@@ -87,13 +87,13 @@ public class IndicatorCollector {
             }
         }
 
-        List<String> excludedFields = launchingInfo.getFeatureExcludedTypes();
+        List<String> excludedFields = launchingInfo.getFeatureExcludedFields();
         if (excludedFields != null) {
             keys.removeAll(excludedFields);
         }
 
         String logType = configuration.getLogType();
-        List<String> excludedLogTypes = launchingInfo.getFeatureExcludedFields();
+        List<String> excludedLogTypes = launchingInfo.getFeatureExcludedTypes();
         // Checked after the key list is built but before any provider runs or a logger is created.
         if (excludedLogTypes != null && excludedLogTypes.contains(logType)) {
             CynoVioLog.d(TAG, logType + " type has been excluded.");

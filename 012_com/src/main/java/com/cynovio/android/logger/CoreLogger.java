@@ -68,7 +68,7 @@ public class CoreLogger {
         // started or registered.
         this(apiVersion, projectKey, projectVersion,
                 new LogReceiver(),
-                new LogTransfer(context, LoggingUrl.create(baseUrl, apiVersion), projectKey));
+                new LogTransfer(context, LoggingUrl.build(baseUrl, apiVersion), projectKey));
     }
 
     /**
@@ -85,7 +85,7 @@ public class CoreLogger {
                @NonNull String projectKey, @NonNull String projectVersion) throws MalformedURLException {
         this(apiVersion, projectKey, projectVersion,
                 new LogReceiver(),
-                new LogTransfer(context, LoggingUrl.create(cloudEnvironment, serviceZone, apiVersion), projectKey));
+                new LogTransfer(context, LoggingUrl.build(cloudEnvironment, serviceZone, apiVersion), projectKey));
     }
 
     /**

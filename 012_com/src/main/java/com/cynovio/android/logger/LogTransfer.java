@@ -14,7 +14,7 @@ import com.cynovio.android.logger.api.LoggingData;
 import com.cynovio.android.logger.api.LoggingException;
 import com.cynovio.android.logger.api.LoggingManager;
 import com.cynovio.android.logger.api.LoggingResult;
-import com.cynovio.android.logger.storage.LogStorage;
+import com.cynovio.android.logger.storage.LogStorageManager;
 import com.cynovio.android.logger.storage.LogStorageException;
 import com.cynovio.android.network.NetworkManager;
 import com.cynovio.android.network.NetworkReceiver;
@@ -399,7 +399,7 @@ class LogTransfer {
     private BulkData loadStoredBulk() throws InterruptedException {
         try {
             // A storage read failure returns null, and the pass continues without stored logs.
-            return LogStorage.getInstance().read(context, projectKey);
+            return LogStorageManager.getInstance().read(context, projectKey);
         } catch (LogStorageException e) {
             e.printStackTrace();
             return null;
@@ -435,7 +435,7 @@ class LogTransfer {
         }
 
         try {
-            LogStorage.getInstance().write(context, projectKey, bulk);
+            LogStorageManager.getInstance().write(context, projectKey, bulk);
             // A storage write is reported through onSent, which CoreLogger turns into
             // Listener.onStored.
             notifySent(bulk);
@@ -470,7 +470,7 @@ class LogTransfer {
     @WorkerThread
     private void persist(@NonNull BulkData bulk) throws InterruptedException {
         try {
-            LogStorage.getInstance().remove(context, projectKey, bulk);
+            LogStorageManager.getInstance().remove(context, projectKey, bulk);
         } catch (LogStorageException e) {
             e.printStackTrace();
         }
@@ -493,7 +493,7 @@ class LogTransfer {
 
         // 로그를 전송한다.
         final LoggingData request = LoggingData.newBuilder(url)
-                .setData(bulk)
+                .addAllData(bulk)
                 .build();
         // createTime on every log was just replaced with the send time, so the value filled in by
         // MetadataEnricher does not reach the server. This also applies to logs read back from

@@ -1,0 +1,104 @@
+package com.cynovio.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.Properties;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stand-in: the base of the loopback servers that stand for the SDK's servers, which can't be had
+ * here. Each stand-in listens with HTTPS on port 443 of its own loopback address, named in
+ * cynovio-hosts.properties as {@code standin.<name>}; the same file maps the host fragments of the
+ * code to that address. The certificate (standin.p12, made by the build with keytool) is trusted by
+ * the tests and the example through javax.net.ssl.trustStore.
+ */
+public abstract class StandInServer implements HttpHandler, Closeable {
+
+    private static final char[] PASSWORD = "standin".toCharArray();
+
+    private final HttpsServer server;
+
+    protected StandInServer(String name) throws IOException {
+        server = HttpsServer.create(new InetSocketAddress(address(name), 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        server.createContext("/", this);
+        server.start();
+    }
+
+    /** The loopback address that cynovio-hosts.properties gives the stand-in of this name. */
+    public static String address(String name) throws IOException {
+        Properties hosts = new Properties();
+        try (InputStream in = StandInServer.class.getResourceAsStream("/cynovio-hosts.properties")) {
+            hosts.load(in);
+        }
+        return hosts.getProperty("standin." + name);
+    }
+
+    private static SSLContext sslContext() throws IOException {
+        try (InputStream in = StandInServer.class.getResourceAsStream("/standin.p12")) {
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            keyStore.load(in, PASSWORD);
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keyStore, PASSWORD);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    @Override
+    public final void handle(HttpExchange exchange) throws IOException {
+        try {
+            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            serve(exchange, body);
+        } catch (RuntimeException e) {
+            respond(exchange, 500, String.valueOf(e));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** Answers one request; body is the request body as text. */
+    protected abstract void serve(HttpExchange exchange, String body) throws IOException;
+
+    protected static void respond(HttpExchange exchange, int code, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+}
