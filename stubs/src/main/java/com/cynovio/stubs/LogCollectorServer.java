@@ -1,0 +1,80 @@
+package com.cynovio.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in: the log collector. Accepts {@code POST /{V2|V3}/log} with a JSON array of logs, keeps
+ * what it received and answers a result for each log by its transactionID. Told to fail, it answers
+ * HTTP 500, so that the client's offline path runs.
+ */
+public class LogCollectorServer extends StandInServer {
+
+    private final List<JSONObject> logs = new ArrayList<>();
+    private volatile boolean failing;
+
+    public LogCollectorServer() throws IOException {
+        super("collector");
+    }
+
+    public void setFailing(boolean failing) {
+        this.failing = failing;
+    }
+
+    /** The logs received so far; each has "apiVersion" ("V2" or "V3") added. */
+    public synchronized List<JSONObject> getLogs() {
+        return new ArrayList<>(logs);
+    }
+
+    /** Waits up to timeoutMillis for at least count logs. */
+    public synchronized List<JSONObject> awaitLogs(int count, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (logs.size() < count && System.currentTimeMillis() < end) {
+            wait(Math.max(1, end - System.currentTimeMillis()));
+        }
+        return new ArrayList<>(logs);
+    }
+
+    @Override
+    protected void serve(HttpExchange exchange, String body) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (!"POST".equals(exchange.getRequestMethod()) || !path.matches("/V[23]/log")) {
+            respond(exchange, 404, "");
+            return;
+        }
+        if (failing) {
+            respond(exchange, 500, "");
+            return;
+        }
+        try {
+            JSONArray received = new JSONArray(body);
+            JSONArray results = new JSONArray();
+            synchronized (this) {
+                for (int i = 0; i < received.length(); i++) {
+                    JSONObject log = received.getJSONObject(i);
+                    log.put("apiVersion", path.substring(1, 3));
+                    logs.add(log);
+                    results.put(new JSONObject()
+                            .put("resultCode", 0)
+                            .put("resultMessage", "SUCCESS")
+                            .put("transactionID", log.optString("transactionID")));
+                }
+                notifyAll();
+            }
+            JSONObject header = new JSONObject()
+                    .put("isSuccessful", true).put("resultCode", 0).put("resultMessage", "SUCCESS");
+            JSONObject data = new JSONObject().put("resultList", results);
+            respond(exchange, 200, new JSONObject().put("header", header)
+                    .put("body", new JSONObject().put("data", data)).toString());
+        } catch (JSONException e) {
+            respond(exchange, 400, "");
+        }
+    }
+}
