@@ -1,15 +1,21 @@
 package com.cynovio.example;
 
+import android.app.Activity;
 import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.cynovio.android.CynoVioSdk;
+import com.cynovio.stubs.LaunchingServer;
+import com.cynovio.stubs.LogCollectorServer;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -33,8 +39,12 @@ public class ExampleRun {
     }
 
     @Test
-    public void run() {
+    public void run() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        LaunchingServer launching = new LaunchingServer();
+        LogCollectorServer collector = new LogCollectorServer();
+        launching.put("example-project", new JSONObject(
+                "{\"settings\":{\"ToastCore\":{\"feature\":{\"enable\":true}}}}"));
 
         print("CynoVioSdk.isInitialized()", CynoVioSdk.isInitialized());
         print("CynoVioSdk.getSdkVersion()", CynoVioSdk.getSdkVersion());
@@ -44,5 +54,11 @@ public class ExampleRun {
         print("CynoVioSdk.getUserId()", CynoVioSdk.getUserId());
         print("CynoVioSdk.getDeviceId(context)", CynoVioSdk.getDeviceId(context));
         CynoVioSdk.setOptionalPolicies(Arrays.asList("androidID", "ip"));
+
+        // The first Activity starts launching and the daily indicator.
+        Robolectric.buildActivity(Activity.class).create();
+        print("indicator sent", collector.awaitLog(log -> "FEATURE".equals(log.optString("logType")), 10000));
+        launching.close();
+        collector.close();
     }
 }

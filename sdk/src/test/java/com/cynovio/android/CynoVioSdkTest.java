@@ -79,18 +79,21 @@ public class CynoVioSdkTest {
 
     @Test
     public void deviceIdIsStableAcrossCallsAndACoreRestart() throws Exception {
+        restartCore();
         String deviceId = CynoVioSdk.getDeviceId(app);
         assertNotNull(deviceId);
         assertEquals(deviceId, CynoVioSdk.getDeviceId(app));
 
         // A restarted core has no id in memory and reads it back from its preferences.
-        Field field = CoreManager.class.getDeclaredField("deviceId");
-        field.setAccessible(true);
-        field.set(CoreManager.getInstance(), null);
-        Field preferences = CoreManager.class.getDeclaredField("preferences");
-        preferences.setAccessible(true);
-        preferences.set(CoreManager.getInstance(), null);
-
+        restartCore();
         assertEquals(deviceId, CynoVioSdk.getDeviceId(app));
+    }
+
+    private static void restartCore() throws Exception {
+        for (String name : new String[] {"deviceId", "preferences"}) {
+            Field field = CoreManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(CoreManager.getInstance(), null);
+        }
     }
 }

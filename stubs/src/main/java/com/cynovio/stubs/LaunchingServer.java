@@ -30,6 +30,10 @@ public class LaunchingServer extends StandInServer {
         configurations.put(projectId, launching);
     }
 
+    public void remove(String projectId) {
+        configurations.remove(projectId);
+    }
+
     public int getRequestCount() {
         return requests.get();
     }

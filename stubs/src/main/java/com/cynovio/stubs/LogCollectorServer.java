@@ -9,6 +9,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * Stand-in: the log collector. Accepts {@code POST /{V2|V3}/log} with a JSON array of logs, keeps
@@ -33,13 +34,21 @@ public class LogCollectorServer extends StandInServer {
         return new ArrayList<>(logs);
     }
 
-    /** Waits up to timeoutMillis for at least count logs. */
-    public synchronized List<JSONObject> awaitLogs(int count, long timeoutMillis) throws InterruptedException {
+    /** Waits up to timeoutMillis for a log that the test matches; null if none came. */
+    public synchronized JSONObject awaitLog(Predicate<JSONObject> test, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
-        while (logs.size() < count && System.currentTimeMillis() < end) {
-            wait(Math.max(1, end - System.currentTimeMillis()));
+        while (true) {
+            for (JSONObject log : logs) {
+                if (test.test(log)) {
+                    return log;
+                }
+            }
+            long left = end - System.currentTimeMillis();
+            if (left <= 0) {
+                return null;
+            }
+            wait(left);
         }
-        return new ArrayList<>(logs);
     }
 
     @Override

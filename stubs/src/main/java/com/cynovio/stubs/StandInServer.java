@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.Properties;
+import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -35,6 +36,7 @@ public abstract class StandInServer implements HttpHandler, Closeable {
         server = HttpsServer.create(new InetSocketAddress(address(name), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.createContext("/", this);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
