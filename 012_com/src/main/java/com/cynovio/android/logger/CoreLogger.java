@@ -198,7 +198,7 @@ public class CoreLogger {
         // offer never blocks. When 2048 logs are already waiting, this log is dropped and only
         // this warning is printed. Logger.w prints even when Logger is disabled.
         if (!receiver.offer(item)) {
-            Logger.w("CoreLogger", "Receiver queue is full.");
+            LoggerLog.w("CoreLogger", "Receiver queue is full.");
         }
     }
 

@@ -61,7 +61,7 @@ public class NhnCrashLogger implements CrashLogger {
      * @param crashData Crash 로그 전송에서 필요한 원시 데이터
      */
     @Override
-    public void sendCrashData(@NonNull CrashData crashData) {
+    public void sendCrashData(@NonNull CrashReport crashData) {
         // Crash 로그를 전송한 뒤 전송 결과가 오거나 타임아웃 10초가 지날 때까지 블로킹한다.
         synchronized (lock) {
             // 1. Crash 로그를 구분하기 위한 TransactionId 를 만들어 놓는다.
@@ -91,7 +91,7 @@ public class NhnCrashLogger implements CrashLogger {
      * @param transactionId 로그 전송 성공 / 실패를 구분하기 위한 트랜잭션 ID.
      */
     @VisibleForTesting
-    void logCrashData(@NonNull CrashData crashData, @NonNull String transactionId) {
+    void logCrashData(@NonNull CrashReport crashData, @NonNull String transactionId) {
         String logType;
         String sessionId = null;
         if (sessionProvider.isSessionCreated()) {
@@ -119,9 +119,9 @@ public class NhnCrashLogger implements CrashLogger {
         CrashLog crashLog = new CrashLog.Builder()
                 .setLogType(logType)
                 .setLogMessage(crashData.getMessage())
-                .setCrashStyle(crashData.getCrashStyle())
-                .setCrashSymbolMethod(crashData.getCrashSymbolMethod())
-                .setCrashDumpData(crashData.getCrashDumpData())
+                .setCrashStyle(crashData.getStyle())
+                .setCrashSymbolMethod(crashData.getSymbolMethod())
+                .setCrashDumpData(crashData.getDumpData())
                 .setSessionId(sessionId)
                 .setTransactionId(transactionId)
                 .setUserFields(userFields)

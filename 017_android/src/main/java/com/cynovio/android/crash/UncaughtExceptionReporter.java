@@ -51,11 +51,11 @@ public class UncaughtExceptionReporter implements CrashReporter {
         final String encodeDump = Base64.encodeToString(dump, Base64.NO_WRAP);
         CynoVioLog.d(TAG, "Base64 dump data size: " + encodeDump.length() + " bytes");
 
-        final CrashData crashData = CrashData.builder()
+        final CrashReport crashData = CrashReport.builder()
                 .setMessage(exception.toString())
-                .setCrashStyle("android-java")
-                .setCrashSymbolMethod("proguard")
-                .setCrashDumpData(encodeDump)
+                .setStyle("android-java")
+                .setSymbolMethod("proguard")
+                .setDumpData(encodeDump)
                 .build();
 
         crashLogger.sendCrashData(crashData);

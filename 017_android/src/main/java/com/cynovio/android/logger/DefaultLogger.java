@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.cynovio.android.IdentityManager;
+import com.cynovio.android.CoreManager;
 import com.cynovio.android.CynoVioSdk;
 import com.cynovio.android.ServiceZone;
 import com.cynovio.android.application.ApplicationInfo;
@@ -20,7 +20,7 @@ import com.cynovio.android.logger.filter.NormalLogFilter;
 import com.cynovio.android.logger.filter.SessionLogFilter;
 import com.cynovio.android.logger.settings.LoggerSettings;
 import com.cynovio.android.network.NetworkManager;
-import com.cynovio.android.networkinsights.NetworkInsightsChecker;
+import com.cynovio.android.networkinsights.UrlChecker;
 import com.cynovio.android.telephony.TelephonyInfo;
 import com.cynovio.android.util.LocaleUtil;
 import com.cynovio.android.util.TextUtil;
@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Converts entries to LogData, merges common and per-entry user fields, and hands the result to
- * LogPipeline. Filters, the pipeline start and network insights are set up asynchronously by
+ * CoreLogger. Filters, the pipeline start and network insights are set up asynchronously by
  * initialize().
  */
 class DefaultLogger implements Logger {
@@ -43,20 +43,20 @@ class DefaultLogger implements Logger {
     private final Context context;
     private final String appKey;
     private final ServiceZone serviceZone;
-    private final LogPipeline pipeline;
+    private final CoreLogger pipeline;
     private final LoggerSettings settings;
 
-    private NetworkInsightsChecker networkInsights;
+    private UrlChecker networkInsights;
     @NonNull
     private final Map<String, Object> commonFields;
     @Nullable
     private LoggerListener listener;
 
-    private NetworkInsightsChecker.ResultListener networkInsightsListener
-            = new NetworkInsightsChecker.ResultListener() {
+    private UrlChecker.ResultListener networkInsightsListener
+            = new UrlChecker.ResultListener() {
 
         @Override
-        public void onResult(@NonNull NetworkInsightsChecker.UrlCheckResult result) {
+        public void onResult(@NonNull UrlChecker.UrlCheckResult result) {
             // Results with status code -1 are not logged.
             if (result.getStatusCode() == -1) {
                 return;
@@ -77,18 +77,18 @@ class DefaultLogger implements Logger {
             logData.setLogMessage(messageBuilder.toString());
             // NIVersion comes from the settings' API version, not from the API_VERSION constant
             // passed to the pipeline.
-            logData.setData("NIVersion", settings.getApiVersion());
-            logData.setData("Url", result.getUrl());
-            logData.setData("Latency", result.getLatency());
-            logData.setData("Status", result.getStatusCode());
-            logData.setData("StatusMessage", result.getStatusMessage());
+            logData.put("NIVersion", settings.getApiVersion());
+            logData.put("Url", result.getUrl());
+            logData.put("Latency", result.getLatency());
+            logData.put("Status", result.getStatusCode());
+            logData.put("StatusMessage", result.getStatusMessage());
 
-            String userId = IdentityManager.getInstance().getUserId();
+            String userId = CoreManager.getInstance().getUserId();
             if (userId != null) {
-                logData.setData("UserID", userId);
+                logData.put("UserID", userId);
             }
 
-            pipeline.send(logData);
+            pipeline.log(logData);
         }
     };
 
@@ -108,11 +108,11 @@ class DefaultLogger implements Logger {
         this.appKey = appKey;
         this.serviceZone = serviceZone;
 
-        pipeline = new LogPipeline(context, cloudEnvironment, serviceZone, API_VERSION, appKey, appVersion);
+        pipeline = new CoreLogger(context, cloudEnvironment, serviceZone, API_VERSION, appKey, appVersion);
         // The listener and the field provider are attached before initialize() can start the
         // pipeline.
         pipeline.setListener(new PipelineCallback());
-        pipeline.setLogFieldsProvider(new DeviceFieldsProvider());
+        pipeline.addEnricher(new DeviceFieldsProvider());
 
         settings = configuration.getSettings();
         commonFields = new HashMap<>();
@@ -174,10 +174,10 @@ class DefaultLogger implements Logger {
                 LogTypeFilter logTypeFilter = new LogTypeFilter(settings.isEnabledLogTypeFilter());
                 DuplicateLogFilter duplicateLogFilter = new DuplicateLogFilter(settings.isEnabledDuplicateLogFilter());
 
-                logLevelFilter.setFilterLogLevel(settings.getFilterLogLevel());
-                logTypeFilter.setFilterLogTypes(settings.getFilterLogTypes());
+                logLevelFilter.setLevel(settings.getFilterLogLevel());
+                logTypeFilter.setTypes(settings.getFilterLogTypes());
                 // The setting is in seconds; for example, 5 becomes 5000 ms.
-                duplicateLogFilter.setExpireTime(TimeUnit.SECONDS.toMillis(settings.getDuplicateLogExpireTime()));
+                duplicateLogFilter.setExpireTimeMillis(TimeUnit.SECONDS.toMillis(settings.getDuplicateLogExpireTime()));
 
                 pipeline.addFilter(normalLogFilter);
                 pipeline.addFilter(crashLogFilter);
@@ -191,9 +191,9 @@ class DefaultLogger implements Logger {
                 // Network insights start only after pipeline.start(), so their results go to a
                 // running pipeline.
                 if (settings.isEnabledNetworkInsights()) {
-                    networkInsights = new NetworkInsightsChecker(context, networkInsightsListener);
+                    networkInsights = new UrlChecker(context, networkInsightsListener);
                     List<String> urls = settings.getNetworkInsightsUrls();
-                    networkInsights.check(urls);
+                    networkInsights.checkUrls(urls);
                 }
             }
         }).start();
@@ -288,10 +288,10 @@ class DefaultLogger implements Logger {
 
         LogData logData = new LogData(log.getAllData());
         // The user id is read at send time; when it is null, no UserID is added.
-        String userId = IdentityManager.getInstance().getUserId();
+        String userId = CoreManager.getInstance().getUserId();
 
         if (userId != null) {
-            logData.setData("UserID", userId);
+            logData.put("UserID", userId);
         }
 
         // Per-entry user fields override common fields that share a key.
@@ -306,13 +306,13 @@ class DefaultLogger implements Logger {
         for (String key : totalFields.keySet()) {
             // Keys are converted per log type. If two source keys convert to the same key, only
             // one value survives, and which one depends on HashMap iteration order.
-            String resultKey = LogFieldNames.convertUserFieldKey(key, logType);
+            String resultKey = LogFieldNames.toSafeName(key, logType);
             resultFields.put(resultKey, totalFields.get(key));
         }
 
         // toLogEntry depends on this key to recover the user fields in listener callbacks.
-        logData.setData(USER_FIELDS_KEY, resultFields);
-        pipeline.send(logData);
+        logData.put(USER_FIELDS_KEY, resultFields);
+        pipeline.log(logData);
     }
 
     @Override
@@ -328,9 +328,9 @@ class DefaultLogger implements Logger {
         this.listener = listener;
     }
 
-    private class PipelineCallback implements LogPipeline.Listener {
+    private class PipelineCallback implements CoreLogger.Listener {
         @Override
-        public void onSuccess(@NonNull LogData logData) {
+        public void onSent(@NonNull LogData logData) {
             if (null != listener) {
                 // Each callback rebuilds a LogEntry from the LogData, so listeners never receive
                 // the original instance.
@@ -339,21 +339,21 @@ class DefaultLogger implements Logger {
         }
 
         @Override
-        public void onFilter(@NonNull LogData logData, @NonNull LogFilter filter) {
+        public void onFiltered(@NonNull LogData logData, @NonNull LogFilter filter) {
             if (null != listener) {
                 listener.onFilter(DefaultLogger.this, toLogEntry(logData), filter);
             }
         }
 
         @Override
-        public void onSave(@NonNull LogData logData) {
+        public void onStored(@NonNull LogData logData) {
             if (null != listener) {
                 listener.onSave(DefaultLogger.this, toLogEntry(logData));
             }
         }
 
         @Override
-        public void onError(@NonNull LogData logData, @NonNull Exception ex) {
+        public void onFailed(@NonNull LogData logData, @NonNull Exception ex) {
             if (null != listener) {
                 listener.onError(DefaultLogger.this, toLogEntry(logData), ex);
             }
@@ -364,15 +364,15 @@ class DefaultLogger implements Logger {
      * Supplies per-log fields to the pipeline. DeviceID, Platform, launchedID and SdkVersion are
      * added to every log.
      */
-    private class DeviceFieldsProvider implements LogFields.LogFieldsProvider {
+    private class DeviceFieldsProvider implements LogEnricher.Enricher {
         @Override
-        public Map<String, Object> getFields(@NonNull LogData logData) {
+        public Map<String, Object> toMap(@NonNull LogData logData) {
             String osVersion = DeviceInfo.getOsName() + " " + DeviceInfo.getOsVersion();
             String logType = logData.getLogType();
             Map<String, Object> deviceFields = new HashMap<>();
-            deviceFields.put("DeviceID", IdentityManager.getInstance().getDeviceId(context));
+            deviceFields.put("DeviceID", CoreManager.getInstance().getDeviceId(context));
             deviceFields.put("Platform", osVersion);
-            deviceFields.put("launchedID", IdentityManager.getInstance().getLaunchedId());
+            deviceFields.put("launchedID", CoreManager.getInstance().getSessionId());
             deviceFields.put("SdkVersion", CynoVioSdk.getSdkVersion());
 
             // The carrier, country, network and model fields are added only for these log types,

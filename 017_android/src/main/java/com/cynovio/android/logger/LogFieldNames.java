@@ -126,7 +126,7 @@ public class LogFieldNames {
                         if (logType != null) {
                             for (String type : annotation.logTypes()) {
                                 if (type.equalsIgnoreCase(logType)) {
-                                    LoggerLog.log(LOG_TAG, "\"" + logFieldName + "\" is a reserved field.");
+                                    LoggerLog.d(LOG_TAG, "\"" + logFieldName + "\" is a reserved field.");
                                     return true;
                                 }
                             }

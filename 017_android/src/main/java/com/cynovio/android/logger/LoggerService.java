@@ -10,22 +10,22 @@ import androidx.annotation.Nullable;
 
 import com.cynovio.android.CynoVioLog;
 import com.cynovio.android.ServiceZone;
-import com.cynovio.android.audit.AuditLog;
+import com.cynovio.android.audit.SdkUsageAudit;
 import com.cynovio.android.crash.CrashDataAdapter;
 import com.cynovio.android.crash.CrashLogger;
 import com.cynovio.android.crash.CrashReporter;
-import com.cynovio.android.crash.DefaultCrashLogger;
 import com.cynovio.android.crash.DeviceInfoDumpCreator;
-import com.cynovio.android.crash.DeviceInfoProvider;
+import com.cynovio.android.crash.AndroidDeviceInfoProvider;
 import com.cynovio.android.crash.DumpCreator;
 import com.cynovio.android.crash.ExceptionLog;
 import com.cynovio.android.crash.HandledExceptionLog;
+import com.cynovio.android.crash.NhnCrashLogger;
 import com.cynovio.android.crash.UncaughtExceptionReporter;
 import com.cynovio.android.crash.ndk.NativeCrashReporter;
 import com.cynovio.android.logger.filter.LogFilter;
 import com.cynovio.android.logger.settings.ConsoleSettings;
 import com.cynovio.android.crash.session.SessionLogEntry;
-import com.cynovio.android.crash.session.SessionManager;
+import com.cynovio.android.crash.session.SessionIdGenerator;
 
 import java.util.Map;
 
@@ -43,13 +43,13 @@ class LoggerService {
     private final Logger logger;
 
     @Nullable
-    private DefaultCrashLogger crashLogger;
+    private NhnCrashLogger crashLogger;
     @Nullable
     private CrashReporter[] reporters;
     @NonNull
     private final DeviceInfoDumpCreator crashReporter;
     @Nullable
-    private SessionManager sessionManager;
+    private SessionIdGenerator sessionManager;
 
     @Nullable
     private CynoVioLoggerListener listener;
@@ -62,7 +62,7 @@ class LoggerService {
 
         // Built even with crash reporting off, because logHandledException needs it to create
         // dumps.
-        this.crashReporter = new DeviceInfoDumpCreator(new DeviceInfoProvider(context));
+        this.crashReporter = new DeviceInfoDumpCreator(new AndroidDeviceInfoProvider(context));
 
         if (isCrashEnabled) {
             // Without crash reporting there is no session manager, and handled exceptions are sent
@@ -71,11 +71,11 @@ class LoggerService {
             this.sessionManager.generateWhenActivityCreated();
 
             // The crash logger must exist before the reporters, which are handed it.
-            this.crashLogger = new DefaultCrashLogger(logger, sessionManager);
+            this.crashLogger = new NhnCrashLogger(logger, sessionManager);
             this.reporters = createCrashReporters(context.getApplicationContext(), crashReporter, crashLogger);
 
             for (CrashReporter reporter : reporters) {
-                reporter.enable();
+                reporter.start();
             }
         }
     }
@@ -102,7 +102,7 @@ class LoggerService {
 
         if (isInitializeNdk) {
             // Recorded as soon as the flag is set, even if native setup then fails.
-            AuditLog.recordFeature(context, "crash-reporter-ndk");
+            SdkUsageAudit.logUsage(context, "crash-reporter-ndk");
 
             try {
                 CrashReporter nativeCrashReporter = NativeCrashReporter.newDefaultReporter(context, crashLogger);
@@ -141,10 +141,10 @@ class LoggerService {
     /**
      * Every new session is sent as a session entry through this service's logger.
      */
-    private class SessionStarter extends SessionManager {
+    private class SessionStarter extends SessionIdGenerator {
 
         @Override
-        protected void onSessionCreated(@NonNull String sessionId) {
+        protected void onSessionIdGenerated(@NonNull String sessionId) {
             SessionLogEntry log = new SessionLogEntry.Builder()
                     .setSessionId(sessionId)
                     .build();
@@ -163,7 +163,7 @@ class LoggerService {
 
         private void forwardToCrashLogger(@NonNull LogEntry message) {
             if (LoggerService.this.crashLogger != null) {
-                LoggerService.this.crashLogger.handleCrashLog(message);
+                LoggerService.this.crashLogger.onLogEntry(message);
             }
         }
 
@@ -220,7 +220,7 @@ class LoggerService {
 
     void logHandledException(@NonNull String message, @NonNull Throwable e, @Nullable Map<String, Object> extraDataMap) {
         String sessionId = null;
-        if (this.sessionManager != null && this.sessionManager.hasSession()) {
+        if (this.sessionManager != null && this.sessionManager.isSessionCreated()) {
             sessionId = this.sessionManager.getSessionId();
         }
 
@@ -230,7 +230,7 @@ class LoggerService {
 
         HandledExceptionLog log = new HandledExceptionLog.Builder()
                 .setMessage(message)
-                .setDumpData(base64Dump)
+                .setCrashDumpData(base64Dump)
                 .setSessionId(sessionId)
                 .setUserFields(extraDataMap)
                 .build();

@@ -9,7 +9,7 @@ import com.cynovio.android.ServiceZone;
 import com.cynovio.android.logger.ApiVersion;
 import com.cynovio.android.logger.api.SettingsApi;
 import com.cynovio.android.logger.api.SettingsException;
-import com.cynovio.android.logger.api.SettingsResponse;
+import com.cynovio.android.logger.api.SettingsBody;
 import com.cynovio.android.util.Validate;
 
 import org.json.JSONException;
@@ -48,7 +48,7 @@ public class ConsoleSettings extends BaseSettings {
         // keep their new values while false is returned. update() then overwrites all of them
         // through copyFrom().
         try {
-            SettingsResponse settings = SettingsApi.requestSettings(apiVersion, serviceZone, appKey);
+            SettingsBody settings = SettingsApi.getSettings(apiVersion, serviceZone, appKey);
 
             // The version comes from the response, not from the apiVersion argument used for the
             // request.
@@ -58,15 +58,15 @@ public class ConsoleSettings extends BaseSettings {
             this.enabledSessionLog = settings.isSessionEnabled();
             this.enabledCrashLog = settings.isCrashEnabled();
 
-            SettingsResponse.LogLevelFilterSettings logLevelFilterSettings = settings.getLogLevelFilter();
+            SettingsBody.LogLevelFilterSettings logLevelFilterSettings = settings.getLogLevelFilter();
             this.enabledLogLevelFilter = logLevelFilterSettings.isEnabled();
             this.filterLogLevel = logLevelFilterSettings.getLogLevel();
 
-            SettingsResponse.LogTypeFilterSettings logTypeFilterSettings = settings.getLogTypeFilter();
+            SettingsBody.LogTypeFilterSettings logTypeFilterSettings = settings.getLogTypeFilter();
             this.enabledLogTypeFilter = logTypeFilterSettings.isEnabled();
             this.filterLogTypes = logTypeFilterSettings.getLogTypes();
 
-            SettingsResponse.DuplicateLogFilterSettings logDuplicateFilterSettings = settings.getLogDuplicateFilter();
+            SettingsBody.LogDuplicateFilterSettings logDuplicateFilterSettings = settings.getLogDuplicateFilter();
             this.enabledDuplicateLogFilter = logDuplicateFilterSettings.isEnabled();
             this.duplicateLogExpireTime = logDuplicateFilterSettings.getExpiredTime();
 

@@ -7,7 +7,7 @@ import com.cynovio.android.CynoVioLog;
 /**
  * Logger 용 Logger
  */
-public final class Logger {
+public final class LoggerLog {
     /**
      * Off by default. Only d and i check this flag.
      */
