@@ -196,9 +196,9 @@ public class CoreLogger {
      */
     public void log(@NonNull LogData item) {
         // offer never blocks. When 2048 logs are already waiting, this log is dropped and only
-        // this warning is printed. Logger.w prints even when Logger is disabled.
+        // this warning is printed. LoggerLog.w prints even when LoggerLog is disabled.
         if (!receiver.offer(item)) {
-            Logger.w("CoreLogger", "Receiver queue is full.");
+            LoggerLog.w("CoreLogger", "Receiver queue is full.");
         }
     }
 
