@@ -145,7 +145,7 @@ public class IapResults {
      */
     public static IapResult newResult(@NonNull MobillException exception) {
         // Maps the Mobill result code to an IapResult code.
-        int resultCode = dorvobex.dorvobex_2.lantator(exception.getResult().getCode());
+        int resultCode = dorvobex.ErrorCodeConverter.convert(exception.getResult().getCode());
         return newIapResult(resultCode, IapResult.getResultMessages(resultCode), exception);
     }
 

@@ -85,7 +85,7 @@ public class IapSubscriptionStatusFactory {
         // The management page URL is only provided for the Google Play Store.
         String url = null;
         if ("GG".equalsIgnoreCase(storeCode)) {
-            url = dorvobex_2.lantator(packageName, storeCode, productId);
+            url = SubscriptionUrls.getSubscriptionUrl(packageName, storeCode, productId);
         }
 
         // Getters read inside this chain can throw JSONException. The getters read above cannot,

@@ -8,20 +8,20 @@ import androidx.annotation.WorkerThread;
 import com.cynovio.android.ServiceZone;
 import com.cynovio.android.function.Predicate;
 import com.cynovio.android.iap.mobill.ChangeStatusParams;
-import com.cynovio.android.iap.mobill.MobillApi;
+import com.cynovio.android.iap.mobill.MobillClient;
 import com.cynovio.android.iap.mobill.MobillException;
-import com.cynovio.android.iap.mobill.MobillProduct;
+import com.cynovio.android.iap.mobill.MobillProductDetails;
 import com.cynovio.android.iap.mobill.MobillPurchase;
 import com.cynovio.android.iap.mobill.MobillReservation;
+import com.cynovio.android.iap.mobill.MobillSubscriptionStatus;
 import com.cynovio.android.iap.mobill.PurchaseEventParams;
 import com.cynovio.android.iap.mobill.QueryActivatedPurchasesParams;
 import com.cynovio.android.iap.mobill.QueryConsumablePurchasesParams;
-import com.cynovio.android.iap.mobill.QuerySubscriptionsParams;
 import com.cynovio.android.iap.mobill.QuerySubscriptionsStatusParams;
 import com.cynovio.android.iap.mobill.ReservationParams;
 import com.cynovio.android.iap.mobill.ReservedVerificationParams;
 import com.cynovio.android.iap.mobill.UnreservedVerificationParams;
-import com.cynovio.android.iap.mobill.ActivationConfig;
+import com.cynovio.android.iap.mobill.QueryProductDetailsParams;
 import com.cynovio.android.iap.util.IapHelper;
 import com.cynovio.android.util.TextUtil;
 import com.cynovio.android.util.Validate;
@@ -37,7 +37,7 @@ public abstract class AbstractIapClient implements IapClient {
     @NonNull
     private final Context context;
     @NonNull
-    private final MobillApi mobillClient;
+    private final MobillClient mobillClient;
 
     /**
      * MARKET 로 부터 조회된 상품 목록 캐시
@@ -49,9 +49,9 @@ public abstract class AbstractIapClient implements IapClient {
      * Instantiates an {@code AbstractIapClient}.
      *
      * @param context      the context whose application context is kept
-     * @param mobillClient the {@code MobillApi} instance
+     * @param mobillClient the {@code MobillClient} instance
      */
-    protected AbstractIapClient(@NonNull Context context, @NonNull MobillApi mobillClient) {
+    protected AbstractIapClient(@NonNull Context context, @NonNull MobillClient mobillClient) {
         // Only the application context is kept, so a passed Activity is not held for the lifetime
         // of the client.
         this.context = context.getApplicationContext();
@@ -70,10 +70,10 @@ public abstract class AbstractIapClient implements IapClient {
             throws IapException {
         // The fields are checked in the order product id, payment sequence, access token, user id,
         // and the first empty one decides the exception. The reservation time is copied unchecked.
-        String productId = reservation.getMarketProductId();
-        String paymentSequence = reservation.getPurchaseNo();
+        String productId = reservation.getProductId();
+        String paymentSequence = reservation.getPaymentSequence();
         String userId = reservation.getUserId();
-        String accessToken = reservation.getPurchaseToken();
+        String accessToken = reservation.getAccessToken();
 
         if (TextUtil.isEmpty(productId)) {
             throw IapExceptions.NULL_PRODUCT_ID;
@@ -97,14 +97,14 @@ public abstract class AbstractIapClient implements IapClient {
                 .setPaymentSequence(paymentSequence)
                 .setUserId(userId)
                 .setAccessToken(accessToken)
-                .setReservationTime(reservation.getRegisterTimeMillis())
+                .setReservationTime(reservation.getReservationTime())
                 .build();
     }
 
     @WorkerThread
     @NonNull
     @Override
-    public List<IapProduct> queryProducts(@NonNull ActivationConfig params) throws IapException {
+    public List<IapProduct> queryProducts(@NonNull QueryProductDetailsParams params) throws IapException {
         Validate.runningNotOnUiThread();
 
         List<IapProduct> products = new ArrayList<>();
@@ -114,11 +114,11 @@ public abstract class AbstractIapClient implements IapClient {
         // to finish.
         synchronized (cachedProducts) {
             try {
-                List<MobillProduct> queriedProducts = mobillClient.queryProductStatus(params);
+                List<MobillProductDetails> queriedProducts = mobillClient.queryProductDetails(params);
 
                 // If any product fails conversion, its IapException propagates before the cache is
                 // touched, and the previous cache stays as it was.
-                for (MobillProduct mobillProduct : queriedProducts) {
+                for (MobillProductDetails mobillProduct : queriedProducts) {
                     products.add(IapProductConverter.toProduct(mobillProduct));
                 }
 
@@ -139,7 +139,7 @@ public abstract class AbstractIapClient implements IapClient {
     @WorkerThread
     @NonNull
     @Override
-    public List<IapProduct> queryProducts(@NonNull ActivationConfig params,
+    public List<IapProduct> queryProducts(@NonNull QueryProductDetailsParams params,
                                           @NonNull Predicate<IapProduct> predicate)
             throws IapException {
         Validate.runningNotOnUiThread();
@@ -160,7 +160,7 @@ public abstract class AbstractIapClient implements IapClient {
     @WorkerThread
     @NonNull
     @Override
-    public List<IapProduct> getProducts(@NonNull ActivationConfig params) throws IapException {
+    public List<IapProduct> getProducts(@NonNull QueryProductDetailsParams params) throws IapException {
         Validate.runningNotOnUiThread();
 
         synchronized (cachedProducts) {
@@ -174,7 +174,7 @@ public abstract class AbstractIapClient implements IapClient {
     @WorkerThread
     @NonNull
     @Override
-    public List<IapProduct> getProducts(@NonNull ActivationConfig params,
+    public List<IapProduct> getProducts(@NonNull QueryProductDetailsParams params,
                                         @NonNull Predicate<IapProduct> predicate)
             throws IapException {
         Validate.runningNotOnUiThread();
@@ -193,7 +193,7 @@ public abstract class AbstractIapClient implements IapClient {
     @WorkerThread
     @NonNull
     @Override
-    public IapProduct getProduct(@NonNull ActivationConfig params, @NonNull final String productId)
+    public IapProduct getProduct(@NonNull QueryProductDetailsParams params, @NonNull final String productId)
             throws IapException {
         Validate.runningNotOnUiThread();
 
@@ -222,7 +222,7 @@ public abstract class AbstractIapClient implements IapClient {
         Validate.runningNotOnUiThread();
 
         try {
-            MobillReservation reservation = mobillClient.reserve(params);
+            MobillReservation reservation = mobillClient.reservePurchase(params);
 
             // The product type comes from the request params, not from the reservation response.
             return toReservation(reservation, params.getProductType());
@@ -240,7 +240,7 @@ public abstract class AbstractIapClient implements IapClient {
         try {
             // Only MobillException is wrapped here. A conversion failure is already an
             // IapException and passes through unchanged.
-            MobillPurchase purchase = mobillClient.verifyReserved(params);
+            MobillPurchase purchase = mobillClient.verifyReservedPurchase(params);
             return IapPurchaseConverter.toPurchase(purchase);
         } catch (MobillException e) {
             throw IapExceptions.newException(e);
@@ -254,7 +254,7 @@ public abstract class AbstractIapClient implements IapClient {
         Validate.runningNotOnUiThread();
 
         try {
-            MobillPurchase purchase = mobillClient.verifyUnreserved(params);
+            MobillPurchase purchase = mobillClient.verifyUnreservedPurchase(params);
             return IapPurchaseConverter.toPurchase(purchase);
         } catch (MobillException e) {
             throw IapExceptions.newException(e);
@@ -267,7 +267,7 @@ public abstract class AbstractIapClient implements IapClient {
         Validate.runningNotOnUiThread();
 
         try {
-            mobillClient.changeStatus(params);
+            mobillClient.changePurchaseStatus(params);
         } catch (MobillException e) {
             throw IapExceptions.newException(e);
         }
@@ -301,18 +301,10 @@ public abstract class AbstractIapClient implements IapClient {
             throws IapException {
         Validate.runningNotOnUiThread();
 
-        // Only purchases in their current statuses are requested. The caller decides whether other
-        // stores are included.
-        QuerySubscriptionsParams requestParams = new QuerySubscriptionsParams.Builder()
-                .setUserId(params.getUserId())
-                .setIncludeAllStores(params.isQueryAllStores())
-                .setIncludeAllStatus(false)
-                .build();
-
         List<IapPurchase> purchases = new ArrayList<>();
 
         try {
-            List<MobillPurchase> mobillPurchases = mobillClient.queryPurchases(requestParams);
+            List<MobillPurchase> mobillPurchases = mobillClient.queryActivatedPurchases(params);
             for (MobillPurchase mobillPurchase : mobillPurchases) {
                 purchases.add(IapPurchaseConverter.toPurchase(mobillPurchase));
             }
@@ -330,33 +322,25 @@ public abstract class AbstractIapClient implements IapClient {
             throws IapException {
         Validate.runningNotOnUiThread();
 
-        // All statuses are requested from this store only, because expired entries are filtered
-        // locally below according to the caller's option.
-        QuerySubscriptionsParams requestParams = new QuerySubscriptionsParams.Builder()
-                .setUserId(params.getUserId())
-                .setIncludeAllStores(false)
-                .setIncludeAllStatus(true)
-                .build();
-
+        // The caller's option goes to the server too; expired entries are also filtered below.
         List<IapSubscriptionStatus> purchases = new ArrayList<>();
 
         try {
             boolean isIncludeExpiredSubscriptions = params.isIncludeExpiredSubscriptions();
 
-            List<MobillPurchase> mobillPurchases = mobillClient.queryPurchases(requestParams);
-            for (MobillPurchase mobillPurchase : mobillPurchases) {
-                String purchaseStatus = mobillPurchase.getMarketPurchaseStatus();
+            List<MobillSubscriptionStatus> mobillPurchases = mobillClient.querySubscriptionsStatus(params);
+            for (MobillSubscriptionStatus mobillPurchase : mobillPurchases) {
+                String purchaseStatus = mobillPurchase.getSubscriptionStatus();
 
-                // An entry without a status is skipped rather than failing the whole list. An
-                // empty status still reaches the converter, which throws and aborts the list.
+                // An entry without a status is skipped rather than failing the whole list.
                 if (purchaseStatus == null) {
                     continue;
                 }
 
                 // Matched here ignoring case, while getStatusCode matches exact upper case only.
                 if (isIncludeExpiredSubscriptions || !purchaseStatus.equalsIgnoreCase("EXPIRED")) {
-                    purchases.add(IapSubscriptionStatusConverter.
-                            toSubscriptionStatus(mobillPurchase));
+                    purchases.add(IapSubscriptionStatusFactory.
+                            newSubscriptionStatus(context, mobillPurchase));
                 }
             }
         } catch (MobillException e) {
@@ -372,7 +356,7 @@ public abstract class AbstractIapClient implements IapClient {
         Validate.runningNotOnUiThread();
 
         try {
-            mobillClient.sendPurchaseEvent(params);
+            mobillClient.logPurchaseEvent(params);
         } catch (MobillException e) {
             throw IapExceptions.newException(e);
         }

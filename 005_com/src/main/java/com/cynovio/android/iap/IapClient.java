@@ -8,7 +8,7 @@ import androidx.annotation.WorkerThread;
 
 import com.cynovio.android.ServiceZone;
 import com.cynovio.android.function.Predicate;
-import com.cynovio.android.iap.mobill.ActivationConfig;
+import com.cynovio.android.iap.mobill.QueryProductDetailsParams;
 import com.cynovio.android.iap.mobill.ChangeStatusParams;
 import com.cynovio.android.iap.mobill.PurchaseEventParams;
 import com.cynovio.android.iap.mobill.QueryActivatedPurchasesParams;
@@ -76,7 +76,7 @@ public interface IapClient {
      */
     @WorkerThread
     @NonNull
-    List<IapProduct> queryProducts(@NonNull ActivationConfig params) throws IapException;
+    List<IapProduct> queryProducts(@NonNull QueryProductDetailsParams params) throws IapException;
 
     /**
      * MARKET 으로부터 상품 목록을 조회한 후 필터를 적용합니다.
@@ -86,7 +86,7 @@ public interface IapClient {
      */
     @WorkerThread
     @NonNull
-    List<IapProduct> queryProducts(@NonNull ActivationConfig params, @NonNull Predicate<IapProduct> filter)
+    List<IapProduct> queryProducts(@NonNull QueryProductDetailsParams params, @NonNull Predicate<IapProduct> filter)
             throws IapException;
 
     /**
@@ -97,7 +97,7 @@ public interface IapClient {
      */
     @WorkerThread
     @NonNull
-    List<IapProduct> getProducts(@NonNull ActivationConfig params) throws IapException;
+    List<IapProduct> getProducts(@NonNull QueryProductDetailsParams params) throws IapException;
 
     /**
      * 상품 목록에 필터를 적용하여 반환합니다.
@@ -107,7 +107,7 @@ public interface IapClient {
      */
     @WorkerThread
     @NonNull
-    List<IapProduct> getProducts(@NonNull ActivationConfig params, @NonNull Predicate<IapProduct> filter)
+    List<IapProduct> getProducts(@NonNull QueryProductDetailsParams params, @NonNull Predicate<IapProduct> filter)
             throws IapException;
 
     /**
@@ -118,7 +118,7 @@ public interface IapClient {
      */
     @WorkerThread
     @NonNull
-    IapProduct getProduct(@NonNull ActivationConfig params, @NonNull String productId) throws IapException;
+    IapProduct getProduct(@NonNull QueryProductDetailsParams params, @NonNull String productId) throws IapException;
 
     /**
      * 결제를 예약하고 예약 정보를 반환합니다.

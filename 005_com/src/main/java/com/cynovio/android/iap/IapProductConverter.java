@@ -2,25 +2,25 @@ package com.cynovio.android.iap;
 
 import androidx.annotation.NonNull;
 
-import com.cynovio.android.iap.mobill.MobillProduct;
+import com.cynovio.android.iap.mobill.MobillProductDetails;
 import com.cynovio.android.util.TextUtil;
 
 /**
- * Convert MobillProduct into IapProduct.
+ * Convert MobillProductDetails into IapProduct.
  */
-class IapProductConverter {
+public class IapProductConverter {
 
     /**
-     * Title, market product id, product number and type must all be non-empty, checked in that
-     * order, and the first failure decides the exception. The activated flag is taken from isInUse
+     * Title, product id, product sequence and type must all be non-empty, checked in that
+     * order, and the first failure decides the exception. The activated flag is taken from isActivated
      * unchecked.
      */
     @NonNull
-    static IapProduct toProduct(@NonNull MobillProduct mobillProduct) throws IapException {
-        String productTitle = mobillProduct.getProductName();
-        String productId = mobillProduct.getMarketProductId();
-        String productSeq = mobillProduct.getProductNo();
-        String productType = mobillProduct.getProductType();
+    public static IapProduct toProduct(@NonNull MobillProductDetails mobillProduct) throws IapException {
+        String productTitle = mobillProduct.getTitle();
+        String productId = mobillProduct.getId();
+        String productSeq = mobillProduct.getSequence();
+        String productType = mobillProduct.getType();
 
         if (TextUtil.isEmpty(productTitle)) {
             throw IapExceptions.NULL_PRODUCT_TITLE;
@@ -47,7 +47,7 @@ class IapProductConverter {
                 .setProductType(productType)
                 .setProductTitle(productTitle)
                 .setProductDescription(productDescription)
-                .setActivated(mobillProduct.isInUse())
+                .setActivated(mobillProduct.isActivated())
                 .build();
     }
 

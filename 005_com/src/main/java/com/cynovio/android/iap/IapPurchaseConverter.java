@@ -3,17 +3,17 @@ package com.cynovio.android.iap;
 import androidx.annotation.NonNull;
 
 import com.cynovio.android.iap.mobill.MobillPurchase;
-import com.cynovio.android.iap.mobill.PurchasePayload;
-import com.cynovio.android.iap.mobill.SubscriptionRecord;
 import com.cynovio.android.util.TextUtil;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
+
 /**
  * Convert MobillPurchase into IapPurchase.
  */
-class IapPurchaseConverter {
+public class IapPurchaseConverter {
 
     // Includes in extras
     private static final String GAMEBASE_PAYLOAD_KEY = "gamebasePayload";
@@ -24,19 +24,19 @@ class IapPurchaseConverter {
     /**
      * Store code, payment sequence, product id, product sequence, product type and user id must be
      * non-empty. Currency and access token are only null-checked, so empty strings pass here,
-     * unlike in the subscription converter. The market purchase id is not checked and may be null.
+     * unlike in the subscription factory. The payment id is not checked and may be null.
      */
     @NonNull
-    static IapPurchase toPurchase(@NonNull MobillPurchase mobillPurchase) throws IapException {
-        String storeCode = mobillPurchase.getMarketId();
-        String paymentId = mobillPurchase.getMarketPurchaseId();
-        String paymentSeq = mobillPurchase.getPurchaseNo();
-        String productId = mobillPurchase.getMarketProductId();
-        String productSeq = mobillPurchase.getProductNo();
+    public static IapPurchase toPurchase(@NonNull MobillPurchase mobillPurchase) throws IapException {
+        String storeCode = mobillPurchase.getStoreCode();
+        String paymentId = mobillPurchase.getPaymentId();
+        String paymentSeq = mobillPurchase.getPaymentSequence();
+        String productId = mobillPurchase.getProductId();
+        String productSeq = mobillPurchase.getProductSeq();
         String productType = mobillPurchase.getProductType();
         String userId = mobillPurchase.getUserId();
-        String currency = mobillPurchase.getCurrency();
-        String accessToken = mobillPurchase.getPurchaseToken();
+        String currency = mobillPurchase.getPriceCurrencyCode();
+        String accessToken = mobillPurchase.getAccessToken();
 
         if (TextUtil.isEmpty(storeCode)) {
             throw IapExceptions.NULL_STORE_CODE;
@@ -70,27 +70,24 @@ class IapPurchaseConverter {
             throw IapExceptions.NULL_ACCESS_TOKEN;
         }
 
-        // Purchases without a subscription record keep null linked and original ids and an expiry
+        // Purchases other than subscriptions have null linked and original ids and an expiry
         // time of 0.
-        String originalPaymentId = null;
-        String linkedPaymentId = null;
-        long expiryTime = 0;
+        String originalPaymentId = mobillPurchase.getOriginalPaymentId();
+        String linkedPaymentId = mobillPurchase.getLinkedPaymentId();
+        long expiryTime = mobillPurchase.getExpiryTime();
 
-        SubscriptionRecord subscriptionRecord = mobillPurchase.getSubscription();
-        if (subscriptionRecord != null) {
-            originalPaymentId = subscriptionRecord.getOriginalMarketPurchaseId();
-            linkedPaymentId = subscriptionRecord.getLinkedMarketPurchaseId();
-            expiryTime = subscriptionRecord.getExpiryTimeMillis();
-        }
-
-        String developerPayload = null;
+        String developerPayload = mobillPurchase.getDeveloperPayload();
         String gamebasePayload = null;
         String iapPayload = null;
-        PurchasePayload payload = mobillPurchase.getPayload();
+        Map<String, String> payload;
+        try {
+            payload = mobillPurchase.getExtras();
+        } catch (JSONException e) {
+            throw IapExceptions.newJsonParsingError(e);
+        }
         if (payload != null) {
-            developerPayload = payload.getPayload("developerPayload");
-            iapPayload = payload.getPayload(IAP_PAYLOAD_KEY);
-            gamebasePayload = payload.getPayload(GAMEBASE_PAYLOAD_KEY);
+            iapPayload = payload.get(IAP_PAYLOAD_KEY);
+            gamebasePayload = payload.get(GAMEBASE_PAYLOAD_KEY);
         }
 
         // Extras stay null, not an empty map, when neither payload is present. The developer
@@ -123,8 +120,8 @@ class IapPurchaseConverter {
                 .setPrice((float) mobillPurchase.getPrice())
                 .setPriceCurrencyCode(currency)
                 .setAccessToken(accessToken)
-                .setPurchaseType(mobillPurchase.getNormalizedEnvironment())
-                .setPurchaseTime(mobillPurchase.getMarketPurchaseTimeMillis())
+                .setPurchaseType(mobillPurchase.getPurchaseType())
+                .setPurchaseTime(mobillPurchase.getPurchaseTime())
                 .setExpiryTime(expiryTime)
                 .setDeveloperPayload(developerPayload)
                 .setExtras(extras)

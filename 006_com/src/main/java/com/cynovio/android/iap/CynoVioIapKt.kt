@@ -137,9 +137,9 @@ object CynoVioIapKt {
     fun registerPurchasesUpdatedListener(): Flow<List<IapPurchaseResult>> = callbackFlow {
         val listener =
             IapService.PurchasesUpdatedListener {
-                // offer does not suspend inside the callback; when the channel's buffer is full or
+                // trySend does not suspend inside the callback; when the channel's buffer is full or
                 // the flow is already closed, that update list is dropped rather than delivered.
-                offer(it)
+                trySend(it)
             }
 
         // The flow is cold, so every collect registers its own listener instance.

@@ -175,7 +175,7 @@ public interface MobillClient {
 			Validate.notNull(serviceZone, "Service zone cannot be null.");
 
 			// Construction happens only after every field has passed validation.
-			return new nncee(appKey, storeCode, packageName, serviceZone);
+			return new MobillClientImpl(appKey, storeCode, packageName, serviceZone);
 		}
 	}
 }

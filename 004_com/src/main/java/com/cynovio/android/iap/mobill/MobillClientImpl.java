@@ -62,12 +62,12 @@ class MobillClientImpl implements MobillClient {
     @Override
     public MobillReservation reservePurchase(@NonNull ReservationParams params) throws MobillException {
         try {
-            ReservePurchaseRequest request = new ReservePurchaseRequest(getUrl(),
+            ReservationRequest request = new ReservationRequest(getUrl(),
                     appKey,
                     storeCode,
                     params);
             MobillLog.d(TAG, "Request to reserve purchase: " + request.toJsonString(2));
-            ReservePurchaseResponse response = request(request, ReservePurchaseResponse.class);
+            ReservationResponse response = request(request, ReservationResponse.class);
             MobillLog.d(TAG, "Response to reserve purchase: " + response.toJsonString(2));
             if (response.isFailure()) {
                 MobillTraceException cause = null;
@@ -78,7 +78,7 @@ class MobillClientImpl implements MobillClient {
                 }
                 throw new MobillException(response.getCode(), response.getMessage(), cause);
             }
-            return response.getReservation();
+            return response.getResult();
         } catch (MalformedURLException | JSONException e) {
             throw MobillExceptions.newDeveloperError(e.toString(), e);
         }
@@ -95,7 +95,7 @@ class MobillClientImpl implements MobillClient {
                 // Starts from the operation's success result. On MobillException the exception's
                 // result replaces it and the reservation stays null, so the listener gets exactly
                 // one call either way.
-                MobillResult result = MobillResults.RESERVE_PURCHASE;
+                MobillResult result = MobillResults.RESERVE_SUCCESS;
                 MobillReservation reservation = null;
                 try {
                     reservation = reservePurchase(params);
@@ -129,15 +129,15 @@ class MobillClientImpl implements MobillClient {
 
             // These checks run only after the server reports success. An invalid app is rejected
             // before the package name is looked at.
-            ProductDetailsData data = response.getData();
-            if (!data.isValid()) {
-                throw MobillExceptions.APP_DISABLED;
+            QueryProductDetailsResult data = response.getResult();
+            if (!data.isAppUsing()) {
+                throw MobillExceptions.defaultException;
             }
 
             // The package name given at construction must match the one the server returns,
             // ignoring case, e.g. "com.Example.App" matches "com.example.app".
-            if (!packageName.equalsIgnoreCase(data.getPackageName())) {
-                throw MobillExceptions.INVALID_PACKAGE_NAME;
+            if (!packageName.equalsIgnoreCase(data.getAppId())) {
+                throw MobillExceptions.secondaryException;
             }
 
             return data.getProductDetailsList();
@@ -156,7 +156,7 @@ class MobillClientImpl implements MobillClient {
             public void run() {
                 // On failure the listener receives the exception's result and a null list, never
                 // an empty list.
-                MobillResult result = MobillResults.QUERY_PRODUCT_DETAILS;
+                MobillResult result = MobillResults.PRODUCT_DETAILS_SUCCESS;
                 List<MobillProductDetails> productDetailsList = null;
 
                 try {
@@ -174,14 +174,14 @@ class MobillClientImpl implements MobillClient {
     @Override
     public MobillPurchase verifyReservedPurchase(@NonNull ReservedVerificationParams params) throws MobillException {
         try {
-            VerifyReservedPurchaseRequest request = new VerifyReservedPurchaseRequest(getUrl(),
+            ReservedVerificationRequest request = new ReservedVerificationRequest(getUrl(),
                     appKey,
                     storeCode,
                     params);
-            // Reserved and unreserved verification share VerifyPurchaseResponse and the same log
+            // Reserved and unreserved verification share PurchaseResponse and the same log
             // text; only the request type differs.
             MobillLog.d(TAG, "Request to Verify purchase: " + request.toJsonString(2));
-            VerifyPurchaseResponse response = request(request, VerifyPurchaseResponse.class);
+            PurchaseResponse response = request(request, PurchaseResponse.class);
             MobillLog.d(TAG, "Response to verify purchase: " + response.toJsonString(2));
             if (response.isFailure()) {
                 MobillTraceException cause = null;
@@ -190,7 +190,7 @@ class MobillClientImpl implements MobillClient {
                 }
                 throw new MobillException(response.getCode(), response.getMessage(), cause);
             }
-            return response.getPurchase();
+            return response.getResult();
         } catch (MalformedURLException | JSONException e) {
             throw MobillExceptions.newDeveloperError(e.toString(), e);
         }
@@ -204,7 +204,7 @@ class MobillClientImpl implements MobillClient {
         runAsync(new Runnable() {
             @Override
             public void run() {
-                MobillResult result = MobillResults.VERIFY_PURCHASE;
+                MobillResult result = MobillResults.VERIFY_SUCCESS;
                 MobillPurchase purchase = null;
 
                 try {
@@ -223,12 +223,12 @@ class MobillClientImpl implements MobillClient {
     @Override
     public MobillPurchase verifyUnreservedPurchase(@NonNull UnreservedVerificationParams params) throws MobillException {
         try {
-            VerifyUnreservedPurchaseRequest request = new VerifyUnreservedPurchaseRequest(getUrl(),
+            UnreservedVerificationRequest request = new UnreservedVerificationRequest(getUrl(),
                     appKey,
                     storeCode,
                     params);
             MobillLog.d(TAG, "Request to Verify purchase: " + request.toJsonString(2));
-            VerifyPurchaseResponse response = request(request, VerifyPurchaseResponse.class);
+            PurchaseResponse response = request(request, PurchaseResponse.class);
             MobillLog.d(TAG, "Response to verify purchase: " + response.toJsonString(2));
             if (response.isFailure()) {
                 MobillTraceException cause = null;
@@ -237,7 +237,7 @@ class MobillClientImpl implements MobillClient {
                 }
                 throw new MobillException(response.getCode(), response.getMessage(), cause);
             }
-            return response.getPurchase();
+            return response.getResult();
         } catch (MalformedURLException | JSONException e) {
             throw MobillExceptions.newDeveloperError(e.toString(), e);
         }
@@ -253,7 +253,7 @@ class MobillClientImpl implements MobillClient {
             public void run() {
                 // Uses the same success result as reserved verification, so a listener cannot tell
                 // the two paths apart from the result alone.
-                MobillResult result = MobillResults.VERIFY_PURCHASE;
+                MobillResult result = MobillResults.VERIFY_SUCCESS;
                 MobillPurchase purchase = null;
 
                 try {
@@ -300,7 +300,7 @@ class MobillClientImpl implements MobillClient {
         runAsync(new Runnable() {
             @Override
             public void run() {
-                MobillResult result = MobillResults.QUERY_CONSUMABLE_PURCHASES;
+                MobillResult result = MobillResults.CONSUMABLE_QUERY_SUCCESS;
                 List<MobillPurchase> purchases = null;
 
                 try {
@@ -347,7 +347,7 @@ class MobillClientImpl implements MobillClient {
         runAsync(new Runnable() {
             @Override
             public void run() {
-                MobillResult result = MobillResults.QUERY_ACTIVATED_PURCHASES;
+                MobillResult result = MobillResults.ACTIVATED_QUERY_SUCCESS;
                 List<MobillPurchase> purchases = null;
 
                 try {
@@ -367,11 +367,11 @@ class MobillClientImpl implements MobillClient {
         try {
             // Unlike reserve, query and verify, consumption sends no store code; only the app key
             // and params go into the request.
-            ConsumePurchaseRequest request = new ConsumePurchaseRequest(getUrl(),
+            ConsumptionRequest request = new ConsumptionRequest(getUrl(),
                     appKey,
                     params);
             MobillLog.d(TAG, "Request to consume purchase: " + request.toJsonString(2));
-            ConsumePurchaseResponse response = request(request, ConsumePurchaseResponse.class);
+            ConsumptionResponse response = request(request, ConsumptionResponse.class);
             MobillLog.d(TAG, "Response to consume purchase: " + response.toJsonString(2));
             if (response.isFailure()) {
                 MobillTraceException cause = null;
@@ -393,7 +393,7 @@ class MobillClientImpl implements MobillClient {
         runAsync(new Runnable() {
             @Override
             public void run() {
-                MobillResult result = MobillResults.CONSUME_PURCHASE;
+                MobillResult result = MobillResults.CONSUME_SUCCESS;
 
                 try {
                     consumePurchase(params);
@@ -411,11 +411,11 @@ class MobillClientImpl implements MobillClient {
     public void changePurchaseStatus(@NonNull ChangeStatusParams params) throws MobillException {
         try {
             // The store code is not sent here either.
-            ChangePurchaseStatusRequest request = new ChangePurchaseStatusRequest(getUrl(),
+            ChangeStatusRequest request = new ChangeStatusRequest(getUrl(),
                     appKey,
                     params);
             MobillLog.d(TAG, "Request to change purchase status: " + request.toJsonString(2));
-            ChangePurchaseStatusResponse response = request(request, ChangePurchaseStatusResponse.class);
+            ChangeStatusResponse response = request(request, ChangeStatusResponse.class);
             MobillLog.d(TAG, "Response to change purchase status: " + response.toJsonString(2));
             if (response.isFailure()) {
                 MobillTraceException cause = null;
@@ -437,7 +437,7 @@ class MobillClientImpl implements MobillClient {
         runAsync(new Runnable() {
             @Override
             public void run() {
-                MobillResult result = MobillResults.CHANGE_PURCHASE_STATUS;
+                MobillResult result = MobillResults.STATUS_CHANGE_SUCCESS;
 
                 try {
                     changePurchaseStatus(params);
@@ -482,7 +482,7 @@ class MobillClientImpl implements MobillClient {
         runAsync(new Runnable() {
             @Override
             public void run() {
-                MobillResult result = MobillResults.QUERY_SUBSCRIPTIONS_STATUS;
+                MobillResult result = MobillResults.SUBSCRIPTION_STATUS_SUCCESS;
                 List<MobillSubscriptionStatus> statusList = null;
 
                 try {
@@ -560,7 +560,7 @@ class MobillClientImpl implements MobillClient {
     public URL getUrl() throws MalformedURLException {
         // The URL is derived on every call from the service zone and the acceleration flag rather
         // than cached, so a later setEnabledAccelerationDomain takes effect on the next request.
-        return MobillUrls.getUrl(serviceZone, accelerationDomainEnabled);
+        return MobillUrlProvider.getUrl(serviceZone, accelerationDomainEnabled);
     }
 
     /**
@@ -581,7 +581,7 @@ class MobillClientImpl implements MobillClient {
                 throw new MobillException(response.getCode(), response.getMessage());
             }
         } catch (IOException e) {
-            throw MobillExceptions.newNetworkError(e.toString(), e);
+            throw MobillExceptions.newException(e.toString(), e);
         }
 
         try {

@@ -16,8 +16,8 @@ class MobillExceptions {
 	final static MobillException secondaryException;
 
 	static {
-		defaultException = new MobillException(MobillResults.nncel);
-		secondaryException = new MobillException(MobillResults.nncem);
+		defaultException = new MobillException(MobillResults.APP_DISABLED);
+		secondaryException = new MobillException(MobillResults.INVALID_PACKAGE);
 	}
 
 	/**
@@ -28,7 +28,7 @@ class MobillExceptions {
 	}
 
 	static MobillException newException(@Nullable String message, @Nullable Throwable cause) {
-		return new MobillException(MobillResults.lantator(message, cause));
+		return new MobillException(MobillResults.newError(message, cause));
 	}
 
 }

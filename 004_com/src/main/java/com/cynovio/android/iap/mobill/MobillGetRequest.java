@@ -90,7 +90,7 @@ abstract class MobillGetRequest implements HttpRequest {
     @Nullable
     public String getSignature() {
         try {
-            return MobillSigner.sign(this, requestedTime);
+            return MobillSigner.signRequest(this, requestedTime);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (InvalidKeyException e) {

@@ -75,7 +75,7 @@ public class MobillProductDetails {
 	public Map<String, Object> getExtras() {
 		// Known keys are removed from the result. An empty remainder is returned as null, not as
 		// an empty map.
-		Map<String, Object> extras = dorvobex.lantator_2.lantator(productDetails);
+		Map<String, Object> extras = dorvobex.JsonUtils.toMap(productDetails);
 		for (String key : KEY_NAMES) {
 			extras.remove(key);
 		}

@@ -83,7 +83,7 @@ abstract class MobillRequestPost implements HttpRequest {
 	public String signature() {
 		try {
 			// Signs using requestTime, the same value sent in the Requested header.
-			return nnceh.lantator(this, requestTime);
+			return MobillSigner.signRequest(this, requestTime);
 
 		} catch (NoSuchAlgorithmException exception) {
 			exception.printStackTrace();

@@ -118,7 +118,7 @@ public class MobillReservation {
     public Map<String, Object> getExtras() {
         // Reserved keys are dropped, and an empty result is returned as null, never as an empty
         // map.
-        Map<String, Object> extras = dorvobex.lantator_2.lantator(json);
+        Map<String, Object> extras = dorvobex.JsonUtils.toMap(json);
         for (String key : RESERVED_KEYS) {
             extras.remove(key);
         }

@@ -20,13 +20,13 @@ class MobillSigner {
     /**
      * Signs the request with HMAC-SHA256 using the Mobill algorithm.
      *
-     * @param request {@link MobillRequest} to sign.
+     * @param request {@link MobillGetRequest} to sign.
      * @return Base64 encoded signature of the request.
      * @throws NoSuchAlgorithmException If signature creation fails because it is not available.
      * @throws InvalidKeyException      If signature creation fails because the specified key is invalid.
      */
     @NonNull
-    static String signRequest(@NonNull MobillRequest request, long nowTimestamp) throws NoSuchAlgorithmException, InvalidKeyException {
+    static String signRequest(@NonNull MobillGetRequest request, long nowTimestamp) throws NoSuchAlgorithmException, InvalidKeyException {
         // Overloads are chosen by the declared type at the call site, not the runtime class, so
         // the body is signed only when the argument is declared as MobillRequestPost. A request
         // that is not an HttpRequest fails the cast.

@@ -10,7 +10,7 @@ import java.net.URL;
 /**
  * 상품 정보 조회 요청
  */
-class QueryProductDetailsRequest extends MobillRequest {
+class QueryProductDetailsRequest extends MobillGetRequest {
 
     private static final String API_VERSION = "v2.1";
 
