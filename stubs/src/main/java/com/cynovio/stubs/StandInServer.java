@@ -64,8 +64,7 @@ public abstract class StandInServer implements HttpHandler, Closeable {
     @Override
     public final void handle(HttpExchange exchange) throws IOException {
         try {
-            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-            serve(exchange, body);
+            serve(exchange, readAll(exchange.getRequestBody()));
         } catch (RuntimeException e) {
             respond(exchange, 500, String.valueOf(e));
         } finally {
@@ -75,6 +74,11 @@ public abstract class StandInServer implements HttpHandler, Closeable {
 
     /** Answers one request; body is the request body as text. */
     protected abstract void serve(HttpExchange exchange, String body) throws IOException;
+
+    /** Answers one request with its body as bytes; a stand-in that takes binary bodies overrides it. */
+    protected void serve(HttpExchange exchange, byte[] body) throws IOException {
+        serve(exchange, new String(body, StandardCharsets.UTF_8));
+    }
 
     protected static void respond(HttpExchange exchange, int code, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);

@@ -70,8 +70,8 @@ public class SecureTextView extends RelativeLayout {
                     this.textSize = textSize / getResources().getDisplayMetrics().scaledDensity;
                 }
 
-                this.textColor = ta.getColor(R.styleable.SecureTextGroup_com_cynovio_text_color, DEFAULT_TEXT_COLOR);
-                this.textStyle = ta.getInt(R.styleable.SecureTextGroup_com_cynovio_text_style, DEFAULT_TEXT_STYLE);
+                this.textColor = ta.getColor(R.styleable.SecureTextView_com_cynovio_text_color, DEFAULT_TEXT_COLOR);
+                this.textStyle = ta.getInt(R.styleable.SecureTextView_com_cynovio_text_style, DEFAULT_TEXT_STYLE);
                 this.letterSpacing = ta.getFloat(R.styleable.SecureTextView_com_cynovio_letter_spacing, DEFAULT_LETTER_SPACING);
             } finally {
                 ta.recycle();

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.VisibleForTesting;
 
-import com.cynovio.android.audit.AuditReporter;
+import com.cynovio.android.audit.SdkUsageAudit;
 import com.cynovio.android.ocr.creditcard.CreditCardRecognitionService;
 import com.cynovio.android.ocr.creditcard.CreditCardRecognizer;
 import com.cynovio.android.ocr.idcard.IdCardAuthenticator;
@@ -237,7 +237,7 @@ public class CynoVioOcrServices {
         // Each branch sets either ui or authenticity, so args holds exactly one entry. For
         // example, IdCardAuthenticator gives "ocr-id-card" with
         // {authenticity=default-authenticity}.
-        Map<String, String> args = new HashMap<>();
+        Map<String, Object> args = new HashMap<>();
         if (ui != null) {
             args.put("ui", ui);
         }
@@ -245,7 +245,7 @@ public class CynoVioOcrServices {
             args.put("authenticity", authenticity);
         }
 
-        AuditReporter.report(context, service, args);
+        SdkUsageAudit.logUsageWithExtras(context, service, args);
     }
 
     /**

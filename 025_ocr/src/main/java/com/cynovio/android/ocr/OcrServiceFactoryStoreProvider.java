@@ -2,6 +2,11 @@ package com.cynovio.android.ocr;
 
 import androidx.annotation.NonNull;
 
+import com.cynovio.android.ocr.idcard.IdCardAuthenticator;
+import com.cynovio.android.ocr.idcard.IdCardAuthenticatorFactory;
+import com.cynovio.android.ocr.idcard.IdCardAuthenticityService;
+import com.cynovio.android.ocr.idcard.IdCardAuthenticityServiceFactory;
+
 /**
  * {@link OcrServiceFactoryStore} 객체를 제공하는 {@link OcrServiceFactoryStoreProvider} 클래스
  */
@@ -29,5 +34,11 @@ public class OcrServiceFactoryStoreProvider {
     private static final class SingletonHolder {
         @NonNull
         private static final OcrServiceFactoryStore instance = new DefaultOcrServiceFactoryStore();
+
+        // The store starts with the factory of each OCR service in the SDK.
+        static {
+            instance.put(IdCardAuthenticator.class, new IdCardAuthenticatorFactory());
+            instance.put(IdCardAuthenticityService.class, new IdCardAuthenticityServiceFactory());
+        }
     }
 }

@@ -20,9 +20,10 @@ public class AESKeyGenerator {
         SecureRandom random = new SecureRandom();
         random.nextBytes(key);
 
-        // The IV is half the key length: 16 bytes for the default; an odd size rounds down.
+        // The IV is the first half of the key: 16 bytes for the default; an odd size rounds down.
+        // Only the key reaches the server (RSA-wrapped), which takes the IV from it the same way.
         byte[] iv = new byte[size / 2];
-        random.nextBytes(iv);
+        System.arraycopy(key, 0, iv, 0, iv.length);
 
         return new AESKey(key, iv);
     }

@@ -132,10 +132,10 @@ class OcrApiImpl implements OcrApi {
                 .build();
 
         HttpRequest request = HttpRequest.builder()
-                .url(uri.toString())
-                .header("Authorization", secretKey)
+                .setUrl(uri.toString())
+                .addHeader("Authorization", secretKey)
                 .get()
-                .timeout(KEY_TIMEOUT_MS)
+                .setTimeout(KEY_TIMEOUT_MS)
                 .build();
 
         Logger.d(TAG, "Request: " + request);
@@ -184,19 +184,19 @@ class OcrApiImpl implements OcrApi {
 
         // The encrypted bytes go in a single form part named "image", labelled as a JPEG.
         MultipartRequestBody body = MultipartRequestBody.builder()
-                .contentType("multipart/form-data")
+                .setContentType("multipart/form-data")
                 .addFormData("image", "credit_card.jpg", ByteArrayRequestBody.create(encryptedImage, "image/jpg"))
                 .build();
 
         HttpRequest request = HttpRequest.builder()
-                .url(this.creditCardUri.toString())
-                .header("Authorization", this.secretKey)
-                .header("X-Key-Version", publicKeyVersion)
-                .header("Symmetric-Key", Base64.encodeToString(encryptedSymmetricKey, Base64.NO_WRAP))
-                .header("Sdk-Check-Key", Base64.encodeToString(encryptedSdkCheckKey, Base64.NO_WRAP))
-                .header("Sdk-Version", sdkVersion)
-                .body(body)
-                .timeout(RECOGNITION_TIMEOUT_MS)
+                .setUrl(this.creditCardUri.toString())
+                .addHeader("Authorization", this.secretKey)
+                .addHeader("X-Key-Version", publicKeyVersion)
+                .addHeader("Symmetric-Key", Base64.encodeToString(encryptedSymmetricKey, Base64.NO_WRAP))
+                .addHeader("Sdk-Check-Key", Base64.encodeToString(encryptedSdkCheckKey, Base64.NO_WRAP))
+                .addHeader("Sdk-Version", sdkVersion)
+                .post(body)
+                .setTimeout(RECOGNITION_TIMEOUT_MS)
                 .build();
 
         Logger.d(TAG, "Request: " + request);
@@ -239,19 +239,19 @@ class OcrApiImpl implements OcrApi {
                                                          @NonNull String publicKeyVersion,
                                                          @NonNull String sdkVersion) throws OcrApiException {
         MultipartRequestBody body = MultipartRequestBody.builder()
-                .contentType("multipart/form-data")
+                .setContentType("multipart/form-data")
                 .addFormData("image", "id_card.jpg", ByteArrayRequestBody.create(encryptedImage, "image/jpg"))
                 .build();
 
         HttpRequest request = HttpRequest.builder()
-                .url(this.idCardUri.toString())
-                .header("Authorization", this.secretKey)
-                .header("X-Key-Version", publicKeyVersion)
-                .header("Symmetric-Key", Base64.encodeToString(encryptedSymmetricKey, Base64.NO_WRAP))
-                .header("Sdk-Check-Key", Base64.encodeToString(encryptedSdkCheckKey, Base64.NO_WRAP))
-                .header("Sdk-Version", sdkVersion)
-                .body(body)
-                .timeout(DEFAULT_TIMEOUT_MS)
+                .setUrl(this.idCardUri.toString())
+                .addHeader("Authorization", this.secretKey)
+                .addHeader("X-Key-Version", publicKeyVersion)
+                .addHeader("Symmetric-Key", Base64.encodeToString(encryptedSymmetricKey, Base64.NO_WRAP))
+                .addHeader("Sdk-Check-Key", Base64.encodeToString(encryptedSdkCheckKey, Base64.NO_WRAP))
+                .addHeader("Sdk-Version", sdkVersion)
+                .post(body)
+                .setTimeout(DEFAULT_TIMEOUT_MS)
                 .build();
 
         Logger.d(TAG, "Request: " + request);
@@ -353,15 +353,15 @@ class OcrApiImpl implements OcrApi {
         RequestBody body = buildAuthenticityBody(requestData);
 
         HttpRequest request = HttpRequest.builder()
-                .url(this.authenticityUri.toString())
-                .header("Authorization", this.secretKey)
-                .header("X-Key-Version", publicKeyVersion)
-                .header("Symmetric-Key", Base64.encodeToString(encryptedSymmetricKey, Base64.NO_WRAP))
-                .header("Sdk-Check-Key", Base64.encodeToString(encryptedSdkCheckKey, Base64.NO_WRAP))
-                .header("Sdk-Version", sdkVersion)
-                .header("Request-Key", requestKey)
-                .body(body)
-                .timeout(AUTHENTICITY_TIMEOUT_MS)
+                .setUrl(this.authenticityUri.toString())
+                .addHeader("Authorization", this.secretKey)
+                .addHeader("X-Key-Version", publicKeyVersion)
+                .addHeader("Symmetric-Key", Base64.encodeToString(encryptedSymmetricKey, Base64.NO_WRAP))
+                .addHeader("Sdk-Check-Key", Base64.encodeToString(encryptedSdkCheckKey, Base64.NO_WRAP))
+                .addHeader("Sdk-Version", sdkVersion)
+                .addHeader("Request-Key", requestKey)
+                .post(body)
+                .setTimeout(AUTHENTICITY_TIMEOUT_MS)
                 .build();
 
         return executeAuthenticityRequest(request);
@@ -379,15 +379,15 @@ class OcrApiImpl implements OcrApi {
         // The private path is used here, and the request sends the x-nhn-apikey header in place of
         // Request-Key.
         HttpRequest request = HttpRequest.builder()
-                .url(this.privateAuthenticityUri.toString())
-                .header("Authorization", this.secretKey)
-                .header("X-Key-Version", publicKeyVersion)
-                .header("Symmetric-Key", Base64.encodeToString(encryptedSymmetricKey, Base64.NO_WRAP))
-                .header("Sdk-Check-Key", Base64.encodeToString(encryptedSdkCheckKey, Base64.NO_WRAP))
-                .header("Sdk-Version", sdkVersion)
-                .header("x-nhn-apikey", apiKey)
-                .body(body)
-                .timeout(AUTHENTICITY_TIMEOUT_MS)
+                .setUrl(this.privateAuthenticityUri.toString())
+                .addHeader("Authorization", this.secretKey)
+                .addHeader("X-Key-Version", publicKeyVersion)
+                .addHeader("Symmetric-Key", Base64.encodeToString(encryptedSymmetricKey, Base64.NO_WRAP))
+                .addHeader("Sdk-Check-Key", Base64.encodeToString(encryptedSdkCheckKey, Base64.NO_WRAP))
+                .addHeader("Sdk-Version", sdkVersion)
+                .addHeader("x-nhn-apikey", apiKey)
+                .post(body)
+                .setTimeout(AUTHENTICITY_TIMEOUT_MS)
                 .build();
 
         return executeAuthenticityRequest(request);

@@ -209,9 +209,9 @@ public class CameraSourceImpl implements CameraSource, Camera.PreviewCallback {
 
         Camera.CameraInfo cameraInfo = CameraHelper.getCameraInfo(cameraId);
 
-        int degree = CameraHelper.getRotation(context, cameraInfo);
+        int degree = CameraHelper.getDisplayOrientation(context, cameraInfo);
         this.rotationDegree = degree;
-        int displayOrientation = CameraHelper.getDisplayOrientation(cameraInfo, degree);
+        int displayOrientation = CameraHelper.mirrorIfFront(cameraInfo, degree);
         Logger.v(TAG, "Camera display orientation: " + displayOrientation);
         camera.setDisplayOrientation(displayOrientation);
 

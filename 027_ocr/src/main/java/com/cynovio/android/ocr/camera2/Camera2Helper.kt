@@ -315,9 +315,9 @@ object Camera2Helper {
     ): Flow<ImageReader> {
         return callbackFlow {
             // The flow emits the reader, not an image, so collectors must acquire and close images
-            // themselves. The result of offer is ignored, so a notification is dropped when the
+            // themselves. The result of trySend is ignored, so a notification is dropped when the
             // channel buffer is full.
-            val imageReaderListener = ImageReader.OnImageAvailableListener { offer(it) }
+            val imageReaderListener = ImageReader.OnImageAvailableListener { trySend(it) }
             imageReader.setOnImageAvailableListener(imageReaderListener, backgroundHandler)
             // Removing the listener when collection ends stops callbacks into a closed channel.
             awaitClose { imageReader.setOnImageAvailableListener(null, null) }

@@ -152,8 +152,8 @@ internal class CaptureImageReader(private val pictureSize: Size) {
 
                         try {
                             // use closes the image even if conversion or the listener throws.
-                            imageCapture.getOrThrow().use {
-                                listener.onCompleted(Camera2Helper.jpegImageToByteArray(it))
+                            (imageCapture.getOrThrow() as Image).use {
+                                listener.onCompleted(with(Camera2Helper) { it.jpegImageToByteArray() })
                             }
                         } catch (e: Exception) {
                             Logger.e(TAG, "Failed to acquire image.", e)

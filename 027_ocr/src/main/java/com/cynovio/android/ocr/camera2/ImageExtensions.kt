@@ -31,16 +31,16 @@ internal fun Image.yuvPlanes(): YuvPlanes {
 
     // Copies stay valid after the Image is closed.
     return YuvPlanes(
-            yPlane = y.buffer.copy(),
-            uPlane = u.buffer.copy(),
-            vPlane = v.buffer.copy(),
+            y.buffer.copy(),
+            u.buffer.copy(),
+            v.buffer.copy(),
 
-            yRowStride = y.rowStride,
-            uRowStride = u.rowStride,
-            vRowStride = v.rowStride,
+            y.rowStride,
+            u.rowStride,
+            v.rowStride,
 
-            yPixelStride = y.pixelStride,
-            uPixelStride = u.pixelStride,
-            vPixelStride = v.pixelStride
+            y.pixelStride,
+            u.pixelStride,
+            v.pixelStride
     )
 }

@@ -118,7 +118,7 @@ internal class PreviewFrameImageReader(private val previewSize: Size) {
                         }
                         valid
                     }
-                    .map { it.use(Image::toYuvPlanes) }
+                    .map { it.use(Image::yuvPlanes) }
                     .conflate()
                     .collect { processFrame(it) }
             }
