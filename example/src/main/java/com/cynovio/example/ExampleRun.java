@@ -4,7 +4,19 @@ import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+
 import com.cynovio.android.CynoVioSdk;
+import com.cynovio.android.ocr.CynoVioOcr;
+import com.cynovio.android.ocr.OcrException;
+import com.cynovio.android.ocr.detector.OcrDetectorFactory;
+import com.cynovio.android.ocr.idcard.IdCardAuthenticator;
+import com.cynovio.android.ocr.idcard.IdCardResidentData;
+import com.cynovio.android.ocr.security.SecureByteArray;
+import com.cynovio.android.ocr.security.SecureString;
+import com.cynovio.android.ocr.security.Secures;
+import com.cynovio.stubs.OcrServer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -13,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
@@ -44,5 +58,33 @@ public class ExampleRun {
         print("CynoVioSdk.getUserId()", CynoVioSdk.getUserId());
         print("CynoVioSdk.getDeviceId(context)", CynoVioSdk.getDeviceId(context));
         CynoVioSdk.setOptionalPolicies(Arrays.asList("androidID", "ip"));
+
+        ocr(context);
+    }
+
+    private static SecureString secure(String value) {
+        return Secures.asSecureString(SecureByteArray.wrap(value.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** OCR: the card detector on a frame, and an ID card's authenticity on the OCR stand-in server. */
+    private static void ocr(Context context) {
+        int[] pixels = new int[320 * 240];
+        Arrays.fill(pixels, 0xff1e2328);
+        for (int y = 50; y < 190; y++) {
+            Arrays.fill(pixels, y * 320 + 60, y * 320 + 260, 0xffd2d7dc);
+        }
+        Bitmap frame = Bitmap.createBitmap(pixels, 320, 240, Bitmap.Config.ARGB_8888);
+        print("OcrDetector.detect(card frame).isSuccess()",
+                new OcrDetectorFactory().create().detect(frame, 0, new Rect(48, 38, 272, 202), false).isSuccess());
+
+        try (OcrServer server = new OcrServer()) {
+            IdCardAuthenticator authenticator = CynoVioOcr.newBuilder(context).appKey("example-app-key")
+                    .secretKey("example-secret-key").build().createIdCardAuthenticator();
+            print("IdCardAuthenticator.authenticate(resident card)", authenticator.authenticate(new IdCardResidentData(
+                    "example-request", "resident", secure("HONG GILDONG"), secure("900101-1234567"),
+                    secure("2019.3.15"), secure("SEOUL MAYOR"))));
+        } catch (IOException | OcrException e) {
+            print("OCR", e);
+        }
     }
 }
