@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.cynovio.android.nncba;
+import com.cynovio.android.CoreManager;
 import com.cynovio.android.push.PushLog;
 import com.cynovio.android.push.internal.PushPreferences;
 import com.cynovio.android.util.TextUtil;
@@ -48,7 +48,7 @@ public class DeviceIdUtils {
     }
 
     private static @NonNull String generateDeviceId(@NonNull Context context) {
-        String deviceId = nncba.nncbd().nncba(context);
+        String deviceId = CoreManager.getInstance().getDeviceId(context);
         String salt = getSalt(context);
         if (salt != null) {
             String nameSource = deviceId + "-" + salt;

@@ -132,7 +132,7 @@ public class PushTokenApi {
         }
     }
 
-    public void unregisterToken(@NonNull String appKey, @NonNull nncig queryRequest,
+    public void unregisterToken(@NonNull String appKey, @NonNull PushToken queryRequest,
                                 @NonNull PushApiCallback<String> callback) {
         executor.execute(new Runnable() {
             @Override
@@ -142,12 +142,12 @@ public class PushTokenApi {
         });
     }
 
-    private void doUnregister(@NonNull String appKey, @NonNull nncig queryRequest,
+    private void doUnregister(@NonNull String appKey, @NonNull PushToken queryRequest,
                               @NonNull PushApiCallback<String> callback) {
         final PushClient client = createClient(appKey, serviceType, serviceZone);
 
-        final String pushType = queryRequest.nncia();
-        final String token = queryRequest.evlara();
+        final String pushType = queryRequest.getPushType();
+        final String token = queryRequest.getToken();
 
         try {
             client.unregisterToken(pushType, token);
@@ -155,14 +155,14 @@ public class PushTokenApi {
             // The callback receives the token that was sent for unregistering.
             callback.onSuccess(token);
         } catch (PushApiException exception) {
-            traceError("UNREGISTER", queryRequest.nncia(), queryRequest.evlara(), null, queryRequest.toString(), null,
+            traceError("UNREGISTER", queryRequest.getPushType(), queryRequest.getToken(), null, queryRequest.toString(), null,
                     "Failed to unregister token: " + exception.getMessage(), exception);
 
             callback.onFailure(new CynoVioPushException(exception.getCode(), exception.getMessage(), exception));
         }
     }
 
-    public void setTags(@NonNull String appKey, @NonNull nncih tagRequest,
+    public void setTags(@NonNull String appKey, @NonNull UserTagIds tagRequest,
                         @NonNull PushApiCallback<Set<String>> callback) {
         executor.execute(new Runnable() {
             @Override
@@ -172,12 +172,12 @@ public class PushTokenApi {
         });
     }
 
-    private void doSetTags(@NonNull String appKey, @NonNull nncih tagRequest,
+    private void doSetTags(@NonNull String appKey, @NonNull UserTagIds tagRequest,
                            @NonNull PushApiCallback<Set<String>> callback) {
         final PushClient client = createClient(appKey, serviceType, serviceZone);
 
-        final String userId = tagRequest.evlara();
-        Set<String> tags = tagRequest.nncia();
+        final String userId = tagRequest.getUserId();
+        Set<String> tags = tagRequest.getTagIds();
         // A null tag set is sent as an empty list. The list follows the set's iteration order.
         List<String> list = tags == null ? new ArrayList<String>() : new ArrayList<String>(tags);
 
@@ -193,7 +193,7 @@ public class PushTokenApi {
         }
     }
 
-    public void addTags(@NonNull String appKey, @NonNull nncih tagRequest,
+    public void addTags(@NonNull String appKey, @NonNull UserTagIds tagRequest,
                         @NonNull PushApiCallback<Set<String>> callback) {
         executor.execute(new Runnable() {
             @Override
@@ -203,12 +203,12 @@ public class PushTokenApi {
         });
     }
 
-    private void doAddTags(@NonNull String appKey, @NonNull nncih tagRequest,
+    private void doAddTags(@NonNull String appKey, @NonNull UserTagIds tagRequest,
                            @NonNull PushApiCallback<Set<String>> callback) {
         final PushClient client = createClient(appKey, serviceType, serviceZone);
 
-        final String userId = tagRequest.evlara();
-        Set<String> tags = tagRequest.nncia();
+        final String userId = tagRequest.getUserId();
+        Set<String> tags = tagRequest.getTagIds();
         // Same null handling as doSetTags. The callback gets the tags that were requested to be
         // added, not the full resulting set.
         List<String> list = tags == null ? new ArrayList<String>() : new ArrayList<String>(tags);
@@ -224,7 +224,7 @@ public class PushTokenApi {
         }
     }
 
-    public void getTags(@NonNull String appKey, @NonNull nncih tagRequest,
+    public void getTags(@NonNull String appKey, @NonNull UserTagIds tagRequest,
                         @NonNull PushApiCallback<Set<String>> callback) {
         executor.execute(new Runnable() {
             @Override
@@ -234,11 +234,11 @@ public class PushTokenApi {
         });
     }
 
-    private void doGetTags(@NonNull String appKey, @NonNull nncih tagRequest,
+    private void doGetTags(@NonNull String appKey, @NonNull UserTagIds tagRequest,
                            @NonNull PushApiCallback<Set<String>> callback) {
         final PushClient client = createClient(appKey, serviceType, serviceZone);
 
-        final String userId = tagRequest.evlara();
+        final String userId = tagRequest.getUserId();
 
         try {
             List<String> tags = client.fetchTagIds(userId);
@@ -253,7 +253,7 @@ public class PushTokenApi {
         }
     }
 
-    public void removeTags(@NonNull String appKey, @NonNull nncih tagRequest,
+    public void removeTags(@NonNull String appKey, @NonNull UserTagIds tagRequest,
                            @NonNull PushApiCallback<Set<String>> callback) {
         executor.execute(new Runnable() {
             @Override
@@ -263,12 +263,12 @@ public class PushTokenApi {
         });
     }
 
-    private void doRemoveTags(@NonNull String appKey, @NonNull nncih tagRequest,
+    private void doRemoveTags(@NonNull String appKey, @NonNull UserTagIds tagRequest,
                               @NonNull PushApiCallback<Set<String>> callback) {
         final PushClient client = createClient(appKey, serviceType, serviceZone);
 
-        final String userId = tagRequest.evlara();
-        Set<String> tags = tagRequest.nncia();
+        final String userId = tagRequest.getUserId();
+        Set<String> tags = tagRequest.getTagIds();
         // Same null-to-empty-list handling as doSetTags. The callback receives the requested set
         // unchanged.
         List<String> list = tags == null ? new ArrayList<String>() : new ArrayList<String>(tags);
@@ -302,29 +302,29 @@ public class PushTokenApi {
                 token, url, requestJson, responseJson, throwable);
     }
 
-    private void traceTagError(@NonNull String url, @NonNull nncih tagRequest, @Nullable String responseJson,
+    private void traceTagError(@NonNull String url, @NonNull UserTagIds tagRequest, @Nullable String responseJson,
                                @NonNull String message, @Nullable Throwable throwable) {
         // Tag errors carry no push type or token, and the user id is taken from the tag request.
-        PushAuditLogger.traceErrorWithRequest(context, "USER_TAG", message, null, tagRequest.evlara(),
+        PushAuditLogger.traceErrorWithRequest(context, "USER_TAG", message, null, tagRequest.getUserId(),
                 null, url, tagRequest.toString(), responseJson, throwable);
     }
 
     @VisibleForTesting
     @NonNull
-    static TokenInfo toTokenInfo(@NonNull nncif tokenDetails) {
+    static TokenInfo toTokenInfo(@NonNull PushTokenInfo tokenDetails) {
         // Positional: the values must follow the public constructor's order (pushType, token,
         // userId, country, language, timeZone, the three agreement flags, date). Swapping two
         // String or two boolean arguments still compiles.
         return new TokenInfo(
-                tokenDetails.nncii(),
-                tokenDetails.nncik(),
-                tokenDetails.nncim(),
-                tokenDetails.nncid(),
-                tokenDetails.nncig(),
-                tokenDetails.nncij(),
-                tokenDetails.nncip(),
-                tokenDetails.nncin(),
-                tokenDetails.nncio(),
-                tokenDetails.nncia());
+                tokenDetails.getPushType(),
+                tokenDetails.getToken(),
+                tokenDetails.getUserId(),
+                tokenDetails.getCountryCode(),
+                tokenDetails.getLanguageCode(),
+                tokenDetails.getTimeZone(),
+                tokenDetails.isNotificationAgreement(),
+                tokenDetails.isAdAgreement(),
+                tokenDetails.isNightAdAgreement(),
+                tokenDetails.getActivatedDate());
     }
 }

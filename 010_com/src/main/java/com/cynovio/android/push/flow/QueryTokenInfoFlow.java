@@ -14,9 +14,9 @@ import com.cynovio.android.push.CynoVioPushTenant;
 import com.cynovio.android.push.PushResult;
 import com.cynovio.android.push.QueryTokenInfoCallback;
 import com.cynovio.android.push.TokenInfo;
-import com.cynovio.android.push.api.evlara_2;
-import com.cynovio.android.push.api.nncic;
-import com.cynovio.android.push.api.nncid;
+import com.cynovio.android.push.api.PushApiCallback;
+import com.cynovio.android.push.api.PushTokenApi;
+import com.cynovio.android.push.api.TokenQueryRequest;
 import com.cynovio.android.util.TextUtil;
 import com.cynovio.android.util.UiThreadHelper;
 
@@ -24,7 +24,7 @@ import com.cynovio.android.util.UiThreadHelper;
  * Looks up the server's record for the latest token using the same tenant-suffix and user-id rules
  * as registration. The result always arrives on the UI thread.
  */
-public final class QueryTokenInfoFlow implements nncia_2 {
+public final class QueryTokenInfoFlow implements TokenFlow {
     @NonNull
     private final Context context;
     @NonNull
@@ -86,21 +86,21 @@ public final class QueryTokenInfoFlow implements nncia_2 {
 
             // Create a new user id if not exist.
             if (TextUtil.isEmpty(userId)) {
-                userId = evlara.nncia_2.evlara(context);
+                userId = evlara.DeviceIdUtils.getDeviceId(context);
             }
         }
 
-        final nncid tokenRequest = new nncid(latestToken, pushType, userId);
-        final nncic pushApiService = new nncic(context,
+        final TokenQueryRequest tokenRequest = new TokenQueryRequest(latestToken, pushType, userId);
+        final PushTokenApi pushApiService = new PushTokenApi(context,
                 configuration.getServiceType(), configuration.getServiceZone());
-        pushApiService.nncia(configuration.getAppKey(), tokenRequest, new evlara_2<TokenInfo>() {
+        pushApiService.queryToken(configuration.getAppKey(), tokenRequest, new PushApiCallback<TokenInfo>() {
             @Override
-            public void nncia(TokenInfo tokenInfo) {
+            public void onSuccess(TokenInfo tokenInfo) {
                 notifyResult(PushResult.newSuccess(), tokenInfo);
             }
 
             @Override
-            public void nncia(CynoVioPushException error) {
+            public void onFailure(CynoVioPushException error) {
                 // Mapping lets callers tell an unregistered token (105) apart from other failures
                 // (104).
                 int resultCode = ErrorCodeMapper.toResultCode(error.getCode());

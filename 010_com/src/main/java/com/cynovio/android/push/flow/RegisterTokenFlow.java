@@ -18,10 +18,10 @@ import com.cynovio.android.push.QueryTokenInfoCallback;
 import com.cynovio.android.push.RegisterTokenCallback;
 import com.cynovio.android.push.RequestTokenCallback;
 import com.cynovio.android.push.TokenInfo;
-import com.cynovio.android.push.api.evlara_2;
-import com.cynovio.android.push.api.nncic;
-import com.cynovio.android.push.api.nncid;
-import com.cynovio.android.push.api.nncie;
+import com.cynovio.android.push.api.PushApiCallback;
+import com.cynovio.android.push.api.PushTokenApi;
+import com.cynovio.android.push.api.TokenQueryRequest;
+import com.cynovio.android.push.api.TokenRegisterRequest;
 import com.cynovio.android.push.audit.PushAuditLogger;
 import com.cynovio.android.push.internal.PushPreferences;
 import com.cynovio.android.util.TextUtil;
@@ -34,7 +34,7 @@ import java.util.HashMap;
  * 1) Query the registered token information if the user id or agreement is unknown.
  * 2) Get a token from the push provider and register it with the push server.
  */
-public final class RegisterTokenFlow implements nncia_2 {
+public final class RegisterTokenFlow implements TokenFlow {
 
     /**
      * Stays non-null after construction and is shared by the provider request, the server calls
@@ -115,7 +115,7 @@ public final class RegisterTokenFlow implements nncia_2 {
                 } else {
                     // The generated id is sent alongside userId even when userId is known, and
                     // replaces userId only when userId is empty.
-                    final String generatedUserId = evlara.nncia_2.evlara(context);
+                    final String generatedUserId = evlara.DeviceIdUtils.getDeviceId(context);
 
                     String token_ = token;
                     // Example: token "abc" with tenant "t1" becomes "abc#tenant=t1". execute gives
@@ -138,14 +138,14 @@ public final class RegisterTokenFlow implements nncia_2 {
 
                     final CynoVioPushConfiguration configuration = pushInstance.getConfiguration();
                     final String pushType = pushInstance.getService().getPushType();
-                    nncie.evlara_2 builder = nncie.nncia(token_)
-                            .nncia(agreement)
-                            .nncia(configuration.getCountry())
-                            .nncic(configuration.getLanguage())
-                            .evlara(generatedUserId)
-                            .nncie(pushType)
-                            .nncif(TimeZoneUtil.getId())
-                            .nncig(userId);
+                    TokenRegisterRequest.Builder builder = TokenRegisterRequest.newBuilder(token_)
+                            .agreement(agreement)
+                            .country(configuration.getCountry())
+                            .language(configuration.getLanguage())
+                            .deviceId(generatedUserId)
+                            .pushType(pushType)
+                            .timeZone(TimeZoneUtil.getId())
+                            .userId(userId);
 
                     // The token may be refreshed over time.
                     // It verifies that refresh has occurred by comparing the current token and the latest token.
@@ -153,16 +153,16 @@ public final class RegisterTokenFlow implements nncia_2 {
                         traceTokenChange("REGISTER", token_, latestToken, "Refresh a token");
 
                         // Pass the latest token so that the previous token is replaced.
-                        builder.nncid(latestToken);
+                        builder.oldToken(latestToken);
                     }
 
-                    final nncic pushApiService = new nncic(context,
+                    final PushTokenApi pushApiService = new PushTokenApi(context,
                             configuration.getServiceType(), configuration.getServiceZone());
 
-                    pushApiService.nncia(configuration.getAppKey(), builder.nncia(),
-                            new evlara_2<TokenInfo>() {
+                    pushApiService.registerToken(configuration.getAppKey(), builder.build(),
+                            new PushApiCallback<TokenInfo>() {
                                 @Override
-                                public void nncia(TokenInfo tokenInfo) {
+                                public void onSuccess(TokenInfo tokenInfo) {
                                     // Saved only after the server accepts the registration, and
                                     // saved as the raw provider token without the tenant suffix.
                                     PushPreferences.getPreferences(context)
@@ -172,7 +172,7 @@ public final class RegisterTokenFlow implements nncia_2 {
                                 }
 
                                 @Override
-                                public void nncia(CynoVioPushException error) {
+                                public void onFailure(CynoVioPushException error) {
                                     // Every server error becomes 104 here, with no code mapping,
                                     // because a token is not queried at this step.
                                     PushResult errorResult = new PushResult(
@@ -203,21 +203,21 @@ public final class RegisterTokenFlow implements nncia_2 {
         if ("NOTIFICATION_HUB".equals(configuration.getServiceType())) {
             userId_ = userId;
             if (TextUtil.isEmpty(userId_)) {
-                userId_ = evlara.nncia_2.evlara(context);
+                userId_ = evlara.DeviceIdUtils.getDeviceId(context);
             }
         }
 
-        final nncid tokenRequest = new nncid(token, pushType, userId_);
-        final nncic pushApiService = new nncic(context,
+        final TokenQueryRequest tokenRequest = new TokenQueryRequest(token, pushType, userId_);
+        final PushTokenApi pushApiService = new PushTokenApi(context,
                 configuration.getServiceType(), configuration.getServiceZone());
-        pushApiService.nncia(configuration.getAppKey(), tokenRequest, new evlara_2<TokenInfo>() {
+        pushApiService.queryToken(configuration.getAppKey(), tokenRequest, new PushApiCallback<TokenInfo>() {
             @Override
-            public void nncia(TokenInfo tokenInfo) {
+            public void onSuccess(TokenInfo tokenInfo) {
                 queryCallback.onQuery(PushResult.newSuccess(), tokenInfo);
             }
 
             @Override
-            public void nncia(CynoVioPushException error) {
+            public void onFailure(CynoVioPushException error) {
                 int resultCode = ErrorCodeMapper.toResultCode(error.getCode());
                 PushResult result = new PushResult(resultCode, error.getMessage(), error);
                 queryCallback.onQuery(result, null);

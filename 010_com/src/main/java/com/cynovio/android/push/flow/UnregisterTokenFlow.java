@@ -13,9 +13,9 @@ import com.cynovio.android.push.CynoVioPushInstance;
 import com.cynovio.android.push.CynoVioPushTenant;
 import com.cynovio.android.push.PushResult;
 import com.cynovio.android.push.UnregisterTokenCallback;
-import com.cynovio.android.push.api.evlara_2;
-import com.cynovio.android.push.api.nncic;
-import com.cynovio.android.push.api.nncig;
+import com.cynovio.android.push.api.PushApiCallback;
+import com.cynovio.android.push.api.PushTokenApi;
+import com.cynovio.android.push.api.PushToken;
 import com.cynovio.android.push.audit.PushAuditLogger;
 import com.cynovio.android.util.UiThreadHelper;
 
@@ -23,7 +23,7 @@ import com.cynovio.android.util.UiThreadHelper;
  * Unregisters the latest token. On success the callback gets the token string the server returns,
  * otherwise null, always on the UI thread.
  */
-public final class UnregisterTokenFlow implements nncia_2 {
+public final class UnregisterTokenFlow implements TokenFlow {
     @NonNull
     private final Context context;
     @NonNull
@@ -75,17 +75,17 @@ public final class UnregisterTokenFlow implements nncia_2 {
             latestToken = pushInstance.getLatestToken();
         }
 
-        final nncig request = new nncig(pushInstance.getPushType(), latestToken);
-        final nncic pushApiService = new nncic(context,
+        final PushToken request = new PushToken(pushInstance.getPushType(), latestToken);
+        final PushTokenApi pushApiService = new PushTokenApi(context,
                 configuration.getServiceType(), configuration.getServiceZone());
-        pushApiService.nncia(configuration.getAppKey(), request, new evlara_2<String>() {
+        pushApiService.unregisterToken(configuration.getAppKey(), request, new PushApiCallback<String>() {
             @Override
-            public void nncia(String token) {
+            public void onSuccess(String token) {
                 notifyResult(PushResult.newSuccess(), token);
             }
 
             @Override
-            public void nncia(CynoVioPushException error) {
+            public void onFailure(CynoVioPushException error) {
                 // Every server error becomes 104 here; unlike the query flows, 40401 and 404000
                 // are not mapped to 105.
                 PushResult errorResult = new PushResult(104, error.getMessage(), error);

@@ -8,8 +8,8 @@ import com.cynovio.android.ServiceZone;
 import com.cynovio.android.push.PushLog;
 import com.cynovio.android.push.api.PushApiException;
 import com.cynovio.android.push.api.PushTokenInfo;
-import com.cynovio.android.push.api.notificationhub.nncia_2;
-import com.cynovio.android.push.api.notificationhub.evlara_2;
+import com.cynovio.android.push.api.notificationhub.ContactDeliveryEvent;
+import com.cynovio.android.push.api.notificationhub.NotificationHubApi;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ class NotificationHubClient implements PushClient {
     private static final String TAG = "NotificationHubClient";
 
     @NonNull
-    private final evlara_2 api;
+    private final NotificationHubApi api;
     @NonNull
     private final String appKey;
 
@@ -31,11 +31,11 @@ class NotificationHubClient implements PushClient {
      * Builds the api object from the zone. The other constructor lets tests pass one in.
      */
     NotificationHubClient(@NonNull String appKey, @NonNull ServiceZone serviceZone) {
-        this(appKey, new evlara_2(serviceZone));
+        this(appKey, new NotificationHubApi(serviceZone));
     }
 
     @VisibleForTesting
-    NotificationHubClient(@NonNull String appKey, @NonNull evlara_2 api) {
+    NotificationHubClient(@NonNull String appKey, @NonNull NotificationHubApi api) {
         this.api = api;
         this.appKey = appKey;
     }
@@ -60,7 +60,7 @@ class NotificationHubClient implements PushClient {
         if (oldToken != null && !token.equalsIgnoreCase(oldToken)) {
             try {
                 // replace the old token with the new one
-                return api.nncia(appKey, pushType, token, oldToken, userId,
+                return api.updateToken(appKey, pushType, token, oldToken, userId,
                         isNotificationAgreement, isAdAgreement, isNightAdAgreement,
                         timezone, country, language, deviceId);
             } catch (PushApiException e) {
@@ -68,7 +68,7 @@ class NotificationHubClient implements PushClient {
                 if (e.getCode() == 404000) {
                     // This is the fallback for code 404000 only. It registers with the overload
                     // that takes no oldToken.
-                    return api.nncia(appKey, pushType, token, userId,
+                    return api.register(appKey, pushType, token, userId,
                             isNotificationAgreement, isAdAgreement, isNightAdAgreement,
                             timezone, country, language, deviceId);
                 }
@@ -79,7 +79,7 @@ class NotificationHubClient implements PushClient {
         }
 
         // Reached when oldToken is null or equals token ignoring case.
-        return api.nncia(appKey, pushType, token, userId, isNotificationAgreement, isAdAgreement, isNightAdAgreement,
+        return api.register(appKey, pushType, token, userId, isNotificationAgreement, isAdAgreement, isNightAdAgreement,
                 timezone, country, language, deviceId);
     }
 
@@ -89,7 +89,7 @@ class NotificationHubClient implements PushClient {
         // This server needs userId. A null userId is rejected locally with code -6 before any
         // request is made.
         if (userId != null) {
-            return api.nncia(appKey, pushType, userId, token);
+            return api.fetchTokenDetails(appKey, pushType, userId, token);
         } else {
             throw new PushApiException(-6, "userId cannot be null when using Notification Hub API");
         }
@@ -97,7 +97,7 @@ class NotificationHubClient implements PushClient {
 
     @Override
     public void unregisterToken(@NonNull String pushType, @NonNull String token) throws PushApiException {
-        api.nncia(appKey, pushType, token);
+        api.deleteToken(appKey, pushType, token);
     }
 
     @Override
@@ -127,19 +127,19 @@ class NotificationHubClient implements PushClient {
         // eventData is required here, and null gives code -6. eventType and eventDateTime are
         // passed on unchanged.
         if (eventData != null) {
-            nncia_2 hubEvent;
+            ContactDeliveryEvent hubEvent;
             try {
-                hubEvent = new nncia_2(eventData);
+                hubEvent = new ContactDeliveryEvent(eventData);
             } catch (JSONException e) {
                 // A JSON parse failure is wrapped as code -5, with the cause attached.
                 throw new PushApiException(-5, "Failed to parse event data", e);
             }
             // An appKey mismatch is only logged, and the event is still sent.
-            if (!appKey.equals(hubEvent.nncia())) {
-                PushLog.w(TAG, "AppKey mismatch: " + appKey + " != " + hubEvent.nncia());
+            if (!appKey.equals(hubEvent.getAppKey())) {
+                PushLog.w(TAG, "AppKey mismatch: " + appKey + " != " + hubEvent.getAppKey());
             }
 
-            api.nncia(eventType, eventDateTime, hubEvent);
+            api.sendEvent(eventType, eventDateTime, hubEvent);
         } else {
             throw new PushApiException(-6, "eventData cannot be null when using Notification Hub API");
         }

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import com.cynovio.android.ServiceZone;
 import com.cynovio.android.push.api.PushApiException;
 import com.cynovio.android.push.api.PushTokenInfo;
-import com.cynovio.android.push.api.push.nncia_2;
+import com.cynovio.android.push.api.push.PushApi;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 class PushApiClient implements PushClient {
     @NonNull
-    private final nncia_2 pushApi;
+    private final PushApi pushApi;
     @NonNull
     private final String appKey;
 
@@ -25,7 +25,7 @@ class PushApiClient implements PushClient {
      * Builds the api object from the zone. appKey is passed to every call.
      */
     PushApiClient(@NonNull String appKey, @NonNull ServiceZone serviceZone) {
-        this.pushApi = new nncia_2(serviceZone);
+        this.pushApi = new PushApi(serviceZone);
         this.appKey = appKey;
     }
 
@@ -44,7 +44,7 @@ class PushApiClient implements PushClient {
         // oldToken may be null and is passed through as is, with no case comparison or 404000
         // fallback. This call's return value is not used: the result comes from a second fetch, so
         // a failure in either call throws.
-        pushApi.nncia(appKey, pushType, token, oldToken, userId,
+        pushApi.registerToken(appKey, pushType, token, oldToken, userId,
                 isNotificationAgreement, isAdAgreement, isNightAdAgreement,
                 timezone, country, language, deviceId);
 
@@ -56,42 +56,42 @@ class PushApiClient implements PushClient {
     @NonNull
     public PushTokenInfo fetchTokenDetails(@NonNull String pushType, @Nullable String userId, @NonNull String token) throws PushApiException {
         // userId is not used here, so null is accepted, unlike in the Notification Hub client.
-        return pushApi.nncia(appKey, pushType, token);
+        return pushApi.fetchTokenDetails(appKey, pushType, token);
     }
 
     @Override
     public void unregisterToken(@NonNull String pushType, @NonNull String token) throws PushApiException {
-        pushApi.evlara(appKey, pushType, token);
+        pushApi.deleteToken(appKey, pushType, token);
     }
 
     @Override
     public void createTagIds(@NonNull String userId, @NonNull List<String> tagIds) throws PushApiException {
         // Create, update and delete each call a different api method, all with the same appKey,
         // userId and tagIds arguments.
-        pushApi.nncia(appKey, userId, tagIds);
+        pushApi.createTagIds(appKey, userId, tagIds);
     }
 
     @Override
     @NonNull
     public List<String> fetchTagIds(@NonNull String userId) throws PushApiException {
-        return pushApi.nncia(appKey, userId);
+        return pushApi.fetchTagIds(appKey, userId);
     }
 
     @Override
     public void updateTagIds(@NonNull String userId, @NonNull List<String> tagIds) throws PushApiException {
-        pushApi.nncic(appKey, userId, tagIds);
+        pushApi.updateTagIds(appKey, userId, tagIds);
     }
 
     @Override
     public void deleteTagIds(@NonNull String userId, @NonNull List<String> tagIds) throws PushApiException {
-        pushApi.evlara(appKey, userId, tagIds);
+        pushApi.deleteTagIds(appKey, userId, tagIds);
     }
 
     @Override
     public void sendEvent(@NonNull String eventType, @NonNull String eventDateTime,
                           @Nullable JSONObject eventData) throws PushApiException {
         // eventData may be null and is passed on as is.
-        pushApi.nncia(appKey, eventType, eventDateTime, eventData);
+        pushApi.sendEvent(appKey, eventType, eventDateTime, eventData);
     }
 
 }

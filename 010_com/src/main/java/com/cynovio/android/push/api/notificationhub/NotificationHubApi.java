@@ -8,8 +8,8 @@ import com.cynovio.android.http.HttpRequest;
 import com.cynovio.android.http.HttpResponse;
 import com.cynovio.android.push.PushLog;
 import com.cynovio.android.push.api.PushApiException;
-import com.cynovio.android.push.api.nncia_2;
-import com.cynovio.android.push.api.nncif;
+import com.cynovio.android.push.api.BasePushApi;
+import com.cynovio.android.push.api.PushTokenInfo;
 import com.cynovio.android.util.Json;
 
 import org.json.JSONException;
@@ -17,10 +17,10 @@ import org.json.JSONObject;
 
 /**
  * Client for the token and event endpoints. Each call builds a URL and a JSON body and sends them
- * through nncia. A non-successful response becomes PushApiException code -4, and a contact that
+ * through execute. A non-successful response becomes PushApiException code -4, and a contact that
  * cannot be parsed becomes code -5.
  */
-public class NotificationHubApi extends nncia_2 {
+public class NotificationHubApi extends BasePushApi {
 
     private static final String TAG = "NotificationHubApi";
 
@@ -32,13 +32,13 @@ public class NotificationHubApi extends nncia_2 {
     }
 
     /**
-     * Builds an nncif from a "contact" response object. userId comes from the caller, not from the
+     * Builds a PushTokenInfo from a "contact" response object. userId comes from the caller, not from the
      * response. Every field except the two agreement flags and the two agreement date-times is
      * required; a missing one throws JSONException, which the callers map to -5.
      */
     @VisibleForTesting
     @NonNull
-    static nncif parseContact(@NonNull JSONObject contactObject, @NonNull String userId) throws JSONException {
+    static PushTokenInfo parseContact(@NonNull JSONObject contactObject, @NonNull String userId) throws JSONException {
         String contactType = contactObject.getString("contactType");
         String token = contactObject.getString("token");
         String countryCode = contactObject.getString("countryCode");
@@ -77,7 +77,7 @@ public class NotificationHubApi extends nncia_2 {
         // The contact type is converted back, e.g. "TOKEN_FCM" becomes "FCM". Any other contact
         // type throws IllegalArgumentException, which the callers' JSONException handlers do not
         // catch.
-        return new nncif(
+        return new PushTokenInfo(
                 toPushType(contactType),
                 token,
                 userId,
@@ -147,7 +147,7 @@ public class NotificationHubApi extends nncia_2 {
     }
 
     @NonNull
-    public nncif register(@NonNull String appKey,
+    public PushTokenInfo register(@NonNull String appKey,
                            @NonNull String pushType,
                            @NonNull String token,
                            @NonNull String userId,
@@ -177,7 +177,7 @@ public class NotificationHubApi extends nncia_2 {
         }
 
         HttpRequest request = HttpRequestFactory.post(url, appKey, requestBody);
-        HttpResponse httpResponse = nncia(request);
+        HttpResponse httpResponse = execute(request);
 
         ///////////////////////////////////////////////////////////////////
         // Handle response
@@ -186,10 +186,10 @@ public class NotificationHubApi extends nncia_2 {
             String responseBody = httpResponse.getBody();
             PushLog.d(TAG, "registerToken,response=" + responseBody);
 
-            JSONObject responseJsonObject = nncia_2.nncia(responseBody);
-            // The parsed body goes through nncia before the contact is read, so a failure raised
+            JSONObject responseJsonObject = parseJsonBody(responseBody);
+            // The parsed body goes through checkHeader before the contact is read, so a failure raised
             // there skips parsing.
-            nncia(responseJsonObject);
+            checkHeader(responseJsonObject);
 
             try {
                 return parseContact(responseJsonObject.getJSONObject("contact"), userId);
@@ -197,12 +197,12 @@ public class NotificationHubApi extends nncia_2 {
                 throw new PushApiException(-5, "Failed to parse token info", e);
             }
         } else {
-            throw new PushApiException(-4, nncia_2.nncia(httpResponse));
+            throw new PushApiException(-4, formatResponse(httpResponse));
         }
     }
 
     @NonNull
-    public nncif updateToken(@NonNull String appKey,
+    public PushTokenInfo updateToken(@NonNull String appKey,
                               @NonNull String pushType,
                               @NonNull String token,
                               @NonNull String prevToken,
@@ -232,7 +232,7 @@ public class NotificationHubApi extends nncia_2 {
 
         // PUT on the existing token's path, where register uses POST on the collection path.
         HttpRequest request = HttpRequestFactory.put(url, appKey, requestBody);
-        HttpResponse httpResponse = nncia(request);
+        HttpResponse httpResponse = execute(request);
 
         ///////////////////////////////////////////////////////////////////
         // Handle response
@@ -241,8 +241,8 @@ public class NotificationHubApi extends nncia_2 {
             String responseBody = httpResponse.getBody();
             PushLog.d(TAG, "updateToken,response=" + responseBody);
 
-            JSONObject responseJsonObject = nncia_2.nncia(responseBody);
-            nncia(responseJsonObject);
+            JSONObject responseJsonObject = parseJsonBody(responseBody);
+            checkHeader(responseJsonObject);
 
             try {
                 return parseContact(responseJsonObject.getJSONObject("contact"), userId);
@@ -250,12 +250,12 @@ public class NotificationHubApi extends nncia_2 {
                 throw new PushApiException(-5, "Failed to parse token info", e);
             }
         } else {
-            throw new PushApiException(-4, nncia_2.nncia(httpResponse));
+            throw new PushApiException(-4, formatResponse(httpResponse));
         }
     }
 
     @NonNull
-    public nncif fetchTokenDetails(@NonNull String appKey,
+    public PushTokenInfo fetchTokenDetails(@NonNull String appKey,
                                     @NonNull String pushType,
                                     @NonNull String userId,
                                     @NonNull String token) throws PushApiException {
@@ -269,7 +269,7 @@ public class NotificationHubApi extends nncia_2 {
         PushLog.d(TAG, "fetchTokenDetails,url=" + url);
 
         HttpRequest request = HttpRequestFactory.get(url, appKey);
-        HttpResponse httpResponse = nncia(request);
+        HttpResponse httpResponse = execute(request);
 
         ///////////////////////////////////////////////////////////////////
         // Handle response
@@ -278,8 +278,8 @@ public class NotificationHubApi extends nncia_2 {
             String responseBody = httpResponse.getBody();
             PushLog.d(TAG, "fetchTokenDetails,response=" + responseBody);
 
-            JSONObject responseJsonObject = nncia_2.nncia(responseBody);
-            nncia(responseJsonObject);
+            JSONObject responseJsonObject = parseJsonBody(responseBody);
+            checkHeader(responseJsonObject);
 
             try {
                 return parseContact(responseJsonObject.getJSONObject("contact"), userId);
@@ -287,7 +287,7 @@ public class NotificationHubApi extends nncia_2 {
                 throw new PushApiException(-5, "Failed to parse token info", e);
             }
         } else {
-            throw new PushApiException(-4, nncia_2.nncia(httpResponse));
+            throw new PushApiException(-4, formatResponse(httpResponse));
         }
     }
 
@@ -304,7 +304,7 @@ public class NotificationHubApi extends nncia_2 {
         PushLog.d(TAG, "deleteToken,url=" + url);
 
         HttpRequest request = HttpRequestFactory.delete(url, appKey);
-        HttpResponse httpResponse = nncia(request);
+        HttpResponse httpResponse = execute(request);
 
         ///////////////////////////////////////////////////////////////////
         // Handle response
@@ -313,10 +313,10 @@ public class NotificationHubApi extends nncia_2 {
             String responseBody = httpResponse.getBody();
             PushLog.d(TAG, "deleteToken,response=" + responseBody);
 
-            JSONObject jsonObject = nncia_2.nncia(responseBody);
-            nncia(jsonObject);
+            JSONObject jsonObject = parseJsonBody(responseBody);
+            checkHeader(jsonObject);
         } else {
-            throw new PushApiException(-4, nncia_2.nncia(httpResponse));
+            throw new PushApiException(-4, formatResponse(httpResponse));
         }
     }
 
@@ -348,7 +348,7 @@ public class NotificationHubApi extends nncia_2 {
 
         // The app key comes from the event itself, not from a caller argument.
         HttpRequest request = HttpRequestFactory.post(url, event.getAppKey(), requestBody);
-        HttpResponse httpResponse = nncia(request);
+        HttpResponse httpResponse = execute(request);
 
         ///////////////////////////////////////////////////////////////////
         // Handle response
@@ -357,10 +357,10 @@ public class NotificationHubApi extends nncia_2 {
             String responseBody = httpResponse.getBody();
             PushLog.d(TAG, "sendEvent,response=" + responseBody);
 
-            JSONObject jsonObject = nncia_2.nncia(responseBody);
-            nncia(jsonObject);
+            JSONObject jsonObject = parseJsonBody(responseBody);
+            checkHeader(jsonObject);
         } else {
-            throw new PushApiException(-4, nncia_2.nncia(httpResponse));
+            throw new PushApiException(-4, formatResponse(httpResponse));
         }
     }
 }

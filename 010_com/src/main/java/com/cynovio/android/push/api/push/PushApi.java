@@ -8,8 +8,8 @@ import com.cynovio.android.ServiceZone;
 import com.cynovio.android.http.HttpResponse;
 import com.cynovio.android.push.PushLog;
 import com.cynovio.android.push.api.PushApiException;
-import com.cynovio.android.push.api.nncia_2;
-import com.cynovio.android.push.api.nncif;
+import com.cynovio.android.push.api.BasePushApi;
+import com.cynovio.android.push.api.PushTokenInfo;
 import com.cynovio.android.util.Json;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /**
  * Toast Push servers client for calling HTTP API
  */
-public class PushApi extends nncia_2 {
+public class PushApi extends BasePushApi {
 
     /**
      * Prefix for every debug line written by this client.
@@ -57,7 +57,7 @@ public class PushApi extends nncia_2 {
      */
     @VisibleForTesting
     @NonNull
-    static nncif parseTokenDetails(@NonNull JSONObject data) throws JSONException {
+    static PushTokenInfo parseTokenDetails(@NonNull JSONObject data) throws JSONException {
         String pushType = data.getString("pushType");
         String token = data.getString("token");
         String userId = data.getString("uid");
@@ -82,7 +82,7 @@ public class PushApi extends nncia_2 {
         String adAgreementDateTime = data.optString("adAgreementDateTime", null);
         String nightAdAgreementDateTime = data.optString("nightAdAgreementDateTime", null);
         String activatedDateTime = data.getString("activatedDateTime");
-        return new nncif(pushType, token, userId, country, language, timeZone, notificationAgreement, adAgreement, nightAdAgreement, deviceId,
+        return new PushTokenInfo(pushType, token, userId, country, language, timeZone, notificationAgreement, adAgreement, nightAdAgreement, deviceId,
                 updatedDateTime, adAgreementDateTime, nightAdAgreementDateTime, activatedDateTime);
     }
 
@@ -139,21 +139,21 @@ public class PushApi extends nncia_2 {
         }
 
         // Request
-        HttpResponse response = nncia(PushRequests.post(url, body));
+        HttpResponse response = execute(PushRequests.post(url, body));
         // The status is checked before the body is read, so a failed HTTP call always surfaces as
         // -4 and never reaches JSON parsing.
         if (!response.isSuccessful()) {
-            throw new PushApiException(-4, nncia(response));
+            throw new PushApiException(-4, formatResponse(response));
         }
 
         String responseBody = response.getBody();
         PushLog.d(TAG, "registerToken,response=" + responseBody);
 
         // Handle error.
-        JSONObject data = nncia(responseBody);
+        JSONObject data = parseJsonBody(responseBody);
         // The parsed body is passed on even though nothing is returned, so an error reported
         // inside a successful HTTP response is still handled.
-        nncia(data);
+        checkHeader(data);
     }
 
     /**
@@ -166,7 +166,7 @@ public class PushApi extends nncia_2 {
      * @throws PushApiException
      */
     @NonNull
-    public nncif fetchTokenDetails(@NonNull String appKey, @NonNull String pushType,
+    public PushTokenInfo fetchTokenDetails(@NonNull String appKey, @NonNull String pushType,
                                                    @NonNull String token) throws PushApiException {
         // Create URL.
         String url = apiUrls.tokenDetailsUrl(appKey, pushType, token);
@@ -175,18 +175,18 @@ public class PushApi extends nncia_2 {
         PushLog.d(TAG, "fetchTokenDetails,url=" + url);
 
         // Request
-        HttpResponse response = nncia(PushRequests.get(url));
+        HttpResponse response = execute(PushRequests.get(url));
         if (!response.isSuccessful()) {
-            throw new PushApiException(-4, nncia(response));
+            throw new PushApiException(-4, formatResponse(response));
         }
 
         String responseBody = response.getBody();
         PushLog.d(TAG, "fetchTokenDetails,response=" + responseBody);
 
-        JSONObject data = nncia(responseBody);
+        JSONObject data = parseJsonBody(responseBody);
 
         // Handle error.
-        nncia(data);
+        checkHeader(data);
 
         // Parsing runs only after the error handling above has returned.
         try {
@@ -213,18 +213,18 @@ public class PushApi extends nncia_2 {
         PushLog.d(TAG, "deleteToken,url=" + url);
 
         // Request
-        HttpResponse response = nncia(PushRequests.delete(url));
+        HttpResponse response = execute(PushRequests.delete(url));
         // A non-successful status means the token was not deleted; the caller gets -4.
         if (!response.isSuccessful()) {
-            throw new PushApiException(-4, nncia(response));
+            throw new PushApiException(-4, formatResponse(response));
         }
 
         String responseBody = response.getBody();
         PushLog.d(TAG, "deleteToken,response=" + responseBody);
 
         // Handle error.
-        JSONObject data = nncia(responseBody);
-        nncia(data);
+        JSONObject data = parseJsonBody(responseBody);
+        checkHeader(data);
     }
 
     /**
@@ -253,18 +253,18 @@ public class PushApi extends nncia_2 {
         }
 
         // Request
-        HttpResponse response = nncia(PushRequests.post(url, body));
+        HttpResponse response = execute(PushRequests.post(url, body));
         // The body sent holds the de-duplicated tags; see PushBodies.tagIdsBody.
         if (!response.isSuccessful()) {
-            throw new PushApiException(-4, nncia(response));
+            throw new PushApiException(-4, formatResponse(response));
         }
 
         String responseBody = response.getBody();
         PushLog.d(TAG, "createTagIds,response=" + responseBody);
 
         // Handle error.
-        JSONObject data = nncia(responseBody);
-        nncia(data);
+        JSONObject data = parseJsonBody(responseBody);
+        checkHeader(data);
     }
 
     /**
@@ -282,18 +282,18 @@ public class PushApi extends nncia_2 {
         PushLog.d(TAG, "fetchTagIds,url=" + url);
 
         // Request
-        HttpResponse response = nncia(PushRequests.get(url));
+        HttpResponse response = execute(PushRequests.get(url));
         // On failure no partial list is returned; the caller gets -4 instead.
         if (!response.isSuccessful()) {
-            throw new PushApiException(-4, nncia(response));
+            throw new PushApiException(-4, formatResponse(response));
         }
 
         String responseBody = response.getBody();
         PushLog.d(TAG, "fetchTagIds,response=" + responseBody);
 
         // Handle error.
-        JSONObject data = nncia(responseBody);
-        nncia(data);
+        JSONObject data = parseJsonBody(responseBody);
+        checkHeader(data);
 
         // A missing "tagIds" array is reported as -5, not as an empty list.
         try {
@@ -328,17 +328,17 @@ public class PushApi extends nncia_2 {
         }
 
         // Request
-        HttpResponse response = nncia(PushRequests.put(url, body));
+        HttpResponse response = execute(PushRequests.put(url, body));
         if (!response.isSuccessful()) {
-            throw new PushApiException(-4, nncia(response));
+            throw new PushApiException(-4, formatResponse(response));
         }
 
         String responseBody = response.getBody();
         PushLog.d(TAG, "updateTagIds,response=" + responseBody);
 
         // Handle error.
-        JSONObject data = nncia(responseBody);
-        nncia(data);
+        JSONObject data = parseJsonBody(responseBody);
+        checkHeader(data);
     }
 
     /**
@@ -359,17 +359,17 @@ public class PushApi extends nncia_2 {
         PushLog.d(TAG, "deleteTagIds,url=" + url);
 
         // Request
-        HttpResponse response = nncia(PushRequests.delete(url));
+        HttpResponse response = execute(PushRequests.delete(url));
         if (!response.isSuccessful()) {
-            throw new PushApiException(-4, nncia(response));
+            throw new PushApiException(-4, formatResponse(response));
         }
 
         String responseBody = response.getBody();
         PushLog.d(TAG, "deleteTagIds,response=" + responseBody);
 
         // Handle error.
-        JSONObject data = nncia(responseBody);
-        nncia(data);
+        JSONObject data = parseJsonBody(responseBody);
+        checkHeader(data);
     }
 
     /**
@@ -397,17 +397,17 @@ public class PushApi extends nncia_2 {
         }
 
         // Request
-        HttpResponse response = nncia(PushRequests.post(url, body));
+        HttpResponse response = execute(PushRequests.post(url, body));
         // A failed receipt is reported to the caller as -4; it is not retried here.
         if (!response.isSuccessful()) {
-            throw new PushApiException(-4, nncia(response));
+            throw new PushApiException(-4, formatResponse(response));
         }
 
         String responseBody = response.getBody();
         PushLog.d(TAG, "sendEvent,response=" + responseBody);
 
         // Handle error.
-        JSONObject data = nncia(responseBody);
-        nncia(data);
+        JSONObject data = parseJsonBody(responseBody);
+        checkHeader(data);
     }
 }
