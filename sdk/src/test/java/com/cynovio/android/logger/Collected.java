@@ -7,12 +7,12 @@ import org.json.JSONObject;
 import java.util.function.Predicate;
 
 /** Waits for a log that reached the stand-in collector. */
-final class Collected {
+public final class Collected {
 
     private Collected() {
     }
 
-    static JSONObject await(LogCollectorServer collector, Predicate<JSONObject> test) throws InterruptedException {
+    public static JSONObject await(LogCollectorServer collector, Predicate<JSONObject> test) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         do {
             for (JSONObject log : collector.getLogs()) {
@@ -25,7 +25,7 @@ final class Collected {
         throw new AssertionError("No such log reached the collector: " + collector.getLogs());
     }
 
-    static Predicate<JSONObject> log(String projectKey, String logType) {
+    public static Predicate<JSONObject> log(String projectKey, String logType) {
         return log -> projectKey.equals(log.optString("projectName")) && logType.equals(log.optString("logType"));
     }
 }

@@ -31,7 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class CynoVioLoggerTest {
 
-    private static final String PROJECT_KEY = "logger-facade";
+    public static final String PROJECT_KEY = "logger-facade";
 
     private static volatile LogCollectorServer collector;
     /** What the handler in place before the logger's saw: had the crash log reached the collector? */
@@ -43,18 +43,23 @@ public class CynoVioLoggerTest {
         Application app = RuntimeEnvironment.getApplication();
         CynoVioSdk.initialize(app);
         collector = new LogCollectorServer();
-        // The logger lives as long as the process: it starts once, with no activity created yet.
-        synchronized (CynoVioLoggerTest.class) {
-            if (!initialized) {
-                initialized = true;
-                ActivityLifecycleTracker.startTracking(app);
-                Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashSentBeforePreviousHandler.add(
-                        collector.getLogs().stream().anyMatch(CynoVioLoggerTest::isCrash)));
-                CynoVioLogger.initialize(CynoVioLoggerConfiguration.newBuilder()
-                        .setProjectKey(PROJECT_KEY)
-                        .setEnabledCrashReporter(true)
-                        .build());
-            }
+        prepareOnce(app);
+        CynoVioLogger.initialize(CynoVioLoggerConfiguration.newBuilder()
+                .setProjectKey(PROJECT_KEY)
+                .setEnabledCrashReporter(true)
+                .build());
+    }
+
+    /**
+     * The logger lives as long as the process: it starts once, with no activity created yet, after
+     * this. Other tests that start it (e.g. through Unity) call this first and start it as above.
+     */
+    public static synchronized void prepareOnce(Application app) {
+        if (!initialized) {
+            initialized = true;
+            ActivityLifecycleTracker.startTracking(app);
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashSentBeforePreviousHandler.add(
+                    collector.getLogs().stream().anyMatch(CynoVioLoggerTest::isCrash)));
         }
     }
 

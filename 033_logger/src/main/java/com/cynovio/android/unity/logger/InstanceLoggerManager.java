@@ -76,7 +76,7 @@ public class InstanceLoggerManager {
         }
 
         LoggerConfiguration configuration = new LoggerConfiguration.Builder()
-                .setProjectKey(projectKey)
+                .setAppKey(projectKey)
                 .setServiceZone(serviceZone)
                 .setSettings(settings)
                 .build();
