@@ -32,6 +32,8 @@ import com.cynovio.android.util.TextUtil;
 import com.cynovio.android.util.UiThreadHelper;
 import com.cynovio.android.util.Validate;
 
+import payload.DeveloperPayload;
+
 import java.security.NoSuchAlgorithmException;
 import java.util.Collections;
 import java.util.List;
@@ -72,7 +74,7 @@ public final class HuaweiIapClientImpl extends AbstractIapClient implements Huaw
         this.billingClient = billingClient;
         // From here on, every purchase result from billingClient comes back through
         // onPurchaseFinished.
-        this.billingClient.setPurchaseFinishedListener(this);
+        this.billingClient.setPurchaseListener(this);
 
         this.purchaseUpdatedListener = purchaseUpdatedListener;
     }
@@ -134,7 +136,7 @@ public final class HuaweiIapClientImpl extends AbstractIapClient implements Huaw
         }
 
         try {
-            DeveloperPayloads.DeveloperPayload developerPayload = DeveloperPayloadUtil.parsePayload(purchase.getDeveloperPayload());
+            DeveloperPayload developerPayload = DeveloperPayloadUtil.parsePayload(purchase.getDeveloperPayload());
 
             return transaction.getPaymentSeq().equals(developerPayload.getPaymentSeq());
 
@@ -150,15 +152,15 @@ public final class HuaweiIapClientImpl extends AbstractIapClient implements Huaw
 
     @Override
     @UiThread
-    public void startSetup(@NonNull final IapClient.SetupFinishedListener listener) {
+    public void setup(@NonNull final IapClient.OnSetupFinishedListener listener) {
         IapLog.d(LOG_TAG, "startSetup()");
 
         // Must be called on the UI thread.
         Validate.runningOnUiThread();
 
-        billingClient.startSetup(new BillingClient.SetupFinishedListener() {
+        billingClient.init(new BillingClient.SetupFinishedListener() {
             @Override
-            public void onSetupFinished(@NonNull BillingResult billingResult) {
+            public void onInitResult(@NonNull BillingResult billingResult) {
                 IapLog.d(LOG_TAG, "onSetupFinished() result = " + billingResult);
 
                 // HUAWEI billing results are converted to IapResult before they reach the caller's
@@ -179,7 +181,7 @@ public final class HuaweiIapClientImpl extends AbstractIapClient implements Huaw
     }
 
     @Override
-    public boolean isSupportedProductType(@NonNull String productType) {
+    public boolean isFeatureSupported(@NonNull String productType) {
         IapLog.d(LOG_TAG, "isSupportedProductType() productType = " + productType);
         // Case-insensitive, so "consumable" is also accepted.
         for (String consumableType : CONSUMABLE_TYPES) {
@@ -262,7 +264,7 @@ public final class HuaweiIapClientImpl extends AbstractIapClient implements Huaw
             // the sequence back out of the purchase's payload.
             String payload = DeveloperPayloadUtil.createPayload(getAppKey(), developerData.getPaymentSeq());
 
-            billingClient.purchase(activity, productInfo.getPriceType(), productInfo.getProductId(), payload);
+            billingClient.launchPurchaseFlow(activity, productInfo.getPriceType(), productInfo.getProductId(), payload);
 
         } catch (JSONException e) {
             throw IapExceptions.newJsonParsingError(e);
@@ -279,7 +281,7 @@ public final class HuaweiIapClientImpl extends AbstractIapClient implements Huaw
         ensureNotOnUiThread();
 
         try {
-            return billingClient.queryPurchases(priceType);
+            return billingClient.queryOwnedPurchases(priceType);
 
         } catch (BillingException e) {
             throw BillingExceptionConverter.toIapException(e);
@@ -296,7 +298,7 @@ public final class HuaweiIapClientImpl extends AbstractIapClient implements Huaw
 
         try {
             // Consumption goes by the purchase token only.
-            billingClient.consumePurchase(purchase.getPurchaseToken());
+            billingClient.consume(purchase.getPurchaseToken());
 
         } catch (BillingException e) {
             throw BillingExceptionConverter.toIapException(e);
@@ -307,7 +309,7 @@ public final class HuaweiIapClientImpl extends AbstractIapClient implements Huaw
     }
 
     @Override
-    public void onPurchaseFinished(@NonNull BillingResult billingResult, @Nullable SignedPurchase purchase) {
+    public void onPurchaseResult(@NonNull BillingResult billingResult, @Nullable SignedPurchase purchase) {
         synchronized (lock) {
             IapResult result = IapResultConverter.fromBillingResult(billingResult);
             HuaweiIapClient.UpdatedPurchase updatedPurchase = null;

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.cynovio.android.ServiceZone;
-import com.cynovio.android.audit.AuditReporter;
+import com.cynovio.android.audit.SdkUsageAudit;
 import com.cynovio.android.function.BiConsumer;
 import com.cynovio.android.iap.IapLog;
 import com.cynovio.android.iap.IapPurchase;
@@ -54,7 +54,7 @@ final class HuaweiIapServiceImpl extends HuaweiIapService implements HuaweiIapCl
     }
 
     private @NonNull HuaweiIapClient createClient(@NonNull Context context, @NonNull String appKey, @NonNull ServiceZone serviceZone) {
-        return new HuaweiIapClient.ClientBuilder(context)
+        return new HuaweiIapClient.Builder(context)
                 .setAppKey(appKey)
                 .setServiceZone(serviceZone)
                 .setPurchaseUpdatedListener(this)
@@ -134,7 +134,7 @@ final class HuaweiIapServiceImpl extends HuaweiIapService implements HuaweiIapCl
             }
         }
 
-        AuditReporter.report(context, "iap-huawei");
+        SdkUsageAudit.logUsage(context, "iap-huawei");
     }
 
     @Override
@@ -224,7 +224,7 @@ final class HuaweiIapServiceImpl extends HuaweiIapService implements HuaweiIapCl
     public void onPurchaseUpdated(@NonNull IapResult result, @Nullable HuaweiIapClient.UpdatedPurchase updatedPurchase) {
         IapLog.d(TAG, "Purchases updated.\n" +
                 "- code: " + result.getCode() + "\n" +
-                "- message: " + result.getCode() + "\n" +
+                "- message: " + result.getMessage() + "\n" +
                 "- purchase: " + updatedPurchase);
 
         String userId = currentUserId;
@@ -249,7 +249,7 @@ final class HuaweiIapServiceImpl extends HuaweiIapService implements HuaweiIapCl
     @Override
     public void queryConsumablePurchases(@NonNull Activity activity, @NonNull IapQueryPurchasesParams queryParams,
                                          @NonNull PurchasesResponseListener listener) {
-        IapLog.i(TAG, "Query the activated purchases.");
+        IapLog.i(TAG, "Query the consumable purchases.");
 
         String userId = currentUserId;
         executeTask(HuaweiTaskFactory.create(client)

@@ -6,6 +6,8 @@ import com.cynovio.android.iap.IapResult;
 import com.cynovio.android.iap.huawei.billing.BillingException;
 import com.cynovio.android.iap.huawei.billing.BillingResult;
 
+import helper.ErrorCodes;
+
 class IapResultConverter {
 
     static IapResult fromBillingResult(@NonNull BillingResult billingResult) {
@@ -17,11 +19,11 @@ class IapResultConverter {
     static IapResult fromBillingException(@NonNull BillingException e) {
         // The error code comes from the response code alone. The message is built from the
         // response code and the billing message.
-        int responseCode = e.getBillingResult().getResponseCode();
-        String message = e.getBillingResult().getMessage();
+        int responseCode = e.getResult().getCode();
+        String message = e.getResult().getMessage();
         return new IapResult(
-                BillingResultCodes.ErrorCodes.toErrorCode(responseCode),
-                BillingResultCodes.ErrorCodes.getErrorMessage(responseCode, message),
+                ErrorCodes.toErrorCode(responseCode),
+                ErrorCodes.getErrorMessage(responseCode, message),
                 e
         );
     }

@@ -18,7 +18,7 @@ public abstract class AuditLogger {
      */
     @NonNull
     public static AuditLogger create(@NonNull HuaweiIapClient iapClient) {
-        // Every call builds a new DefaultAuditLogger. It uses the AuditLogClient instance for the
+        // Every call builds a new DefaultAuditLogger. It uses the core AuditLogger instance for the
         // client's context and casts the client to IapClient, so the instance passed in must also
         // be an IapClient, or a ClassCastException is thrown. Every entry it writes carries the
         // client's app key, service zone, store code and billing API version, along with the task,

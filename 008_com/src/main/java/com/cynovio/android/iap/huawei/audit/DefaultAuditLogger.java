@@ -8,7 +8,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.huawei.hms.iap.entity.InAppPurchaseData;
-import com.cynovio.android.audit.AuditLogClient;
 import com.cynovio.android.iap.IapClient;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapProduct;
@@ -43,23 +42,23 @@ public final class DefaultAuditLogger extends AuditLogger {
     private static final String logTag = "cynovio-iap";
 
     @NonNull
-    private final AuditLogClient logger;
+    private final com.cynovio.android.audit.AuditLogger logger;
     @NonNull
     private final HuaweiIapClient iapClient;
 
     /**
-     * The client must also be an IapClient, because its context selects the AuditLogClient
+     * The client must also be an IapClient, because its context selects the core AuditLogger
      * instance.
      */
     DefaultAuditLogger(@NonNull HuaweiIapClient iapClient) {
-        this(AuditLogClient.getInstance(((IapClient) iapClient).getContext()), iapClient);
+        this(com.cynovio.android.audit.AuditLogger.getInstance(((IapClient) iapClient).getContext()), iapClient);
     }
 
     /**
-     * Takes the log client directly, so another AuditLogClient can be supplied in place of the
+     * Takes the log client directly, so another core AuditLogger can be supplied in place of the
      * context-bound instance.
      */
-    DefaultAuditLogger(@NonNull AuditLogClient logger, @NonNull HuaweiIapClient iapClient) {
+    DefaultAuditLogger(@NonNull com.cynovio.android.audit.AuditLogger logger, @NonNull HuaweiIapClient iapClient) {
         this.logger = logger;
         this.iapClient = iapClient;
     }
@@ -89,7 +88,7 @@ public final class DefaultAuditLogger extends AuditLogger {
         // Stores the enum constant's name so the value is a plain string. A null service zone
         // would throw here.
         info.put("serviceZone", ((IapClient) iapClient).getServiceZone().name());
-        info.put("storeCode", ((IapClient) iapClient).getStoreCode());
+        info.put("storeCode", ((IapClient) iapClient).getUserId());
         info.put(AuditKeys.billingApiVersionKey, iapClient.getApiVersion());
         return info;
     }
@@ -125,7 +124,7 @@ public final class DefaultAuditLogger extends AuditLogger {
                     info.put("detailErrorMessage", TextUtil.emptyStringIfNull(result.getMessage()));
                     source = "MOBILL";
                 } else if (internalThrowable instanceof BillingException) {
-                    BillingResult result = ((BillingException)internalThrowable).getBillingResult();
+                    BillingResult result = ((BillingException)internalThrowable).getResult();
                     info.put("detailErrorCode", result.getCode());
                     info.put("detailErrorMessage", TextUtil.emptyStringIfNull(result.getMessage()));
                     source = "HUAWEI";

@@ -52,6 +52,13 @@ public interface BillingClient {
     int getConnectionState();
 
     /**
+     * Returns the version of the billing API behind this client.
+     *
+     * @return Billing API version, or -1 when it is unknown.
+     */
+    int getApiVersion();
+
+    /**
      * Callback class for {@link #setPurchaseListener(PurchaseFinishedListener)}.
      */
     interface PurchaseFinishedListener {

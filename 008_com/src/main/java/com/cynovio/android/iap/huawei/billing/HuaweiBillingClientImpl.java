@@ -48,7 +48,7 @@ final class HuaweiBillingClientImpl implements BillingClient {
     private static final String TAG = "HuaweiBillingClientImpl";
 
     /**
-     * Connection states. Only startSetup2 sets DISCONNECTED and only dispose sets CLOSED.
+     * Connection states. Only init sets DISCONNECTED and only dispose sets CLOSED.
      */
     @Retention(RetentionPolicy.SOURCE)
     @IntDef({ConnectionState.DISCONNECTED, ConnectionState.CONNECTING, ConnectionState.CONNECTED, ConnectionState.CLOSED})
@@ -122,8 +122,8 @@ final class HuaweiBillingClientImpl implements BillingClient {
 
     /**
      * The listener is read once at the start, and a null listener drops the broadcast. A null
-     * intent is reported as INVALID_RESPONSE. A successful code with no purchase data or no
-     * signature is also turned into INVALID_RESPONSE. Unparsable JSON is turned into an error
+     * intent is reported as NO_DATA. A successful code with no purchase data or no
+     * signature is also turned into NO_DATA. Unparsable JSON is turned into an error
      * result. Non-success results always carry a null purchase.
      */
     private void handlePurchaseBroadcast(@Nullable Intent intent) {
@@ -133,12 +133,12 @@ final class HuaweiBillingClientImpl implements BillingClient {
         }
 
         if (intent == null) {
-            listener.onPurchaseFinished(BillingResults.INVALID_RESPONSE, null);
+            listener.onPurchaseResult(BillingResults.NO_DATA, null);
             return;
         }
 
         // If the extra is missing, the code falls back to 6.
-        BillingResult result = BillingResults.of(intent.getIntExtra("response_code", 6), intent.getStringExtra("response_message"));
+        BillingResult result = BillingResults.create(intent.getIntExtra("response_code", 6), intent.getStringExtra("response_message"));
         SignedPurchase purchase = null;
 
         if (result.isSuccess()) {
@@ -148,19 +148,19 @@ final class HuaweiBillingClientImpl implements BillingClient {
                 try {
                     purchase = new SignedPurchase(purchaseData, signatureData);
                 } catch (JSONException e) {
-                    result = BillingResults.of(e);
+                    result = BillingResults.fromException(e);
                 }
             } else {
-                result = BillingResults.INVALID_RESPONSE;
+                result = BillingResults.NO_DATA;
             }
         }
 
-        purchaseUpdateListener.onPurchaseFinished(result, purchase);
+        listener.onPurchaseResult(result, purchase);
     }
 
     @UiThread
     @Override
-    public void startSetup2(@NonNull SetupFinishedListener listener) {
+    public void init(@NonNull SetupFinishedListener listener) {
         IapLog.d(TAG, "startSetup()");
         Validate.runningOnUiThread();
 
@@ -171,7 +171,7 @@ final class HuaweiBillingClientImpl implements BillingClient {
         startConnection(new ConnectionCallback() {
             @Override
             public void onResult(@NonNull BillingResult result) {
-                listener.onSetupFinished(result);
+                listener.onInitResult(result);
             }
         });
     }
@@ -182,7 +182,7 @@ final class HuaweiBillingClientImpl implements BillingClient {
         IapLog.d(TAG, "dispose()");
         Validate.runningOnUiThread();
 
-        // After dispose iapClient is null. Any later request then gets NOT_CONNECTED from
+        // After dispose iapClient is null. Any later request then gets CLIENT_NULL from
         // ensureConnected and never reaches the switch.
         unregisterReceiver2();
 
@@ -191,7 +191,12 @@ final class HuaweiBillingClientImpl implements BillingClient {
     }
 
     @Override
-    public int getBillingApiVersion2() {
+    public int getConnectionState() {
+        return connectionState;
+    }
+
+    @Override
+    public int getApiVersion() {
         IapLog.d(TAG, "getBillingApiVersion()");
 
         IapClient client = iapClient;
@@ -202,7 +207,7 @@ final class HuaweiBillingClientImpl implements BillingClient {
     }
 
     @Override
-    public void setPurchaseUpdateListener(@Nullable PurchaseFinishedListener listener) {
+    public void setPurchaseListener(@Nullable PurchaseFinishedListener listener) {
         purchaseUpdateListener = listener;
     }
 
@@ -217,7 +222,7 @@ final class HuaweiBillingClientImpl implements BillingClient {
             public void onResult(@NonNull BillingResult connectionResult) {
                 if (connectionResult.isFailure()) {
                     if (purchaseUpdateListener != null) {
-                        purchaseUpdateListener.onPurchaseFinished(connectionResult, null);
+                        purchaseUpdateListener.onPurchaseResult(connectionResult, null);
                     }
                     return;
                 }
@@ -235,35 +240,35 @@ final class HuaweiBillingClientImpl implements BillingClient {
     @WorkerThread
     @NonNull
     @Override
-    public List<ProductInfo> getProductInfo(int priceType, @NonNull List<String> productIds) throws BillingException, InterruptedException {
+    public List<ProductInfo> queryProducts(int priceType, @NonNull List<String> productIds) throws BillingException, InterruptedException {
         Validate.runningNotOnUiThread();
 
         final BlockingResultHolder<List<ProductInfo>> holder = new BlockingResultHolder<>();
 
-        queryProductInfo(priceType, productIds, new ProductInfoListener() {
+        queryProducts(priceType, productIds, new ProductInfoListener() {
             @Override
-            public void onProductInfo(@NonNull BillingResult result, @Nullable List<ProductInfo> productInfoList) {
+            public void onProductsResult(@NonNull BillingResult result, @Nullable List<ProductInfo> productInfoList) {
                 holder.set(result, productInfoList);
             }
         });
 
-        return holder.get();
+        return holder.getResult();
     }
 
     @Override
-    public void queryProductInfo(final int priceType, @NonNull final List<String> productIds, @NonNull final ProductInfoListener listener) {
+    public void queryProducts(final int priceType, @NonNull final List<String> productIds, @NonNull final ProductInfoListener listener) {
         startConnection(new ConnectionCallback() {
             @Override
             public void onResult(@NonNull BillingResult connectionResult) {
                 if (connectionResult.isFailure()) {
-                    listener.onProductInfo(connectionResult, null);
+                    listener.onProductsResult(connectionResult, null);
                     return;
                 }
 
                 // A dispose that lands between connecting and this callback leaves the client
                 // null.
                 if (iapClient == null) {
-                    listener.onProductInfo(BillingResults.NOT_CONNECTED, null);
+                    listener.onProductsResult(BillingResults.CLIENT_NULL, null);
                     return;
                 }
 
@@ -275,11 +280,11 @@ final class HuaweiBillingClientImpl implements BillingClient {
                     @Override
                     public void onSuccess(@Nullable ProductInfoResult productInfoResult) {
                         if (productInfoResult == null) {
-                            listener.onProductInfo(BillingResults.NULL_RESULT, null);
+                            listener.onProductsResult(BillingResults.NO_RESULT, null);
                             return;
                         }
 
-                        BillingResult result = BillingResults.of(productInfoResult);
+                        BillingResult result = BillingResults.fromResult(productInfoResult);
                         List<ProductInfo> productInfoList = null;
                         // On success the list is never null; a missing list becomes empty. Callers
                         // can therefore tell success (non-null) from failure (null).
@@ -289,12 +294,12 @@ final class HuaweiBillingClientImpl implements BillingClient {
                                 productInfoList = new ArrayList<>();
                             }
                         }
-                        listener.onProductInfo(result, productInfoList);
+                        listener.onProductsResult(result, productInfoList);
                     }
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
-                        listener.onProductInfo(BillingResults.of(e), null);
+                        listener.onProductsResult(BillingResults.fromException(e), null);
                     }
                 });
             }
@@ -304,19 +309,19 @@ final class HuaweiBillingClientImpl implements BillingClient {
     @WorkerThread
     @NonNull
     @Override
-    public List<SignedPurchase> getOwnedPurchases(int priceType) throws BillingException, InterruptedException {
+    public List<SignedPurchase> queryOwnedPurchases(int priceType) throws BillingException, InterruptedException {
         Validate.runningNotOnUiThread();
 
         final BlockingResultHolder<List<SignedPurchase>> holder = new BlockingResultHolder<>();
 
         queryOwnedPurchases(priceType, new OwnedPurchasesListener() {
             @Override
-            public void onOwnedPurchases(@NonNull BillingResult result, @Nullable List<SignedPurchase> purchaseList) {
+            public void onOwnedPurchasesResult(@NonNull BillingResult result, @Nullable List<SignedPurchase> purchaseList) {
                 holder.set(result, purchaseList);
             }
         });
 
-        return holder.get();
+        return holder.getResult();
     }
 
     @Override
@@ -325,7 +330,7 @@ final class HuaweiBillingClientImpl implements BillingClient {
             @Override
             public void onResult(@NonNull BillingResult connectionResult) {
                 if (connectionResult.isFailure()) {
-                    listener.onOwnedPurchases(connectionResult, null);
+                    listener.onOwnedPurchasesResult(connectionResult, null);
                     return;
                 }
 
@@ -333,7 +338,7 @@ final class HuaweiBillingClientImpl implements BillingClient {
                 // field.
                 IapClient client = iapClient;
                 if (client == null) {
-                    listener.onOwnedPurchases(BillingResults.NOT_CONNECTED, null);
+                    listener.onOwnedPurchasesResult(BillingResults.CLIENT_NULL, null);
                     return;
                 }
 
@@ -345,33 +350,33 @@ final class HuaweiBillingClientImpl implements BillingClient {
     @WorkerThread
     @NonNull
     @Override
-    public String consumePurchase(@NonNull String purchaseToken) throws BillingException, InterruptedException {
+    public String consume(@NonNull String purchaseToken) throws BillingException, InterruptedException {
         Validate.runningNotOnUiThread();
 
         final BlockingResultHolder<String> holder = new BlockingResultHolder<>();
 
-        consumePurchaseAsync(purchaseToken, new BillingClient.ConsumeListener() {
+        consume(purchaseToken, new BillingClient.ConsumeListener() {
             @Override
-            public void onConsumed(@NonNull BillingResult result, @Nullable String purchaseToken) {
+            public void onConsumeResult(@NonNull BillingResult result, @Nullable String purchaseToken) {
                 holder.set(result, purchaseToken);
             }
         });
 
-        return holder.get();
+        return holder.getResult();
     }
 
     @Override
-    public void consumePurchaseAsync(@NonNull final String purchaseToken, @NonNull final BillingClient.ConsumeListener listener) {
+    public void consume(@NonNull final String purchaseToken, @NonNull final BillingClient.ConsumeListener listener) {
         startConnection(new ConnectionCallback() {
             @Override
             public void onResult(@NonNull BillingResult connectionResult) {
                 if (connectionResult.isFailure()) {
-                    listener.onConsumed(connectionResult, null);
+                    listener.onConsumeResult(connectionResult, null);
                     return;
                 }
 
                 if (iapClient == null) {
-                    listener.onConsumed(BillingResults.NOT_CONNECTED, null);
+                    listener.onConsumeResult(BillingResults.CLIENT_NULL, null);
                     return;
                 }
 
@@ -382,18 +387,18 @@ final class HuaweiBillingClientImpl implements BillingClient {
                     @Override
                     public void onSuccess(@Nullable ConsumeOwnedPurchaseResult consumeOwnedPurchaseResult) {
                         if (consumeOwnedPurchaseResult == null) {
-                            listener.onConsumed(BillingResults.NULL_RESULT, null);
+                            listener.onConsumeResult(BillingResults.NO_RESULT, null);
                             return;
                         }
                         // The token is passed back whenever a result object arrives, whatever its
                         // code.
-                        BillingResult result = BillingResults.of(consumeOwnedPurchaseResult);
-                        listener.onConsumed(result, purchaseToken);
+                        BillingResult result = BillingResults.fromResult(consumeOwnedPurchaseResult);
+                        listener.onConsumeResult(result, purchaseToken);
                     }
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
-                        listener.onConsumed(BillingResults.of(e), null);
+                        listener.onConsumeResult(BillingResults.fromException(e), null);
                     }
                 });
             }
@@ -440,11 +445,11 @@ final class HuaweiBillingClientImpl implements BillingClient {
             @Override
             public void onSuccess(@Nullable OwnedPurchasesResult ownedPurchasesResult) {
                 if (ownedPurchasesResult == null) {
-                    listener.onOwnedPurchases(BillingResults.NULL_RESULT, null);
+                    listener.onOwnedPurchasesResult(BillingResults.NO_RESULT, null);
                     return;
                 }
 
-                BillingResult result = BillingResults.of(ownedPurchasesResult);
+                BillingResult result = BillingResults.fromResult(ownedPurchasesResult);
                 List<SignedPurchase> purchases = null;
 
                 if (result.isSuccess()) {
@@ -464,12 +469,12 @@ final class HuaweiBillingClientImpl implements BillingClient {
                     }
                 }
 
-                listener.onOwnedPurchases(result, purchases);
+                listener.onOwnedPurchasesResult(result, purchases);
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                listener.onOwnedPurchases(BillingResults.of(e), null);
+                listener.onOwnedPurchasesResult(BillingResults.fromException(e), null);
             }
         });
     }
@@ -494,7 +499,7 @@ final class HuaweiBillingClientImpl implements BillingClient {
     }
 
     /**
-     * A null client (before setup or after dispose) is reported as NOT_CONNECTED. In DISCONNECTED
+     * A null client (before setup or after dispose) is reported as CLIENT_NULL. In DISCONNECTED
      * state it starts one isEnvReady check. In CONNECTING state it polls again every 100 ms until
      * that check settles, so three polls wait about 300 ms. In CONNECTED state it succeeds at
      * once.
@@ -507,7 +512,7 @@ final class HuaweiBillingClientImpl implements BillingClient {
         log("Current connection state: " + connectionStateName(connectionState));
 
         if (iapClient == null) {
-            listener.onResult(BillingResults.NOT_CONNECTED);
+            listener.onResult(BillingResults.CLIENT_NULL);
             return;
         }
 
@@ -522,7 +527,7 @@ final class HuaweiBillingClientImpl implements BillingClient {
                 iapClient.isEnvReady().addOnSuccessListener(new OnSuccessListener<IsEnvReadyResult>() {
                     @Override
                     public void onSuccess(IsEnvReadyResult isEnvReadyResult) {
-                        BillingResult result = BillingResults.of(isEnvReadyResult);
+                        BillingResult result = BillingResults.fromResult(isEnvReadyResult);
                         if (result.isSuccess()) {
                             log("Billing service connection succeeded.");
                             connectionState = ConnectionState.CONNECTED;
@@ -539,7 +544,7 @@ final class HuaweiBillingClientImpl implements BillingClient {
                     public void onFailure(Exception e) {
                         log("Billing service connection failed.");
                         connectionState = ConnectionState.DISCONNECTED;
-                        listener.onResult(BillingResults.of(e));
+                        listener.onResult(BillingResults.fromException(e));
                     }
                 });
                 break;
@@ -554,7 +559,7 @@ final class HuaweiBillingClientImpl implements BillingClient {
                 break;
             case ConnectionState.CONNECTED:
                 log("Billing service is already connected.");
-                listener.onResult(BillingResults.OK);
+                listener.onResult(BillingResults.SUCCESS);
                 break;
             // Reached only with CLOSED and a non-null client.
             default:

@@ -39,6 +39,8 @@ import com.cynovio.android.util.TextUtil;
 import java.util.List;
 import java.util.Map;
 
+import helper.ProductHelper;
+
 /**
  * Abstract IAP task.
  */
@@ -131,7 +133,7 @@ abstract class AbstractHuaweiIapTask<T> extends IapTask<T> {
                     .build();
             // The price is converted from micros by IapHelper, and the country code comes from the
             // client rather than from the product.
-            IapReservation reservation = iapClient.reservePurchase(params);
+            IapReservation reservation = iapClient.requestReservation(params);
             IapLog.d(TAG, "Purchase reservation was successful: " + productDetails.getProductId());
             recordAction("RESERVE_PURCHASE", "Purchase reservation was successful.",
                     AuditParams.builder().setReservation(reservation).build());
@@ -155,7 +157,7 @@ abstract class AbstractHuaweiIapTask<T> extends IapTask<T> {
     private IapPurchase verifyReservedPurchase(@NonNull SignedPurchase purchase,
             @NonNull PaymentTransaction transaction) throws IapException {
         // Built before the try so the success and failure entries carry the same purchase.
-        final AuditParams auditParams = AuditParams.builder().setPurchase(purchase).build();
+        final AuditParams auditParams = AuditParams.builder().setReceipt(purchase).build();
         try {
             ReservedVerificationParams params = ReservedVerificationParams.newBuilder()
                     .setProductId(purchase.getProductId())
@@ -164,7 +166,7 @@ abstract class AbstractHuaweiIapTask<T> extends IapTask<T> {
                     .setPurchaseSignature(purchase.getSignatureData())
                     .build();
             // The server's verified purchase, which is returned in place of the signed input.
-            IapPurchase purchase1 = iapClient.verifyPurchase(params);
+            IapPurchase purchase1 = iapClient.verifyReservedPurchase(params);
             IapLog.d(TAG, "Purchase verification was successful: " + purchase);
             recordAction("VERIFY_PURCHASE", "Purchase verification was successful.", auditParams);
             return purchase1;
@@ -183,7 +185,7 @@ abstract class AbstractHuaweiIapTask<T> extends IapTask<T> {
     @NonNull
     private IapPurchase verifyUnreservedPurchase(@NonNull SignedPurchase purchase,
             @NonNull ProductTransaction transaction) throws IapException {
-        final AuditParams auditParams = AuditParams.builder().setPurchase(purchase).build();
+        final AuditParams auditParams = AuditParams.builder().setReceipt(purchase).build();
         try {
             UnreservedVerificationParams params = UnreservedVerificationParams.newBuilder()
                     .setProductId(purchase.getProductId())
@@ -194,7 +196,7 @@ abstract class AbstractHuaweiIapTask<T> extends IapTask<T> {
                     .setUserId(transaction.getUserId())
                     .setCountryCode(iapClient.getCountryCode())
                     .build();
-            IapPurchase purchase1 = iapClient.verifyPurchase(params);
+            IapPurchase purchase1 = iapClient.verifyUnreservedPurchase(params);
             IapLog.d(TAG, "Purchase verification was successful: " + purchase);
             recordAction("VERIFY_PURCHASE", "Purchase verification was successful.", auditParams);
             return purchase1;
@@ -220,7 +222,7 @@ abstract class AbstractHuaweiIapTask<T> extends IapTask<T> {
      * @return true if the product type is supported. otherwise <tt>false</tt>
      */
     boolean isProductTypeSupported(@NonNull String productType) {
-        return iapClient.isSupportedProductType(productType);
+        return iapClient.isFeatureSupported(productType);
     }
 
     /**
@@ -310,7 +312,7 @@ abstract class AbstractHuaweiIapTask<T> extends IapTask<T> {
         // The caller's listener is called exactly once per setup result, success or failure, after
         // the outcome is logged. A failed result is wrapped in an IapException only to feed the
         // audit log.
-        iapClient.startSetup(new IapClient.SetupFinishedListener() {
+        iapClient.setup(new IapClient.OnSetupFinishedListener() {
             @Override
             public void onSetupFinished(@NonNull IapResult result) {
                 if (result.isSuccess()) {
@@ -361,9 +363,9 @@ abstract class AbstractHuaweiIapTask<T> extends IapTask<T> {
                 .build();
 
         try {
-            // The product is looked up by ID among the client's queryCachedProduct results. On
+            // The product is looked up by ID among the client's getProduct results. On
             // failure only the ID is audited, because no product object exists yet.
-            return iapClient.queryCachedProduct(params, productId);
+            return iapClient.getProduct(params, productId);
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to query product." + e);
             recordExceptionWithParams("QUERY_PRODUCT", e, AuditParams.builder().setProductId(productId).build());
@@ -405,7 +407,7 @@ abstract class AbstractHuaweiIapTask<T> extends IapTask<T> {
     ProductInfo queryProductDetailsOf(@NonNull IapProduct product) throws IapException {
         try {
             // The SDK product type string is converted to the store's type code before the query.
-            return iapClient.queryProduct(PurchaseConverter.toProductTypeCode(product.getProductType()),
+            return iapClient.queryProduct(ProductHelper.toProductTypeCode(product.getProductType()),
                     product.getProductId());
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to query product details list." + e);
@@ -430,7 +432,7 @@ abstract class AbstractHuaweiIapTask<T> extends IapTask<T> {
             @Nullable String developerPayload, @Nullable Map<String, String> developerExtraParams) throws IapException {
         // The SDK product and the store ProductInfo are merged, so the reservation carries the
         // store's price and currency.
-        return reserveProduct(PurchaseConverter.toProductDetails(product, productDetails), developerPayload,
+        return reserveProduct(ProductHelper.toProductDetails(product, productDetails), developerPayload,
                 developerExtraParams);
     }
 
@@ -522,7 +524,7 @@ abstract class AbstractHuaweiIapTask<T> extends IapTask<T> {
                 .setPurchaseStatus("VERIFY_COMPLETED")
                 .build();
         try {
-            iapClient.changePurchaseStatus(params);
+            iapClient.consumePurchase(params);
             IapLog.d(TAG, "Purchase status changing was successful: " + purchase.getProductId());
             recordAction("CHANGE_PURCHASE_STATUS", "Purchase status changing was successful.", auditParams);
         } catch (IapException e) {
@@ -545,7 +547,7 @@ abstract class AbstractHuaweiIapTask<T> extends IapTask<T> {
      */
     @WorkerThread
     void consumePurchase(@NonNull SignedPurchase purchase) throws IapException {
-        AuditParams auditParams = AuditParams.builder().setPurchase(purchase).build();
+        AuditParams auditParams = AuditParams.builder().setReceipt(purchase).build();
         try {
             // Consumes through the client using the signed purchase as-is; success and failure are
             // audited with the same params.

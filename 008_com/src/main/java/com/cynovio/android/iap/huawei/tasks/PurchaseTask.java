@@ -21,6 +21,8 @@ import java.security.NoSuchAlgorithmException;
 
 import org.json.JSONException;
 
+import helper.ProductHelper;
+
 /**
  * Abstract class for purchase operation task.
  */
@@ -44,7 +46,7 @@ abstract class PurchaseTask<T> extends AbstractHuaweiIapTask<T> {
     private BaseTransaction buildTransaction(@NonNull SignedPurchase purchase) throws IapException {
         IapProduct product = queryProduct(purchase.getProductId());
         try {
-            BaseTransaction transaction = TaskHelpers.ProductHelper.toTransaction(getAppKey(), product.getProductType(), purchase);
+            BaseTransaction transaction = ProductHelper.toTransaction(getAppKey(), product.getProductType(), purchase);
             if (transaction != null) {
                 return transaction;
             }
@@ -53,18 +55,18 @@ abstract class PurchaseTask<T> extends AbstractHuaweiIapTask<T> {
         }
 
         // Only this fallback path needs a user id; the first path does not.
-        IapProductDetails productDetails = TaskHelpers.ProductHelper.toProductDetails(product, queryProductDetailsOf(product));
+        IapProductDetails productDetails = ProductHelper.toProductDetails(product, queryProductDetailsOf(product));
         return createTransactionFromDetails(productDetails, requireUserId());
     }
 
     @NonNull
     private static BaseTransaction createTransactionFromDetails(@NonNull IapProductDetails productDetails, @NonNull String userId) {
         return ProductTransaction.builder()
-                .productType(productDetails.getProductType())
-                .productId(productDetails.getProductId())
-                .priceAmountMicros(productDetails.getPriceAmountMicros())
-                .priceCurrencyCode(productDetails.getPriceCurrencyCode())
-                .userId(userId)
+                .setProductType(productDetails.getProductType())
+                .setProductId(productDetails.getProductId())
+                .setPriceAmountMicros(productDetails.getPriceAmountMicros())
+                .setPriceCurrencyCode(productDetails.getPriceCurrencyCode())
+                .setUserId(userId)
                 .build();
     }
 
@@ -73,13 +75,13 @@ abstract class PurchaseTask<T> extends AbstractHuaweiIapTask<T> {
      * audit log before throwing.
      */
     private void verifyNotRefunded(@NonNull SignedPurchase purchase) throws IapException {
-        if (TaskHelpers.ProductHelper.isPurchased(purchase)) {
+        if (ProductHelper.isPurchased(purchase)) {
             return;
         }
 
         IapException error = IapExceptions.newError("Purchase has been refunded or canceled.");
-        recordActionWithException("PROCESS_PURCHASE", error, AuditParams.builder()
-                .purchase(purchase)
+        recordExceptionWithParams("PROCESS_PURCHASE", error, AuditParams.builder()
+                .setReceipt(purchase)
                 .build());
         throw error;
     }

@@ -52,9 +52,9 @@ class QueryActivatedPurchasesTask extends AbstractHuaweiIapTask<List<IapPurchase
             // An empty result is returned without writing an audit record.
             if (!purchases.isEmpty()) {
                 AuditParams auditParams = AuditParams.builder()
-                        .purchases(purchases)
+                        .setPurchases(purchases)
                         .build();
-                recordActionWithParams("QUERY_ACTIVATED_PURCHASES", "Activated purchases query was successful(" + purchases.size() + " purchases).", auditParams);
+                recordAction("QUERY_ACTIVATED_PURCHASES", "Activated purchases query was successful(" + purchases.size() + " purchases).", auditParams);
             }
 
             return purchases;

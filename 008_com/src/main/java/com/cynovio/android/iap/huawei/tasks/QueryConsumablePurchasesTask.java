@@ -49,9 +49,9 @@ class QueryConsumablePurchasesTask extends ReprocessPurchasesTask<List<IapPurcha
         // An empty result is returned without writing an audit record.
         if (!purchases.isEmpty()) {
             AuditParams auditParams = AuditParams.builder()
-                    .purchases(purchases)
+                    .setPurchases(purchases)
                     .build();
-            recordActionWithParams("QUERY_CONSUMABLE_PURCHASES", "Consumable purchases query was successful(" + purchases.size() + " purchases).", auditParams);
+            recordAction("QUERY_CONSUMABLE_PURCHASES", "Consumable purchases query was successful(" + purchases.size() + " purchases).", auditParams);
         }
 
         return purchases;

@@ -20,6 +20,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import helper.ProductHelper;
+
 /**
  * Task for the products details query.
  */
@@ -43,11 +45,11 @@ class QueryProductsDetailsTask extends AbstractHuaweiIapTask<Pair<List<IapProduc
         );
 
         AuditParams auditParams = AuditParams.builder()
-                .validProducts(productDetailsList)
-                .invalidProducts(invalidProductList)
+                .setValidProducts(productDetailsList)
+                .setInvalidProducts(invalidProductList)
                 .build();
 
-        recordActionWithParams("QUERY_PRODUCTS_DETAILS", "Products details query was successful(" + productDetailsList.size() + " products).", auditParams);
+        recordAction("QUERY_PRODUCTS_DETAILS", "Products details query was successful(" + productDetailsList.size() + " products).", auditParams);
     }
 
     /**
@@ -59,13 +61,13 @@ class QueryProductsDetailsTask extends AbstractHuaweiIapTask<Pair<List<IapProduc
     public Pair<List<IapProductDetails>, List<IapProduct>> call() throws IapException {
         IapLog.d(TAG, "Execute the products details query task.");
 
-        List<IapProduct> products = getProducts();
+        List<IapProduct> products = queryProducts();
         Map<String, ProductInfo> productInfoMap = new HashMap<>();
 
         // Makes one store query per supported type, covering only activated products whose type
         // matches, compared case-insensitively. A type with no matching ids makes no query.
         for (String productType : getSupportedProductTypes()) {
-            int productTypeCode = TaskHelpers.ProductHelper.toProductTypeCode(productType);
+            int productTypeCode = ProductHelper.toProductTypeCode(productType);
 
             List<String> productIds = new ArrayList<>();
             for (IapProduct product : products) {
@@ -95,7 +97,7 @@ class QueryProductsDetailsTask extends AbstractHuaweiIapTask<Pair<List<IapProduc
             if (productInfo == null) {
                 invalidProductList.add(product);
             } else {
-                productDetailsList.add(TaskHelpers.ProductHelper.toProductDetails(product, productInfo));
+                productDetailsList.add(ProductHelper.toProductDetails(product, productInfo));
             }
         }
 
