@@ -11,7 +11,7 @@ import com.cynovio.android.iap.IapExceptions;
 import com.cynovio.android.iap.IapProduct;
 import com.cynovio.android.iap.IapProductDetails;
 import com.cynovio.android.iap.IapPurchase;
-import com.cynovio.android.iap.google.nncff;
+import com.cynovio.android.iap.google.IapProfile;
 import com.cynovio.android.iap.util.IapHelper;
 import com.cynovio.android.util.TextUtil;
 
@@ -105,14 +105,14 @@ public class PurchaseHelper {
         }
 
         // The obfuscated profile id carries an encoded payload that is parsed back here.
-        nncff profile;
+        IapProfile profile;
         try {
-            profile = nncff.nncfc(obfuscatedProfileId);
+            profile = IapProfile.fromBase64(obfuscatedProfileId);
         } catch (JSONException | IllegalArgumentException e) {
             // Both malformed JSON and a rejected argument come back as the same JSON parsing
             // error, so callers cannot tell them apart.
             throw IapExceptions.newJsonParsingError(e);
         }
-        return profile.nncfb();
+        return profile.getPaymentSeq();
     }
 }

@@ -1,67 +1,82 @@
 package com.cynovio.android.iap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
 import com.cynovio.android.CynoVioSdk;
 import com.cynovio.android.ServiceZone;
-import com.cynovio.android.iap.mycard.MyCardIapService;
+import com.cynovio.android.iap.google.GoogleIapService;
+import com.cynovio.android.iap.google.GoogleIapServiceTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CynoVioIapTest {
 
     @Test
-    public void initializePicksTheStoreByCodeStartsSetupAndFollowsTheUserId() {
+    public void initializePicksTheStoreByCodeStartsSetupAndFollowsTheUserId() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         CynoVioSdk.initialize(app);
         CynoVioSdk.setUserId("user-1");
-        MyCardIapService previous = MyCardIapService.last;
+        IapService previous;
+        try {
+            previous = CynoVioIap.getService();
+        } catch (IllegalStateException e) {
+            previous = null;
+        }
 
         // The code matches case-insensitively; the store class is found by name.
         CynoVioIap.initialize(CynoVioIapConfiguration.newBuilder(app)
-                .setAppKey("app-key").setStoreCode("mycard").setServiceZone(ServiceZone.ALPHA).build());
+                .setAppKey("app-key").setStoreCode("gg").setServiceZone(ServiceZone.ALPHA).build());
 
-        MyCardIapService service = MyCardIapService.last;
+        IapService service = CynoVioIap.getService();
+        assertTrue(service instanceof GoogleIapService);
         assertNotSame(previous, service);
-        assertTrue(previous == null || previous.disposed);
-        assertEquals("app-key", service.configuration.getAppKey());
-        assertEquals("mycard", service.configuration.getStoreCode());
-        assertEquals(ServiceZone.ALPHA, service.configuration.getServiceZone());
-        assertTrue(service.setupListener != null && CynoVioIap.isInitialized());
-        assertEquals("user-1", service.userId);
+        // A disposed service has forgotten its user.
+        assertTrue(previous == null || previous.getUserId() == null);
+        assertTrue(CynoVioIap.isInitialized());
+        assertEquals("user-1", service.getUserId());
 
         CynoVioSdk.setUserId("user-2");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("user-2", service.userId);
+        assertEquals("user-2", service.getUserId());
 
-        // The store's updates reach every listener registered with the facade.
+        // The store's updates reach every listener registered with the facade: here, a purchase
+        // refused because no user is logged in.
         final List<IapPurchaseResult> received = new ArrayList<>();
+        final List<IapPurchaseResult> all = new ArrayList<>();
         IapService.PurchasesUpdatedListener listener = received::addAll;
+        IapService.PurchasesUpdatedListener stays = all::addAll;
         CynoVioIap.registerPurchasesUpdatedListener(listener);
-        List<IapPurchaseResult> update = Collections.singletonList(new IapPurchaseResult(IapResults.PURCHASE_PENDING));
-        service.configuration.getPurchasesUpdatedListener().onPurchasesUpdated(update);
+        CynoVioIap.registerPurchasesUpdatedListener(stays);
+        CynoVioSdk.setUserId(null);
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        IapPurchaseFlowParams params = IapPurchaseFlowParams.newBuilder().setProductId("gold_100").build();
+        CynoVioIap.launchPurchaseFlow(activity, params);
+        GoogleIapServiceTest.await(() -> all.size() == 1);
         CynoVioIap.unregisterPurchasesUpdatedListener(listener);
-        service.configuration.getPurchasesUpdatedListener().onPurchasesUpdated(update);
-        assertEquals(update, received);
-        assertFalse(received.get(0).isSuccess());
-        assertSame(service, CynoVioIap.getService());
+        CynoVioIap.launchPurchaseFlow(activity, params);
+        GoogleIapServiceTest.await(() -> all.size() == 2);
+        CynoVioIap.unregisterPurchasesUpdatedListener(stays);
+
+        assertEquals(1, received.size());
+        assertEquals(IapResult.USER_ID_NOT_REGISTERED, received.get(0).getCode());
+        assertTrue(received.get(0).isFailure());
+        assertEquals(service, CynoVioIap.getService());
     }
 
     @Test

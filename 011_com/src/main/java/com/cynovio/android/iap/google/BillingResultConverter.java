@@ -6,6 +6,8 @@ import com.android.billingclient.api.BillingResult;
 import com.cynovio.android.iap.IapResult;
 import com.cynovio.android.iap.google.billing.BillingException;
 
+import iap.helper.ResponseCodes;
+
 /**
  * A helper class to convert {@code BillingResult} values to {@code IapResult} values.
  */
@@ -35,8 +37,8 @@ class BillingResultConverter {
         // The code is normalized for the result, but the raw code is used to pick the error
         // message.
         return new IapResult(
-                BillingResponses.ResponseCodes.normalizeCode(responseCode),
-                BillingResponses.ResponseCodes.getErrorMessage(responseCode, debugMessage),
+                ResponseCodes.normalizeCode(responseCode),
+                ResponseCodes.getErrorMessage(responseCode, debugMessage),
                 billingException);
     }
 }

@@ -27,7 +27,7 @@ import com.cynovio.android.iap.IapExceptions;
 import com.cynovio.android.iap.IapPurchase;
 import com.cynovio.android.iap.IapResult;
 import com.cynovio.android.iap.IapResults;
-import com.cynovio.android.iap.google.billing.BillingClientWrapper;
+import com.cynovio.android.iap.google.billing.BillingClientApi;
 import com.cynovio.android.iap.google.billing.BillingException;
 import com.cynovio.android.iap.google.billing.BillingResults;
 import iap.helper.PurchaseHelper;
@@ -62,7 +62,7 @@ class GoogleIapClientImpl extends AbstractIapClient implements GoogleIapClient, 
     };
 
     @NonNull
-    private final BillingClientWrapper billingClient;
+    private final BillingClientApi billingClient;
     @NonNull
     private final UpdatedPurchasesListener purchasesUpdatedListener;
 
@@ -81,7 +81,7 @@ class GoogleIapClientImpl extends AbstractIapClient implements GoogleIapClient, 
     private ReservedTransaction pendingTransaction = null;
 
     GoogleIapClientImpl(@NonNull Context context, @NonNull MobillClient mobillClient,
-                        @NonNull BillingClientWrapper billingClient,
+                        @NonNull BillingClientApi billingClient,
                         @NonNull UpdatedPurchasesListener purchasesUpdatedListener) {
         super(context, mobillClient);
 
@@ -106,7 +106,7 @@ class GoogleIapClientImpl extends AbstractIapClient implements GoogleIapClient, 
                                @NonNull ServiceZone serviceZone,
                                @NonNull UpdatedPurchasesListener purchasesUpdatedListener) {
         this(context, createMobillClient(context, appKey, serviceZone),
-                new BillingClientWrapper.Builder(context).build(),
+                new BillingClientApi.Builder(context).build(),
                 purchasesUpdatedListener);
     }
 
@@ -183,10 +183,10 @@ class GoogleIapClientImpl extends AbstractIapClient implements GoogleIapClient, 
 
     @Override
     @UiThread
-    public void startSetup(@NonNull IapClient.SetupFinishedListener listener) {
+    public void setup(@NonNull IapClient.OnSetupFinishedListener listener) {
         Validate.runningOnUiThread();
 
-        billingClient.startSetup(new BillingClientWrapper.SetupListener() {
+        billingClient.startSetup(new BillingClientApi.SetupListener() {
             @Override
             public void onSetupResult(@NonNull BillingResult billingResult) {
                 // The billing result is converted to IapResult before the listener sees it.
@@ -218,7 +218,7 @@ class GoogleIapClientImpl extends AbstractIapClient implements GoogleIapClient, 
      * @return If the billing type is supported for purchase, TRUE.
      */
     @Override
-    public boolean isSupportedProductType(@NonNull String productType) {
+    public boolean isFeatureSupported(@NonNull String productType) {
         for (String value : SUPPORTED_PRODUCT_TYPES) {
             if (value.equalsIgnoreCase(productType)) {
                 return true;
@@ -385,7 +385,7 @@ class GoogleIapClientImpl extends AbstractIapClient implements GoogleIapClient, 
                 .setProductId(productId).setPaymentSequence(paymentSeq)
                 .setPurchaseData(purchase.getOriginalJson()).setPurchaseSignature(purchase.getSignature())
                 .build();
-        return this.verifyPurchase(params);
+        return this.verifyReservedPurchase(params);
     }
 
     @Override
@@ -398,7 +398,7 @@ class GoogleIapClientImpl extends AbstractIapClient implements GoogleIapClient, 
                 .setPrice(price).setPriceCurrencyCode(priceCurrencyCode).setUserId(userId)
                 .setCountryCode(getCountryCode())
                 .build();
-        return this.verifyPurchase(params);
+        return this.verifyUnreservedPurchase(params);
     }
 
     @Override

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
 import com.cynovio.android.ServiceZone;
-import com.cynovio.android.audit.AuditRegistry;
+import com.cynovio.android.audit.SdkUsageAudit;
 import com.cynovio.android.function.BiConsumer;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapLog;
@@ -204,7 +204,7 @@ class GoogleIapServiceImpl extends GoogleIapService implements GoogleIapClient.U
             }
         }
 
-        AuditRegistry.register(appContext, "iap-google");
+        SdkUsageAudit.logUsage(appContext, "iap-google");
     }
 
     /**
@@ -442,7 +442,7 @@ class GoogleIapServiceImpl extends GoogleIapService implements GoogleIapClient.U
                                    @Nullable List<GoogleIapClient.UpdatedPurchase> updatePurchases) {
         IapLog.d(TAG, "Purchases updated." +
                 "\n- code: " + iapResult.getCode() +
-                "\n- message: " + iapResult.getCode() +
+                "\n- message: " + iapResult.getMessage() +
                 "\n- purchases: " + updatePurchases);
 
         // If the service is not set up, the callback gets a null list and nothing is notified.

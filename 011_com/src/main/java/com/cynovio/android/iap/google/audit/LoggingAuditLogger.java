@@ -11,7 +11,6 @@ import androidx.annotation.VisibleForTesting;
 import com.android.billingclient.api.AccountIdentifiers;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.cynovio.android.audit.AuditLogWriter;
 import com.cynovio.android.iap.IapClient;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapProduct;
@@ -29,6 +28,8 @@ import com.cynovio.android.iap.mobill.MobillResult;
 import com.cynovio.android.logger.LogLevel;
 import com.cynovio.android.util.TextUtil;
 
+import iap.helper.PurchaseHelper;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,20 +45,20 @@ class LoggingAuditLogger extends AuditLogger {
     private static final String LOG_TAG = "cynovio-iap";
 
     @NonNull
-    private final AuditLogWriter logger;
+    private final com.cynovio.android.audit.AuditLogger logger;
     @NonNull
     private final GoogleIapClient iapClient;
 
     LoggingAuditLogger(@NonNull GoogleIapClient iapClient) {
         // Casts to IapClient to reach the context. A GoogleIapClient that is not also an IapClient
         // throws ClassCastException here.
-        this(AuditLogWriter.getInstance(((IapClient) iapClient).getContext()), iapClient);
+        this(com.cynovio.android.audit.AuditLogger.getInstance(((IapClient) iapClient).getContext()), iapClient);
     }
 
     /**
      * Lets a caller supply the writer instead of looking one up by the client's context.
      */
-    LoggingAuditLogger(@NonNull AuditLogWriter logger, @NonNull GoogleIapClient iapClient) {
+    LoggingAuditLogger(@NonNull com.cynovio.android.audit.AuditLogger logger, @NonNull GoogleIapClient iapClient) {
         this.logger = logger;
         this.iapClient = iapClient;
     }
@@ -86,7 +87,7 @@ class LoggingAuditLogger extends AuditLogger {
         // Same cast as the constructor. The service zone is logged by its enum name.
         map.put("appKey", ((IapClient) iapClient).getAppKey());
         map.put("serviceZone", ((IapClient) iapClient).getServiceZone().name());
-        map.put("storeCode", ((IapClient) iapClient).getStoreCode());
+        map.put("storeCode", ((IapClient) iapClient).getUserId());
         map.put("billingLibraryVersion", iapClient.getBillingVersion());
         return map;
     }
@@ -215,7 +216,7 @@ class LoggingAuditLogger extends AuditLogger {
             map.put("productSeq", purchase.getProductSeq());
             map.put("paymentID", TextUtil.emptyStringIfNull(purchase.getPaymentId()));
             map.put("paymentSeq", purchase.getPaymentSequence());
-            map.put("isPromotion", AuditUtils.Promotion.isPromo(purchase));
+            map.put("isPromotion", PurchaseHelper.isPromo(purchase));
             map.put("txtPurchase", TextUtil.emptyStringIfNull(purchase.toJsonPrettyString()));
         }
         return map;
@@ -239,7 +240,7 @@ class LoggingAuditLogger extends AuditLogger {
                 map.put("paymentID", orderId);
             }
             // Always set, so it overrides the isPromotion taken from an IapPurchase.
-            map.put("isPromotion", AuditUtils.Promotion.isPurchasedWithoutOrderId(purchase));
+            map.put("isPromotion", PurchaseHelper.isPurchasedWithoutOrderId(purchase));
             map.put("purchaseState", purchaseStateName(purchase.getPurchaseState()));
 
             String receipt;

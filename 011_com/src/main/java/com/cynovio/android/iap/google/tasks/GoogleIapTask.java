@@ -48,6 +48,8 @@ import java.util.Map;
 
 import org.json.JSONException;
 
+import iap.helper.PurchaseHelper;
+
 /**
  * 인앱결제 작업을 수행하는 클래스입니다.
  */
@@ -129,7 +131,7 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
     }
 
     boolean isSupportedProductType(@NonNull String productType) {
-        return client.isSupportedProductType(productType);
+        return client.isFeatureSupported(productType);
     }
 
     @NonNull
@@ -225,7 +227,7 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
     void startSetup(@NonNull final IapService.SetupFinishedListener listener) {
         // The listener is always called, on success and failure alike. A failure is logged and
         // audited first, and the listener still receives the raw result rather than an exception.
-        client.startSetup(new IapClient.SetupFinishedListener() {
+        client.setup(new IapClient.OnSetupFinishedListener() {
             @Override
             public void onSetupFinished(@NonNull IapResult response) {
                 if (response.isSuccess()) {
@@ -263,7 +265,7 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
     }
 
     /**
-     * 제품 단위 정보를 가져오기 위한 {@link IapClient#queryCachedProduct(QueryProductDetailsParams, String)} 작업을 수행합니다.
+     * 제품 단위 정보를 가져오기 위한 {@link IapClient#getProduct(QueryProductDetailsParams, String)} 작업을 수행합니다.
      *
      * @param productId IAP 서버에서 등록한 제품 아이디.
      * @return 제품 단위 정보를 담는 {@link IapProduct} 객체.
@@ -277,7 +279,7 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
                 .build();
 
         try {
-            return client.queryCachedProduct(params, productId);
+            return client.getProduct(params, productId);
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to query product." + e);
             logAuditExceptionWithParams("QUERY_PRODUCT", e, AuditParams.builder().setProductId(productId).build());
@@ -297,7 +299,7 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
     SkuDetails querySkuDetails(@NonNull IapProduct product) throws IapException {
         try {
             return client.getSkuDetails(
-                    TaskUtils.PurchaseHelper.toSkuType(product.getProductType()), product.getProductId());
+                    PurchaseHelper.toSkuType(product.getProductType()), product.getProductId());
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to query product details list." + e);
             logFailure("QUERY_PRODUCT_DETAILS", e);
@@ -387,7 +389,7 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
                     .setExtras(userData)
                     .build();
 
-            IapReservation reservation = client.reservePurchase(params);
+            IapReservation reservation = client.requestReservation(params);
             IapLog.d(TAG, "Purchase reservation was successful: " + productDetails.getProductId());
 
             // The audit entry and the RESERVED event are written only after the server has
@@ -401,7 +403,7 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to reserve purchase." + e);
             logAuditExceptionWithParams("RESERVE_PURCHASE", e,
-                    AuditParams.builder().setProductDetails(productDetails).build());
+                    AuditParams.builder().setProduct(productDetails).build());
 
             throw e;
         }
@@ -452,7 +454,7 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
     @WorkerThread
     void acknowledgePurchase(@NonNull Purchase purchase) throws IapException {
         AuditParams params = AuditParams.builder()
-                .setPurchase(purchase)
+                .setBillingPurchase(purchase)
                 .build();
 
         try {
@@ -493,7 +495,7 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
     IapPurchase verifyPurchaseWithTransaction(
             @NonNull Purchase purchase, @NonNull ReservedTransaction transaction) throws IapException {
         AuditParams params = AuditParams.builder()
-                .setPurchase(purchase)
+                .setBillingPurchase(purchase)
                 .build();
 
         try {
@@ -522,7 +524,7 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
     IapPurchase verifyPurchaseWithTransactionDetails(
             @NonNull Purchase purchase, @NonNull UnreservedTransaction transaction) throws IapException {
         AuditParams params = AuditParams.builder()
-                .setPurchase(purchase)
+                .setBillingPurchase(purchase)
                 .build();
 
         try {
@@ -559,7 +561,7 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
         String paymentSeq = purchase.getPaymentSequence();
 
         try {
-            client.changePurchaseStatus(statusParams);
+            client.consumePurchase(statusParams);
             IapLog.d(TAG, "Purchase status changing was successful: " + purchase.getProductId());
 
             logAuditEvent("CHANGE_PURCHASE_STATUS", "Purchase status changing was successful.", params);
@@ -587,7 +589,7 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
     @WorkerThread
     void consumePurchase(@NonNull Purchase purchase) throws IapException {
         AuditParams params = AuditParams.builder()
-                .setPurchase(purchase)
+                .setBillingPurchase(purchase)
                 .build();
 
         try {
@@ -773,7 +775,7 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
         // Purchases the helper reports as purchased without an order id send no event at all,
         // neither success nor failure. Every log*Event wrapper built on this method is silent for
         // them.
-        if (TaskUtils.PurchaseHelper.isPurchasedWithoutOrderId(purchase)) {
+        if (PurchaseHelper.isPurchasedWithoutOrderId(purchase)) {
             return;
         }
 
@@ -820,7 +822,7 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
         // Event delivery must never break a purchase step, so a failed send becomes only an error
         // log and an audit entry. Callers cannot tell whether the event reached the server.
         try {
-            client.logPurchaseEvent(params);
+            client.sendPurchaseEvent(params);
         } catch (IapException e) {
             String errorMessage =
                     "Failed to log purchase event.(" + paymentSeq + ", " + step + ", " + status + ")";
@@ -832,7 +834,7 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
     @NonNull
     @VisibleForTesting
     String resolvePaymentSeq(@NonNull Purchase purchase) throws IapException {
-        return TaskUtils.PurchaseHelper.parseObfuscatedProfileId(purchase);
+        return PurchaseHelper.parseObfuscatedProfileId(purchase);
     }
 
     @NonNull
@@ -845,15 +847,15 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
             throw IapExceptions.SERVICE_UNAVAILABLE;
         }
 
-        return TaskUtils.PurchaseHelper.toProductDetails(product, skuDetails);
+        return PurchaseHelper.toProductDetails(product, skuDetails);
     }
 
     @NonNull
     String getProductIdFromPurchase(@NonNull Purchase purchase) throws IapException {
         try {
-            return TaskUtils.PurchaseHelper.getProductId(purchase);
+            return PurchaseHelper.getSingleProductId(purchase);
         } catch (IapException e) {
-            AuditParams params = AuditParams.builder().setPurchase(purchase).build();
+            AuditParams params = AuditParams.builder().setBillingPurchase(purchase).build();
             logAuditExceptionWithParams("CHECK_PRODUCT_ID_IN_PURCHASE", e, params);
             throw e;
         }

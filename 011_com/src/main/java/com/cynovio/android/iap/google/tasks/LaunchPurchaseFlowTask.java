@@ -73,7 +73,7 @@ class LaunchPurchaseFlowTask extends ReprocessPurchaseTask<Void> {
                 "productId: " + productId + "\n" +
                 "developerPayload: " + developerPayload);
 
-        // The steps run in order. Any step that throws stops the task before reservePurchase2
+        // The steps run in order. Any step that throws stops the task before reservePurchase
         // runs, so a failed check never creates a reservation.
         checkUserRegistered();
 
@@ -81,7 +81,7 @@ class LaunchPurchaseFlowTask extends ReprocessPurchaseTask<Void> {
         IapProduct product = queryProductById(productId);
 
         // Ensure that the product is usable.
-        ensureProductUsable(product);
+        checkProduct(product);
 
         // Ensure that the products are not owned.
         verifyOwnership(product);
@@ -94,7 +94,7 @@ class LaunchPurchaseFlowTask extends ReprocessPurchaseTask<Void> {
         // The country code is read from the application context, not the activity, and is sent
         // with the reservation.
         String countryCode = IapHelper.getCountryCode(applicationContext);
-        IapReservation reservation = reservePurchase2(product, skuDetails, countryCode,
+        IapReservation reservation = reservePurchase(product, skuDetails, countryCode,
                 developerPayload, extras);
 
         // Launch the purchase flow using the reservation.

@@ -61,7 +61,7 @@ abstract class PurchaseTask<T> extends GoogleIapTask<T> {
         IapException exception = IapExceptions.PURCHASE_PENDING;
         logAuditExceptionWithParams("PROCESS_PURCHASE", exception,
                 AuditParams.builder()
-                        .purchase(purchase)
+                        .setBillingPurchase(purchase)
                         .build());
         throw exception;
     }
@@ -82,7 +82,7 @@ abstract class PurchaseTask<T> extends GoogleIapTask<T> {
         boolean isConsumable = "CONSUMABLE".equalsIgnoreCase(productType);
 
         // Ensure productType is not unknown.
-        ensureProductTypeSupported(productType);
+        checkProductTypeSupported(productType);
 
         // Ensure that purchase is not pending.
         ensureNotPending(rawPurchase);
@@ -178,15 +178,15 @@ abstract class PurchaseTask<T> extends GoogleIapTask<T> {
             IapException exception = IapExceptions.newJsonParsingError(e);
             logAuditExceptionWithParams("PROCESS_PURCHASE", exception,
                     AuditParams.builder()
-                            .purchase(rawPurchase)
+                            .setBillingPurchase(rawPurchase)
                             .build());
             return null;
         }
 
         String productId = getProductIdFromPurchase(rawPurchase);
         return TransactionFactory.reservedTransactionBuilder(profile)
-                .productId(productId)
-                .obfuscatedAccountId(obfuscatedAccountId)
+                .setProductId(productId)
+                .setObfuscatedAccountId(obfuscatedAccountId)
                 .build();
     }
 
@@ -214,14 +214,14 @@ abstract class PurchaseTask<T> extends GoogleIapTask<T> {
         IapProfile profile;
         try {
             profile = IapProfile.builder()
-                    .productTypeIndex(developerPayload.getProductType())
-                    .paymentSeq(developerPayload.getPaymentSeq())
+                    .setProductType(developerPayload.getProductType())
+                    .setPaymentSeq(developerPayload.getPaymentSeq())
                     .build();
         } catch (JSONException e) {
             IapException exception = IapExceptions.newJsonParsingError(e);
             logAuditExceptionWithParams("PROCESS_PURCHASE", exception,
                     AuditParams.builder()
-                            .purchase(rawPurchase)
+                            .setBillingPurchase(rawPurchase)
                             .build());
             throw exception;
         }
@@ -229,8 +229,8 @@ abstract class PurchaseTask<T> extends GoogleIapTask<T> {
         String productId = getProductIdFromPurchase(rawPurchase);
         IapAccount account = IapAccount.create(developerPayload.getUserId());
         return TransactionFactory.reservedTransactionBuilder(profile)
-                .productId(productId)
-                .obfuscatedAccountId(account.getObfuscatedAccountId())
+                .setProductId(productId)
+                .setObfuscatedAccountId(account.getObfuscatedAccountId())
                 .build();
     }
 
@@ -243,10 +243,10 @@ abstract class PurchaseTask<T> extends GoogleIapTask<T> {
         // The account, product type and price all come from the payload. Only the product ID comes
         // from the purchase.
         return TransactionFactory.unreservedTransactionBuilder(IapAccount.create(developerPayload.getUserId()))
-                .productType(developerPayload.getProductType())
-                .productId(productId)
-                .priceAmountMicros(developerPayload.getPriceAmountMicros())
-                .priceCurrencyCode(developerPayload.getPriceCurrencyCode())
+                .setProductType(developerPayload.getProductType())
+                .setProductId(productId)
+                .setPriceAmountMicros(developerPayload.getPriceAmountMicros())
+                .setPriceCurrencyCode(developerPayload.getPriceCurrencyCode())
                 .build();
     }
 
@@ -255,10 +255,10 @@ abstract class PurchaseTask<T> extends GoogleIapTask<T> {
         // Uses the task's own account and the store's current price, not anything stored in the
         // purchase.
         return TransactionFactory.unreservedTransactionBuilder(getRequiredAccount())
-                .productType(productDetails.getProductType())
-                .productId(productDetails.getProductId())
-                .priceAmountMicros(productDetails.getPriceAmountMicros())
-                .priceCurrencyCode(productDetails.getPriceCurrencyCode())
+                .setProductType(productDetails.getProductType())
+                .setProductId(productDetails.getProductId())
+                .setPriceAmountMicros(productDetails.getPriceAmountMicros())
+                .setPriceCurrencyCode(productDetails.getPriceCurrencyCode())
                 .build();
     }
 

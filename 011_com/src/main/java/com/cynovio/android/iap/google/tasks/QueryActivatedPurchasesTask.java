@@ -76,7 +76,7 @@ class QueryActivatedPurchasesTask extends ReprocessPurchaseTask<List<IapPurchase
         // The audit event is skipped when the list is empty.
         if (!activatedPurchases.isEmpty()) {
             AuditParams auditParams = AuditParams.builder()
-                    .purchases(activatedPurchases)
+                    .setPurchases(activatedPurchases)
                     .build();
 
             logAuditEvent("QUERY_ACTIVATED_PURCHASES", "Activated purchases query was successful(" + activatedPurchases.size() + " purchases).", auditParams);

@@ -56,7 +56,7 @@ class QueryConsumablePurchasesTask extends ReprocessPurchasesTask<List<IapPurcha
         // The audit event is skipped when the list is empty.
         if (!purchases.isEmpty()) {
             AuditParams auditParams = AuditParams.builder()
-                    .purchases(purchases)
+                    .setPurchases(purchases)
                     .build();
 
             logAuditEvent("QUERY_CONSUMABLE_PURCHASES", "Consumable purchases query was successful(" + purchases.size() + " purchases).", auditParams);

@@ -22,6 +22,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import iap.helper.PurchaseHelper;
+
 /**
  * Returns a pair: first, details for products that can be sold; second, products that cannot.
  */
@@ -53,7 +55,7 @@ class QueryProductsDetailsTask extends GoogleIapTask<Pair<List<IapProductDetails
         // Details for all supported types are merged into one map keyed by SKU. If two types
         // return the same SKU, the type queried later wins.
         for (String supportedProductType : getSupportedProductTypes()) {
-            String skuType = PurchaseHelper.SkuTypes.toSkuType(supportedProductType);
+            String skuType = PurchaseHelper.toSkuType(supportedProductType);
 
             // Every product id is sent for each type, whatever the product's own type.
             List<String> productIds = new ArrayList<>();
@@ -75,7 +77,7 @@ class QueryProductsDetailsTask extends GoogleIapTask<Pair<List<IapProductDetails
             // A product is valid only if the store returned details for its id, its type is
             // supported and it is activated. Failing any one of these puts it in the invalid list.
             if (details != null
-                    && isProductTypeSupported(product.getProductType())
+                    && isSupportedProductType(product.getProductType())
                     && product.isActivated()) {
 
                 productDetailsList.add(createProductDetails(product, details));
@@ -99,8 +101,8 @@ class QueryProductsDetailsTask extends GoogleIapTask<Pair<List<IapProductDetails
                 "invalidProductList: " + invalidProductList);
 
         AuditParams auditParams = AuditParams.builder()
-                .productDetails(productDetailsList)
-                .invalidProducts(invalidProductList)
+                .setProductDetails(productDetailsList)
+                .setInvalidProducts(invalidProductList)
                 .build();
 
         logAuditEvent("QUERY_PRODUCTS_DETAILS", "Products details query was successful(" + productDetailsList.size() + " products).", auditParams);

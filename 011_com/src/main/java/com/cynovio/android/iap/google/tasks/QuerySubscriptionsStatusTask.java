@@ -54,7 +54,7 @@ class QuerySubscriptionsStatusTask extends GoogleIapTask<List<IapSubscriptionSta
         // recorded.
         if (!subscriptionStatusList.isEmpty()) {
             AuditParams auditParams = AuditParams.builder()
-                    .subscriptionsStatus(subscriptionStatusList)
+                    .setSubscriptionsStatus(subscriptionStatusList)
                     .build();
 
             logAuditEvent("QUERY_SUBSCRIPTIONS_STATUS", "Subscriptions status query was successful(" + subscriptionStatusList.size() + " purchases).", auditParams);

@@ -26,7 +26,7 @@ import java.util.List;
  * Processes purchases stored in the legacy purchase log database. Each one gives a result, whether
  * it succeeded or failed.
  */
-class ReprocessLegacyPurchasesTask extends PurchaseVerificationTask<List<IapPurchaseResult>> {
+class ReprocessLegacyPurchasesTask extends PurchaseTask<List<IapPurchaseResult>> {
     @NonNull
     private final Context context;
 

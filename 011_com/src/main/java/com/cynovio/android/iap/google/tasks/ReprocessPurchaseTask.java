@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Base for tasks that process a single store purchase again, chosen by product id.
  */
-abstract class ReprocessPurchaseTask<T> extends PurchaseVerificationTask<T> {
+abstract class ReprocessPurchaseTask<T> extends PurchaseTask<T> {
     ReprocessPurchaseTask(@NonNull GoogleIapClient iapClient, @NonNull String auditType, @Nullable IapAccount iapAccount) {
         super(iapClient, auditType, iapAccount);
     }

@@ -18,7 +18,7 @@ import com.cynovio.android.iap.google.audit.AuditLogger;
 import java.util.ArrayList;
 import java.util.List;
 
-abstract class ReprocessPurchasesTask<T> extends PurchaseVerificationTask<T> {
+abstract class ReprocessPurchasesTask<T> extends PurchaseTask<T> {
     ReprocessPurchasesTask(@NonNull GoogleIapClient iapClient, @NonNull String auditType, @Nullable IapAccount iapAccount) {
         super(iapClient, auditType, iapAccount);
     }
@@ -84,7 +84,7 @@ abstract class ReprocessPurchasesTask<T> extends PurchaseVerificationTask<T> {
         // fails, it adds one failure result.
         if ("inapp".equals(productType)) {
             try {
-                List<IapPurchaseResult> result = getConsumablePurchasesQuery().build().call();
+                List<IapPurchaseResult> result = getReprocessTaskFactory().createReprocessLegacyPurchasesTask().call();
                 purchaseResultList.addAll(result);
             } catch (IapException e) {
                 IapLog.e("GoogleIapTask", "Failed to reprocess purchase: " + e);

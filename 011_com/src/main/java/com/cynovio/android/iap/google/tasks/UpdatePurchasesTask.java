@@ -22,6 +22,8 @@ import com.cynovio.android.iap.google.transaction.Transaction;
 import java.util.ArrayList;
 import java.util.List;
 
+import iap.helper.PurchaseHelper;
+
 /**
  * Turns one billing update (a result plus its purchases) into a list of per-purchase results. The
  * failure paths always return exactly one entry. The success path may return an empty list.
@@ -132,9 +134,9 @@ class UpdatePurchasesTask extends PurchaseTask<List<IapPurchaseResult>> {
             // Log purchase result
             //
 
-            if (TaskHelpers.PurchaseHelper.isPurchased(purchase)) {
+            if (PurchaseHelper.isPurchased(purchase)) {
                 logPurchasedEvent(purchase);
-            } else if (TaskHelpers.PurchaseHelper.isPending(purchase)) {
+            } else if (PurchaseHelper.isPending(purchase)) {
                 logPendingEvent(purchase);
             } else {
                 logPurchaseFailure(purchase);

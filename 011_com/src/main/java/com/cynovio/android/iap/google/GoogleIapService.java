@@ -1,0 +1,68 @@
+package com.cynovio.android.iap.google;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.cynovio.android.ServiceZone;
+import com.cynovio.android.iap.IapConfiguration;
+import com.cynovio.android.iap.IapService;
+import com.cynovio.android.util.Validate;
+
+/**
+ * The in-app purchase service of the Google Play store.
+ */
+public abstract class GoogleIapService implements IapService {
+    /**
+     * Creates the service from the configuration; IapServices calls it for the store code GG.
+     */
+    @NonNull
+    static GoogleIapService newService(@NonNull IapConfiguration configuration) {
+        return new Builder(configuration.getContext())
+                .setAppKey(configuration.getAppKey())
+                .setPurchasesUpdatedListener(configuration.getPurchasesUpdatedListener())
+                .setServiceZone(configuration.getServiceZone())
+                .build();
+    }
+
+    /**
+     * The builder of the Google Play in-app purchase service.
+     */
+    public static class Builder {
+        @NonNull
+        private final Context context;
+        @Nullable
+        private String appKey;
+        @Nullable
+        private PurchasesUpdatedListener listener;
+        @Nullable
+        private ServiceZone serviceZone = ServiceZone.REAL;
+
+        public Builder(@NonNull Context context) {
+            this.context = context;
+        }
+
+        public Builder setAppKey(@NonNull String appKey) {
+            this.appKey = appKey;
+            return this;
+        }
+
+        public Builder setPurchasesUpdatedListener(@NonNull PurchasesUpdatedListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public Builder setServiceZone(@NonNull ServiceZone serviceZone) {
+            this.serviceZone = serviceZone;
+            return this;
+        }
+
+        public GoogleIapService build() {
+            Validate.notNullOrEmpty(appKey, "App key cannot be null or empty.");
+            Validate.notNull(listener, "Purchases updated listener cannot be null.");
+            Validate.notNull(serviceZone, "Service zone cannot be null.");
+            return new GoogleIapServiceImpl(context, appKey, listener, serviceZone);
+        }
+    }
+}

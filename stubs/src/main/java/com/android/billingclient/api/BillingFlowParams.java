@@ -1,0 +1,55 @@
+package com.android.billingclient.api;
+
+/** Stand-in: Play Billing Library's BillingFlowParams (the SKU and the obfuscated ids of a flow). */
+public final class BillingFlowParams {
+    private final SkuDetails skuDetails;
+    private final String obfuscatedAccountId;
+    private final String obfuscatedProfileId;
+
+    private BillingFlowParams(Builder builder) {
+        this.skuDetails = builder.skuDetails;
+        this.obfuscatedAccountId = builder.obfuscatedAccountId;
+        this.obfuscatedProfileId = builder.obfuscatedProfileId;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public SkuDetails getSkuDetails() {
+        return skuDetails;
+    }
+
+    public String getObfuscatedAccountId() {
+        return obfuscatedAccountId;
+    }
+
+    public String getObfuscatedProfileId() {
+        return obfuscatedProfileId;
+    }
+
+    public static final class Builder {
+        private SkuDetails skuDetails;
+        private String obfuscatedAccountId;
+        private String obfuscatedProfileId;
+
+        public Builder setSkuDetails(SkuDetails skuDetails) {
+            this.skuDetails = skuDetails;
+            return this;
+        }
+
+        public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
+            this.obfuscatedAccountId = obfuscatedAccountId;
+            return this;
+        }
+
+        public Builder setObfuscatedProfileId(String obfuscatedProfileId) {
+            this.obfuscatedProfileId = obfuscatedProfileId;
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return new BillingFlowParams(this);
+        }
+    }
+}
