@@ -36,7 +36,7 @@ class ActivatedPurchasesQueryTask implements Runnable {
 
         List purchases = null;
         try {
-            purchases = new nncoj(outer.serviceHelper, userId,
+            purchases = new QueryActivatedPurchasesTask(outer.serviceHelper, userId,
                     params.isQueryAllStores()).call();
         } catch (IapException exception) {
             result = exception.getResult();

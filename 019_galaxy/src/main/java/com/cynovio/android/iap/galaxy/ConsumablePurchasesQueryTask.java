@@ -36,7 +36,7 @@ class ConsumablePurchasesQueryTask implements Runnable {
 
         List purchases = null;
         try {
-            purchases = new nncok(outer.serviceHelper, userId,
+            purchases = new QueryConsumablePurchasesTask(outer.serviceHelper, userId,
                     params.isQueryAllStores()).call();
         } catch (IapException exception) {
             result = exception.getResult();

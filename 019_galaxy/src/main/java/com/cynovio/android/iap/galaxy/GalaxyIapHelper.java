@@ -12,9 +12,9 @@ import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapExceptions;
 import com.cynovio.android.iap.IapProduct;
 import com.cynovio.android.iap.IapProductDetails;
-import com.cynovio.android.iap.IapProductFactory;
+import com.cynovio.android.iap.IapProductConverter;
 import com.cynovio.android.iap.IapPurchase;
-import com.cynovio.android.iap.IapPurchaseFactory;
+import com.cynovio.android.iap.IapPurchaseConverter;
 import com.cynovio.android.iap.IapReservation;
 import com.cynovio.android.iap.IapResult;
 import com.cynovio.android.iap.IapService;
@@ -61,14 +61,14 @@ public class GalaxyIapHelper {
     @NonNull
     private final MobillClient mobillClient;
     @NonNull
-    private final com.cynovio.android.iap.galaxy.client.nncod galaxyClient;
+    private final com.cynovio.android.iap.galaxy.client.PurchaseClient galaxyClient;
     @NonNull
     private final String appKey;
     @NonNull
     private final List<IapProduct> products = new CopyOnWriteArrayList<IapProduct>();
 
     GalaxyIapHelper(@NonNull Context context, @NonNull String appKey, @NonNull ServiceZone serviceZone,
-                    @NonNull com.cynovio.android.iap.galaxy.client.nncod.nncoe purchasesUpdatedListener) {
+                    @NonNull com.cynovio.android.iap.galaxy.client.PurchaseClient.PurchaseUpdatedListener purchasesUpdatedListener) {
         // The application context is kept so the helper does not hold the caller's Activity alive.
         this.context = context.getApplicationContext();
         this.mobillClient = new MobillClient.Builder()
@@ -86,7 +86,7 @@ public class GalaxyIapHelper {
             mobillClient.setEnabledAccelerationDomain(true);
         }
 
-        this.galaxyClient = new com.cynovio.android.iap.galaxy.client.nncod(context, purchasesUpdatedListener);
+        this.galaxyClient = new com.cynovio.android.iap.galaxy.client.PurchaseClient(context, purchasesUpdatedListener);
     }
 
     @WorkerThread
@@ -115,20 +115,20 @@ public class GalaxyIapHelper {
 
     @NonNull
     static IapProductDetails toProductDetails(@NonNull IapProduct product,
-                                              @NonNull com.cynovio.android.iap.galaxy.client.nncob productDetails) {
+                                              @NonNull com.cynovio.android.iap.galaxy.client.GalaxyStoreProduct productDetails) {
         // Price, micros and localized text are all derived from the same float amount, so they
         // stay consistent with each other.
-        final float priceAmount = productDetails.nncoc().floatValue();
-        final String priceCurrencyCode = productDetails.nncoa();
+        final float priceAmount = productDetails.getPrice().floatValue();
+        final String priceCurrencyCode = productDetails.getCurrencyCode();
         final IapProductDetails.Builder builder = new IapProductDetails.Builder(product)
-                .setProductId(productDetails.nncog())
-                .setProductTitle(productDetails.nncoi())
+                .setProductId(productDetails.getProductId())
+                .setProductTitle(productDetails.getProductName())
                 .setPrice(priceAmount)
                 .setPriceAmountMicros(toPriceAmountMicros(priceAmount))
                 .setPriceCurrencyCode(priceCurrencyCode)
                 .setLocalizedPrice(formatLocalizedPrice(priceAmount, priceCurrencyCode));
 
-        final String productDescription = productDetails.nncoe();
+        final String productDescription = productDetails.getProductDesc();
         // The description is set only when it is non-empty. Otherwise the builder keeps its own
         // default.
         if (!TextUtil.isEmpty(productDescription)) {
@@ -193,7 +193,7 @@ public class GalaxyIapHelper {
      * Releases the store client. Further store calls after this are not expected.
      */
     void dispose() {
-        galaxyClient.nncoa();
+        galaxyClient.dispose();
     }
 
     @WorkerThread
@@ -213,7 +213,7 @@ public class GalaxyIapHelper {
                     // throws before this point and leaves the previous products in place.
                     products.clear();
                     for (final MobillProductDetails details : productDetailsList) {
-                        products.add(IapProductFactory.newProduct(details));
+                        products.add(IapProductConverter.toProduct(details));
                     }
                 } catch (MobillException e) {
                     throw IapExceptions.newException(e);
@@ -249,24 +249,24 @@ public class GalaxyIapHelper {
 
     @WorkerThread
     @NonNull
-    List<com.cynovio.android.iap.galaxy.client.nncob> queryProductDetails(@NonNull String productType,
+    List<com.cynovio.android.iap.galaxy.client.GalaxyStoreProduct> queryProductDetails(@NonNull String productType,
                                                                          @NonNull List<String> productIds) throws IapException {
         try {
-            return galaxyClient.nncoa(productType, productIds);
+            return galaxyClient.getProducts(productType, productIds);
         } catch (GalaxyStoreException e) {
-            throw nncoa.nncoa_2.nncoa(e);
+            throw GalaxyResultConverter.toIapException(e);
         }
     }
 
     @WorkerThread
     @NonNull
-    com.cynovio.android.iap.galaxy.client.nncob getGalaxyProductDetails(@NonNull String productType,
+    com.cynovio.android.iap.galaxy.client.GalaxyStoreProduct getGalaxyProductDetails(@NonNull String productType,
                                                                        @NonNull String productId) throws IapException {
         final List<String> productIds = Collections.singletonList(productId);
-        for (com.cynovio.android.iap.galaxy.client.nncob productDetails : queryProductDetails(productType, productIds)) {
+        for (com.cynovio.android.iap.galaxy.client.GalaxyStoreProduct productDetails : queryProductDetails(productType, productIds)) {
             // The store may return entries other than the requested id, so only a case-insensitive
             // match on the id is accepted.
-            if (productId.equalsIgnoreCase(productDetails.nncog())) {
+            if (productId.equalsIgnoreCase(productDetails.getProductId())) {
                 return productDetails;
             }
         }
@@ -285,7 +285,7 @@ public class GalaxyIapHelper {
             // Each server purchase is converted one by one. An empty server result gives an empty
             // list, not an error.
             for (final MobillPurchase purchase : mobillClient.queryConsumablePurchases(params)) {
-                resultList.add(IapPurchaseFactory.newPurchase(purchase));
+                resultList.add(IapPurchaseConverter.toPurchase(purchase));
             }
             return resultList;
         } catch (MobillException e) {
@@ -303,7 +303,7 @@ public class GalaxyIapHelper {
                     .build();
             final List<IapPurchase> resultList = new ArrayList<IapPurchase>();
             for (final MobillPurchase purchase : mobillClient.queryActivatedPurchases(params)) {
-                resultList.add(IapPurchaseFactory.newPurchase(purchase));
+                resultList.add(IapPurchaseConverter.toPurchase(purchase));
             }
             return resultList;
         } catch (MobillException e) {
@@ -355,11 +355,11 @@ public class GalaxyIapHelper {
 
     @WorkerThread
     @NonNull
-    List<com.cynovio.android.iap.galaxy.client.nncoe> getPurchaseDataList(@NonNull String productType) throws IapException {
+    List<com.cynovio.android.iap.galaxy.client.PurchaseData> getPurchaseDataList(@NonNull String productType) throws IapException {
         try {
-            return galaxyClient.nncoc(productType);
+            return galaxyClient.getOwnedPurchases(productType);
         } catch (GalaxyStoreException e) {
-            throw nncoa.nncoa_2.nncoa(e);
+            throw GalaxyResultConverter.toIapException(e);
         }
     }
 
@@ -367,26 +367,26 @@ public class GalaxyIapHelper {
                         @NonNull String userId) throws IapException {
         // The approval is built before the request, so it uses the app key given to the
         // constructor. JSON failures while building the request are reported as parsing errors.
-        final nncob approval = nncoc.nncoa(appKey,
+        final ProductTypeData approval = IapDataFactory.createPurchase(appKey,
                 iapProductDetails.getProductType(), paymentSeq, userId);
         try {
-            final com.cynovio.android.iap.galaxy.client.nncof request =
-                    new com.cynovio.android.iap.galaxy.client.nncof.nncob()
-                            .nncob(iapProductDetails.getProductId())
-                            .nncoa(approval.nncob())
-                            .nncoa();
-            galaxyClient.nncoa(request);
+            final com.cynovio.android.iap.galaxy.client.PaymentParams request =
+                    new com.cynovio.android.iap.galaxy.client.PaymentParams.Builder()
+                            .setItemId(iapProductDetails.getProductId())
+                            .setPassThroughParam(approval.toBase64())
+                            .build();
+            galaxyClient.requestPayment(request);
         } catch (JSONException e) {
             throw IapExceptions.newJsonParsingError(e);
         }
     }
 
     @WorkerThread
-    void consumePurchase(@NonNull com.cynovio.android.iap.galaxy.client.nncoe purchaseData) throws IapException {
+    void consumePurchase(@NonNull com.cynovio.android.iap.galaxy.client.PurchaseData purchaseData) throws IapException {
         try {
-            galaxyClient.nncoa(purchaseData);
+            galaxyClient.consumePurchase(purchaseData);
         } catch (GalaxyStoreException e) {
-            throw nncoa.nncoa_2.nncoa(e);
+            throw GalaxyResultConverter.toIapException(e);
         }
     }
 
@@ -405,15 +405,15 @@ public class GalaxyIapHelper {
 
     @WorkerThread
     @NonNull
-    IapPurchase verifyReservedPurchase(@NonNull com.cynovio.android.iap.galaxy.client.nncoe purchase,
+    IapPurchase verifyReservedPurchase(@NonNull com.cynovio.android.iap.galaxy.client.PurchaseData purchase,
                                        @NonNull String paymentSeq) throws IapException {
         final ReservedVerificationParams params = ReservedVerificationParams.newBuilder()
-                .setProductId(purchase.nncoj())
+                .setProductId(purchase.getProductId())
                 .setPaymentSequence(paymentSeq)
-                .setPurchaseData(purchase.nncop())
+                .setPurchaseData(purchase.getReceipt())
                 .build();
         try {
-            return IapPurchaseFactory.newPurchase(mobillClient.verifyReservedPurchase(params));
+            return IapPurchaseConverter.toPurchase(mobillClient.verifyReservedPurchase(params));
         } catch (MobillException e) {
             throw IapExceptions.newException(e);
         }
@@ -421,18 +421,18 @@ public class GalaxyIapHelper {
 
     @WorkerThread
     @NonNull
-    IapPurchase verifyUnreservedPurchase(@NonNull com.cynovio.android.iap.galaxy.client.nncoe purchase, Double price,
+    IapPurchase verifyUnreservedPurchase(@NonNull com.cynovio.android.iap.galaxy.client.PurchaseData purchase, Double price,
                                          @NonNull String userId) throws IapException {
         final UnreservedVerificationParams params = UnreservedVerificationParams.newBuilder()
-                .setProductId(purchase.nncoj())
-                .setPurchaseData(purchase.nncop())
+                .setProductId(purchase.getProductId())
+                .setPurchaseData(purchase.getReceipt())
                 .setPrice(price.floatValue())
-                .setPriceCurrencyCode(purchase.nncoa())
+                .setPriceCurrencyCode(purchase.getCurrencyCode())
                 .setUserId(userId)
                 .setCountryCode(getCountryCode())
                 .build();
         try {
-            return IapPurchaseFactory.newPurchase(mobillClient.verifyUnreservedPurchase(params));
+            return IapPurchaseConverter.toPurchase(mobillClient.verifyUnreservedPurchase(params));
         } catch (MobillException e) {
             throw IapExceptions.newException(e);
         }

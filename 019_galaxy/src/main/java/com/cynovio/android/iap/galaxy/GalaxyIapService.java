@@ -117,7 +117,7 @@ public abstract class GalaxyIapService implements IapService {
             // Needed because setServiceZone(null) can replace the REAL default.
             Validate.notNull(serviceZone, "Service zone cannot be null.");
 
-            return new nncof(context, appKey, purchasesUpdatedListener, serviceZone);
+            return new GalaxyIapServiceImpl(context, appKey, purchasesUpdatedListener, serviceZone);
         }
     }
 

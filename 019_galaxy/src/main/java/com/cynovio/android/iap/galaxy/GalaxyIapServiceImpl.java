@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
 import com.cynovio.android.ServiceZone;
-import com.cynovio.android.audit.nncbd;
+import com.cynovio.android.audit.SdkUsageAudit;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapLog;
 import com.cynovio.android.iap.IapPurchase;
@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
  * single-thread executor, so tasks run one at a time in the order they were submitted. Listener
  * results are always posted to the UI thread.
  */
-class GalaxyIapServiceImpl extends GalaxyIapService implements com.cynovio.android.iap.galaxy.client.nncod.nncoe {
+class GalaxyIapServiceImpl extends GalaxyIapService implements com.cynovio.android.iap.galaxy.client.PurchaseClient.PurchaseUpdatedListener {
     private static final String TAG = "GalaxyStoreIapService";
 
     @NonNull
@@ -41,7 +41,7 @@ class GalaxyIapServiceImpl extends GalaxyIapService implements com.cynovio.andro
 
     // Helper service helps to call the billing APIs.
     @NonNull
-    final nncoe serviceHelper;
+    final GalaxyIapHelper serviceHelper;
 
     // Billing service delegates updating purchases callbacks to the listener.
     @Nullable
@@ -62,7 +62,7 @@ class GalaxyIapServiceImpl extends GalaxyIapService implements com.cynovio.andro
     GalaxyIapServiceImpl(@NonNull Context context, @NonNull String appKey,
                          @NonNull IapService.PurchasesUpdatedListener purchasesUpdatedListener, @NonNull ServiceZone serviceZone) {
         this.context                  = context;
-        this.serviceHelper            = new nncoe(context, appKey, serviceZone, this);
+        this.serviceHelper            = new GalaxyIapHelper(context, appKey, serviceZone, this);
         this.purchasesUpdatedListener = purchasesUpdatedListener;
     }
 
@@ -75,7 +75,7 @@ class GalaxyIapServiceImpl extends GalaxyIapService implements com.cynovio.andro
             @Override
             public void run() {
                 try {
-                    new nncom(serviceHelper, new String[]{"item"},
+                    new ReprocessPurchasesTask(serviceHelper, new String[]{"item"},
                             userId).call();
                 } catch (IapException ignored) {
                 }
@@ -122,14 +122,14 @@ class GalaxyIapServiceImpl extends GalaxyIapService implements com.cynovio.andro
 
     public void startSetup(@NonNull final IapService.SetupFinishedListener listener) {
         IapLog.d(TAG, "Start setup the google billing service.\n" +
-                "- appKey: " + serviceHelper.nncob() + '\n' +
-                "- serviceZone: " + serviceHelper.nncof());
+                "- appKey: " + serviceHelper.getAppKey() + '\n' +
+                "- serviceZone: " + serviceHelper.getServiceZone());
 
         // The ID is captured before setup starts. An ID set while setup is still running is
         // stored, but this callback does not sync it.
         final String currentUserId = userId;
 
-        serviceHelper.nncoa(new IapService.SetupFinishedListener() {
+        serviceHelper.initialize(new IapService.SetupFinishedListener() {
             @Override
             public void onSetupFinished(@NonNull IapResult result) {
                 if (result.isSuccess()) {
@@ -148,7 +148,7 @@ class GalaxyIapServiceImpl extends GalaxyIapService implements com.cynovio.andro
             }
         });
 
-        nncbd.nncbb(context, "iap-galaxy");
+        SdkUsageAudit.logUsage(context, "iap-galaxy");
     }
 
     public void dispose() {
@@ -166,7 +166,7 @@ class GalaxyIapServiceImpl extends GalaxyIapService implements com.cynovio.andro
             executorService = null;
         }
 
-        serviceHelper.nncoa();
+        serviceHelper.dispose();
 
         // Delete all information.
         userId = null;
@@ -306,8 +306,8 @@ class GalaxyIapServiceImpl extends GalaxyIapService implements com.cynovio.andro
      * when the callback arrives. Success or failure is reported through notifyPurchasesUpdated.
      */
     @Override
-    public void nncoa(@NonNull final com.cynovio.android.iap.galaxy.client.nncoa_2 result,
-                      @Nullable final com.cynovio.android.iap.galaxy.client.nncoe purchaseData) {
+    public void onPurchaseUpdated(@NonNull final com.cynovio.android.iap.galaxy.client.GalaxyStoreResult result,
+                      @Nullable final com.cynovio.android.iap.galaxy.client.PurchaseData purchaseData) {
         IapLog.d(TAG, "Purchases updated." +
                 "\n- result: " + result);
 
@@ -320,7 +320,7 @@ class GalaxyIapServiceImpl extends GalaxyIapService implements com.cynovio.andro
 
                 try {
                     // Create order information through purchase information and return it.
-                    IapPurchase purchase = new nncop(serviceHelper, currentUserId, result,
+                    IapPurchase purchase = new UpdatePurchaseTask(serviceHelper, currentUserId, result,
                             purchaseData).call();
 
                     purchaseResult = new IapPurchaseResult(IapResult.newSuccess(), purchase);

@@ -28,13 +28,13 @@ class IapDataFactory {
      * @throws IapException 구매한 상품 정보를 생성하는 중에 오류가 발생한 경우
      */
     @NonNull
-    static nncoo createPurchase(@NonNull String appKey, @NonNull String productType, @NonNull String paymentSeq,
+    static ReservedPurchasePayload createPurchase(@NonNull String appKey, @NonNull String productType, @NonNull String paymentSeq,
                                 @NonNull String userId) throws IapException {
 
         try {
             // The only checked failure is a missing digest algorithm, rewrapped as IapException so
             // callers handle a single exception type.
-            return new nncoo(appKey, productType, paymentSeq, userId);
+            return new ReservedPurchasePayload(appKey, productType, paymentSeq, userId);
         } catch (NoSuchAlgorithmException e) {
             throw IapExceptions.newNoSuchAlgorithmException(e);
         }
@@ -47,11 +47,11 @@ class IapDataFactory {
      * @return 구매한 상품 정보
      */
     @Nullable
-    private static nncoo parsePurchase(@NonNull String base64) {
+    private static ReservedPurchasePayload parsePurchase(@NonNull String base64) {
         try {
             // A malformed payload yields null after the stack trace is printed, so callers must
             // handle null.
-            return new nncoo(base64);
+            return new ReservedPurchasePayload(base64);
         } catch (JSONException e) {
             // error ignored
             e.printStackTrace();
@@ -66,8 +66,8 @@ class IapDataFactory {
      * @return 구매한 상품 정보
      */
     @Nullable
-    static nncoo parsePurchase(@NonNull com.cynovio.android.iap.galaxy.client.nncoe purchase) {
-        String base64 = purchase.nncoc();
+    static ReservedPurchasePayload parsePurchase(@NonNull com.cynovio.android.iap.galaxy.client.PurchaseData purchase) {
+        String base64 = purchase.getPassThroughParam();
         // A store purchase without this payload gives null rather than an exception, the same as
         // an unparsable one.
         if (base64 == null) {
@@ -87,10 +87,10 @@ class IapDataFactory {
      * @throws IapException 결제할 상품 정보를 생성하는 중에 오류가 발생한 경우
      */
     @NonNull
-    static nncoh createProduct(@NonNull String productType, double productPrice,
+    static NonReservedPurchasePayload createProduct(@NonNull String productType, double productPrice,
                                       @NonNull String userId) throws IapException {
         try {
-            return new nncoh(productType, productPrice, userId);
+            return new NonReservedPurchasePayload(productType, productPrice, userId);
         } catch (NoSuchAlgorithmException e) {
             throw IapExceptions.newNoSuchAlgorithmException(e);
         }
@@ -105,7 +105,7 @@ class IapDataFactory {
      * @throws IapException 결제할 상품 정보를 생성하는 중에 오류가 발생한 경우
      */
     @NonNull
-    static nncoh createProduct(@NonNull IapProductDetails productDetails, @NonNull String userID) throws IapException {
+    static NonReservedPurchasePayload createProduct(@NonNull IapProductDetails productDetails, @NonNull String userID) throws IapException {
         // Only the product type and price are taken from the details; other fields are not carried
         // into the result.
         return createProduct(productDetails.getProductType(), productDetails.getPrice(), userID);
@@ -121,12 +121,12 @@ class IapDataFactory {
      * @throws IapException 결제할 상품 정보를 생성하는 중에 오류가 발생한 경우
      */
     @NonNull
-    static nncoh createProduct(@NonNull IapProduct product,
-                                      @NonNull com.cynovio.android.iap.galaxy.client.nncob productDetails,
+    static NonReservedPurchasePayload createProduct(@NonNull IapProduct product,
+                                      @NonNull com.cynovio.android.iap.galaxy.client.GalaxyStoreProduct productDetails,
                                       @NonNull String userId) throws IapException {
-        // The two inputs are first merged by nncoe.nncoa, and the result is passed to the
+        // The two inputs are first merged by GalaxyIapHelper.toProductDetails, and the result is passed to the
         // IapProductDetails overload, so both paths build products the same way.
-        return createProduct(nncoe.nncoa(product, productDetails), userId);
+        return createProduct(GalaxyIapHelper.toProductDetails(product, productDetails), userId);
     }
 
     /**
@@ -136,10 +136,10 @@ class IapDataFactory {
      * @return 결제할 상품 정보
      */
     @Nullable
-    static nncoh parseProduct(@NonNull String base64) {
+    static NonReservedPurchasePayload parseProduct(@NonNull String base64) {
         try {
             // As with purchases, invalid JSON becomes null instead of an exception.
-            return new nncoh(base64);
+            return new NonReservedPurchasePayload(base64);
         } catch (JSONException e) {
             // error ignored
             e.printStackTrace();
@@ -154,8 +154,8 @@ class IapDataFactory {
      * @return 결제할 상품 정보
      */
     @Nullable
-    static nncoh parseProduct(@NonNull com.cynovio.android.iap.galaxy.client.nncoe purchase) {
-        String base64 = purchase.nncoc();
+    static NonReservedPurchasePayload parseProduct(@NonNull com.cynovio.android.iap.galaxy.client.PurchaseData purchase) {
+        String base64 = purchase.getPassThroughParam();
         // A missing payload returns null before any parsing is attempted.
         if (base64 == null) {
             return null;

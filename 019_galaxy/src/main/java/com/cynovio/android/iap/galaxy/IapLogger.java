@@ -3,7 +3,7 @@ package com.cynovio.android.iap.galaxy;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.cynovio.android.audit.nncbb;
+import com.cynovio.android.audit.AuditLogger;
 import com.cynovio.android.iap.IapProduct;
 import com.cynovio.android.iap.IapResult;
 import com.cynovio.android.iap.galaxy.client.GalaxyStoreException;
@@ -37,7 +37,7 @@ class IapLogger {
      * @param message          로그 메시지
      * @param userId           사용자 ID
      */
-    static void log(@NonNull nncoe iapServiceHelper, @NonNull String action, @NonNull String message,
+    static void log(@NonNull GalaxyIapHelper iapServiceHelper, @NonNull String action, @NonNull String message,
                     @Nullable String userId) {
         // The simple overloads log at DEBUG. Every overload that takes an IapResult logs at ERROR,
         // even when that result is null.
@@ -53,8 +53,8 @@ class IapLogger {
      * @param userId           사용자 ID
      * @param userLogs         사용자가 정의한 로그 필드
      */
-    static void log(@NonNull nncoe iapServiceHelper, @NonNull String action, @NonNull String message,
-                    @Nullable String userId, @Nullable Map<String, Object> userLogs) {
+    static void log(@NonNull GalaxyIapHelper iapServiceHelper, @NonNull String action, @NonNull String message,
+                    @Nullable String userId, @Nullable Map<String, ?> userLogs) {
         log(iapServiceHelper, LogLevel.DEBUG, action, message, userId, null, null, userLogs);
     }
 
@@ -67,9 +67,9 @@ class IapLogger {
      * @param userId             사용자 ID
      * @param galaxyProductOrder 구매한 상품에 대한 응답 객체 (갤럭시 스토어)
      */
-    static void log(@NonNull nncoe iapServiceHelper, @NonNull String action, @NonNull String message,
+    static void log(@NonNull GalaxyIapHelper iapServiceHelper, @NonNull String action, @NonNull String message,
                     @Nullable String userId,
-                    @Nullable com.cynovio.android.iap.galaxy.client.nncoe galaxyProductOrder) {
+                    @Nullable com.cynovio.android.iap.galaxy.client.PurchaseData galaxyProductOrder) {
         log(iapServiceHelper, LogLevel.DEBUG, action, message, userId, null, galaxyProductOrder, null);
     }
 
@@ -83,7 +83,7 @@ class IapLogger {
      * @param result           에러 결과
      * @param iapProduct       에러가 발생한 인앱 결제 관련 상품 정보
      */
-    static void log(@NonNull nncoe iapServiceHelper, @NonNull String action, @NonNull String message,
+    static void log(@NonNull GalaxyIapHelper iapServiceHelper, @NonNull String action, @NonNull String message,
                     @Nullable String userId, @Nullable IapResult result, @Nullable IapProduct iapProduct) {
         // When no product is given the map stays null and no product fields are added.
         Map<String, Object> userLogs = null;
@@ -112,9 +112,9 @@ class IapLogger {
      * @param result             에러 결과
      * @param galaxyProductOrder 구매한 상품에 대한 응답 객체 (갤럭시 스토어)
      */
-    static void log(@NonNull nncoe iapServiceHelper, @NonNull String action, @NonNull String message,
+    static void log(@NonNull GalaxyIapHelper iapServiceHelper, @NonNull String action, @NonNull String message,
                     @Nullable String userId, @Nullable IapResult result,
-                    @Nullable com.cynovio.android.iap.galaxy.client.nncoe galaxyProductOrder) {
+                    @Nullable com.cynovio.android.iap.galaxy.client.PurchaseData galaxyProductOrder) {
         log(iapServiceHelper, LogLevel.ERROR, action, message, userId, result, galaxyProductOrder, null);
     }
 
@@ -127,7 +127,7 @@ class IapLogger {
      * @param userId           사용자 ID
      * @param result           에러 결과
      */
-    static void log(@NonNull nncoe iapServiceHelper, @NonNull String action, @NonNull String message,
+    static void log(@NonNull GalaxyIapHelper iapServiceHelper, @NonNull String action, @NonNull String message,
                     @Nullable String userId, @Nullable IapResult result) {
         log(iapServiceHelper, LogLevel.ERROR, action, message, userId, result, null, null);
     }
@@ -144,17 +144,17 @@ class IapLogger {
      * @param galaxyProductOrder 구매한 상품에 대한 응답 객체 (갤럭시 스토어)
      * @param userLogs           사용자가 정의한 로그 필드
      */
-    private static void log(@NonNull nncoe iapServiceHelper, @NonNull LogLevel logLevel, @NonNull String action,
+    private static void log(@NonNull GalaxyIapHelper iapServiceHelper, @NonNull LogLevel logLevel, @NonNull String action,
                             @NonNull String message, @Nullable String userId, @Nullable IapResult result,
-                            @Nullable com.cynovio.android.iap.galaxy.client.nncoe galaxyProductOrder,
-                            @Nullable Map<String, Object> userLogs) {
+                            @Nullable com.cynovio.android.iap.galaxy.client.PurchaseData galaxyProductOrder,
+                            @Nullable Map<String, ?> userLogs) {
         // These four fields are always present; the ones after them appear only when their inputs
         // are given.
         Map<String, Object> userFields = new HashMap<>();
         userFields.put("action", action);
-        userFields.put("appKey", iapServiceHelper.nncob());
-        userFields.put("serviceZone", iapServiceHelper.nncof().name());
-        userFields.put("storeCode", iapServiceHelper.nncog());
+        userFields.put("appKey", iapServiceHelper.getAppKey());
+        userFields.put("serviceZone", iapServiceHelper.getServiceZone().name());
+        userFields.put("storeCode", iapServiceHelper.getStoreCode());
 
         // A null user ID leaves the key out instead of storing a null value.
         if (userId != null) {
@@ -183,21 +183,21 @@ class IapLogger {
 
             if (cause instanceof GalaxyStoreException) {
                 GalaxyStoreException galaxyStoreException = (GalaxyStoreException) cause;
-                com.cynovio.android.iap.galaxy.client.nncoa_2 galaxyResult = galaxyStoreException.nncoa();
+                com.cynovio.android.iap.galaxy.client.GalaxyStoreResult galaxyResult = galaxyStoreException.getResult();
 
-                userFields.put("detailErrorCode", galaxyResult.nncoa());
-                userFields.put("detailErrorMessage", galaxyResult.nncob());
+                userFields.put("detailErrorCode", galaxyResult.getCode());
+                userFields.put("detailErrorMessage", galaxyResult.getDescription());
                 userFields.put("source", "GALAXY");
             }
         }
 
         if (galaxyProductOrder != null) {
             // These three values are stored even when null, since HashMap accepts null values.
-            userFields.put("paymentID", galaxyProductOrder.nncoe());
-            userFields.put("productID", galaxyProductOrder.nncoj());
-            userFields.put("txtReceipt", galaxyProductOrder.nncop());
+            userFields.put("paymentID", galaxyProductOrder.getPaymentId());
+            userFields.put("productID", galaxyProductOrder.getProductId());
+            userFields.put("txtReceipt", galaxyProductOrder.getReceipt());
 
-            String orderId = galaxyProductOrder.nncod();
+            String orderId = galaxyProductOrder.getOrderId();
             // The order ID is skipped when null or empty, so "orderId" appears only when the store
             // returned one.
             if (!TextUtil.isEmpty(orderId)) {
@@ -213,7 +213,7 @@ class IapLogger {
 
         // Every entry is sent under the fixed "cynovio-iap" tag, together with the level chosen
         // by the calling overload.
-        nncbb.nncba(iapServiceHelper.nncoc()).nncba(
+        AuditLogger.getInstance(iapServiceHelper.getContext()).log(
                 LOG_TAG, logLevel, message, userFields);
     }
 

@@ -23,7 +23,7 @@ class LaunchPurchaseFlowTask extends IapTask<Void> {
     private static final String TAG = "LaunchPurchaseFlowTask";
 
     @NonNull
-    private final nncoe serviceHelper;
+    private final GalaxyIapHelper serviceHelper;
 
     @NonNull
     private final String productId;
@@ -37,7 +37,7 @@ class LaunchPurchaseFlowTask extends IapTask<Void> {
     @Nullable
     private final Map<String, String> extras;
 
-    LaunchPurchaseFlowTask(@NonNull nncoe iapServiceHelper, @NonNull String productId,
+    LaunchPurchaseFlowTask(@NonNull GalaxyIapHelper iapServiceHelper, @NonNull String productId,
                            @Nullable String userId, @Nullable String developerPayload,
                            @Nullable Map<String, String> extras) {
         this.serviceHelper   = iapServiceHelper;
@@ -54,7 +54,7 @@ class LaunchPurchaseFlowTask extends IapTask<Void> {
     private void purchase(@NonNull IapProductDetails productDetails,
                           @NonNull String paymentSeq, @NonNull String userId) throws IapException {
         try {
-            serviceHelper.nncoa(productDetails, paymentSeq, userId);
+            serviceHelper.approvePayment(productDetails, paymentSeq, userId);
 
         } catch (IapException exception) {
             logFailure(exception, productDetails);
@@ -74,12 +74,12 @@ class LaunchPurchaseFlowTask extends IapTask<Void> {
     private IapReservation reservePurchase(@NonNull IapProductDetails productDetails, @NonNull String userId,
                                            @Nullable String developerPayload,
                                            @Nullable Map<String, String> extras) throws IapException {
-        return new nncon(serviceHelper, productDetails, userId,
+        return new ReservePurchaseTask(serviceHelper, productDetails, userId,
                 developerPayload, extras).call();
     }
 
     private void logProgress(@NonNull String message) {
-        nncod.nncoa(serviceHelper, "LAUNCH_PURCHASE", message, userId);
+        IapLogger.log(serviceHelper, "LAUNCH_PURCHASE", message, userId);
     }
 
     private void logFailure(@NonNull IapException exception,
@@ -87,7 +87,7 @@ class LaunchPurchaseFlowTask extends IapTask<Void> {
         // A null exception message is logged as an empty string.
         String message = exception.getMessage() == null ? "" : exception.getMessage();
 
-        nncod.nncoa(serviceHelper, "LAUNCH_PURCHASE", message, userId,
+        IapLogger.log(serviceHelper, "LAUNCH_PURCHASE", message, userId,
                 exception.getResult(), item);
     }
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Payload that stores the price and an MD5 hash of the user ID rather than the ID itself. It
  * round-trips through JSON and a Base64 text form.
  */
-class NonReservedPurchasePayload extends nncob {
+class NonReservedPurchasePayload extends ProductTypeData {
     private static final String PRICE_KEY = "price";
     private static final String USER_ID_KEY = "userId";
 
@@ -59,9 +59,9 @@ class NonReservedPurchasePayload extends nncob {
 
     @Override
     @NonNull
-    protected JSONObject nncoc() throws JSONException {
+    protected JSONObject toJsonObject() throws JSONException {
         // putOpt leaves out any key whose value is null.
-        return super.nncoc()
+        return super.toJsonObject()
                 .putOpt(PRICE_KEY, price)
                 .putOpt(USER_ID_KEY, hashedUserId);
     }
@@ -69,6 +69,6 @@ class NonReservedPurchasePayload extends nncob {
     @Override
     @NonNull
     public String toString() {
-        return "NonReservedPurchasePayload: " + nncod();
+        return "NonReservedPurchasePayload: " + toJsonString();
     }
 }

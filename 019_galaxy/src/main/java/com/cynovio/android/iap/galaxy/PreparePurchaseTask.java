@@ -20,7 +20,7 @@ class PreparePurchaseTask extends IapTask<IapProductDetails> {
     private static final String TAG = "PreparePurchaseTask";
 
     @NonNull
-    private final nncoe serviceHelper;
+    private final GalaxyIapHelper serviceHelper;
 
     @NonNull
     private final String productId;
@@ -28,7 +28,7 @@ class PreparePurchaseTask extends IapTask<IapProductDetails> {
     @Nullable
     private final String userId;
 
-    PreparePurchaseTask(@NonNull nncoe iapServiceHelper, @NonNull String productId, @Nullable String userId) {
+    PreparePurchaseTask(@NonNull GalaxyIapHelper iapServiceHelper, @NonNull String productId, @Nullable String userId) {
         this.serviceHelper   = iapServiceHelper;
         this.productId       = productId;
         this.userId          = userId;
@@ -39,11 +39,11 @@ class PreparePurchaseTask extends IapTask<IapProductDetails> {
         // An inactive product fails with newProductNotActivated and is logged without the item. An
         // unsupported type fails with newProductTypeNotSupported and is logged with the item.
         // Either way, no store details are requested.
-        IapProduct activatedProduct = serviceHelper.nncob(productId, false);
+        IapProduct activatedProduct = serviceHelper.getProduct(productId, false);
 
         // Only activated products of a supported type can be purchased.
         if (activatedProduct.isActivated()) {
-            if (nncoe.nncoa(activatedProduct.getProductType())) {
+            if (GalaxyIapHelper.isConsumableType(activatedProduct.getProductType())) {
                 return activatedProduct;
             }
 
@@ -61,11 +61,11 @@ class PreparePurchaseTask extends IapTask<IapProductDetails> {
     }
 
     @NonNull
-    private com.cynovio.android.iap.galaxy.client.nncob requestProductDetails(
+    private com.cynovio.android.iap.galaxy.client.GalaxyStoreProduct requestProductDetails(
             @NonNull IapProduct activatedProduct) throws IapException {
         try {
             // Store errors are logged without the product before being rethrown.
-            return serviceHelper.nncob(activatedProduct.getProductType(), activatedProduct.getProductId());
+            return serviceHelper.getGalaxyProductDetails(activatedProduct.getProductType(), activatedProduct.getProductId());
 
         } catch (IapException exception) {
             logFailure(exception);
@@ -75,7 +75,7 @@ class PreparePurchaseTask extends IapTask<IapProductDetails> {
     }
 
     private void logProgress(@NonNull String message) {
-        nncod.nncoa(serviceHelper, "PREPARE_PURCHASE", message, userId);
+        IapLogger.log(serviceHelper, "PREPARE_PURCHASE", message, userId);
     }
 
     private void logFailure(@NonNull IapException exception) {
@@ -84,7 +84,7 @@ class PreparePurchaseTask extends IapTask<IapProductDetails> {
 
     private void logFailure(@NonNull IapException exception,
                             @Nullable IapProduct item) {
-        nncod.nncoa(serviceHelper, "PREPARE_PURCHASE", exception.getMessage(), userId,
+        IapLogger.log(serviceHelper, "PREPARE_PURCHASE", exception.getMessage(), userId,
                 exception.getResult(), item);
     }
 
@@ -103,11 +103,11 @@ class PreparePurchaseTask extends IapTask<IapProductDetails> {
             IapProduct activatedProduct = findActivatedProduct(productId);
 
             // Get the product details from the store.
-            com.cynovio.android.iap.galaxy.client.nncob productDetailsResult =
+            com.cynovio.android.iap.galaxy.client.GalaxyStoreProduct productDetailsResult =
                     requestProductDetails(activatedProduct);
 
             // Check product details response data.
-            return nncoe.nncoa(activatedProduct, productDetailsResult);
+            return GalaxyIapHelper.toProductDetails(activatedProduct, productDetailsResult);
 
         } else {
             IapException exception = IapExceptions.USER_ID_NOT_REGISTERED;

@@ -33,9 +33,9 @@ class ProductDetailsQueryTask implements Runnable {
         List  details = null;
 
         try {
-            nncol.nncoa_2 responseVo = new nncol(outer.serviceHelper, userId).call();
-            products = responseVo.nncob();
-            details = responseVo.nncoa();
+            QueryProductsDetailsTask.ProductsDetailsResult responseVo = new QueryProductsDetailsTask(outer.serviceHelper, userId).call();
+            products = responseVo.getProductDetailsList();
+            details = responseVo.getInvalidProductList();
 
         } catch (IapException exception) {
             result = exception.getResult();

@@ -29,12 +29,12 @@ class QueryActivatedPurchasesTask extends IapTask<List<IapPurchase>> {
     private static final String TAG = "QueryActivatedPurchasesTask";
 
     @NonNull
-    private final nncoe helper;
+    private final GalaxyIapHelper helper;
     @Nullable
     private final String userId;
     private final boolean isQueryAllStores;
 
-    QueryActivatedPurchasesTask(@NonNull nncoe helper, @Nullable String userId, boolean isQueryAllStores) {
+    QueryActivatedPurchasesTask(@NonNull GalaxyIapHelper helper, @Nullable String userId, boolean isQueryAllStores) {
         this.helper = helper;
         this.userId = userId;
         this.isQueryAllStores = isQueryAllStores;
@@ -46,7 +46,7 @@ class QueryActivatedPurchasesTask extends IapTask<List<IapPurchase>> {
         // A failure is reported once here and rethrown unchanged, so callers should not report it
         // again.
         try {
-            return helper.nncoa(userId, isQueryAllStores);
+            return helper.getActivatedPurchases(userId, isQueryAllStores);
         } catch (IapException exception) {
             IapLog.e(TAG, "Failed to query activated purchases: " + exception);
             reportFailure(exception);
@@ -74,7 +74,7 @@ class QueryActivatedPurchasesTask extends IapTask<List<IapPurchase>> {
             e.printStackTrace();
         }
 
-        nncod.nncoa(
+        IapLogger.log(
                 helper,
                 "QUERY_ACTIVATED_PURCHASES",
                 message,
@@ -84,7 +84,7 @@ class QueryActivatedPurchasesTask extends IapTask<List<IapPurchase>> {
 
     private void reportFailure(@NonNull IapException exception) {
         // A null exception message is sent as an empty string.
-        nncod.nncoa(
+        IapLogger.log(
                 helper,
                 "QUERY_ACTIVATED_PURCHASES",
                 (exception.getMessage() == null) ? "" : exception.getMessage(),

@@ -30,12 +30,12 @@ class QueryConsumablePurchasesTask extends IapTask<List<IapPurchase>> {
     private static final String TAG = "QueryConsumablePurchasesTask";
 
     @NonNull
-    private final nncoe helper;
+    private final GalaxyIapHelper helper;
     @Nullable
     private final String userId;
     private final boolean isQueryAllStores;
 
-    QueryConsumablePurchasesTask(@NonNull nncoe helper, @Nullable String userId, boolean isQueryAllStores) {
+    QueryConsumablePurchasesTask(@NonNull GalaxyIapHelper helper, @Nullable String userId, boolean isQueryAllStores) {
         this.helper = helper;
         this.userId = userId;
         this.isQueryAllStores = isQueryAllStores;
@@ -46,7 +46,7 @@ class QueryConsumablePurchasesTask extends IapTask<List<IapPurchase>> {
             throws IapException {
         // A failure is reported once here and rethrown unchanged.
         try {
-            return helper.nncoc(userId, isQueryAllStores);
+            return helper.getConsumablePurchases(userId, isQueryAllStores);
         } catch (IapException exception) {
             IapLog.e(TAG, "Failed to query consumable purchases: " + exception);
             reportFailure(exception);
@@ -74,7 +74,7 @@ class QueryConsumablePurchasesTask extends IapTask<List<IapPurchase>> {
             e.printStackTrace();
         }
 
-        nncod.nncoa(
+        IapLogger.log(
                 helper,
                 "QUERY_CONSUMABLE_PURCHASES",
                 message,
@@ -84,7 +84,7 @@ class QueryConsumablePurchasesTask extends IapTask<List<IapPurchase>> {
 
     private void reportFailure(@NonNull IapException exception) {
         // A null exception message is sent as an empty string.
-        nncod.nncoa(
+        IapLogger.log(
                 helper,
                 "QUERY_CONSUMABLE_PURCHASES",
                 (exception.getMessage() == null) ? "" : exception.getMessage(),

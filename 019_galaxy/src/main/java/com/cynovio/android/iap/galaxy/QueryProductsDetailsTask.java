@@ -28,12 +28,12 @@ class QueryProductsDetailsTask extends IapTask<QueryProductsDetailsTask.Products
     private static final String TAG = "QueryProductsDetailsTask";
 
     @NonNull
-    private final nncoe helper;
+    private final GalaxyIapHelper helper;
 
     @Nullable
     private final String userId;
 
-    QueryProductsDetailsTask(@NonNull nncoe helper, @Nullable String userId) {
+    QueryProductsDetailsTask(@NonNull GalaxyIapHelper helper, @Nullable String userId) {
         this.helper = helper;
         this.userId = userId;
     }
@@ -43,12 +43,12 @@ class QueryProductsDetailsTask extends IapTask<QueryProductsDetailsTask.Products
      * gathered are dropped.
      */
     @NonNull
-    private List<com.cynovio.android.iap.galaxy.client.nncob> queryProductDetails(
+    private List<com.cynovio.android.iap.galaxy.client.GalaxyStoreProduct> queryProductDetails(
             @NonNull String productType,
             @NonNull List<String> productIds)
             throws IapException {
         try {
-            return helper.nncoa(productType, productIds);
+            return helper.queryProductDetails(productType, productIds);
         } catch (IapException exception) {
             IapLog.e(TAG, "Failed to query product details list." + exception);
             reportFailure(exception);
@@ -62,7 +62,7 @@ class QueryProductsDetailsTask extends IapTask<QueryProductsDetailsTask.Products
     @NonNull
     private List<IapProduct> queryProducts() throws IapException {
         try {
-            return helper.nncoa(false, true);
+            return helper.getProducts(false, true);
         } catch (IapException exception) {
             IapLog.e(TAG, "Failed to query product list." + exception);
             reportFailure(exception);
@@ -95,7 +95,7 @@ class QueryProductsDetailsTask extends IapTask<QueryProductsDetailsTask.Products
             e.printStackTrace();
         }
 
-        nncod.nncoa(helper,
+        IapLogger.log(helper,
                 "QUERY_PRODUCTS",
                 message,
                 userId,
@@ -103,7 +103,7 @@ class QueryProductsDetailsTask extends IapTask<QueryProductsDetailsTask.Products
     }
 
     private void reportFailure(@NonNull IapException exception) {
-        nncod.nncoa(
+        IapLogger.log(
                 helper,
                 "QUERY_PRODUCTS",
                 (exception.getMessage() == null) ? "" : exception.getMessage(),
@@ -133,20 +133,20 @@ class QueryProductsDetailsTask extends IapTask<QueryProductsDetailsTask.Products
         final List<IapProduct> productList = queryProducts();
 
         // Map each product with its details.
-        final Map<String, com.cynovio.android.iap.galaxy.client.nncob> productDetailsMap = new HashMap<>();
-        // Every product ID is queried under every type from nncoe.nncoh(). The same ID list is
+        final Map<String, com.cynovio.android.iap.galaxy.client.GalaxyStoreProduct> productDetailsMap = new HashMap<>();
+        // Every product ID is queried under every type from GalaxyIapHelper.getConsumableTypes(). The same ID list is
         // rebuilt for each type.
-        for (String productType : nncoe.nncoh()) {
+        for (String productType : GalaxyIapHelper.getConsumableTypes()) {
             final List<String> productIdList = new ArrayList<>();
             for (IapProduct product : productList) {
                 productIdList.add(product.getProductId());
             }
-            List<com.cynovio.android.iap.galaxy.client.nncob> detailsList =
+            List<com.cynovio.android.iap.galaxy.client.GalaxyStoreProduct> detailsList =
                     queryProductDetails(productType, productIdList);
-            for (com.cynovio.android.iap.galaxy.client.nncob productDetails : detailsList) {
-                // Keyed by nncog() so that the lookup by product ID below finds it. If two types
+            for (com.cynovio.android.iap.galaxy.client.GalaxyStoreProduct productDetails : detailsList) {
+                // Keyed by getProductId() so that the lookup by product ID below finds it. If two types
                 // return the same key, the later one wins.
-                productDetailsMap.put(productDetails.nncog(), productDetails);
+                productDetailsMap.put(productDetails.getProductId(), productDetails);
             }
         }
 
@@ -156,16 +156,16 @@ class QueryProductsDetailsTask extends IapTask<QueryProductsDetailsTask.Products
         // Output follows the order of the product list, not of the details. A duplicate product ID
         // yields a duplicate entry.
         for (IapProduct product : productList) {
-            com.cynovio.android.iap.galaxy.client.nncob productDetails =
+            com.cynovio.android.iap.galaxy.client.GalaxyStoreProduct productDetails =
                     productDetailsMap.get(product.getProductId());
-            // A product is invalid if it has no details, if nncoe.nncoa rejects its type, or if it
+            // A product is invalid if it has no details, if GalaxyIapHelper.isConsumableType rejects its type, or if it
             // is not activated.
             if ((productDetails == null) ||
-                    !nncoe.nncoa(product.getProductType()) ||
+                    !GalaxyIapHelper.isConsumableType(product.getProductType()) ||
                     !product.isActivated()) {
                 invalidProductList.add(product);
             } else {
-                validProductDetailsList.add(nncoe.nncoa(product, productDetails));
+                validProductDetailsList.add(GalaxyIapHelper.toProductDetails(product, productDetails));
             }
         }
 

@@ -26,14 +26,14 @@ class ReprocessPurchasesTask extends IapTask<List<IapPurchaseResult>> {
     private static final String TAG = "ReprocessPurchasesTask";
 
     @NonNull
-    private final nncoe helper;
+    private final GalaxyIapHelper helper;
     @NonNull
     private final List<String> productTypes;
     @NonNull
     private final String userId;
 
     private ReprocessPurchasesTask(
-            @NonNull nncoe helper,
+            @NonNull GalaxyIapHelper helper,
             @NonNull List<String> productTypes,
             @NonNull String userId) {
         this.helper = helper;
@@ -42,14 +42,14 @@ class ReprocessPurchasesTask extends IapTask<List<IapPurchaseResult>> {
     }
 
     ReprocessPurchasesTask(
-            @NonNull nncoe helper,
+            @NonNull GalaxyIapHelper helper,
             @NonNull String productType,
             @NonNull String userId) {
         this(helper, Collections.singletonList(productType), userId);
     }
 
     ReprocessPurchasesTask(
-            @NonNull nncoe helper,
+            @NonNull GalaxyIapHelper helper,
             @NonNull String[] productTypes,
             @NonNull String userId) {
         // Arrays.asList is backed by the caller's array, so later writes to that array show in
@@ -58,10 +58,10 @@ class ReprocessPurchasesTask extends IapTask<List<IapPurchaseResult>> {
     }
 
     @NonNull
-    private List<com.cynovio.android.iap.galaxy.client.nncoe> queryPurchases(@NonNull String productType)
+    private List<com.cynovio.android.iap.galaxy.client.PurchaseData> queryPurchases(@NonNull String productType)
             throws IapException {
         try {
-            return helper.nncob(productType);
+            return helper.getPurchaseDataList(productType);
         } catch (IapException exception) {
             IapLog.e(TAG, "Failed to query purchases: " + exception);
             reportFailure(exception);
@@ -74,14 +74,14 @@ class ReprocessPurchasesTask extends IapTask<List<IapPurchaseResult>> {
      * one. Only when neither exists are the product and its details queried to build a new
      * payload.
      */
-    private IapPurchase reprocessPurchase(@NonNull com.cynovio.android.iap.galaxy.client.nncoe purchase)
+    private IapPurchase reprocessPurchase(@NonNull com.cynovio.android.iap.galaxy.client.PurchaseData purchase)
             throws IapException {
         // Use the payload already attached to the purchase, if any.
-        ReservedPurchasePayload reservedPayload = nncoc.nncob(purchase);
+        ReservedPurchasePayload reservedPayload = IapDataFactory.parsePurchase(purchase);
         if (reservedPayload != null) {
             return processPurchase(purchase, userId, reservedPayload);
         }
-        nncoh approvedPayload = nncoc.nncoa(purchase);
+        NonReservedPurchasePayload approvedPayload = IapDataFactory.parseProduct(purchase);
         if (approvedPayload != null) {
             return processPurchase(purchase, userId, approvedPayload);
         }
@@ -89,23 +89,23 @@ class ReprocessPurchasesTask extends IapTask<List<IapPurchaseResult>> {
         // Query product.
         IapProduct product = queryProduct(purchase);
         // Query product details.
-        com.cynovio.android.iap.galaxy.client.nncob productDetails =
+        com.cynovio.android.iap.galaxy.client.GalaxyStoreProduct productDetails =
                 queryProductDetails(product.getProductType(), purchase);
 
         // Built from the queried product, its details and this task's user ID.
-        nncoh otherPayload = nncoc.nncoa(product, productDetails, userId);
+        NonReservedPurchasePayload otherPayload = IapDataFactory.createProduct(product, productDetails, userId);
 
         // Process purchase.
         return processPurchase(purchase, userId, otherPayload);
     }
 
     @NonNull
-    private IapProduct queryProduct(@NonNull com.cynovio.android.iap.galaxy.client.nncoe purchase)
+    private IapProduct queryProduct(@NonNull com.cynovio.android.iap.galaxy.client.PurchaseData purchase)
             throws IapException {
-        // The product is looked up by the purchase's nncoj() value, and a failure is reported with
+        // The product is looked up by the purchase's product ID, and a failure is reported with
         // the purchase attached.
         try {
-            return helper.nncob(purchase.nncoj(), false);
+            return helper.getProduct(purchase.getProductId(), false);
         } catch (IapException exception) {
             IapLog.e(TAG, "Failed to query product." + exception);
             reportFailure(exception, purchase);
@@ -114,14 +114,14 @@ class ReprocessPurchasesTask extends IapTask<List<IapPurchaseResult>> {
     }
 
     @NonNull
-    private com.cynovio.android.iap.galaxy.client.nncob queryProductDetails(
+    private com.cynovio.android.iap.galaxy.client.GalaxyStoreProduct queryProductDetails(
             @NonNull String productType,
-            @NonNull com.cynovio.android.iap.galaxy.client.nncoe purchase)
+            @NonNull com.cynovio.android.iap.galaxy.client.PurchaseData purchase)
             throws IapException {
-        // Details are looked up for the purchase's nncoj() value under the product's type, and a
+        // Details are looked up for the purchase's product ID under the product's type, and a
         // failure is reported with the purchase attached.
         try {
-            return helper.nncob(productType, purchase.nncoj());
+            return helper.getGalaxyProductDetails(productType, purchase.getProductId());
         } catch (IapException exception) {
             IapLog.e(TAG, "Failed to query product details." + exception);
             reportFailure(exception, purchase);
@@ -130,28 +130,29 @@ class ReprocessPurchasesTask extends IapTask<List<IapPurchaseResult>> {
     }
 
     /**
-     * The overload is chosen by payload type: reserved payloads go to nncos, others to nncoq.
+     * The overload is chosen by payload type: reserved payloads go to
+     * VerifyAppPurchaseTask, others to VerifyUserPurchaseTask.
      */
     @NonNull
     private IapPurchase processPurchase(
-            @NonNull com.cynovio.android.iap.galaxy.client.nncoe purchase,
+            @NonNull com.cynovio.android.iap.galaxy.client.PurchaseData purchase,
             @NonNull String userId,
             @NonNull ReservedPurchasePayload payload)
             throws IapException {
-        return new nncos(helper, purchase, userId, payload).call();
+        return new VerifyAppPurchaseTask(helper, purchase, userId, payload).call();
     }
 
     @NonNull
     private IapPurchase processPurchase(
-            @NonNull com.cynovio.android.iap.galaxy.client.nncoe purchase,
+            @NonNull com.cynovio.android.iap.galaxy.client.PurchaseData purchase,
             @NonNull String userId,
-            @NonNull nncoh payload)
+            @NonNull NonReservedPurchasePayload payload)
             throws IapException {
-        return new nncoq(helper, purchase, userId, payload).call();
+        return new VerifyUserPurchaseTask(helper, purchase, userId, payload).call();
     }
 
     private void reportProgress(@NonNull String message) {
-        nncod.nncoa(
+        IapLogger.log(
                 helper,
                 "REPROCESS_PURCHASES",
                 message,
@@ -164,8 +165,8 @@ class ReprocessPurchasesTask extends IapTask<List<IapPurchaseResult>> {
 
     private void reportFailure(
             @NonNull IapException exception,
-            @Nullable com.cynovio.android.iap.galaxy.client.nncoe purchase) {
-        nncod.nncoa(
+            @Nullable com.cynovio.android.iap.galaxy.client.PurchaseData purchase) {
+        IapLogger.log(
                 helper,
                 "REPROCESS_PURCHASES",
                 exception.getMessage(),
@@ -186,7 +187,7 @@ class ReprocessPurchasesTask extends IapTask<List<IapPurchaseResult>> {
             IapLog.d(TAG, "Start to reprocess purchases(" + productType + ")");
 
             // Query purchases.
-            final List<com.cynovio.android.iap.galaxy.client.nncoe> purchases = queryPurchases(productType);
+            final List<com.cynovio.android.iap.galaxy.client.PurchaseData> purchases = queryPurchases(productType);
 
             // Progress is reported only for types with at least one purchase.
             if (!purchases.isEmpty()) {
@@ -196,7 +197,7 @@ class ReprocessPurchasesTask extends IapTask<List<IapPurchaseResult>> {
                         + ".");
             }
 
-            for (com.cynovio.android.iap.galaxy.client.nncoe purchase : purchases) {
+            for (com.cynovio.android.iap.galaxy.client.PurchaseData purchase : purchases) {
                 IapLog.d(TAG, "Purchase: " + purchase);
                 IapPurchaseResult result;
                 try {

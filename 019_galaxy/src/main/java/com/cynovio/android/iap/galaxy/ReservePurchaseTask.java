@@ -21,7 +21,7 @@ class ReservePurchaseTask extends IapTask<IapReservation> {
     private static final String TAG = "ReservePurchaseTask";
 
     @NonNull
-    private final nncoe helper;
+    private final GalaxyIapHelper helper;
     @NonNull
     private final IapProductDetails productDetails;
     @NonNull
@@ -32,7 +32,7 @@ class ReservePurchaseTask extends IapTask<IapReservation> {
     private final Map<String, String> extras;
 
     ReservePurchaseTask(
-            @NonNull nncoe helper,
+            @NonNull GalaxyIapHelper helper,
             @NonNull IapProductDetails productDetails,
             @NonNull String userId,
             @Nullable String developerPayload,
@@ -54,7 +54,7 @@ class ReservePurchaseTask extends IapTask<IapReservation> {
         try {
             // Sends the product's type, ID, price and currency code together with the user ID,
             // payload and extras.
-            return helper.nncoa(product.getProductType(),
+            return helper.reservePurchase(product.getProductType(),
                     product.getProductId(),
                     product.getPrice(),
                     product.getPriceCurrencyCode(),
@@ -69,7 +69,7 @@ class ReservePurchaseTask extends IapTask<IapReservation> {
     }
 
     private void reportProgress(@NonNull String message) {
-        nncod.nncoa(helper,
+        IapLogger.log(helper,
                 "RESERVE_PURCHASE",
                 message,
                 userId);
@@ -78,7 +78,7 @@ class ReservePurchaseTask extends IapTask<IapReservation> {
     private void reportFailure(
             @NonNull IapException exception,
             @Nullable IapProduct product) {
-        nncod.nncoa(helper,
+        IapLogger.log(helper,
                 "RESERVE_PURCHASE",
                 (exception.getMessage() == null) ? "" : exception.getMessage(),
                 userId,

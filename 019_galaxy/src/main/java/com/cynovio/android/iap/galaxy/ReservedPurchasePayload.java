@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Payload tying a purchase to a payment sequence. The user ID and app key are kept only as MD5
  * hashes.
  */
-class ReservedPurchasePayload extends nncob {
+class ReservedPurchasePayload extends ProductTypeData {
 
     private static final String KEY_USER_ID = "userId";
     private static final String KEY_APP_KEY = "appKey";
@@ -75,9 +75,9 @@ class ReservedPurchasePayload extends nncob {
 
     @NonNull
     @Override
-    protected JSONObject nncoc() throws JSONException {
+    protected JSONObject toJsonObject() throws JSONException {
         // Writes the same keys the JSON constructor reads, so the output can be parsed back.
-        return super.nncoc()
+        return super.toJsonObject()
                 .putOpt(KEY_USER_ID, hashedUserId)
                 .putOpt(KEY_APP_KEY, hashedAppKey)
                 .putOpt(KEY_PAYMENT_SEQ, paymentSeq);
@@ -86,6 +86,6 @@ class ReservedPurchasePayload extends nncob {
     @NonNull
     @Override
     public String toString() {
-        return "ReservedPurchasePayload: " + nncod();
+        return "ReservedPurchasePayload: " + toJsonString();
     }
 }

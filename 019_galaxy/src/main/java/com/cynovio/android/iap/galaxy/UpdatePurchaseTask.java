@@ -20,20 +20,20 @@ class UpdatePurchaseTask extends IapTask<IapPurchase> {
     private static final String TAG = "UpdatePurchaseTask";
 
     @NonNull
-    private final nncoe iapServiceHelper;
+    private final GalaxyIapHelper iapServiceHelper;
 
     @Nullable
     private final String userId;
 
     @NonNull
-    private final com.cynovio.android.iap.galaxy.client.nncoa_2 result;
+    private final com.cynovio.android.iap.galaxy.client.GalaxyStoreResult result;
 
     @Nullable
-    private final com.cynovio.android.iap.galaxy.client.nncoe purchase;
+    private final com.cynovio.android.iap.galaxy.client.PurchaseData purchase;
 
-    UpdatePurchaseTask(@NonNull nncoe iapServiceHelper, @Nullable String userId,
-                       @NonNull com.cynovio.android.iap.galaxy.client.nncoa_2 result,
-                       @Nullable com.cynovio.android.iap.galaxy.client.nncoe purchase) {
+    UpdatePurchaseTask(@NonNull GalaxyIapHelper iapServiceHelper, @Nullable String userId,
+                       @NonNull com.cynovio.android.iap.galaxy.client.GalaxyStoreResult result,
+                       @Nullable com.cynovio.android.iap.galaxy.client.PurchaseData purchase) {
         this.iapServiceHelper = iapServiceHelper;
         this.userId = userId;
         this.result = result;
@@ -41,23 +41,23 @@ class UpdatePurchaseTask extends IapTask<IapPurchase> {
     }
 
     /**
-     * Passes only when result.nncoc() is false. A true value reports the result and throws an
+     * Passes only when the result is a success. A true value reports the result and throws an
      * IapException built from it, so call() stops before any purchase handling.
      */
-    private void checkResult(@NonNull com.cynovio.android.iap.galaxy.client.nncoa_2 result) throws IapException {
-        if (!result.nncoc()) {
+    private void checkResult(@NonNull com.cynovio.android.iap.galaxy.client.GalaxyStoreResult result) throws IapException {
+        if (!result.isFailure()) {
             return;
         }
 
-        reportError(nncoa.nncoa_2.nncoa(result));
-        throw new IapException(nncoa.nncoa_2.nncoa(result));
+        reportError(GalaxyResultConverter.toIapResult(result));
+        throw new IapException(GalaxyResultConverter.toIapResult(result));
     }
 
     @NonNull
-    private IapPurchase updatePurchase(@NonNull com.cynovio.android.iap.galaxy.client.nncoe purchase,
+    private IapPurchase updatePurchase(@NonNull com.cynovio.android.iap.galaxy.client.PurchaseData purchase,
                                        @NonNull String userId) throws IapException {
         // Verify with the developer payload stored in the purchase, if present.
-        nncoo appDeveloperPayload = nncoc.nncob(purchase);
+        ReservedPurchasePayload appDeveloperPayload = IapDataFactory.parsePurchase(purchase);
         // A payload already stored in the purchase takes priority, and then no product queries are
         // made.
         if (appDeveloperPayload != null) {
@@ -78,19 +78,19 @@ class UpdatePurchaseTask extends IapTask<IapPurchase> {
         }
 
         // Build a developer payload from the product information of the purchased item.
-        IapProduct product = queryProduct(purchase.nncoj());
+        IapProduct product = queryProduct(purchase.getProductId());
         // The detail query needs the product type from the first query, so the two queries must
         // stay in this order. Either failure is reported and rethrown.
-        com.cynovio.android.iap.galaxy.client.nncob productDetail =
-                queryProductDetails(product.getProductType(), purchase.nncoj());
-        nncoh appUserDeveloperPayload = nncoc.nncoa(product, productDetail, this.userId);
+        com.cynovio.android.iap.galaxy.client.GalaxyStoreProduct productDetail =
+                queryProductDetails(product.getProductType(), purchase.getProductId());
+        NonReservedPurchasePayload appUserDeveloperPayload = IapDataFactory.createProduct(product, productDetail, this.userId);
         return verifyPurchase(purchase, userId, appUserDeveloperPayload);
     }
 
     @NonNull
     private IapProduct queryProduct(@NonNull String productId) throws IapException {
         try {
-            return iapServiceHelper.nncob(productId, false);
+            return iapServiceHelper.getProduct(productId, false);
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to query product." + e);
 
@@ -100,11 +100,11 @@ class UpdatePurchaseTask extends IapTask<IapPurchase> {
     }
 
     @NonNull
-    private com.cynovio.android.iap.galaxy.client.nncob queryProductDetails(@NonNull String productType,
+    private com.cynovio.android.iap.galaxy.client.GalaxyStoreProduct queryProductDetails(@NonNull String productType,
                                                                              @NonNull String productId)
             throws IapException {
         try {
-            return iapServiceHelper.nncob(productType, productId);
+            return iapServiceHelper.getGalaxyProductDetails(productType, productId);
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to query product details." + e);
 
@@ -114,9 +114,9 @@ class UpdatePurchaseTask extends IapTask<IapPurchase> {
     }
 
     @NonNull
-    private IapPurchase verifyPurchase(@NonNull com.cynovio.android.iap.galaxy.client.nncoe purchase,
+    private IapPurchase verifyPurchase(@NonNull com.cynovio.android.iap.galaxy.client.PurchaseData purchase,
                                        @NonNull String userId,
-                                       @NonNull nncoo developerPayload) throws IapException {
+                                       @NonNull ReservedPurchasePayload developerPayload) throws IapException {
         // The verification task reports its own failures, so they are only logged here before
         // being rethrown.
         try {
@@ -129,9 +129,9 @@ class UpdatePurchaseTask extends IapTask<IapPurchase> {
     }
 
     @NonNull
-    private IapPurchase verifyPurchase(@NonNull com.cynovio.android.iap.galaxy.client.nncoe purchase,
+    private IapPurchase verifyPurchase(@NonNull com.cynovio.android.iap.galaxy.client.PurchaseData purchase,
                                        @NonNull String userId,
-                                       @NonNull nncoh developerPayload) throws IapException {
+                                       @NonNull NonReservedPurchasePayload developerPayload) throws IapException {
         try {
             return new VerifyUserPurchaseTask(
                     iapServiceHelper, purchase, userId, developerPayload).call();
@@ -142,7 +142,7 @@ class UpdatePurchaseTask extends IapTask<IapPurchase> {
     }
 
     private void reportMessage(@NonNull String message) {
-        nncod.nncoa(iapServiceHelper, "UPDATE_PURCHASES", message, userId);
+        IapLogger.log(iapServiceHelper, "UPDATE_PURCHASES", message, userId);
     }
 
     private void reportError(@NonNull IapResult result) {
@@ -157,10 +157,10 @@ class UpdatePurchaseTask extends IapTask<IapPurchase> {
     }
 
     private void reportError(@NonNull IapException exception,
-                             @Nullable com.cynovio.android.iap.galaxy.client.nncoe purchase) {
+                             @Nullable com.cynovio.android.iap.galaxy.client.PurchaseData purchase) {
         // A null exception message is sent as an empty string.
         String message = (exception.getMessage() == null) ? "" : exception.getMessage();
-        nncod.nncoa(iapServiceHelper, "UPDATE_PURCHASES",
+        IapLogger.log(iapServiceHelper, "UPDATE_PURCHASES",
                 message, userId, exception.getResult(), purchase);
     }
 

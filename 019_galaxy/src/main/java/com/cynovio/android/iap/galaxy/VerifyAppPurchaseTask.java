@@ -11,26 +11,26 @@ import java.security.NoSuchAlgorithmException;
 /**
  * Purchase Verification Task using the developer payload that includes the app key and user ID.
  */
-class VerifyAppPurchaseTask extends VerifyPurchaseTask<nncoo> {
+class VerifyAppPurchaseTask extends VerifyPurchaseTask<ReservedPurchasePayload> {
 
-    VerifyAppPurchaseTask(@NonNull nncoe iapServiceHelper,
-                          @NonNull com.cynovio.android.iap.galaxy.client.nncoe purchase,
-                          @NonNull String userId, @NonNull nncoo developerPayload) {
+    VerifyAppPurchaseTask(@NonNull GalaxyIapHelper iapServiceHelper,
+                          @NonNull com.cynovio.android.iap.galaxy.client.PurchaseData purchase,
+                          @NonNull String userId, @NonNull ReservedPurchasePayload developerPayload) {
         super(iapServiceHelper, purchase, userId, developerPayload);
     }
 
-    private void verifyAppIdAndUserId(@NonNull nncoe iapServiceHelper, @NonNull String userId,
-                                      @NonNull nncoo payload)
+    private void verifyAppIdAndUserId(@NonNull GalaxyIapHelper iapServiceHelper, @NonNull String userId,
+                                      @NonNull ReservedPurchasePayload payload)
             throws IapException {
         // The app id comes from the helper, not from the caller. It is checked before the user id,
         // so an app mismatch is the one reported when both differ.
-        String appId = iapServiceHelper.nncob();
+        String appId = iapServiceHelper.getAppKey();
 
         try {
-            if (!payload.nncoa(appId)) {
+            if (!payload.matchesAppKey(appId)) {
                 throw new IapException(6, "Purchase made with another appKey");
             }
-            if (!payload.nncob(userId)) {
+            if (!payload.matchesUserId(userId)) {
                 throw new IapException(6, "Purchase made with another userID.");
             }
         } catch (NoSuchAlgorithmException e) {
@@ -41,15 +41,15 @@ class VerifyAppPurchaseTask extends VerifyPurchaseTask<nncoo> {
 
     @NonNull
     @Override
-    IapPurchase verify(@NonNull nncoe iapServiceHelper,
-                       @NonNull com.cynovio.android.iap.galaxy.client.nncoe purchase,
-                       @NonNull String userId, @NonNull nncoo developerPayload)
+    IapPurchase verify(@NonNull GalaxyIapHelper iapServiceHelper,
+                       @NonNull com.cynovio.android.iap.galaxy.client.PurchaseData purchase,
+                       @NonNull String userId, @NonNull ReservedPurchasePayload developerPayload)
             throws IapException {
         // app key and user id verification
         verifyAppIdAndUserId(iapServiceHelper, userId, developerPayload);
         // Unlike the user-payload variant, the user id is not passed here. Only the payload's
-        // nncoe() value goes with the purchase.
-        return iapServiceHelper.nncoa(purchase,
-                developerPayload.nncoe());
+        // payment sequence goes with the purchase.
+        return iapServiceHelper.verifyReservedPurchase(purchase,
+                developerPayload.getPaymentSeq());
     }
 }

@@ -11,15 +11,15 @@ import com.cynovio.android.iap.IapTask;
 /**
  * Default purchase verification task.
  */
-abstract class VerifyPurchaseTask<T extends nncob> extends IapTask<IapPurchase> {
+abstract class VerifyPurchaseTask<T extends ProductTypeData> extends IapTask<IapPurchase> {
 
     private static final String TAG = "VerifyPurchaseTask";
 
     @NonNull
-    private final nncoe iapServiceHelper;
+    private final GalaxyIapHelper iapServiceHelper;
 
     @NonNull
-    private final com.cynovio.android.iap.galaxy.client.nncoe purchase;
+    private final com.cynovio.android.iap.galaxy.client.PurchaseData purchase;
 
     @NonNull
     private final T developerPayload;
@@ -27,8 +27,8 @@ abstract class VerifyPurchaseTask<T extends nncob> extends IapTask<IapPurchase> 
     @NonNull
     private final String userId;
 
-    VerifyPurchaseTask(@NonNull nncoe iapServiceHelper,
-                       @NonNull com.cynovio.android.iap.galaxy.client.nncoe purchase,
+    VerifyPurchaseTask(@NonNull GalaxyIapHelper iapServiceHelper,
+                       @NonNull com.cynovio.android.iap.galaxy.client.PurchaseData purchase,
                        @NonNull String userId,
                        @NonNull T developerPayload) {
         this.iapServiceHelper = iapServiceHelper;
@@ -38,17 +38,17 @@ abstract class VerifyPurchaseTask<T extends nncob> extends IapTask<IapPurchase> 
     }
 
     @NonNull
-    abstract IapPurchase verify(@NonNull nncoe iapServiceHelper,
-                                @NonNull com.cynovio.android.iap.galaxy.client.nncoe purchase,
+    abstract IapPurchase verify(@NonNull GalaxyIapHelper iapServiceHelper,
+                                @NonNull com.cynovio.android.iap.galaxy.client.PurchaseData purchase,
                                 @NonNull String userId, @NonNull T developerPayload)
             throws IapException;
 
     private void validateProductType() throws IapException {
         // Only supported product types can be verified.
-        String productType = developerPayload.nncoa();
+        String productType = developerPayload.getProductType();
         // Unsupported types are reported and thrown before verify() makes any call through the
         // helper.
-        if (nncoe.nncoa(productType)) {
+        if (GalaxyIapHelper.isConsumableType(productType)) {
             return;
         }
 
@@ -78,7 +78,7 @@ abstract class VerifyPurchaseTask<T extends nncob> extends IapTask<IapPurchase> 
 
     private void changeStatus(IapPurchase purchase) throws IapException {
         try {
-            iapServiceHelper.nncoa(purchase.getAccessToken(),
+            iapServiceHelper.changePurchaseStatus(purchase.getAccessToken(),
                     "VERIFY_COMPLETED");
             IapLog.d(TAG, "Purchase status changing was successful: " + purchase.getProductId());
 
@@ -102,12 +102,12 @@ abstract class VerifyPurchaseTask<T extends nncob> extends IapTask<IapPurchase> 
     private void consume() {
         // Only CONSUMABLE payloads are consumed, compared case-insensitively. Failures are
         // reported but swallowed, so consumption never changes the outcome of call().
-        if ("CONSUMABLE".equalsIgnoreCase(developerPayload.nncoa())) {
+        if ("CONSUMABLE".equalsIgnoreCase(developerPayload.getProductType())) {
             try {
-                iapServiceHelper.nncoa(purchase);
-                IapLog.d(TAG, "Purchase consumption was successful: " + purchase.nncoj());
+                iapServiceHelper.consumePurchase(purchase);
+                IapLog.d(TAG, "Purchase consumption was successful: " + purchase.getProductId());
 
-                report("CHANGE_PURCHASE_STATUS",
+                report("CONSUME_PURCHASE",
                         "Purchase consumption was successful.");
             } catch (IapException e) {
                 IapLog.e(TAG, "Failed to consume purchase: " + e);
@@ -118,12 +118,12 @@ abstract class VerifyPurchaseTask<T extends nncob> extends IapTask<IapPurchase> 
     }
 
     private void report(@NonNull String action, @NonNull String message) {
-        nncod.nncoa(iapServiceHelper, action, message, userId, purchase);
+        IapLogger.log(iapServiceHelper, action, message, userId, purchase);
     }
 
     private void reportError(@NonNull String action, @NonNull IapException exception) {
         String message = (exception.getMessage() == null) ? "" : exception.getMessage();
-        nncod.nncoa(iapServiceHelper, action, message, userId, exception.getResult(), purchase);
+        IapLogger.log(iapServiceHelper, action, message, userId, exception.getResult(), purchase);
     }
 
     @NonNull

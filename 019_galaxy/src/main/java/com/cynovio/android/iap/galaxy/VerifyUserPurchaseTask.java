@@ -11,12 +11,12 @@ import java.security.NoSuchAlgorithmException;
 /**
  * Purchase Verification Task using the developer payload containing the user ID.
  */
-class VerifyUserPurchaseTask extends VerifyPurchaseTask<nncoh> {
+class VerifyUserPurchaseTask extends VerifyPurchaseTask<NonReservedPurchasePayload> {
 
-    VerifyUserPurchaseTask(@NonNull nncoe iapServiceHelper,
-                           @NonNull com.cynovio.android.iap.galaxy.client.nncoe purchase,
+    VerifyUserPurchaseTask(@NonNull GalaxyIapHelper iapServiceHelper,
+                           @NonNull com.cynovio.android.iap.galaxy.client.PurchaseData purchase,
                            @NonNull String userId,
-                           @NonNull nncoh developerPayload) {
+                           @NonNull NonReservedPurchasePayload developerPayload) {
         super(iapServiceHelper, purchase, userId, developerPayload);
     }
 
@@ -24,10 +24,10 @@ class VerifyUserPurchaseTask extends VerifyPurchaseTask<nncoh> {
      * A user id mismatch fails with code 6. A NoSuchAlgorithmException from the payload check is
      * converted to an IapException.
      */
-    private void verifyUserId(@NonNull String userId, @NonNull nncoh payload)
+    private void verifyUserId(@NonNull String userId, @NonNull NonReservedPurchasePayload payload)
             throws IapException {
         try {
-            if (!payload.nncoa(userId)) {
+            if (!payload.matchesUserId(userId)) {
                 throw new IapException(6, "Purchase made with another user ID.");
             }
         } catch (NoSuchAlgorithmException e) {
@@ -37,16 +37,16 @@ class VerifyUserPurchaseTask extends VerifyPurchaseTask<nncoh> {
 
     @NonNull
     @Override
-    IapPurchase verify(@NonNull nncoe iapServiceHelper,
-                       @NonNull com.cynovio.android.iap.galaxy.client.nncoe purchase,
-                       @NonNull String userId, @NonNull nncoh developerPayload)
+    IapPurchase verify(@NonNull GalaxyIapHelper iapServiceHelper,
+                       @NonNull com.cynovio.android.iap.galaxy.client.PurchaseData purchase,
+                       @NonNull String userId, @NonNull NonReservedPurchasePayload developerPayload)
             throws IapException {
         // user id verification
         verifyUserId(userId, developerPayload);
 
-        // Reached only after the user id matched. Both the payload's nncoe() value and the user id
+        // Reached only after the user id matched. Both the payload's price and the user id
         // are passed on.
-        return iapServiceHelper.nncoa(purchase,
-                developerPayload.nncoe(), userId);
+        return iapServiceHelper.verifyUnreservedPurchase(purchase,
+                developerPayload.getPrice(), userId);
     }
 }

@@ -75,10 +75,10 @@ public class PurchaseClient {
         /**
          * The response receiver for the actions.
          *
-         * @param errorResult {@link ErrorResult} with the error details.
+         * @param errorResult {@link GalaxyStoreResult} with the error details.
          * @param purchaseData {@link PurchaseData} data of the newly purchased product.
          */
-        void onPurchaseUpdated(@NonNull ErrorResult errorResult, @Nullable PurchaseData purchaseData);
+        void onPurchaseUpdated(@NonNull GalaxyStoreResult errorResult, @Nullable PurchaseData purchaseData);
     }
 
     /**
@@ -193,8 +193,8 @@ public class PurchaseClient {
     /**
      * Copies a store product field by field into a Product, with no conversion.
      */
-    private Product toProduct(@NonNull ProductVo itemVo) {
-        return new Product.Builder()
+    private GalaxyStoreProduct toProduct(@NonNull ProductVo itemVo) {
+        return new GalaxyStoreProduct.Builder()
                 .setProductId(itemVo.getItemId())
                 .setProductName(itemVo.getItemName())
                 .setPrice(itemVo.getItemPrice())
@@ -245,7 +245,7 @@ public class PurchaseClient {
         // effectively final locals.
         final Object lock = new Object();
         final List<PurchaseData> purchases = new ArrayList<>();
-        final ErrorResult[] errors = new ErrorResult[1];
+        final GalaxyStoreResult[] errors = new GalaxyStoreResult[1];
         final boolean[] done = new boolean[1];
         done[0] = false;
 
@@ -259,10 +259,10 @@ public class PurchaseClient {
                             /* Check Error */
                             if (errorVo != null) {
                                 // A result is recorded on every callback. Whether it counts as a
-                                // failure is decided by isError() after the wait.
-                                errors[0] = new ErrorResult(errorVo.getErrorCode(), errorVo.getErrorString());
+                                // failure is decided by isFailure() after the wait.
+                                errors[0] = new GalaxyStoreResult(errorVo.getErrorCode(), errorVo.getErrorString());
                             } else {
-                                errors[0] = new ErrorResult(-9999, "Result is null.");
+                                errors[0] = new GalaxyStoreResult(-9999, "Result is null.");
                             }
 
                             // A null list leaves purchases empty, so a non-error result then
@@ -316,23 +316,23 @@ public class PurchaseClient {
                     // If done is still false after wait returns, the timeout elapsed with no
                     // callback, which is reported as -1011.
                     if (!done[0]) { // Time out
-                        throw new GalaxyStoreException(new ErrorResult(-1011, galaxyProductType + " Query failure" + ": Timed out after"));
+                        throw new GalaxyStoreException(new GalaxyStoreResult(-1011, galaxyProductType + " Query failure" + ": Timed out after"));
                     }
 
-                    // Equivalent to errors[0] != null && errors[0].isError().
-                    if (!(errors[0] == null || !errors[0].isError())) {
+                    // Equivalent to errors[0] != null && errors[0].isFailure().
+                    if (!(errors[0] == null || !errors[0].isFailure())) {
                         throw new GalaxyStoreException(errors[0]);
                     }
                 } catch (InterruptedException e) {
                     // An interrupt is reported as -1009 with the exception message, or "" when
                     // there is none.
-                    throw new GalaxyStoreException(new ErrorResult(-1009, e.getMessage() == null ? "" : e.getMessage()));
+                    throw new GalaxyStoreException(new GalaxyStoreResult(-1009, e.getMessage() == null ? "" : e.getMessage()));
                 }
             }
 
             return purchases;
         } else {
-            throw new GalaxyStoreException(new ErrorResult(-9999, "getOwnedList request failed"));
+            throw new GalaxyStoreException(new GalaxyStoreResult(-9999, "getOwnedList request failed"));
         }
     }
 
@@ -350,13 +350,13 @@ public class PurchaseClient {
                 new OnPaymentListener() {
                     @Override
                     public void onPayment(ErrorVo errorVo, PurchaseVo purchaseVo) {
-                        ErrorResult errorResult;
+                        GalaxyStoreResult errorResult;
                         PurchaseData purchaseData = null;
 
                         if (errorVo != null) {
-                            errorResult = new ErrorResult(errorVo.getErrorCode(), errorVo.getErrorString());
+                            errorResult = new GalaxyStoreResult(errorVo.getErrorCode(), errorVo.getErrorString());
                         } else {
-                            errorResult = new ErrorResult(-9999, "Result is null.");
+                            errorResult = new GalaxyStoreResult(-9999, "Result is null.");
                         }
 
                         // purchaseData stays null when the store returns no purchaseVo.
@@ -395,7 +395,7 @@ public class PurchaseClient {
         // When the request could not start, the listener is called on the calling thread with
         // -9999 and no purchase data.
         if (!value) {
-            ErrorResult errorResult = new ErrorResult(-9999, "startPayment request failed");
+            GalaxyStoreResult errorResult = new GalaxyStoreResult(-9999, "startPayment request failed");
 
             purchaseUpdatedListener.onPurchaseUpdated(errorResult, null);
         }
@@ -410,10 +410,10 @@ public class PurchaseClient {
      */
     @WorkerThread
     @NonNull
-    public List<Product> getProducts(@NonNull final String galaxyProductType, @NonNull List<String> productIds) throws GalaxyStoreException {
+    public List<GalaxyStoreProduct> getProducts(@NonNull final String galaxyProductType, @NonNull List<String> productIds) throws GalaxyStoreException {
         final Object lock = new Object();
-        final List<Product> products = new ArrayList<>();
-        final ErrorResult[] errors = new ErrorResult[1];
+        final List<GalaxyStoreProduct> products = new ArrayList<>();
+        final GalaxyStoreResult[] errors = new GalaxyStoreResult[1];
         final boolean[] done = new boolean[1];
         done[0] = false;
 
@@ -437,9 +437,9 @@ public class PurchaseClient {
             public void onGetProducts(ErrorVo errorVo, ArrayList<ProductVo> productVoList) {
                 synchronized (lock) {
                     if (errorVo != null) {
-                        errors[0] = new ErrorResult(errorVo.getErrorCode(), errorVo.getErrorString());
+                        errors[0] = new GalaxyStoreResult(errorVo.getErrorCode(), errorVo.getErrorString());
                     } else {
-                        errors[0] = new ErrorResult(-9999, "Result is null.");
+                        errors[0] = new GalaxyStoreResult(-9999, "Result is null.");
                     }
 
                     if (productVoList != null && !productVoList.isEmpty()) {
@@ -472,14 +472,14 @@ public class PurchaseClient {
                 }
 
                 if (!done[0]) {
-                    throw new GalaxyStoreException(new ErrorResult(-1011, galaxyProductType + " Query failure" + ": Timed out after"));
+                    throw new GalaxyStoreException(new GalaxyStoreResult(-1011, galaxyProductType + " Query failure" + ": Timed out after"));
                 }
 
-                if (!(errors[0] == null || !errors[0].isError())) {
+                if (!(errors[0] == null || !errors[0].isFailure())) {
                     throw new GalaxyStoreException(errors[0]);
                 }
             } catch (InterruptedException e) {
-                throw new GalaxyStoreException(new ErrorResult(-1009, e.getMessage() == null ? "" : e.getMessage()));
+                throw new GalaxyStoreException(new GalaxyStoreResult(-1009, e.getMessage() == null ? "" : e.getMessage()));
             }
         }
 
@@ -502,7 +502,7 @@ public class PurchaseClient {
         Validate.runningNotOnUiThread();
 
         final Object lock = new Object();
-        final ErrorResult[] errors = new ErrorResult[1];
+        final GalaxyStoreResult[] errors = new GalaxyStoreResult[1];
         final boolean[] done = new boolean[1];
         done[0] = false;
 
@@ -513,9 +513,9 @@ public class PurchaseClient {
                     public void onConsumePurchasedItems(ErrorVo errorVo, ArrayList<ConsumeVo> consumeVoList) {
                         synchronized (lock) {
                             if (errorVo != null) {
-                                errors[0] = new ErrorResult(errorVo.getErrorCode(), errorVo.getErrorString());
+                                errors[0] = new GalaxyStoreResult(errorVo.getErrorCode(), errorVo.getErrorString());
                             } else {
-                                errors[0] = new ErrorResult(-9999, "Result is null.");
+                                errors[0] = new GalaxyStoreResult(-9999, "Result is null.");
                             }
 
                             if (consumeVoList != null && !consumeVoList.isEmpty()) {
@@ -528,7 +528,7 @@ public class PurchaseClient {
                                     // A rejected status overwrites the result taken from errorVo.
                                     // For example, status 2 with text "x" becomes code -9999 with
                                     // message "2:x".
-                                    errors[0] = new ErrorResult(-9999, consumeVo.getStatusCode() + ":" + consumeVo.getStatusString());
+                                    errors[0] = new GalaxyStoreResult(-9999, consumeVo.getStatusCode() + ":" + consumeVo.getStatusString());
                                 }
                             }
 
@@ -551,18 +551,18 @@ public class PurchaseClient {
                     }
 
                     if (!done[0]) { // Time out
-                        throw new GalaxyStoreException(new ErrorResult(-1011, "consume purchase failure" + ": Timed out after"));
+                        throw new GalaxyStoreException(new GalaxyStoreResult(-1011, "consume purchase failure" + ": Timed out after"));
                     }
 
-                    if (!(errors[0] == null || !errors[0].isError())) {
+                    if (!(errors[0] == null || !errors[0].isFailure())) {
                         throw new GalaxyStoreException(errors[0]);
                     }
                 } catch (InterruptedException e) {
-                    throw new GalaxyStoreException(new ErrorResult(-1009, e.getMessage() == null ? "" : e.getMessage()));
+                    throw new GalaxyStoreException(new GalaxyStoreResult(-1009, e.getMessage() == null ? "" : e.getMessage()));
                 }
             }
         } else {
-            throw new GalaxyStoreException(new ErrorResult(-9999, "consumePurchasedItems request failed"));
+            throw new GalaxyStoreException(new GalaxyStoreResult(-9999, "consumePurchasedItems request failed"));
         }
     }
 
