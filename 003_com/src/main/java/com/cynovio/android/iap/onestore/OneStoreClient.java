@@ -13,7 +13,7 @@ import com.cynovio.android.ServiceZone;
 import com.cynovio.android.iap.IapClient;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapResult;
-import com.cynovio.android.iap.onestore.v19.transaction.PurchaseTransaction;
+import com.cynovio.android.iap.onestore.v19.transaction.PaymentTransaction;
 import com.cynovio.android.iap.onestore.v19.transaction.Transaction;
 import com.cynovio.android.util.Validate;
 
@@ -30,12 +30,12 @@ import org.json.JSONObject;
 public interface OneStoreClient extends IapClient {
 
     /**
-     * Returns the application key provided by the ONE Store.
+     * Returns the version of the ONE store billing API in use.
      *
-     * @return The app key provided by the ONE Store.
+     * @return The billing API version.
      */
     @NonNull
-    String getStoreAppKey();
+    String getBillingApiVersion();
 
     /**
      * Returns the information of products registered in the ONE Store.
@@ -87,7 +87,7 @@ public interface OneStoreClient extends IapClient {
     @WorkerThread
     void launchPurchaseFlow(@NonNull Activity activity,
                             @NonNull ProductDetail productDetail,
-                            @NonNull PurchaseTransaction transaction) throws IapException;
+                            @NonNull PaymentTransaction transaction) throws IapException;
 
     /**
      * Launches a login flow.

@@ -25,7 +25,7 @@ import com.cynovio.android.iap.IapExceptions;
 import com.cynovio.android.iap.IapResults;
 import com.cynovio.android.iap.mobill.MobillClient;
 import com.cynovio.android.iap.onestore.v19.billing.BillingException;
-import com.cynovio.android.iap.onestore.v19.transaction.PurchaseTransaction;
+import com.cynovio.android.iap.onestore.v19.transaction.PaymentTransaction;
 import com.cynovio.android.iap.onestore.v19.util.DeveloperPayloadUtil;
 import com.cynovio.android.telephony.TelephonyInfo;
 import com.cynovio.android.util.LocaleUtil;
@@ -40,6 +40,8 @@ import java.util.List;
 
 import org.json.JSONException;
 
+import torvinex.DeveloperPayload;
+
 /**
  * Handles the billing client's purchase callbacks itself, so every store result goes through
  * onPurchasesUpdated before it reaches the registered UpdatedPurchasesListener.
@@ -47,7 +49,7 @@ import org.json.JSONException;
 final class OneStoreClientImpl extends AbstractIapClient implements OneStoreClient, PurchasesUpdatedListener {
 
     /**
-     * Only consumable products are supported; isSupportedProductType compares against this list
+     * Only consumable products are supported; isFeatureSupported compares against this list
      * case-insensitively.
      */
     private static final String[] SUPPORTED_PRODUCT_TYPES = {
@@ -70,7 +72,7 @@ final class OneStoreClientImpl extends AbstractIapClient implements OneStoreClie
      * matching purchase and then clears it.
      */
     @Nullable
-    private PurchaseTransaction pendingTransaction = null;
+    private PaymentTransaction pendingTransaction = null;
 
     @VisibleForTesting
     OneStoreClientImpl(@NonNull Context context, @NonNull MobillClient mobillClient,
@@ -134,9 +136,9 @@ final class OneStoreClientImpl extends AbstractIapClient implements OneStoreClie
 
     /**
      * A purchase is linked to the pending flow only if it is unacknowledged, has the same product
-     * ID (compared case-sensitively) and carries the same transaction ID in its developer payload.
+     * ID (compared case-sensitively) and carries the same payment sequence in its developer payload.
      */
-    private static boolean isUpdatedPurchase(@NonNull PurchaseData purchaseData, @Nullable PurchaseTransaction transaction) {
+    private static boolean isUpdatedPurchase(@NonNull PurchaseData purchaseData, @Nullable PaymentTransaction transaction) {
         if (transaction == null) {
             return false;
         }
@@ -154,7 +156,7 @@ final class OneStoreClientImpl extends AbstractIapClient implements OneStoreClie
         return isSamePayload(purchaseData, transaction);
     }
 
-    private static boolean isSamePayload(@NonNull PurchaseData purchaseData, @Nullable PurchaseTransaction transaction) {
+    private static boolean isSamePayload(@NonNull PurchaseData purchaseData, @Nullable PaymentTransaction transaction) {
         if (transaction == null) {
             return false;
         }
@@ -162,8 +164,8 @@ final class OneStoreClientImpl extends AbstractIapClient implements OneStoreClie
         // An unparsable payload counts as no match, so the purchase is still reported, just
         // without a transaction, instead of the whole update failing.
         try {
-            final DeveloperPayload developerPayload = DeveloperPayloadUtil.parse(purchaseData.getDeveloperPayload());
-            return transaction.getTransactionId().equals(developerPayload.getTransactionId());
+            final DeveloperPayload developerPayload = DeveloperPayloadUtil.parseDeveloperPayload(purchaseData.getDeveloperPayload());
+            return transaction.getPaymentSeq().equals(developerPayload.getPaymentSeq());
         } catch (JSONException ignored) {
         } catch (DeveloperPayloadUtil.BadBase64Exception ignored) {
         }
@@ -173,7 +175,7 @@ final class OneStoreClientImpl extends AbstractIapClient implements OneStoreClie
 
     @Override
     @UiThread
-    public void startSetup(@NonNull final IapClient.SetupFinishedListener listener) {
+    public void setup(@NonNull final IapClient.OnSetupFinishedListener listener) {
         Validate.runningOnUiThread();
 
         billingClient.startSetup(new com.cynovio.android.iap.onestore.v19.billing.BillingClient.SetupFinishedListener() {
@@ -199,7 +201,7 @@ final class OneStoreClientImpl extends AbstractIapClient implements OneStoreClie
     }
 
     @Override
-    public boolean isSupportedProductType(@NonNull String productType) {
+    public boolean isFeatureSupported(@NonNull String productType) {
         for (String supportedProductType : SUPPORTED_PRODUCT_TYPES) {
             if (supportedProductType.equalsIgnoreCase(productType)) {
                 return true;
@@ -216,8 +218,8 @@ final class OneStoreClientImpl extends AbstractIapClient implements OneStoreClie
 
     @NonNull
     @Override
-    public String getStoreAppKey() {
-        return billingClient.getAppKey();
+    public String getBillingApiVersion() {
+        return billingClient.getVersion();
     }
 
     @WorkerThread
@@ -275,7 +277,7 @@ final class OneStoreClientImpl extends AbstractIapClient implements OneStoreClie
     @Override
     public void launchPurchaseFlow(@NonNull Activity activity,
                                    @NonNull ProductDetail productDetail,
-                                   @NonNull PurchaseTransaction transaction) throws IapException {
+                                   @NonNull PaymentTransaction transaction) throws IapException {
         // Checking and setting the flag under one lock stops two concurrent launches from both
         // starting a flow.
         synchronized (lock) {
@@ -292,13 +294,13 @@ final class OneStoreClientImpl extends AbstractIapClient implements OneStoreClie
 
         final PurchaseFlowParams params;
         try {
-            // The payload carries the app key and the transaction ID; isSamePayload reads the
-            // transaction ID back to link the store purchase to this transaction.
+            // The payload carries the app key and the payment sequence; isSamePayload reads the
+            // payment sequence back to link the store purchase to this transaction.
             params = PurchaseFlowParams.newBuilder()
                 .setProductId(productDetail.getProductId())
                 .setProductName(productDetail.getTitle())
                 .setProductType(productDetail.getType())
-                .setDeveloperPayload(DeveloperPayloadUtil.create(getAppKey(), transaction.getTransactionId()))
+                .setDeveloperPayload(DeveloperPayloadUtil.createDeveloperPayload(getAppKey(), transaction.getPaymentSeq()))
                 .build();
         } catch (JSONException e) {
             throw IapExceptions.newJsonParsingError(e);
@@ -315,7 +317,7 @@ final class OneStoreClientImpl extends AbstractIapClient implements OneStoreClie
         Validate.runningNotOnUiThread();
 
         try {
-            billingClient.showLoginFlow(activity);
+            billingClient.launchLoginFlow(activity);
         } catch (BillingException e) {
             throw OneStoreExceptions.toIapException(e);
         } catch (InterruptedException e) {
@@ -327,7 +329,7 @@ final class OneStoreClientImpl extends AbstractIapClient implements OneStoreClie
     @Override
     public void showUpdateOrInstallFlow(@NonNull Activity activity) throws IapException {
         try {
-            billingClient.showUpdateOrInstallFlow(activity);
+            billingClient.launchUpdateOrInstallFlow(activity);
         } catch (BillingException e) {
             throw OneStoreExceptions.toIapException(e);
         } catch (InterruptedException e) {
@@ -346,7 +348,7 @@ final class OneStoreClientImpl extends AbstractIapClient implements OneStoreClie
             .build();
 
         try {
-            return billingClient.acknowledge(params);
+            return billingClient.acknowledgePurchase(params);
         } catch (BillingException e) {
             throw OneStoreExceptions.toIapException(e);
         } catch (InterruptedException e) {
@@ -403,7 +405,7 @@ final class OneStoreClientImpl extends AbstractIapClient implements OneStoreClie
             .build();
 
         try {
-            return billingClient.consume(params);
+            return billingClient.consumePurchase(params);
         } catch (BillingException e) {
             throw OneStoreExceptions.toIapException(e);
         } catch (InterruptedException e) {

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
 import com.cynovio.android.ServiceZone;
-import com.cynovio.android.audit.nncbd;
+import com.cynovio.android.audit.SdkUsageAudit;
 import com.cynovio.android.function.BiConsumer;
 import com.cynovio.android.iap.IapClient;
 import com.cynovio.android.iap.IapLog;
@@ -24,7 +24,7 @@ import com.cynovio.android.iap.IapResults;
 import com.cynovio.android.iap.IapService;
 import com.cynovio.android.iap.IapTask;
 import com.cynovio.android.iap.IapTaskExecutor;
-import com.cynovio.android.iap.onestore.v19.tasks.nnca1e;
+import com.cynovio.android.iap.onestore.v19.tasks.IapTaskFactory;
 import com.cynovio.android.util.UiThreadHelper;
 import com.cynovio.android.util.Validate;
 
@@ -36,7 +36,7 @@ import java.util.List;
  *
  * The IAPService implementation class.
  */
-final class OneStoreIapServiceImpl extends OneStoreIapService implements com.cynovio.android.iap.onestore.minotro_2.minotro_3 {
+final class OneStoreIapServiceImpl extends OneStoreIapService implements OneStoreClient.UpdatedPurchasesListener {
     private static final String TAG = "OneStoreIapServiceImpl";
 
     /**
@@ -45,7 +45,7 @@ final class OneStoreIapServiceImpl extends OneStoreIapService implements com.cyn
      * Billing client
      */
     @NonNull
-    private final com.cynovio.android.iap.onestore.minotro_2 iapClient;
+    private final OneStoreClient iapClient;
 
     @NonNull
     private final Context context;
@@ -94,14 +94,14 @@ final class OneStoreIapServiceImpl extends OneStoreIapService implements com.cyn
     }
 
     @NonNull
-    private com.cynovio.android.iap.onestore.minotro_2 createIapClient(@NonNull Context context, @NonNull String appKey, @NonNull ServiceZone serviceZone) {
-        // This instance is passed to the builder as the minotro_3 receiver, so purchase updates
-        // from the client arrive in torvinex(IapResult, List).
-        return new com.cynovio.android.iap.onestore.minotro_2.torvinex_2(context)
-                .torvinex(appKey)
-                .torvinex(serviceZone)
-                .torvinex(this)
-                .torvinex();
+    private OneStoreClient createIapClient(@NonNull Context context, @NonNull String appKey, @NonNull ServiceZone serviceZone) {
+        // This instance is passed to the builder as the UpdatedPurchasesListener, so purchase
+        // updates from the client arrive in onUpdatedPurchases(IapResult, List).
+        return new OneStoreClient.Builder(context)
+                .setAppKey(appKey)
+                .setServiceZone(serviceZone)
+                .setPurchasesUpdatedListener(this)
+                .build();
     }
 
     /**
@@ -109,7 +109,7 @@ final class OneStoreIapServiceImpl extends OneStoreIapService implements com.cyn
      * SERVICE_DISCONNECTED.
      */
     private void applyUserId(@NonNull String userId) {
-        IapTask<Void> task = nnca1e.torvinex(iapClient).torvinex(userId);
+        IapTask<Void> task = IapTaskFactory.create(iapClient).login(userId);
         executeTask(task, emptyCallback());
     }
 
@@ -179,8 +179,8 @@ final class OneStoreIapServiceImpl extends OneStoreIapService implements com.cyn
         // The setup task runs directly rather than through executeTask(), because connected is
         // still false here and would turn it into SERVICE_DISCONNECTED. The setup listener goes
         // into the task itself.
-        IapTask<Void> task = nnca1e.torvinex(iapClient)
-                .torvinex(userId, listener);
+        IapTask<Void> task = IapTaskFactory.create(iapClient)
+                .setup(userId, listener);
         task.execute(emptyCallback());
 
         // The executor must exist before connected becomes true. Otherwise the first task would
@@ -198,7 +198,7 @@ final class OneStoreIapServiceImpl extends OneStoreIapService implements com.cyn
         }
 
         // Report the use of this service to the audit module.
-        nncbd.nncbb(context, "iap-onestore-v19");
+        SdkUsageAudit.logUsage(context, "iap-onestore-v19");
     }
 
     @UiThread
@@ -256,7 +256,7 @@ final class OneStoreIapServiceImpl extends OneStoreIapService implements com.cyn
         IapLog.i(TAG, "Query the product details.");
 
         final IapTask<Pair<List<IapProductDetails>, List<IapProduct>>> task =
-                nnca1e.torvinex(iapClient).minotro(getUserId());
+                IapTaskFactory.create(iapClient).queryProductDetails(getUserId());
 
         executeTask(task, new ProductDetailsCallback(this, listener));
     }
@@ -267,9 +267,9 @@ final class OneStoreIapServiceImpl extends OneStoreIapService implements com.cyn
 
         // The ID is read once, so the task is built with a single value.
         final String userId = this.userId;
-        IapTask<Void> task = nnca1e
-                .torvinex(iapClient)
-                .torvinex(activity, params, userId);
+        IapTask<Void> task = IapTaskFactory
+                .create(iapClient)
+                .launchPurchaseFlow(activity, params, userId);
 
         executeTask(task, new BiConsumer<IapResult, Void>() {
             @Override
@@ -298,8 +298,8 @@ final class OneStoreIapServiceImpl extends OneStoreIapService implements com.cyn
         IapLog.i(TAG, "Query the consumable purchases.");
 
         String userId = this.userId;
-        executeTask(nnca1e.torvinex(iapClient)
-                .minotro(userId, params.isQueryAllStores()), new ConsumablePurchasesCallback(this, listener));
+        executeTask(IapTaskFactory.create(iapClient)
+                .queryConsumablePurchases(userId, params.isQueryAllStores()), new ConsumablePurchasesCallback(this, listener));
     }
 
     /**
@@ -321,7 +321,7 @@ final class OneStoreIapServiceImpl extends OneStoreIapService implements com.cyn
     public void queryActivatedPurchases(@NonNull Activity activity, @NonNull IapQueryPurchasesParams params, @NonNull IapService.PurchasesResponseListener listener) {
         IapLog.d(TAG, "queryActivatedPurchases");
         String userId = this.userId;
-        executeTask(nnca1e.torvinex(iapClient).torvinex(userId, params.isQueryAllStores()), new ActivatedPurchasesCallback(this, listener));
+        executeTask(IapTaskFactory.create(iapClient).queryActivatedPurchases(userId, params.isQueryAllStores()), new ActivatedPurchasesCallback(this, listener));
     }
 
     /**
@@ -344,15 +344,15 @@ final class OneStoreIapServiceImpl extends OneStoreIapService implements com.cyn
      * executeTask(), so after dispose() the listener gets a single SERVICE_DISCONNECTED result.
      */
     @Override
-    public void torvinex(@NonNull IapResult result, @Nullable final List<com.cynovio.android.iap.onestore.minotro_2.nnca1c> updatedPurchaseList) {
+    public void onUpdatedPurchases(@NonNull IapResult result, @Nullable final List<OneStoreClient.UpdatedPurchase> updatedPurchaseList) {
         IapLog.d(TAG, "Purchases updated." +
                 "\n- code: " + result.getCode() +
-                "\n- message: " + result.getCode() +
+                "\n- message: " + result.getMessage() +
                 "\n- purchases: " + updatedPurchaseList);
 
         final String userId = this.userId;
-        IapTask<List<IapPurchaseResult>> task = nnca1e.torvinex(iapClient)
-                .torvinex(result, updatedPurchaseList, userId);
+        IapTask<List<IapPurchaseResult>> task = IapTaskFactory.create(iapClient)
+                .processUpdatedPurchases(result, updatedPurchaseList, userId);
         executeTask(task, new BiConsumer<IapResult, List<IapPurchaseResult>>() {
             @Override
             public void accept(@NonNull IapResult result, @Nullable List<IapPurchaseResult> purchaseResults) {
@@ -371,33 +371,33 @@ final class OneStoreIapServiceImpl extends OneStoreIapService implements com.cyn
      * synchronously on the caller's thread.
      */
     @Override
-    void torvinex(@NonNull final Activity activity, @NonNull final OneStoreIapService.torvinex_2 listener) {
+    void launchLoginFlow(@NonNull final Activity activity, @NonNull final OneStoreIapService.LoginFlowListener listener) {
         IapLog.d(TAG, "Launch the login flow");
 
         String userId = this.userId;
-        IapTask<Void> task = nnca1e.torvinex(iapClient).torvinex(activity, userId);
+        IapTask<Void> task = IapTaskFactory.create(iapClient).launchFlow(activity, userId);
         executeTask(task, new BiConsumer<IapResult, Void>() {
             @Override
             public void accept(IapResult iapResult, Void unused) {
-                listener.torvinex(iapResult);
+                listener.onResult(iapResult);
             }
         });
     }
 
     /**
-     * Same contract as the other login-flow overload, but the task is built with minotro.
+     * Same contract as the login flow, for the update or install flow.
      */
     @Override
-    void torvinex(@NonNull final Activity activity, @NonNull final OneStoreIapService.minotro_2 listener) {
-        IapLog.d(TAG, "Launch the login flow");
+    void launchUpdateOrInstallFlow(@NonNull final Activity activity, @NonNull final OneStoreIapService.UpdateFlowListener listener) {
+        IapLog.d(TAG, "Launch the update or install flow");
 
         String userId = this.userId;
-        IapTask<Void> task = nnca1e.torvinex(iapClient).minotro(activity, userId);
+        IapTask<Void> task = IapTaskFactory.create(iapClient).launchUpdateOrInstallFlow(activity, userId);
 
         executeTask(task, new BiConsumer<IapResult, Void>() {
             @Override
             public void accept(IapResult iapResult, Void unused) {
-                listener.torvinex(iapResult);
+                listener.onResult(iapResult);
             }
         });
     }

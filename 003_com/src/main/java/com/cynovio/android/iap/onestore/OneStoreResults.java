@@ -5,6 +5,8 @@ import androidx.annotation.NonNull;
 import com.cynovio.android.iap.IapResult;
 import com.cynovio.android.iap.onestore.v19.billing.BillingException;
 
+import minotro.ResponseCodeUtil;
+
 final class OneStoreResults {
 
     static IapResult toIapResult(@NonNull com.gaa.sdk.iap.IapResult billingResult) {
@@ -14,14 +16,14 @@ final class OneStoreResults {
     }
 
     static IapResult toIapResult(@NonNull BillingException billingException) {
-        final com.gaa.sdk.iap.IapResult billingResult = billingException.getBillingResult();
+        final com.gaa.sdk.iap.IapResult billingResult = billingException.getResult();
         // The raw store code drives both the mapped result code and the message.
         final int responseCode = billingResult.getResponseCode();
         final String rawMessage = billingResult.getMessage();
 
         return new IapResult(
-            ResultCodes.Mapper.toResultCode(responseCode),
-            ResultCodes.Mapper.toMessage(responseCode, rawMessage),
+            ResponseCodeUtil.toResultCode(responseCode),
+            ResponseCodeUtil.getResultMessage(responseCode, rawMessage),
             billingException);
     }
 }

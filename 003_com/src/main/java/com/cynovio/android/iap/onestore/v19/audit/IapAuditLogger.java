@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.cynovio.android.iap.IapException;
-import com.cynovio.android.iap.onestore.minotro_2;
+import com.cynovio.android.iap.onestore.OneStoreClient;
 
 /**
  * 인앱결제 로거 인터페이스.
@@ -16,7 +16,7 @@ public abstract class IapAuditLogger {
      * @param iapClient 인앱결제 클라이언트.
      * @return 인앱결제 로거.
      */
-    public static IapAuditLogger create(@NonNull minotro_2 iapClient) {
+    public static IapAuditLogger create(@NonNull OneStoreClient iapClient) {
         // The implementation casts the client to IapClient, so the object passed here must be both
         // types.
         return new IapAuditLoggerImpl(iapClient);

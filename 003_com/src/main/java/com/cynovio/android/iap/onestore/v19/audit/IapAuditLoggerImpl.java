@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.VisibleForTesting;
 
 import com.gaa.sdk.iap.PurchaseData;
-import com.cynovio.android.audit.nncbb;
+import com.cynovio.android.audit.AuditLogger;
 import com.cynovio.android.iap.IapClient;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapProduct;
@@ -19,7 +19,7 @@ import com.cynovio.android.iap.IapReservation;
 import com.cynovio.android.iap.IapResult;
 import com.cynovio.android.iap.mobill.MobillException;
 import com.cynovio.android.iap.mobill.MobillResult;
-import com.cynovio.android.iap.onestore.minotro_2;
+import com.cynovio.android.iap.onestore.OneStoreClient;
 import com.cynovio.android.iap.onestore.v19.billing.BillingException;
 import com.cynovio.android.logger.LogLevel;
 import com.cynovio.android.util.TextUtil;
@@ -40,19 +40,19 @@ final class IapAuditLoggerImpl extends IapAuditLogger {
     private static final String LOG_TAG = "cynovio-iap";
 
     @NonNull
-    private final nncbb logger;
+    private final AuditLogger logger;
     @NonNull
-    private final minotro_2 iapClient;
+    private final OneStoreClient iapClient;
 
     /**
      * Throws ClassCastException if the client is not also an IapClient. The logger is created from
      * that client's context.
      */
-    IapAuditLoggerImpl(@NonNull minotro_2 iapClient) {
-        this(nncbb.nncba(((IapClient) iapClient).getContext()), iapClient);
+    IapAuditLoggerImpl(@NonNull OneStoreClient iapClient) {
+        this(AuditLogger.getInstance(((IapClient) iapClient).getContext()), iapClient);
     }
 
-    IapAuditLoggerImpl(@NonNull nncbb logger, @NonNull minotro_2 iapClient) {
+    IapAuditLoggerImpl(@NonNull AuditLogger logger, @NonNull OneStoreClient iapClient) {
         this.logger = logger;
         this.iapClient = iapClient;
     }
@@ -68,19 +68,19 @@ final class IapAuditLoggerImpl extends IapAuditLogger {
         fields.put("action", actionId);
         fields.put("task", taskId);
         fields.putAll(clientMap(iapClient));
-        logger.nncba(LOG_TAG, logLevel, message, fields);
+        logger.log(LOG_TAG, logLevel, message, fields);
     }
 
     @VisibleForTesting
     @NonNull
-    static Map<String, Object> clientMap(@NonNull minotro_2 iapClient) {
+    static Map<String, Object> clientMap(@NonNull OneStoreClient iapClient) {
         final Map<String, Object> fields = new HashMap<>();
         // These casts need the client to be an IapClient. name() throws if getServiceZone returns
         // null.
         fields.put("appKey", ((IapClient) iapClient).getAppKey());
         fields.put("serviceZone", ((IapClient) iapClient).getServiceZone().name());
-        fields.put("storeCode", ((IapClient) iapClient).getStoreCode());
-        fields.put(OneStoreAuditFields.BILLING_API_VERSION, iapClient.torvinex());
+        fields.put("storeCode", ((IapClient) iapClient).getUserId());
+        fields.put(OneStoreAuditFields.BILLING_API_VERSION, iapClient.getBillingApiVersion());
         return fields;
     }
 
@@ -114,7 +114,7 @@ final class IapAuditLoggerImpl extends IapAuditLogger {
                     source = "MOBILL";
                 } else if (cause instanceof BillingException) {
                     BillingException be = (BillingException) cause;
-                    com.gaa.sdk.iap.IapResult billingResult = be.torvinex();
+                    com.gaa.sdk.iap.IapResult billingResult = be.getResult();
                     fields.put("detailErrorCode", billingResult.getResponseCode());
                     fields.put("detailErrorMessage", TextUtil.emptyStringIfNull(billingResult.getMessage()));
                     source = "ONESTORE";

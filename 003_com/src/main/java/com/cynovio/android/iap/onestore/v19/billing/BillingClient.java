@@ -98,24 +98,24 @@ public interface BillingClient {
         public BillingClient build() {
             // Each call builds a separate client from the same context, so repeated calls do not
             // share one instance.
-            return new nnca1f(context);
+            return new OneStoreBillingClientImpl(context);
         }
     }
 
     /**
-     * Gets client name.
+     * Gets the billing api version.
      *
-     * @return the client name
+     * @return the billing api version
      */
     @NonNull
-    String getClientName();
+    String getVersion();
 
     /**
-     * Gets api version.
+     * Gets the connection state.
      *
-     * @return the api version
+     * @return the connection state
      */
-    int getApiVersion();
+    int getConnectionState();
 
     /**
      * Sets up the billing client for making billing requests.
@@ -142,7 +142,7 @@ public interface BillingClient {
      * @param params   the params
      * @param listener the listener
      */
-    void queryProductDetailsAsync(@NonNull ProductDetailsParams params, @NonNull ProductDetailsListener listener);
+    void queryProductDetails(@NonNull ProductDetailsParams params, @NonNull ProductDetailsListener listener);
 
     /**
      * Query purchases.
@@ -162,7 +162,7 @@ public interface BillingClient {
      * @param productType product type
      * @param listener    listener
      */
-    void queryPurchasesAsync(@NonNull String productType, @NonNull PurchasesListener listener);
+    void queryPurchases(@NonNull String productType, @NonNull PurchasesListener listener);
 
     /**
      * Disposes the billing client.
@@ -186,31 +186,31 @@ public interface BillingClient {
     void launchPurchaseFlow(@NonNull Activity activity, @NonNull PurchaseFlowParams params);
 
     /**
-     * Launch one store install.
+     * Launch one store login.
      */
     @WorkerThread
-    void launchOneStoreInstall(@NonNull Activity activity) throws BillingException, InterruptedException;
+    void launchLoginFlow(@NonNull Activity activity) throws BillingException, InterruptedException;
 
     /**
-     * Launch one store install async.
+     * Launch one store login async.
      */
-    void launchOneStoreInstallAsync(@NonNull Activity activity, @NonNull IapResultListener listener);
+    void launchLoginFlowAsync(@NonNull Activity activity, @NonNull IapResultListener listener);
 
     /**
-     * Launch one store update.
+     * Launch one store update or install.
      *
      * @param activity the activity
      */
     @WorkerThread
-    void launchOneStoreUpdate(@NonNull Activity activity) throws BillingException, InterruptedException;
+    void launchUpdateOrInstallFlow(@NonNull Activity activity) throws BillingException, InterruptedException;
 
     /**
-     * Launch one store update async.
+     * Launch one store update or install async.
      *
      * @param activity the activity
      * @param listener the listener
      */
-    void launchOneStoreUpdateAsync(@NonNull Activity activity, @NonNull IapResultListener listener);
+    void launchUpdateOrInstallFlowAsync(@NonNull Activity activity, @NonNull IapResultListener listener);
 
     /**
      * Acknowledges in-app purchase.
@@ -228,7 +228,7 @@ public interface BillingClient {
      * @param params   the params
      * @param listener the listener
      */
-    void acknowledgePurchaseAsync(@NonNull AcknowledgeParams params, @NonNull AcknowledgeListener listener);
+    void acknowledgePurchase(@NonNull AcknowledgeParams params, @NonNull AcknowledgeListener listener);
 
     /**
      * Consumes a given in-app product.
@@ -248,5 +248,5 @@ public interface BillingClient {
      * @param params   the params
      * @param listener the listener
      */
-    void consumePurchaseAsync(@NonNull ConsumeParams params, @NonNull ConsumeListener listener);
+    void consumePurchase(@NonNull ConsumeParams params, @NonNull ConsumeListener listener);
 }

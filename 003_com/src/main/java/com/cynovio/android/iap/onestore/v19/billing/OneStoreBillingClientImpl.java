@@ -35,7 +35,7 @@ import java.util.List;
  * connected. Connection handling runs on the UI thread, and state is tracked as 0 DISCONNECTED, 1
  * CONNECTING, 2 CONNECTED and 3 CLOSED.
  */
-final class OneStoreBillingClientImpl implements nnca1e, PurchasesUpdatedListener {
+final class OneStoreBillingClientImpl implements BillingClient, PurchasesUpdatedListener {
 
     private static final String TAG = "OneStoreBillingClientImpl";
 
@@ -50,7 +50,7 @@ final class OneStoreBillingClientImpl implements nnca1e, PurchasesUpdatedListene
         void onCancelled() {
             // 결제 결과 없이 결제 화면이 종료되면 취소로 알립니다!
             if (purchasesUpdatedListener != null) {
-                purchasesUpdatedListener.onPurchasesUpdated(nnca1d.minotro, null);
+                purchasesUpdatedListener.onPurchasesUpdated(BillingResults.USER_CANCELED, null);
             }
         }
     };
@@ -127,7 +127,7 @@ final class OneStoreBillingClientImpl implements nnca1e, PurchasesUpdatedListene
      * of reaching the throwing default branch in connect().
      */
     @Override
-    public void startSetup(@NonNull nnca1e.nnca1c listener) {
+    public void startSetup(@NonNull BillingClient.SetupFinishedListener listener) {
         log("Starting setup.");
 
         Validate.runningOnUiThread();
@@ -154,21 +154,21 @@ final class OneStoreBillingClientImpl implements nnca1e, PurchasesUpdatedListene
         // thread would never finish.
         Validate.runningNotOnUiThread();
 
-        final com.cynovio.android.iap.onestore.v19.billing.minotro_2<List<ProductDetail>> holder = new com.cynovio.android.iap.onestore.v19.billing.minotro_2<>();
+        final BillingResultWaiter<List<ProductDetail>> holder = new BillingResultWaiter<>();
         queryProductDetails(params, new ProductDetailsListener() {
             @Override
             public void onProductDetailsResponse(IapResult result, @Nullable List<ProductDetail> details) {
-                holder.torvinex(result, details);
+                holder.set(result, details);
             }
         });
 
-        List<ProductDetail> productDetails = holder.torvinex();
+        List<ProductDetail> productDetails = holder.get();
         if (productDetails != null) {
             return productDetails;
         }
 
         // A null list becomes a BillingException. An empty list is returned as it is.
-        throw new BillingException(nnca1d.nnca1e);
+        throw new BillingException(BillingResults.NO_RESPONSE);
     }
 
     @Override
@@ -185,7 +185,7 @@ final class OneStoreBillingClientImpl implements nnca1e, PurchasesUpdatedListene
 
                 // The client is null before startSetup and after dispose.
                 if (purchaseClient == null) {
-                    listener.onProductDetailsResponse(nnca1d.nnca1c_2, null);
+                    listener.onProductDetailsResponse(BillingResults.CLIENT_NULL, null);
                     return;
                 }
 
@@ -201,20 +201,20 @@ final class OneStoreBillingClientImpl implements nnca1e, PurchasesUpdatedListene
     public List<PurchaseData> queryPurchases(@NonNull String productType) throws BillingException, InterruptedException {
         Validate.runningNotOnUiThread();
 
-        final com.cynovio.android.iap.onestore.v19.billing.minotro_2<List<PurchaseData>> holder = new com.cynovio.android.iap.onestore.v19.billing.minotro_2<>();
+        final BillingResultWaiter<List<PurchaseData>> holder = new BillingResultWaiter<>();
         queryPurchases(productType, new PurchasesListener() {
             @Override
             public void onPurchasesResponse(IapResult result, @Nullable List<PurchaseData> purchaseDataList) {
-                holder.torvinex(result, purchaseDataList);
+                holder.set(result, purchaseDataList);
             }
         });
 
-        List<PurchaseData> purchases = holder.torvinex();
+        List<PurchaseData> purchases = holder.get();
         if (purchases != null) {
             return purchases;
         }
 
-        throw new BillingException(nnca1d.nnca1e);
+        throw new BillingException(BillingResults.NO_RESPONSE);
     }
 
     @Override
@@ -229,7 +229,7 @@ final class OneStoreBillingClientImpl implements nnca1e, PurchasesUpdatedListene
                 }
 
                 if (purchaseClient == null) {
-                    listener.onPurchasesResponse(nnca1d.nnca1c_2, null);
+                    listener.onPurchasesResponse(BillingResults.CLIENT_NULL, null);
                     return;
                 }
 
@@ -248,7 +248,7 @@ final class OneStoreBillingClientImpl implements nnca1e, PurchasesUpdatedListene
         // 연결 해제
         connectionState = 3;
 
-        // After this, connect() answers every operation with nnca1d.nnca1c_2 because the client is
+        // After this, connect() answers every operation with BillingResults.CLIENT_NULL because the client is
         // null, until startSetup runs again.
         if (purchaseClient != null) {
             purchaseClient.endConnection();
@@ -281,7 +281,7 @@ final class OneStoreBillingClientImpl implements nnca1e, PurchasesUpdatedListene
                 // flag unset.
                 if (purchaseClient == null) {
                     if (purchasesUpdatedListener != null) {
-                        purchasesUpdatedListener.onPurchasesUpdated(nnca1d.nnca1c_2, null);
+                        purchasesUpdatedListener.onPurchasesUpdated(BillingResults.CLIENT_NULL, null);
                     }
                     return;
                 }
@@ -300,14 +300,14 @@ final class OneStoreBillingClientImpl implements nnca1e, PurchasesUpdatedListene
     public void launchLoginFlow(@NonNull Activity activity) throws BillingException, InterruptedException {
         Validate.runningNotOnUiThread();
 
-        final com.cynovio.android.iap.onestore.v19.billing.minotro_2<IapResult> holder = new com.cynovio.android.iap.onestore.v19.billing.minotro_2<>();
+        final BillingResultWaiter<IapResult> holder = new BillingResultWaiter<>();
         launchLoginFlowAsync(activity, new IapResultListener() {
             @Override
             public void onResponse(IapResult result) {
-                holder.torvinex(result, null);
+                holder.set(result, null);
             }
         });
-        holder.torvinex();
+        holder.get();
     }
 
     @Override
@@ -321,14 +321,14 @@ final class OneStoreBillingClientImpl implements nnca1e, PurchasesUpdatedListene
     public void launchUpdateOrInstallFlow(@NonNull Activity activity) throws BillingException, InterruptedException {
         Validate.runningNotOnUiThread();
 
-        final com.cynovio.android.iap.onestore.v19.billing.minotro_2<IapResult> holder = new com.cynovio.android.iap.onestore.v19.billing.minotro_2<>();
+        final BillingResultWaiter<IapResult> holder = new BillingResultWaiter<>();
         launchUpdateOrInstallFlowAsync(activity, new IapResultListener() {
             @Override
             public void onResponse(IapResult result) {
-                holder.torvinex(result, null);
+                holder.set(result, null);
             }
         });
-        holder.torvinex();
+        holder.get();
     }
 
     @Override
@@ -369,20 +369,20 @@ final class OneStoreBillingClientImpl implements nnca1e, PurchasesUpdatedListene
     public PurchaseData acknowledgePurchase(@NonNull AcknowledgeParams params) throws BillingException, InterruptedException {
         Validate.runningNotOnUiThread();
 
-        final com.cynovio.android.iap.onestore.v19.billing.minotro_2<PurchaseData> holder = new com.cynovio.android.iap.onestore.v19.billing.minotro_2<>();
+        final BillingResultWaiter<PurchaseData> holder = new BillingResultWaiter<>();
         acknowledgePurchase(params, new AcknowledgeListener() {
             @Override
             public void onAcknowledgeResponse(IapResult result, @Nullable PurchaseData data) {
-                holder.torvinex(result, data);
+                holder.set(result, data);
             }
         });
 
-        PurchaseData data = holder.torvinex();
+        PurchaseData data = holder.get();
         if (data != null) {
             return data;
         }
 
-        throw new BillingException(nnca1d.nnca1e);
+        throw new BillingException(BillingResults.NO_RESPONSE);
     }
 
     @Override
@@ -397,7 +397,7 @@ final class OneStoreBillingClientImpl implements nnca1e, PurchasesUpdatedListene
                 }
 
                 if (purchaseClient == null) {
-                    listener.onAcknowledgeResponse(nnca1d.nnca1c_2, null);
+                    listener.onAcknowledgeResponse(BillingResults.CLIENT_NULL, null);
                     return;
                 }
 
@@ -413,20 +413,20 @@ final class OneStoreBillingClientImpl implements nnca1e, PurchasesUpdatedListene
     public PurchaseData consumePurchase(@NonNull ConsumeParams params) throws BillingException, InterruptedException {
         Validate.runningNotOnUiThread();
 
-        final com.cynovio.android.iap.onestore.v19.billing.minotro_2<PurchaseData> holder = new com.cynovio.android.iap.onestore.v19.billing.minotro_2<>();
+        final BillingResultWaiter<PurchaseData> holder = new BillingResultWaiter<>();
         consumePurchase(params, new ConsumeListener() {
             @Override
             public void onConsumeResponse(IapResult result, @Nullable PurchaseData data) {
-                holder.torvinex(result, data);
+                holder.set(result, data);
             }
         });
 
-        PurchaseData data = holder.torvinex();
+        PurchaseData data = holder.get();
         if (data != null) {
             return data;
         }
 
-        throw new BillingException(nnca1d.nnca1e);
+        throw new BillingException(BillingResults.NO_RESPONSE);
     }
 
     @Override
@@ -443,7 +443,7 @@ final class OneStoreBillingClientImpl implements nnca1e, PurchasesUpdatedListene
                 }
 
                 if (purchaseClient == null) {
-                    listener.onConsumeResponse(nnca1d.nnca1c_2, params.getPurchaseData());
+                    listener.onConsumeResponse(BillingResults.CLIENT_NULL, params.getPurchaseData());
                     return;
                 }
 
@@ -467,7 +467,7 @@ final class OneStoreBillingClientImpl implements nnca1e, PurchasesUpdatedListene
         // This check comes before the switch. Because dispose leaves state CLOSED with a null
         // client, it keeps CLOSED from reaching the throwing default branch.
         if (purchaseClient == null) {
-            listener.onSetupFinished(nnca1d.nnca1c_2);
+            listener.onSetupFinished(BillingResults.CLIENT_NULL);
             return;
         }
 
@@ -488,7 +488,7 @@ final class OneStoreBillingClientImpl implements nnca1e, PurchasesUpdatedListene
 
                         // A failed setup goes back to DISCONNECTED so that the next operation
                         // tries again, rather than leaving the state stuck at CONNECTING.
-                        if (com.cynovio.android.iap.onestore.v19.billing.nnca1c.minotro(result)) {
+                        if (BillingResultUtils.isSuccess(result)) {
                             log("Billing service connection succeeded.");
                             connectionState = 2;
                         } else {
@@ -534,7 +534,7 @@ final class OneStoreBillingClientImpl implements nnca1e, PurchasesUpdatedListene
                 log("Billing service is already connected.");
 
                 // 성공
-                listener.onSetupFinished(nnca1d.torvinex);
+                listener.onSetupFinished(BillingResults.SUCCESS);
                 break;
             }
 
@@ -615,7 +615,7 @@ final class OneStoreBillingClientImpl implements nnca1e, PurchasesUpdatedListene
             this.proxyCallbacks = new ProxyActivityCallbacks() {
                 @Override
                 void onCancelled() {
-                    listener.onResponse(nnca1d.minotro);
+                    listener.onResponse(BillingResults.USER_CANCELED);
                 }
             };
         }
@@ -628,7 +628,7 @@ final class OneStoreBillingClientImpl implements nnca1e, PurchasesUpdatedListene
             }
 
             if (client.purchaseClient == null) {
-                listener.onResponse(nnca1d.nnca1c_2);
+                listener.onResponse(BillingResults.CLIENT_NULL);
                 return;
             }
 
@@ -668,7 +668,7 @@ final class OneStoreBillingClientImpl implements nnca1e, PurchasesUpdatedListene
             this.proxyCallbacks = new ProxyActivityCallbacks() {
                 @Override
                 void onCancelled() {
-                    listener.onResponse(nnca1d.minotro);
+                    listener.onResponse(BillingResults.USER_CANCELED);
                 }
             };
         }
@@ -687,7 +687,7 @@ final class OneStoreBillingClientImpl implements nnca1e, PurchasesUpdatedListene
 
             // The client is null before startSetup and after dispose.
             if (client.purchaseClient == null) {
-                listener.onResponse(nnca1d.nnca1c_2);
+                listener.onResponse(BillingResults.CLIENT_NULL);
                 return;
             }
 

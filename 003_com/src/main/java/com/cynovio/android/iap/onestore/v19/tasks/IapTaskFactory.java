@@ -14,7 +14,7 @@ import com.cynovio.android.iap.IapPurchaseResult;
 import com.cynovio.android.iap.IapResult;
 import com.cynovio.android.iap.IapService;
 import com.cynovio.android.iap.IapTask;
-import com.cynovio.android.iap.onestore.minotro_2;
+import com.cynovio.android.iap.onestore.OneStoreClient;
 
 import java.util.List;
 
@@ -25,22 +25,22 @@ import java.util.List;
 public final class IapTaskFactory {
 
     @NonNull
-    private final minotro_2 iapClient;
+    private final OneStoreClient iapClient;
 
-    private IapTaskFactory(@NonNull minotro_2 iapClient) {
+    private IapTaskFactory(@NonNull OneStoreClient iapClient) {
         this.iapClient = iapClient;
     }
 
     /**
      * This is the only way to get a factory, because the constructor is private.
      */
-    public static IapTaskFactory create(@NonNull minotro_2 iapClient) {
+    public static IapTaskFactory create(@NonNull OneStoreClient iapClient) {
         return new IapTaskFactory(iapClient);
     }
 
     @NonNull
     public IapTask<Void> setup(@Nullable String userId, @NonNull IapService.SetupFinishedListener setupFinishedListener) {
-        return new nnca1l(iapClient, userId, setupFinishedListener);
+        return new SetupTask(iapClient, userId, setupFinishedListener);
     }
 
     @NonNull
@@ -64,7 +64,7 @@ public final class IapTaskFactory {
 
     @NonNull
     public IapTask<Void> launchFlow(@NonNull Activity activity, @Nullable String userId) {
-        return new torvinex_2(iapClient, activity, userId);
+        return new LaunchLoginFlowTask(iapClient, activity, userId);
     }
 
     @NonNull
@@ -73,11 +73,11 @@ public final class IapTaskFactory {
     }
 
     /**
-     * The purchases list may be null. The result and the list are handed to nnca1m as given.
+     * The purchases list may be null. The result and the list are handed to UpdatePurchasesTask as given.
      */
     @NonNull
-    public IapTask<List<IapPurchaseResult>> processUpdatedPurchases(@NonNull IapResult result, @Nullable List<minotro_2.nnca1c> purchases, @Nullable String userId) {
-        return new nnca1m(iapClient, result, purchases, userId);
+    public IapTask<List<IapPurchaseResult>> processUpdatedPurchases(@NonNull IapResult result, @Nullable List<OneStoreClient.UpdatedPurchase> purchases, @Nullable String userId) {
+        return new UpdatePurchasesTask(iapClient, result, purchases, userId);
     }
 
     @NonNull

@@ -8,7 +8,7 @@ import androidx.annotation.VisibleForTesting;
 
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapLog;
-import com.cynovio.android.iap.onestore.OneStoreIapClient;
+import com.cynovio.android.iap.onestore.OneStoreClient;
 import com.cynovio.android.iap.onestore.v19.audit.IapAuditLogger;
 
 /**
@@ -19,7 +19,7 @@ final class LaunchLoginFlowTask extends OneStoreIapTask<Void> {
     @NonNull
     private final Activity activity;
 
-    LaunchLoginFlowTask(@NonNull OneStoreIapClient iapClient,
+    LaunchLoginFlowTask(@NonNull OneStoreClient iapClient,
             @NonNull Activity activity,
             @Nullable String userId) {
         // "LAUNCH_LOGIN" becomes the task name on every audit entry this task writes.
@@ -28,7 +28,7 @@ final class LaunchLoginFlowTask extends OneStoreIapTask<Void> {
     }
 
     @VisibleForTesting
-    LaunchLoginFlowTask(@NonNull OneStoreIapClient iapClient,
+    LaunchLoginFlowTask(@NonNull OneStoreClient iapClient,
             @NonNull IapAuditLogger iapAuditLogger,
             @NonNull Activity activity,
             @Nullable String userId) {

@@ -13,8 +13,8 @@ import com.cynovio.android.iap.IapLog;
 import com.cynovio.android.iap.IapProduct;
 import com.cynovio.android.iap.IapPurchaseFlowParams;
 import com.cynovio.android.iap.IapReservation;
-import com.cynovio.android.iap.onestore.minotro_2;
-import com.cynovio.android.iap.onestore.v19.audit.nnca1c;
+import com.cynovio.android.iap.onestore.OneStoreClient;
+import com.cynovio.android.iap.onestore.v19.audit.IapAuditLogger;
 import com.cynovio.android.iap.util.IapHelper;
 
 import java.util.Map;
@@ -38,10 +38,10 @@ final class LaunchPurchaseFlowTask extends ReprocessPurchaseTask<Void> {
     private final Map<String, String> extras;
 
     /**
-     * Production constructor. The overload that takes an nnca1c lets tests supply the audit
-     * logger.
+     * Production constructor. The overload that takes an IapAuditLogger lets tests supply the
+     * audit logger.
      */
-    LaunchPurchaseFlowTask(@NonNull minotro_2 iapClient, @NonNull Activity activity,
+    LaunchPurchaseFlowTask(@NonNull OneStoreClient iapClient, @NonNull Activity activity,
                            @NonNull String productId, @Nullable String userId,
                            @Nullable String developerPayload, @Nullable Map<String, String> extras) {
         super(iapClient, "LAUNCH_PURCHASE", userId);
@@ -52,7 +52,7 @@ final class LaunchPurchaseFlowTask extends ReprocessPurchaseTask<Void> {
     }
 
     @VisibleForTesting
-    LaunchPurchaseFlowTask(@NonNull minotro_2 iapClient, @NonNull nnca1c iapAuditLogger,
+    LaunchPurchaseFlowTask(@NonNull OneStoreClient iapClient, @NonNull IapAuditLogger iapAuditLogger,
                            @NonNull Activity activity, @NonNull String productId, @Nullable String userId,
                            @Nullable String developerPayload, @Nullable Map<String, String> extras) {
         super(iapClient, "LAUNCH_PURCHASE", userId, iapAuditLogger);
@@ -66,7 +66,7 @@ final class LaunchPurchaseFlowTask extends ReprocessPurchaseTask<Void> {
      * The product ID, payload and extras are read from the params here. The payload and extras may
      * be null and are passed on as they are.
      */
-    LaunchPurchaseFlowTask(@NonNull minotro_2 iapClient, @NonNull Activity activity,
+    LaunchPurchaseFlowTask(@NonNull OneStoreClient iapClient, @NonNull Activity activity,
                            @NonNull IapPurchaseFlowParams params, @Nullable String userId) {
         this(iapClient, activity, params.getProductId(), userId, params.getDeveloperPayload(),
                 params.getExtras());
@@ -79,21 +79,21 @@ final class LaunchPurchaseFlowTask extends ReprocessPurchaseTask<Void> {
                 "\nproductId: " + productId +
                 "\ndeveloperPayload: " + developerPayload);
 
-        torvinex();
+        checkUserId();
 
-        IapProduct product = nnca1c(productId);
-        minotro(product);
+        IapProduct product = queryProduct(productId);
+        checkProduct(product);
 
         // Runs before the reservation is made, so an earlier purchase of the same consumable
         // product is processed first. An IapException from it never stops the flow.
         reprocessConsumablePurchase(product);
 
-        ProductDetail productDetail = nnca1c(product);
+        ProductDetail productDetail = queryProductDetail(product);
 
         // The country code is taken from the application context, not from the activity.
-        IapReservation reservation = torvinex(product, productDetail, IapHelper.getCountryCode(activity.getApplicationContext()), developerPayload, extras);
+        IapReservation reservation = reservePurchase(product, productDetail, IapHelper.getCountryCode(activity.getApplicationContext()), developerPayload, extras);
 
-        torvinex(activity, productDetail, reservation);
+        launchPurchaseFlow(activity, productDetail, reservation);
 
         IapLog.i(TAG, "Purchase flow launching was successful.");
         // Void task, so success is signalled only by returning without throwing.

@@ -8,12 +8,12 @@ import androidx.annotation.VisibleForTesting;
 
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapLog;
-import com.cynovio.android.iap.onestore.minotro_2;
-import com.cynovio.android.iap.onestore.v19.audit.nnca1c;
+import com.cynovio.android.iap.onestore.OneStoreClient;
+import com.cynovio.android.iap.onestore.v19.audit.IapAuditLogger;
 
 /**
- * Task that passes the activity to minotro. It returns no value and reports failure only by
- * throwing IapException.
+ * Task that passes the activity to launchUpdateOrInstallFlow. It returns no value and reports
+ * failure only by throwing IapException.
  */
 final class LaunchUpdateOrInstallFlowTask extends OneStoreIapTask<Void> {
 
@@ -24,15 +24,16 @@ final class LaunchUpdateOrInstallFlowTask extends OneStoreIapTask<Void> {
     private final Activity activity;
 
     /**
-     * Production constructor. The overload taking an nnca1c lets tests supply the audit logger.
+     * Production constructor. The overload taking an IapAuditLogger lets tests supply the audit
+     * logger.
      */
-    LaunchUpdateOrInstallFlowTask(@NonNull minotro_2 iapClient, @NonNull Activity activity, @Nullable String userId) {
+    LaunchUpdateOrInstallFlowTask(@NonNull OneStoreClient iapClient, @NonNull Activity activity, @Nullable String userId) {
         super(iapClient, "LAUNCH_UPDATE_OR_INSTALL", userId);
         this.activity = activity;
     }
 
     @VisibleForTesting
-    LaunchUpdateOrInstallFlowTask(@NonNull minotro_2 iapClient, @NonNull nnca1c iapAuditLogger,
+    LaunchUpdateOrInstallFlowTask(@NonNull OneStoreClient iapClient, @NonNull IapAuditLogger iapAuditLogger,
                                   @NonNull Activity activity, @Nullable String userId) {
         super(iapClient, "LAUNCH_UPDATE_OR_INSTALL", userId, iapAuditLogger);
         this.activity = activity;
@@ -41,9 +42,9 @@ final class LaunchUpdateOrInstallFlowTask extends OneStoreIapTask<Void> {
     @NonNull
     @Override
     public Void call() throws IapException {
-        IapLog.d(TAG, "Execute the login flow launching task.");
+        IapLog.d(TAG, "Execute the update or install flow launching task.");
 
-        minotro(activity);
+        launchUpdateOrInstallFlow(activity);
 
         return null;
     }

@@ -6,24 +6,24 @@ import androidx.annotation.VisibleForTesting;
 
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapLog;
-import com.cynovio.android.iap.onestore.minotro_2;
-import com.cynovio.android.iap.onestore.v19.audit.nnca1c;
+import com.cynovio.android.iap.onestore.OneStoreClient;
+import com.cynovio.android.iap.onestore.v19.audit.IapAuditLogger;
 
 /**
- * Task named "LOGIN". Unlike the purchase tasks it extends nnca1k rather than OneStoreIapTask. Its
- * only work is nnca1f(), and it returns null on success.
+ * Task named "LOGIN". Unlike the purchase tasks it extends ReprocessPurchasesTask rather than
+ * OneStoreIapTask. Its only work is reprocessInAppPurchases(), and it returns null on success.
  */
-final class LoginTask extends nnca1k<Void> {
+final class LoginTask extends ReprocessPurchasesTask<Void> {
 
     @NonNull
     private static final String TAG = "LoginTask";
 
-    LoginTask(@NonNull minotro_2 iapClient, @Nullable String userId) {
+    LoginTask(@NonNull OneStoreClient iapClient, @Nullable String userId) {
         super(iapClient, "LOGIN", userId);
     }
 
     @VisibleForTesting
-    LoginTask(@NonNull minotro_2 iapClient, @Nullable String userId, @NonNull nnca1c iapAuditLogger) {
+    LoginTask(@NonNull OneStoreClient iapClient, @Nullable String userId, @NonNull IapAuditLogger iapAuditLogger) {
         super(iapClient, "LOGIN", userId, iapAuditLogger);
     }
 
@@ -32,7 +32,7 @@ final class LoginTask extends nnca1k<Void> {
     public Void call() throws IapException {
         IapLog.d(TAG, "Execute the login task.");
 
-        nnca1f();
+        reprocessInAppPurchases();
 
         return null;
     }

@@ -29,13 +29,13 @@ import com.cynovio.android.iap.mobill.QueryProductDetailsParams;
 import com.cynovio.android.iap.mobill.ReservationParams;
 import com.cynovio.android.iap.mobill.ReservedVerificationParams;
 import com.cynovio.android.iap.mobill.UnreservedVerificationParams;
-import com.cynovio.android.iap.onestore.OneStoreIapClient;
-import com.cynovio.android.iap.onestore.v19.audit.AuditParams;
+import com.cynovio.android.iap.onestore.OneStoreClient;
+import com.cynovio.android.iap.onestore.v19.audit.IapAuditParams;
 import com.cynovio.android.iap.onestore.v19.audit.IapAuditLogger;
+import com.cynovio.android.iap.onestore.v19.transaction.PaymentTransaction;
 import com.cynovio.android.iap.onestore.v19.transaction.PurchaseTransaction;
-import com.cynovio.android.iap.onestore.v19.transaction.ReservedPurchaseTransaction;
-import com.cynovio.android.iap.onestore.v19.transaction.UnreservedPurchaseTransaction;
-import com.cynovio.android.iap.onestore.v19.util.OneStoreIapUtils;
+import com.cynovio.android.iap.onestore.v19.transaction.Transaction;
+import com.cynovio.android.iap.onestore.v19.util.SelleFen;
 import com.cynovio.android.iap.util.IapHelper;
 import com.cynovio.android.util.TextUtil;
 
@@ -59,7 +59,7 @@ abstract class OneStoreIapTask<T> extends IapTask<T> {
         }
     };
     @NonNull
-    private final OneStoreIapClient iapClient;
+    private final OneStoreClient iapClient;
     @NonNull
     private final String taskName;
     @NonNull
@@ -71,14 +71,14 @@ abstract class OneStoreIapTask<T> extends IapTask<T> {
      * taskName labels every audit entry this task writes. userId may be null, and only the methods
      * that call getUserId reject that.
      */
-    OneStoreIapTask(@NonNull OneStoreIapClient iapClient, @NonNull String taskName,
+    OneStoreIapTask(@NonNull OneStoreClient iapClient, @NonNull String taskName,
             @Nullable String userId) {
         this(iapClient, taskName, userId,
                 IapAuditLogger.create(iapClient));
     }
 
     @VisibleForTesting
-    OneStoreIapTask(@NonNull OneStoreIapClient iapClient, @NonNull String taskName,
+    OneStoreIapTask(@NonNull OneStoreClient iapClient, @NonNull String taskName,
             @Nullable String userId, @NonNull IapAuditLogger iapAuditLogger) {
         this.iapClient = iapClient;
         this.taskName = taskName;
@@ -96,7 +96,7 @@ abstract class OneStoreIapTask<T> extends IapTask<T> {
         }
         IapException e = IapExceptions.newProductNotActivated(product.getProductId());
         logError("CHECK_PRODUCT", e,
-                AuditParams.newBuilder()
+                IapAuditParams.builder()
                         .setProduct(product)
                         .build());
         throw e;
@@ -107,7 +107,7 @@ abstract class OneStoreIapTask<T> extends IapTask<T> {
      * message.
      */
     private void logError(@NonNull String actionName, @NonNull IapException exception) {
-        auditLogger.log(
+        auditLogger.error(
                 taskName,
                 actionName,
                 TextUtil.emptyStringIfNull(exception.getMessage()),
@@ -117,7 +117,7 @@ abstract class OneStoreIapTask<T> extends IapTask<T> {
     }
 
     boolean isProductTypeSupported(@NonNull String productType) {
-        return iapClient.isSupportedProductType(productType);
+        return iapClient.isFeatureSupported(productType);
     }
 
     @NonNull
@@ -172,7 +172,7 @@ abstract class OneStoreIapTask<T> extends IapTask<T> {
         // The listener is always called once, after logging, whether setup succeeds or fails. On
         // failure the result is wrapped in an IapException only for the audit entry; nothing is
         // thrown.
-        iapClient.startSetup(new IapClient.SetupFinishedListener() {
+        iapClient.setup(new IapClient.OnSetupFinishedListener() {
             @Override
             public void onSetupFinished(@NonNull IapResult result) {
                 if (result.isSuccess()) {
@@ -217,11 +217,11 @@ abstract class OneStoreIapTask<T> extends IapTask<T> {
         try {
             // The query goes through the client's cached lookup for productId, using the same
             // params as queryProducts.
-            return iapClient.queryCachedProduct(queryParams, productId);
+            return iapClient.getProduct(queryParams, productId);
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to query product." + e);
             logError("QUERY_PRODUCT", e,
-                    AuditParams.newBuilder()
+                    IapAuditParams.builder()
                             .setProductId(productId)
                             .build());
             throw e;
@@ -234,7 +234,7 @@ abstract class OneStoreIapTask<T> extends IapTask<T> {
             @NonNull List<String> productIds) throws IapException {
         try {
             // productType is forwarded unchanged, whereas queryProductDetail converts it with
-            // OneStoreIapUtils. Callers of this list form must pass the type the client expects.
+            // SelleFen. Callers of this list form must pass the type the client expects.
             return iapClient.queryProductDetails(
                     productType,
                     productIds
@@ -252,7 +252,7 @@ abstract class OneStoreIapTask<T> extends IapTask<T> {
         try {
             // The product type is converted to the OneStore form before the lookup.
             return iapClient.queryProductDetail(
-                    OneStoreIapUtils.toOneStoreProductType(product.getProductType())
+                    SelleFen.toPurchaseType(product.getProductType())
                     , product.getProductId()
             );
         } catch (IapException e) {
@@ -302,19 +302,19 @@ abstract class OneStoreIapTask<T> extends IapTask<T> {
                     .setExtras(extras)
                     .setHeaders(headers)
                     .build();
-            IapReservation iapReservation = iapClient.reservePurchase(reservationParams);
+            IapReservation iapReservation = iapClient.requestReservation(reservationParams);
             IapLog.d(TAG, "Purchase reservation was successful: "
                     + iapProductDetails.getProductId());
             logInfo("RESERVE_PURCHASE", "Purchase reservation was successful.",
-                    AuditParams.newBuilder()
+                    IapAuditParams.builder()
                             .setReservation(iapReservation)
                             .build());
             return iapReservation;
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to reserve purchase." + e);
             logError("RESERVE_PURCHASE", e,
-                    AuditParams.newBuilder()
-                            .setProductDetails(iapProductDetails)
+                    IapAuditParams.builder()
+                            .setProduct(iapProductDetails)
                             .build());
             throw e;
         }
@@ -323,7 +323,7 @@ abstract class OneStoreIapTask<T> extends IapTask<T> {
     void launchPurchaseFlow(@NonNull Activity activity,
             @NonNull ProductDetail productDetail,
             @NonNull IapReservation iapReservation) throws IapException {
-        AuditParams auditParams = AuditParams.newBuilder()
+        IapAuditParams auditParams = IapAuditParams.builder()
                 .setReservation(iapReservation)
                 .build();
         // The launch is logged before it runs, so the audit trail records the attempt even when
@@ -334,8 +334,8 @@ abstract class OneStoreIapTask<T> extends IapTask<T> {
         // The transaction is built from the reservation rather than from productDetail. Its
         // payment sequence is what verifyReservedPurchase later sends back to tie the purchase to
         // this reservation.
-        ReservedPurchaseTransaction productRequest =
-                ReservedPurchaseTransaction.newBuilder()
+        PaymentTransaction productRequest =
+                PaymentTransaction.builder()
                         .setProductType(iapReservation.getProductType())
                         .setProductId(iapReservation.getProductId())
                         .setPaymentSeq(iapReservation.getPaymentSeq())
@@ -350,11 +350,11 @@ abstract class OneStoreIapTask<T> extends IapTask<T> {
 
     void launchLoginFlow(@NonNull Activity activity) throws IapException {
         // Empty audit params, shared by the info entry and any error entry.
-        AuditParams auditParams = AuditParams.newBuilder()
+        IapAuditParams auditParams = IapAuditParams.builder()
                 .build();
         logInfo("LAUNCH_LOGIN", "Launch login flow", auditParams);
         try {
-            iapClient.launchLoginFlow(activity);
+            iapClient.showLoginFlow(activity);
         } catch (IapException e) {
             logError("LAUNCH_LOGIN", e, auditParams);
             throw e;
@@ -363,12 +363,12 @@ abstract class OneStoreIapTask<T> extends IapTask<T> {
 
     void launchUpdateOrInstallFlow(@NonNull Activity activity) throws IapException {
         // One audit params instance covers both the attempt entry and the failure entry.
-        AuditParams auditParams = AuditParams.newBuilder()
+        IapAuditParams auditParams = IapAuditParams.builder()
                 .build();
         logInfo("LAUNCH_UPDATE_OR_INSTALL",
                 "Launch update or install flow", auditParams);
         try {
-            iapClient.launchUpdateOrInstallFlow(activity);
+            iapClient.showUpdateOrInstallFlow(activity);
         } catch (IapException e) {
             logError("LAUNCH_UPDATE_OR_INSTALL", e, auditParams);
             throw e;
@@ -378,7 +378,7 @@ abstract class OneStoreIapTask<T> extends IapTask<T> {
     @WorkerThread
     @NonNull
     PurchaseData acknowledgePurchase(@NonNull PurchaseData purchaseData) throws IapException {
-        AuditParams auditParams = AuditParams.newBuilder()
+        IapAuditParams auditParams = IapAuditParams.builder()
                 .setPurchaseData(purchaseData)
                 .build();
         try {
@@ -401,13 +401,13 @@ abstract class OneStoreIapTask<T> extends IapTask<T> {
     @WorkerThread
     @NonNull
     IapPurchase verifyPurchase(@NonNull PurchaseData purchaseData,
-            @NonNull PurchaseTransaction transaction) throws IapException {
-        // Dispatches on the transaction's runtime type. Any other PurchaseTransaction subtype gets
-        // an unchecked IllegalStateException, which is not written to the audit log.
-        if (transaction instanceof ReservedPurchaseTransaction) {
-            return verifyReservedPurchase(purchaseData, (ReservedPurchaseTransaction) transaction);
-        } else if (transaction instanceof UnreservedPurchaseTransaction) {
-            return verifyUnreservedPurchase(purchaseData, (UnreservedPurchaseTransaction) transaction);
+            @NonNull Transaction transaction) throws IapException {
+        // Dispatches on the transaction's runtime type. Any other Transaction subtype gets an
+        // unchecked IllegalStateException, which is not written to the audit log.
+        if (transaction instanceof PaymentTransaction) {
+            return verifyReservedPurchase(purchaseData, (PaymentTransaction) transaction);
+        } else if (transaction instanceof PurchaseTransaction) {
+            return verifyUnreservedPurchase(purchaseData, (PurchaseTransaction) transaction);
         }
         throw new IllegalStateException("Transaction could not be processed.");
     }
@@ -416,8 +416,8 @@ abstract class OneStoreIapTask<T> extends IapTask<T> {
     @WorkerThread
     @NonNull
     IapPurchase verifyReservedPurchase(@NonNull PurchaseData purchaseData,
-            @NonNull ReservedPurchaseTransaction transaction) throws IapException {
-        AuditParams auditParams = AuditParams.newBuilder()
+            @NonNull PaymentTransaction transaction) throws IapException {
+        IapAuditParams auditParams = IapAuditParams.builder()
                 .setPurchaseData(purchaseData)
                 .build();
         // The original JSON and signature are forwarded unchanged, together with the payment
@@ -431,7 +431,7 @@ abstract class OneStoreIapTask<T> extends IapTask<T> {
                         .setHeaders(headers)
                         .build();
         try {
-            IapPurchase iapPurchase = iapClient.verifyPurchase(verificationParams);
+            IapPurchase iapPurchase = iapClient.verifyReservedPurchase(verificationParams);
             IapLog.d(TAG, "Purchase verification was successful: " + purchaseData);
             logInfo("VERIFY_PURCHASE", "Purchase verification was successful.", auditParams);
             return iapPurchase;
@@ -446,8 +446,8 @@ abstract class OneStoreIapTask<T> extends IapTask<T> {
     @WorkerThread
     @NonNull
     IapPurchase verifyUnreservedPurchase(@NonNull PurchaseData purchaseData,
-            @NonNull UnreservedPurchaseTransaction transaction) throws IapException {
-        AuditParams auditParams = AuditParams.newBuilder()
+            @NonNull PurchaseTransaction transaction) throws IapException {
+        IapAuditParams auditParams = IapAuditParams.builder()
                 .setPurchaseData(purchaseData)
                 .build();
         // Unlike the reserved path, this does not call getUserId. The user id, price and currency
@@ -466,7 +466,7 @@ abstract class OneStoreIapTask<T> extends IapTask<T> {
                         .setHeaders(headers)
                         .build();
         try {
-            IapPurchase iapPurchase = iapClient.verifyPurchase(verificationParams);
+            IapPurchase iapPurchase = iapClient.verifyUnreservedPurchase(verificationParams);
             IapLog.d(TAG, "Purchase verification was successful: " + purchaseData);
             logInfo("VERIFY_PURCHASE", "Purchase verification was successful.", auditParams);
             return iapPurchase;
@@ -479,7 +479,7 @@ abstract class OneStoreIapTask<T> extends IapTask<T> {
 
     @WorkerThread
     void changePurchaseStatus(@NonNull IapPurchase purchase) throws IapException {
-        AuditParams auditParams = AuditParams.newBuilder()
+        IapAuditParams auditParams = IapAuditParams.builder()
                 .setPurchase(purchase)
                 .build();
         ChangeStatusParams statusParams = ChangeStatusParams.newBuilder()
@@ -488,7 +488,7 @@ abstract class OneStoreIapTask<T> extends IapTask<T> {
                 .setHeaders(headers)
                 .build();
         try {
-            iapClient.changePurchaseStatus(statusParams);
+            iapClient.consumePurchase(statusParams);
             IapLog.d(TAG, "Purchase status changing was successful: " + purchase.getProductId());
             logInfo("CHANGE_PURCHASE_STATUS", "Purchase status changing was" +
                     " successful.", auditParams);
@@ -504,7 +504,7 @@ abstract class OneStoreIapTask<T> extends IapTask<T> {
 
     @WorkerThread
     PurchaseData consumePurchase(@NonNull PurchaseData purchaseData) throws IapException {
-        AuditParams auditParams = AuditParams.newBuilder()
+        IapAuditParams auditParams = IapAuditParams.builder()
                 .setPurchaseData(purchaseData)
                 .build();
         try {
@@ -571,11 +571,11 @@ abstract class OneStoreIapTask<T> extends IapTask<T> {
     @NonNull
     IapProductDetails toProductDetails(@NonNull IapProduct product,
             @NonNull ProductDetail productDetail) throws IapException {
-        return OneStoreIapUtils.toIapProductDetails(product, productDetail);
+        return SelleFen.createProductDetails(product, productDetail);
     }
 
     void logInfo(@NonNull String actionName, @NonNull String message) {
-        auditLogger.log(
+        auditLogger.debug(
                 taskName,
                 actionName,
                 message,
@@ -584,8 +584,8 @@ abstract class OneStoreIapTask<T> extends IapTask<T> {
     }
 
     void logInfo(@NonNull String actionName, @NonNull String message,
-            @NonNull AuditParams params) {
-        auditLogger.log(
+            @NonNull IapAuditParams params) {
+        auditLogger.debug(
                 taskName,
                 actionName,
                 message,
@@ -596,7 +596,7 @@ abstract class OneStoreIapTask<T> extends IapTask<T> {
 
     void logError(@NonNull String actionName, @NonNull String message,
             @NonNull IapException exception) {
-        auditLogger.log(
+        auditLogger.error(
                 taskName,
                 actionName,
                 message,
@@ -610,8 +610,8 @@ abstract class OneStoreIapTask<T> extends IapTask<T> {
      * or purchase.
      */
     void logError(@NonNull String actionName, @NonNull IapException exception,
-            @NonNull AuditParams params) {
-        auditLogger.log(
+            @NonNull IapAuditParams params) {
+        auditLogger.error(
                 taskName,
                 actionName,
                 TextUtil.emptyStringIfNull(exception.getMessage()),

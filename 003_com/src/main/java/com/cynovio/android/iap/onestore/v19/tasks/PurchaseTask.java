@@ -11,10 +11,12 @@ import com.cynovio.android.iap.IapExceptions;
 import com.cynovio.android.iap.IapProduct;
 import com.cynovio.android.iap.IapProductDetails;
 import com.cynovio.android.iap.IapPurchase;
-import com.cynovio.android.iap.onestore.v19.audit.nnca1c;
-import com.cynovio.android.iap.onestore.v19.transaction.minotro_2;
+import com.cynovio.android.iap.onestore.OneStoreClient;
+import com.cynovio.android.iap.onestore.v19.audit.IapAuditLogger;
+import com.cynovio.android.iap.onestore.v19.audit.IapAuditParams;
+import com.cynovio.android.iap.onestore.v19.transaction.Transaction;
 import com.cynovio.android.iap.onestore.v19.util.DeveloperPayloadUtil;
-import com.cynovio.android.iap.onestore.v19.util.torvinex_2;
+import com.cynovio.android.iap.onestore.v19.util.SelleFen;
 
 import java.security.NoSuchAlgorithmException;
 
@@ -26,57 +28,57 @@ import org.json.JSONException;
  */
 abstract class PurchaseTask<T> extends OneStoreIapTask<T> {
 
-    PurchaseTask(@NonNull com.cynovio.android.iap.onestore.minotro_2 iapClient, @NonNull String taskName, @Nullable String userId) {
+    PurchaseTask(@NonNull OneStoreClient iapClient, @NonNull String taskName, @Nullable String userId) {
         super(iapClient, taskName, userId);
     }
 
     @VisibleForTesting
-    PurchaseTask(@NonNull com.cynovio.android.iap.onestore.minotro_2 iapClient, @NonNull String taskName, @Nullable String userId,
-                 @NonNull nnca1c iapAuditLogger) {
+    PurchaseTask(@NonNull OneStoreClient iapClient, @NonNull String taskName, @Nullable String userId,
+                 @NonNull IapAuditLogger iapAuditLogger) {
         super(iapClient, taskName, userId, iapAuditLogger);
     }
 
     @WorkerThread
     @NonNull
     IapPurchase processPurchase(@NonNull PurchaseData purchaseData,
-                                @Nullable minotro_2 transaction) throws IapException {
+                                @Nullable Transaction transaction) throws IapException {
         // Callers without a transaction, such as reprocess, get one built from the purchase data.
         if (transaction == null) {
             transaction = createTransaction(purchaseData);
         }
 
-        String productType = transaction.minotro();
+        String productType = transaction.getProductType();
 
         // Only the "CONSUMABLE" product type, in any letter case, gets the extra steps below.
         boolean isConsumable = "CONSUMABLE".equalsIgnoreCase(productType);
 
-        torvinex(productType);
+        checkProductType(productType);
         // A refunded or canceled purchase throws here, before the step for unacknowledged
         // purchases, and is audit-logged first.
         checkNotRefunded(purchaseData);
         // Purchases that are already acknowledged skip this step, so processing the same purchase
         // again does not repeat it.
         if (!purchaseData.isAcknowledged()) {
-            torvinex(purchaseData);
+            acknowledgePurchase(purchaseData);
         }
 
         IapPurchase purchase;
         try {
-            purchase = torvinex(purchaseData, transaction);
+            purchase = verifyPurchase(purchaseData, transaction);
         } catch (IapException e) {
             int code = e.getResult().getCode();
-            // For a consumable, result codes 105 and 106 still run minotro on the purchase data
+            // For a consumable, result codes 105 and 106 still consume the purchase data
             // before the error is rethrown. Other codes only rethrow.
             if ((code == 105 || code == 106) && isConsumable) {
-                minotro(purchaseData);
+                consumePurchase(purchaseData);
             }
             throw e;
         }
 
         // Consumables run both steps only after the IapPurchase was built successfully.
         if (isConsumable) {
-            torvinex(purchase);
-            minotro(purchaseData);
+            changePurchaseStatus(purchase);
+            consumePurchase(purchaseData);
         }
 
         return purchase;
@@ -85,37 +87,37 @@ abstract class PurchaseTask<T> extends OneStoreIapTask<T> {
     @VisibleForTesting
     @WorkerThread
     @NonNull
-    minotro_2 createTransaction(@NonNull PurchaseData purchaseData) throws IapException {
-        minotro_2 transaction = null;
+    Transaction createTransaction(@NonNull PurchaseData purchaseData) throws IapException {
+        Transaction transaction = null;
 
         // An IapException from the product lookup propagates. Payload decoding errors below are
         // swallowed, and a null result falls back to the product details.
-        IapProduct product = nnca1c(purchaseData.getProductId());
+        IapProduct product = queryProduct(purchaseData.getProductId());
         try {
-            transaction = torvinex_2.torvinex(minotro(), product.getProductType(), purchaseData);
+            transaction = SelleFen.createTransaction(getAppKey(), product.getProductType(), purchaseData);
         } catch (DeveloperPayloadUtil.BadBase64Exception | JSONException | NoSuchAlgorithmException ignore) {
         }
 
         // Fall back to a transaction built from the product details.
         if (transaction == null) {
-            IapProductDetails productDetails = torvinex(product, nnca1c(product));
+            IapProductDetails productDetails = toProductDetails(product, queryProductDetail(product));
 
-            transaction = torvinex_2.torvinex(productDetails, nnca1e());
+            transaction = SelleFen.createTransactionRequest(productDetails, getUserId());
         }
         return transaction;
     }
 
     @VisibleForTesting
     void checkNotRefunded(@NonNull PurchaseData purchaseData) throws IapException {
-        // An early return means torvinex_2.torvinex accepted the purchase. Otherwise the error is
-        // audit-logged under PROCESS_PURCHASE and thrown.
-        if (torvinex_2.torvinex(purchaseData)) {
+        // An early return means SelleFen.isOtherPurchaseState accepted the purchase. Otherwise the
+        // error is audit-logged under PROCESS_PURCHASE and thrown.
+        if (SelleFen.isOtherPurchaseState(purchaseData)) {
             return;
         }
         IapException exception = IapExceptions.newError("Purchase has been refunded or canceled.");
-        torvinex("PROCESS_PURCHASE", exception, com.cynovio.android.iap.onestore.v19.audit.nnca1e.nnca1i()
-                .torvinex(purchaseData)
-                .torvinex());
+        logError("PROCESS_PURCHASE", exception, IapAuditParams.builder()
+                .setPurchaseData(purchaseData)
+                .build());
         throw exception;
     }
 

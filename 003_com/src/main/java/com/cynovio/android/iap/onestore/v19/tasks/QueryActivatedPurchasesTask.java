@@ -10,9 +10,9 @@ import com.cynovio.android.iap.IapExceptions;
 import com.cynovio.android.iap.IapLog;
 import com.cynovio.android.iap.IapPurchase;
 import com.cynovio.android.iap.IapResults;
-import com.cynovio.android.iap.onestore.minotro_2;
-import com.cynovio.android.iap.onestore.v19.audit.nnca1c;
-import com.cynovio.android.iap.onestore.v19.audit.nnca1e;
+import com.cynovio.android.iap.onestore.OneStoreClient;
+import com.cynovio.android.iap.onestore.v19.audit.IapAuditLogger;
+import com.cynovio.android.iap.onestore.v19.audit.IapAuditParams;
 
 import java.util.List;
 
@@ -26,14 +26,14 @@ final class QueryActivatedPurchasesTask extends OneStoreIapTask<List<IapPurchase
 
     private final boolean isQueryAllStores;
 
-    QueryActivatedPurchasesTask(@NonNull minotro_2 iapClient, @Nullable String userId,
+    QueryActivatedPurchasesTask(@NonNull OneStoreClient iapClient, @Nullable String userId,
                                 boolean isQueryAllStores) {
         super(iapClient, "QUERY_ACTIVATED_PURCHASES", userId);
         this.isQueryAllStores = isQueryAllStores;
     }
 
     @VisibleForTesting
-    QueryActivatedPurchasesTask(@NonNull minotro_2 iapClient, @Nullable String userId, boolean isQueryAllStores, @NonNull nnca1c iapAuditLogger) {
+    QueryActivatedPurchasesTask(@NonNull OneStoreClient iapClient, @Nullable String userId, boolean isQueryAllStores, @NonNull IapAuditLogger iapAuditLogger) {
         super(iapClient, "QUERY_ACTIVATED_PURCHASES", userId, iapAuditLogger);
         this.isQueryAllStores = isQueryAllStores;
     }
@@ -45,22 +45,22 @@ final class QueryActivatedPurchasesTask extends OneStoreIapTask<List<IapPurchase
     public List<IapPurchase> call() throws IapException {
         IapLog.d(TAG, "Execute the activated purchases query task.");
 
-        torvinex();
+        checkUserId();
 
-        // If isQueryAllStores is false, the task throws FEATURE_NOT_SUPPORTED, after torvinex() has
-        // already run.
+        // If isQueryAllStores is false, the task throws FEATURE_NOT_SUPPORTED, after checkUserId()
+        // has already run.
         if (isQueryAllStores) {
-            List<IapPurchase> result = torvinex(true);
+            List<IapPurchase> result = queryActivatedPurchases(true);
 
             IapLog.d(TAG, "Activated purchases query was successful: " + result);
 
             // An empty result is returned but not audit-logged. The audit message carries the
             // count, e.g. "(3 purchases)".
             if (!result.isEmpty()) {
-                nnca1e data = com.cynovio.android.iap.onestore.v19.audit.nnca1e.nnca1i()
-                        .torvinex(result)
-                        .torvinex();
-                torvinex("QUERY_ACTIVATED_PURCHASES", "Activated purchases query was successful(" + result.size() + " purchases).", data);
+                IapAuditParams data = IapAuditParams.builder()
+                        .setPurchases(result)
+                        .build();
+                logInfo("QUERY_ACTIVATED_PURCHASES", "Activated purchases query was successful(" + result.size() + " purchases).", data);
             }
 
             return result;

@@ -8,9 +8,9 @@ import androidx.annotation.WorkerThread;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapLog;
 import com.cynovio.android.iap.IapPurchase;
-import com.cynovio.android.iap.onestore.minotro_2;
-import com.cynovio.android.iap.onestore.v19.audit.nnca1c;
-import com.cynovio.android.iap.onestore.v19.audit.nnca1e;
+import com.cynovio.android.iap.onestore.OneStoreClient;
+import com.cynovio.android.iap.onestore.v19.audit.IapAuditLogger;
+import com.cynovio.android.iap.onestore.v19.audit.IapAuditParams;
 
 import java.util.List;
 
@@ -18,22 +18,22 @@ import java.util.List;
  * Lists consumable purchases. Unlike the activated query, it accepts both values of
  * isQueryAllStores.
  */
-final class QueryConsumablePurchasesTask extends nnca1k<List<IapPurchase>> {
+final class QueryConsumablePurchasesTask extends ReprocessPurchasesTask<List<IapPurchase>> {
 
     @NonNull
     private static final String TAG = "QueryConsumablePurchasesTask";
 
     private final boolean isQueryAllStores;
 
-    QueryConsumablePurchasesTask(@NonNull minotro_2 iapClient, @Nullable String userId,
+    QueryConsumablePurchasesTask(@NonNull OneStoreClient iapClient, @Nullable String userId,
                                  boolean isQueryAllStores) {
         super(iapClient, "QUERY_CONSUMABLE_PURCHASES", userId);
         this.isQueryAllStores = isQueryAllStores;
     }
 
     @VisibleForTesting
-    QueryConsumablePurchasesTask(@NonNull minotro_2 iapClient, @Nullable String userId,
-                                 boolean isQueryAllStores, @NonNull nnca1c iapAuditLogger) {
+    QueryConsumablePurchasesTask(@NonNull OneStoreClient iapClient, @Nullable String userId,
+                                 boolean isQueryAllStores, @NonNull IapAuditLogger iapAuditLogger) {
         super(iapClient, "QUERY_CONSUMABLE_PURCHASES", userId, iapAuditLogger);
         this.isQueryAllStores = isQueryAllStores;
     }
@@ -44,21 +44,21 @@ final class QueryConsumablePurchasesTask extends nnca1k<List<IapPurchase>> {
     public List<IapPurchase> call() throws IapException {
         IapLog.d(TAG, "Execute the consumable purchases query task.");
 
-        torvinex();
+        checkUserId();
         // Runs with "inapp" before the query. An IapException here ends the task with no result.
-        nnca1e("inapp");
+        reprocessPurchases("inapp");
 
-        List<IapPurchase> result = minotro(isQueryAllStores);
+        List<IapPurchase> result = queryConsumablePurchases(isQueryAllStores);
 
         IapLog.d(TAG, "Consumable purchases query was successful: " + result);
 
         // An empty result is returned but not audit-logged. The message counts the purchases, e.g.
         // "(2 purchases)".
         if (!result.isEmpty()) {
-            nnca1e data = com.cynovio.android.iap.onestore.v19.audit.nnca1e.nnca1i()
-                    .torvinex(result)
-                    .torvinex();
-            torvinex("QUERY_CONSUMABLE_PURCHASES", "Consumable purchases query was successful(" + result.size() + " purchases).", data);
+            IapAuditParams data = IapAuditParams.builder()
+                    .setPurchases(result)
+                    .build();
+            logInfo("QUERY_CONSUMABLE_PURCHASES", "Consumable purchases query was successful(" + result.size() + " purchases).", data);
         }
 
         return result;

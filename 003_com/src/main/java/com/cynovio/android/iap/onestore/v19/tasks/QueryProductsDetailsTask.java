@@ -12,10 +12,10 @@ import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapLog;
 import com.cynovio.android.iap.IapProduct;
 import com.cynovio.android.iap.IapProductDetails;
-import com.cynovio.android.iap.onestore.minotro_2;
-import com.cynovio.android.iap.onestore.v19.audit.nnca1c;
-import com.cynovio.android.iap.onestore.v19.audit.nnca1e;
-import com.cynovio.android.iap.onestore.v19.util.torvinex_2;
+import com.cynovio.android.iap.onestore.OneStoreClient;
+import com.cynovio.android.iap.onestore.v19.audit.IapAuditLogger;
+import com.cynovio.android.iap.onestore.v19.audit.IapAuditParams;
+import com.cynovio.android.iap.onestore.v19.util.SelleFen;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,19 +24,19 @@ import java.util.Map;
 
 /**
  * The first list in the Pair holds products with store details, the second holds rejected
- * products. Every product from nnca1d lands in exactly one of them.
+ * products. Every product from queryProducts lands in exactly one of them.
  */
 final class QueryProductsDetailsTask extends OneStoreIapTask<Pair<List<IapProductDetails>, List<IapProduct>>> {
 
     @NonNull
     private static final String TAG = "QueryProductsDetailsTask";
 
-    QueryProductsDetailsTask(@NonNull minotro_2 iapClient, @Nullable String userId) {
+    QueryProductsDetailsTask(@NonNull OneStoreClient iapClient, @Nullable String userId) {
         super(iapClient, "QUERY_PRODUCTS", userId);
     }
 
     @VisibleForTesting
-    QueryProductsDetailsTask(@NonNull minotro_2 iapClient, @Nullable String userId, @NonNull nnca1c iapAuditLogger) {
+    QueryProductsDetailsTask(@NonNull OneStoreClient iapClient, @Nullable String userId, @NonNull IapAuditLogger iapAuditLogger) {
         super(iapClient, "QUERY_PRODUCTS", userId, iapAuditLogger);
     }
 
@@ -48,12 +48,12 @@ final class QueryProductsDetailsTask extends OneStoreIapTask<Pair<List<IapProduc
                 "\nproductDetailsList: " + productDetailsList +
                 "\ninvalidProductList: " + invalidProductList);
 
-        nnca1e data = com.cynovio.android.iap.onestore.v19.audit.nnca1e.nnca1i()
-                .nnca1c(productDetailsList)
-                .minotro(invalidProductList)
-                .torvinex();
+        IapAuditParams data = IapAuditParams.builder()
+                .setValidProducts(productDetailsList)
+                .setInvalidProducts(invalidProductList)
+                .build();
 
-        torvinex("QUERY_PRODUCTS_DETAILS", "Products details query was successful(" + productDetailsList.size() + " products).", data);
+        logInfo("QUERY_PRODUCTS_DETAILS", "Products details query was successful(" + productDetailsList.size() + " products).", data);
     }
 
     @WorkerThread
@@ -62,19 +62,19 @@ final class QueryProductsDetailsTask extends OneStoreIapTask<Pair<List<IapProduc
     public Pair<List<IapProductDetails>, List<IapProduct>> call() throws IapException {
         IapLog.d(TAG, "Execute the products details query task.");
 
-        List<IapProduct> products = nnca1d();
+        List<IapProduct> products = queryProducts();
 
         // Keyed by product ID, so a detail returned for a later type replaces an earlier one with
         // the same ID.
         Map<String, ProductDetail> skuDetails = new HashMap<>();
-        for (String skuType : nnca1c()) {
-            String productType = torvinex_2.torvinex(skuType);
+        for (String skuType : getSupportedProductTypes()) {
+            String productType = SelleFen.toPurchaseType(skuType);
             // Every product ID is sent for each type, whatever the product's own type.
             List<String> productIds = new ArrayList<>();
             for (IapProduct product : products) {
                 productIds.add(product.getProductId());
             }
-            List<ProductDetail> productDetails = torvinex(productType, productIds);
+            List<ProductDetail> productDetails = queryProductDetails(productType, productIds);
             for (ProductDetail productDetail : productDetails) {
                 skuDetails.put(productDetail.getProductId(), productDetail);
             }
@@ -85,14 +85,14 @@ final class QueryProductsDetailsTask extends OneStoreIapTask<Pair<List<IapProduc
 
         for (IapProduct product : products) {
             ProductDetail skuDetail = skuDetails.get(product.getProductId());
-            // A product is invalid if no store detail came back, minotro rejects its type, or it is
+            // A product is invalid if no store detail came back, its type is not supported, or it is
             // not activated. Example: with 5 products, one lacking a detail and one inactive, 3
             // are valid and 2 invalid.
-            if (skuDetail == null || !minotro(product.getProductType()) || !product.isActivated()) {
+            if (skuDetail == null || !isProductTypeSupported(product.getProductType()) || !product.isActivated()) {
                 invalidProducts.add(product);
                 continue;
             }
-            validProducts.add(torvinex(product, skuDetail));
+            validProducts.add(toProductDetails(product, skuDetail));
         }
 
         // Logged even when both lists are empty.

@@ -8,8 +8,8 @@ import androidx.annotation.WorkerThread;
 import com.gaa.sdk.iap.PurchaseData;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapPurchase;
-import com.cynovio.android.iap.onestore.minotro_2;
-import com.cynovio.android.iap.onestore.v19.audit.nnca1c;
+import com.cynovio.android.iap.onestore.OneStoreClient;
+import com.cynovio.android.iap.onestore.v19.audit.IapAuditLogger;
 
 import java.util.List;
 
@@ -18,12 +18,12 @@ import java.util.List;
  */
 abstract class ReprocessPurchaseTask<T> extends PurchaseTask<T> {
 
-    ReprocessPurchaseTask(@NonNull minotro_2 iapClient, @NonNull String taskName, @Nullable String userId) {
+    ReprocessPurchaseTask(@NonNull OneStoreClient iapClient, @NonNull String taskName, @Nullable String userId) {
         super(iapClient, taskName, userId);
     }
 
     @VisibleForTesting
-    ReprocessPurchaseTask(@NonNull minotro_2 iapClient, @NonNull String taskName, @Nullable String userId, @NonNull nnca1c iapAuditLogger) {
+    ReprocessPurchaseTask(@NonNull OneStoreClient iapClient, @NonNull String taskName, @Nullable String userId, @NonNull IapAuditLogger iapAuditLogger) {
         super(iapClient, taskName, userId, iapAuditLogger);
     }
 
@@ -31,11 +31,11 @@ abstract class ReprocessPurchaseTask<T> extends PurchaseTask<T> {
     @WorkerThread
     @Nullable
     IapPurchase reprocess(String productType, @NonNull String productId) throws IapException {
-        List<PurchaseData> purchasesData = nnca1d(productType);
+        List<PurchaseData> purchasesData = queryPurchases(productType);
 
         for (PurchaseData purchaseDataEntry : purchasesData) {
             if (productId.equals(purchaseDataEntry.getProductId())) {
-                torvinex("REPROCESS_PURCHASE", "Reprocess purchases(skuType: " + productId + ").");
+                logInfo("REPROCESS_PURCHASE", "Reprocess purchases(skuType: " + productId + ").");
                 return processPurchase(purchaseDataEntry, null);
             }
         }

@@ -11,8 +11,8 @@ import com.cynovio.android.iap.IapLog;
 import com.cynovio.android.iap.IapPurchase;
 import com.cynovio.android.iap.IapPurchaseResult;
 import com.cynovio.android.iap.IapResult;
-import com.cynovio.android.iap.onestore.minotro_2;
-import com.cynovio.android.iap.onestore.v19.audit.nnca1c;
+import com.cynovio.android.iap.onestore.OneStoreClient;
+import com.cynovio.android.iap.onestore.v19.audit.IapAuditLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Abstract task that reprocesses the purchases of a product type.
  */
-/* package */ abstract class ReprocessPurchasesTask<T> extends nnca1f<T> {
+/* package */ abstract class ReprocessPurchasesTask<T> extends PurchaseTask<T> {
     /**
      * Tag used for every log line of this class and its subclasses' calls into it.
      */
@@ -33,14 +33,14 @@ import java.util.List;
      * @param taskName task name
      * @param userId   user ID
      */
-    /* package */ ReprocessPurchasesTask(@NonNull final minotro_2 iapClient, @NonNull String taskName,
+    /* package */ ReprocessPurchasesTask(@NonNull final OneStoreClient iapClient, @NonNull String taskName,
             @Nullable String userId) {
         super(iapClient, taskName, userId);
     }
 
     @VisibleForTesting
-    /* package */ ReprocessPurchasesTask(@NonNull final minotro_2 iapClient, @NonNull String taskName,
-            @Nullable String userId, @NonNull nnca1c iapAuditLogger) {
+    /* package */ ReprocessPurchasesTask(@NonNull final OneStoreClient iapClient, @NonNull String taskName,
+            @Nullable String userId, @NonNull IapAuditLogger iapAuditLogger) {
         super(iapClient, taskName, userId, iapAuditLogger);
     }
 
@@ -75,12 +75,12 @@ import java.util.List;
     @NonNull
     /* package */ List<IapPurchaseResult> reprocessPurchases(@NonNull final String skuType)
             throws IapException {
-        List<PurchaseData> purchases = nnca1d(skuType);
+        List<PurchaseData> purchases = queryPurchases(skuType);
 
         // The audit entry is written only when there is at least one purchase; an empty list
         // writes nothing.
         if (!purchases.isEmpty()) {
-            torvinex("REPROCESS_PURCHASES",
+            logInfo("REPROCESS_PURCHASES",
                     "Reprocess purchases(skuType: " + skuType + ", " + purchases.size() + " purchases).");
         }
 
@@ -94,7 +94,7 @@ import java.util.List;
             // holds one result per purchase, in input order.
             try {
                 IapPurchase iapPurchase =
-                        minotro(purchase, null);
+                        processPurchase(purchase, null);
                 purchaseResult = new IapPurchaseResult(IapResult.newSuccess(), iapPurchase);
             } catch (IapException e) {
                 IapLog.e(TAG, "Failed to reprocess purchase: " + e);

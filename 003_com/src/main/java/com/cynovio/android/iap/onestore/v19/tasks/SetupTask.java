@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapService;
-import com.cynovio.android.iap.onestore.minotro_2;
+import com.cynovio.android.iap.onestore.OneStoreClient;
 import com.cynovio.android.util.Validate;
 
 /**
@@ -26,7 +26,7 @@ import com.cynovio.android.util.Validate;
      * @param userId                user ID
      * @param setupFinishedListener setup callback
      */
-    /* package */ SetupTask(@NonNull final minotro_2 iapClient, @Nullable String userId,
+    /* package */ SetupTask(@NonNull final OneStoreClient iapClient, @Nullable String userId,
             @NonNull IapService.SetupFinishedListener setupFinishedListener) {
         super(iapClient, "SETUP", userId);
         this.setupFinishedListener = setupFinishedListener;
@@ -39,7 +39,7 @@ import com.cynovio.android.util.Validate;
         // check comes before the listener is passed on.
         Validate.runningOnUiThread();
 
-        torvinex(setupFinishedListener);
+        startSetup(setupFinishedListener);
         // The setup outcome goes to setupFinishedListener; the return value is always null.
         return null;
     }

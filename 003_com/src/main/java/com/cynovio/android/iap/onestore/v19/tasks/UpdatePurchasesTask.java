@@ -12,7 +12,7 @@ import com.cynovio.android.iap.IapPurchase;
 import com.cynovio.android.iap.IapPurchaseResult;
 import com.cynovio.android.iap.IapResult;
 import com.cynovio.android.iap.IapResults;
-import com.cynovio.android.iap.onestore.minotro_2;
+import com.cynovio.android.iap.onestore.OneStoreClient;
 import com.cynovio.android.iap.onestore.v19.transaction.Transaction;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Task that handles updated purchases.
  */
-/* package */ final class UpdatePurchasesTask extends nnca1f<List<IapPurchaseResult>> {
+/* package */ final class UpdatePurchasesTask extends PurchaseTask<List<IapPurchaseResult>> {
     /**
      * Log tag.
      */
@@ -37,7 +37,7 @@ import java.util.List;
      * Updated purchases.
      */
     @Nullable
-    private final List<minotro_2.nnca1c> updatedPurchases;
+    private final List<OneStoreClient.UpdatedPurchase> updatedPurchases;
 
     /**
      * Constructor.
@@ -47,17 +47,17 @@ import java.util.List;
      * @param updatedPurchases updated purchases
      * @param userId           user ID
      */
-    /* package */ UpdatePurchasesTask(@NonNull final minotro_2 iapClient, @NonNull IapResult iapResult,
-            @Nullable List<minotro_2.nnca1c> updatedPurchases, @Nullable String userId) {
+    /* package */ UpdatePurchasesTask(@NonNull final OneStoreClient iapClient, @NonNull IapResult iapResult,
+            @Nullable List<OneStoreClient.UpdatedPurchase> updatedPurchases, @Nullable String userId) {
         super(iapClient, "UPDATE_PURCHASES", userId);
         this.iapResult = iapResult;
         this.updatedPurchases = updatedPurchases;
     }
 
     @VisibleForTesting
-    /* package */ UpdatePurchasesTask(@NonNull final minotro_2 iapClient, @NonNull IapResult iapResult,
-            @Nullable List<minotro_2.nnca1c> updatedPurchases, @Nullable String userId,
-            @NonNull com.cynovio.android.iap.onestore.v19.audit.nnca1c iapAuditLogger) {
+    /* package */ UpdatePurchasesTask(@NonNull final OneStoreClient iapClient, @NonNull IapResult iapResult,
+            @Nullable List<OneStoreClient.UpdatedPurchase> updatedPurchases, @Nullable String userId,
+            @NonNull com.cynovio.android.iap.onestore.v19.audit.IapAuditLogger iapAuditLogger) {
         super(iapClient, "UPDATE_PURCHASES", userId, iapAuditLogger);
         this.iapResult = iapResult;
         this.updatedPurchases = updatedPurchases;
@@ -76,7 +76,7 @@ import java.util.List;
         // purchases sent along with a failure produce no results.
         if (iapResult.isFailure()) {
             IapException resultException = IapExceptions.newException(iapResult);
-            torvinex("UPDATE_PURCHASES", auditDescription, resultException);
+            logError("UPDATE_PURCHASES", auditDescription, resultException);
             throw resultException;
         }
 
@@ -84,28 +84,28 @@ import java.util.List;
         if (updatedPurchases == null) {
             // Only null is an error; an empty list passes and yields an empty result.
             IapException resultException = IapExceptions.NULL_UPDATE_PURCHASES;
-            torvinex("UPDATE_PURCHASES", auditDescription, resultException);
+            logError("UPDATE_PURCHASES", auditDescription, resultException);
             throw resultException;
         }
 
         // Success is audited only after both checks pass, including for an empty list.
-        torvinex("UPDATE_PURCHASES", auditDescription);
+        logInfo("UPDATE_PURCHASES", auditDescription);
 
         List<IapPurchaseResult> purchaseResults = new ArrayList<>();
         IapPurchaseResult purchaseResult;
 
         // Process all updated purchases; purchases of other users are skipped.
-        for (minotro_2.nnca1c updatedPurchase : updatedPurchases) {
+        for (OneStoreClient.UpdatedPurchase updatedPurchase : updatedPurchases) {
             IapLog.d(TAG, "Updated purchase: " + updatedPurchase);
 
-            PurchaseData purchaseData = updatedPurchase.torvinex();
-            Transaction transaction = updatedPurchase.minotro();
+            PurchaseData purchaseData = updatedPurchase.getPurchaseData();
+            Transaction transaction = updatedPurchase.getTransaction();
 
             try {
-                IapPurchase iapPurchase = super.minotro(purchaseData, transaction);
+                IapPurchase iapPurchase = super.processPurchase(purchaseData, transaction);
                 // The comparison is exact and case-sensitive; a mismatch is dropped silently
                 // rather than reported as a failure.
-                if (iapPurchase.getUserId().equals(nnca1e())) {
+                if (iapPurchase.getUserId().equals(getUserId())) {
                     purchaseResult = new IapPurchaseResult(IapResults.SUCCESS, iapPurchase);
                 } else {
                     continue;

@@ -7,8 +7,8 @@ import com.gaa.sdk.iap.ProductDetail;
 import com.gaa.sdk.iap.PurchaseData;
 import com.cynovio.android.iap.IapProduct;
 import com.cynovio.android.iap.IapProductDetails;
-import com.cynovio.android.iap.onestore.v19.transaction.torvinex_2;
-import com.cynovio.android.iap.onestore.v19.transaction.nnca1c;
+import com.cynovio.android.iap.onestore.v19.transaction.PaymentTransaction;
+import com.cynovio.android.iap.onestore.v19.transaction.PurchaseTransaction;
 import com.cynovio.android.iap.util.IapHelper;
 import com.cynovio.android.util.TextUtil;
 
@@ -93,7 +93,7 @@ public final class SelleFen {
     }
 
     /**
-     * Converts {@link PurchaseData} to the {@link torvinex_2}.
+     * Converts {@link PurchaseData} to the {@link PaymentTransaction}.
      * <p>
      * This method returns {@code null} in one of the following cases.
      * <ul>
@@ -104,13 +104,13 @@ public final class SelleFen {
      * @param appKey       App key.
      * @param productType  The product type.
      * @param purchaseData Purchase data.
-     * @return The {@link torvinex_2}.
+     * @return The {@link PaymentTransaction}.
      * @throws DeveloperPayloadUtil.BadBase64Exception If the developer payload is not encoded by base-64 format.
      * @throws JSONException            If the developer payload is not correctly formatted as JSON.
      * @throws NoSuchAlgorithmException If the MD5 algorithm is unavailable.
      */
     @Nullable
-    public static torvinex_2 createTransaction(@NonNull String appKey, @NonNull String productType,
+    public static PaymentTransaction createTransaction(@NonNull String appKey, @NonNull String productType,
                                              @NonNull PurchaseData purchaseData)
             throws DeveloperPayloadUtil.BadBase64Exception, JSONException, NoSuchAlgorithmException {
         final String developerPayload = purchaseData.getDeveloperPayload();
@@ -129,30 +129,30 @@ public final class SelleFen {
 
         // The product ID comes from the purchase and the payment sequence from the payload. The
         // product type is taken from the caller, not from the purchase data.
-        return torvinex_2.nnca1d()
-                .minotro(purchaseData.getProductId())
-                .nnca1c(productType)
-                .torvinex(payload.getPaymentSeq())
-                .torvinex();
+        return PaymentTransaction.builder()
+                .setProductId(purchaseData.getProductId())
+                .setProductType(productType)
+                .setPaymentSeq(payload.getPaymentSeq())
+                .build();
     }
 
     /**
-     * Create a {@link nnca1c} from the product details.
+     * Create a {@link PurchaseTransaction} from the product details.
      *
      * @param details The product details.
      * @param userId  The user ID.
-     * @return The {@link nnca1c}.
+     * @return The {@link PurchaseTransaction}.
      */
     @NonNull
-    public static nnca1c createTransactionRequest(
+    public static PurchaseTransaction createTransactionRequest(
             @NonNull IapProductDetails details, @NonNull String userId) {
-        return nnca1c.nnca1f()
-                .minotro(details.getProductId())
-                .nnca1c(details.getProductType())
-                .torvinex(details.getPriceAmountMicros())
-                .torvinex(details.getPriceCurrencyCode())
-                .nnca1d(userId)
-                .torvinex();
+        return PurchaseTransaction.builder()
+                .setProductId(details.getProductId())
+                .setProductType(details.getProductType())
+                .setPriceAmountMicros(details.getPriceAmountMicros())
+                .setPriceCurrencyCode(details.getPriceCurrencyCode())
+                .setUserId(userId)
+                .build();
     }
 
     /**
