@@ -28,7 +28,9 @@ import javax.crypto.spec.SecretKeySpec;
  * It keeps, in memory, the apps and their products per app key, the reservations and the
  * purchases, and answers the client's calls in the shapes its response classes read. It refuses a
  * request whose signature (X-NHN-TCIAP-Signature) does not match. It answers unpaid: a receipt is
- * verified only after a test's own call has set it paid with {@link #setPaid(String)}.
+ * verified only after a test's own call has set it paid with {@link #setPaid(String)} (an Amazon
+ * receipt by its receipt ID). For the Amazon store it also finds a reservation by receipt ID or by
+ * purchase flow key.
  */
 public final class MobillStandIn extends StandInServer {
 
@@ -122,6 +124,7 @@ public final class MobillStandIn extends StandInServer {
                     "accessToken", "token-" + paymentSeq);
             reservation.put("price", request.opt("price")).put("currency", request.opt("currency"))
                     .put("developerPayload", request.opt("developerPayload"));
+            reservation.putOpt("marketAddInfo", request.opt("marketAddInfo"));
             reservations.put(paymentSeq, reservation);
             return json("productId", reservation.get("productId"), "marketId", path[3], "appId",
                     reservation.get("appId"), "paymentSeq", paymentSeq, "userKey", reservation.get("userKey"),
@@ -137,6 +140,9 @@ public final class MobillStandIn extends StandInServer {
                 return failure(1100, "Unknown reservation or product.");
             }
             String receipt = request.getString("receipt");
+            if ("AMAZON".equals(path[3])) { // an Amazon receipt is checked by its receipt ID
+                receipt = new JSONObject(receipt).getString("receiptId");
+            }
             if (!paidReceipts.contains(receipt)) {
                 return failure(1106, "The store holds no paid purchase for this receipt.");
             }
@@ -212,11 +218,46 @@ public final class MobillStandIn extends StandInServer {
             }
             return failure(1100, "Unknown purchase.");
         }
+        if (path.length == 4 && path[3].matches("get-(last-)?reserved")) {
+            return reserved(appKey, request, "get-reserved".equals(path[3]));
+        }
         if ("write".equals(path[path.length - 1])) {
             events.add(request.put("appKey", appKey));
             return null;
         }
         return failure(1100, "Unknown call: " + String.join("/", path));
+    }
+
+    /**
+     * An Amazon reservation: the one of the purchase verified with a receipt ID (byReceipt), or else
+     * the latest one of a product reserved under a purchase flow key before the purchase time.
+     */
+    private JSONObject reserved(String appKey, JSONObject request, boolean byReceipt) throws JSONException {
+        JSONObject found = null;
+        if (byReceipt) {
+            for (JSONObject purchase : purchases) {
+                if (appKey.equals(purchase.getString("appKey"))
+                        && request.getString("paymentId").equals(purchase.getString("receipt"))) {
+                    found = reservations.get(purchase.getString("paymentSeq"));
+                }
+            }
+        } else {
+            for (JSONObject reservation : reservations.values()) {
+                String info = reservation.optString("marketAddInfo", null);
+                if (info != null && request.getString("productId").equals(reservation.getString("productId"))
+                        && request.getString("marketId").equals(reservation.getString("marketId"))
+                        && request.getString("purchaseFlowKey").equals(new JSONObject(info).optString("purchaseFlowKey"))
+                        && reservation.getLong("registerTimeMillis") <= request.getLong("purchaseTimeMillis")
+                        && (found == null || reservation.getLong("registerTimeMillis") > found.getLong("registerTimeMillis"))) {
+                    found = reservation;
+                }
+            }
+        }
+        JSONObject result = new JSONObject().put("hasReserved", found != null);
+        return found == null ? result : result.put("reserveInfo", json("productId", found.get("productId"),
+                "marketId", found.get("marketId"), "appId", found.get("appId"), "paymentSeq", found.get("paymentSeq"),
+                "userKey", found.get("userKey"), "registerTimeMillis", found.get("registerTimeMillis"),
+                "accessToken", found.get("accessToken")));
     }
 
     private JSONObject product(String appKey, String productId) throws JSONException {

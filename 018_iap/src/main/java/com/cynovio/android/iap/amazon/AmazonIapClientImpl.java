@@ -14,7 +14,7 @@ import com.amazon.device.iap.model.Product;
 import com.amazon.device.iap.model.ProductType;
 import com.amazon.device.iap.model.Receipt;
 import com.amazon.device.iap.model.UserData;
-import com.cynovio.android.DeviceIdProvider;
+import com.cynovio.android.CoreManager;
 import com.cynovio.android.ServiceZone;
 import com.cynovio.android.iap.AbstractIapClient;
 import com.cynovio.android.iap.IapClient;
@@ -27,7 +27,7 @@ import com.cynovio.android.iap.IapResults;
 import com.cynovio.android.iap.amazon.billing.BillingClient;
 import com.cynovio.android.iap.amazon.billing.BillingException;
 import com.cynovio.android.iap.amazon.billing.BillingResponse;
-import com.cynovio.android.iap.amazon.billing.BillingResponseChecker;
+import com.cynovio.android.iap.amazon.billing.BillingResponses;
 import com.cynovio.android.iap.amazon.billing.BillingResults;
 import com.cynovio.android.iap.amazon.database.AmazonIapDatabaseException;
 import com.cynovio.android.iap.amazon.database.DatabaseManager;
@@ -35,15 +35,15 @@ import com.cynovio.android.iap.amazon.database.PurchaseStatusDao;
 import com.cynovio.android.iap.amazon.database.PurchasesDatabase;
 import com.cynovio.android.iap.amazon.database.ReservationDao;
 import com.cynovio.android.iap.amazon.transaction.BaseTransaction;
-import com.cynovio.android.iap.amazon.transaction.Transaction;
+import com.cynovio.android.iap.amazon.transaction.PurchaseTransaction;
 import com.cynovio.android.iap.amazon.util.AmazonIapHelper;
-import com.cynovio.android.iap.amazon.util.BillingUserIdGenerator;
+import com.cynovio.android.iap.amazon.util.PurchaseFlowKeyGenerator;
 import com.cynovio.android.iap.mobill.LatestReservationQuery;
-import com.cynovio.android.iap.mobill.MobillApi;
 import com.cynovio.android.iap.mobill.MobillClient;
 import com.cynovio.android.iap.mobill.MobillException;
 import com.cynovio.android.iap.mobill.MobillReservation;
-import com.cynovio.android.iap.mobill.ReceiptReservationQuery;
+import com.cynovio.android.iap.mobill.ReservationByReceiptQuery;
+import com.cynovio.android.iap.mobill.ReservationQueryClient;
 import com.cynovio.android.telephony.TelephonyInfo;
 import com.cynovio.android.util.LocaleUtil;
 import com.cynovio.android.util.TextUtil;
@@ -61,7 +61,7 @@ public final class AmazonIapClientImpl extends AbstractIapClient implements Amaz
     private static final String LOG_TAG = "AmazonIapClientImpl";
 
     /**
-     * Matched ignoring case by isSupportedProductType, so "consumable" is also accepted. Every
+     * Matched ignoring case by isFeatureSupported, so "consumable" is also accepted. Every
      * other product type is reported as unsupported.
      */
     private static final String[] SUPPORTED_PRODUCT_TYPES = new String[]{
@@ -69,7 +69,7 @@ public final class AmazonIapClientImpl extends AbstractIapClient implements Amaz
     };
 
     @NonNull
-    private final MobillApi mobillClient;
+    private final ReservationQueryClient mobillClient;
     @NonNull
     private final BillingClient billingClient;
     @NonNull
@@ -91,10 +91,10 @@ public final class AmazonIapClientImpl extends AbstractIapClient implements Amaz
     @NonNull
     private final String deviceId;
     @Nullable
-    private Transaction currentTransaction = null;
+    private PurchaseTransaction currentTransaction = null;
 
     @VisibleForTesting
-    AmazonIapClientImpl(@NonNull Context context, @NonNull MobillApi mobillClient, @NonNull BillingClient billingClient, @NonNull ReservationDao reservationDao, @NonNull PurchaseStatusDao purchaseStatusDao, @NonNull PurchaseUpdateListener purchasesUpdatedListener, @NonNull String deviceId) {
+    AmazonIapClientImpl(@NonNull Context context, @NonNull ReservationQueryClient mobillClient, @NonNull BillingClient billingClient, @NonNull ReservationDao reservationDao, @NonNull PurchaseStatusDao purchaseStatusDao, @NonNull PurchaseUpdateListener purchasesUpdatedListener, @NonNull String deviceId) {
         super(context, mobillClient);
         this.mobillClient = mobillClient;
         this.billingClient = billingClient;
@@ -110,11 +110,11 @@ public final class AmazonIapClientImpl extends AbstractIapClient implements Amaz
     private AmazonIapClientImpl(@NonNull Context context, @NonNull String appKey, @NonNull ServiceZone serviceZone, @NonNull PurchasesDatabase database, @NonNull PurchaseUpdateListener purchasesUpdatedListener) {
         this(context,
                 createMobillClient(context, appKey, serviceZone),
-                new BillingClient.Builder(context).build(),
+                new BillingClient.BillingClientFactory(context).create(),
                 database.createReservationDao(),
                 database.createPurchaseStatusDao(),
                 purchasesUpdatedListener,
-                DeviceIdProvider.getInstance().getDeviceId(context));
+                CoreManager.getInstance().getDeviceId(context));
     }
 
     AmazonIapClientImpl(@NonNull Context context, @NonNull String appKey, @NonNull ServiceZone serviceZone, @NonNull PurchaseUpdateListener purchasesUpdatedListener) {
@@ -123,8 +123,8 @@ public final class AmazonIapClientImpl extends AbstractIapClient implements Amaz
                 purchasesUpdatedListener);
     }
 
-    private static MobillApi createMobillClient(@NonNull Context context, @NonNull String appKey, @NonNull ServiceZone serviceZone) {
-        MobillApi mobillApi = new MobillApi.Builder()
+    private static ReservationQueryClient createMobillClient(@NonNull Context context, @NonNull String appKey, @NonNull ServiceZone serviceZone) {
+        ReservationQueryClient mobillApi = new ReservationQueryClient.Builder()
                 .setAppKey(appKey)
                 .setPackageName(context.getPackageName())
                 .setServiceZone(serviceZone)
@@ -169,7 +169,7 @@ public final class AmazonIapClientImpl extends AbstractIapClient implements Amaz
      * The listener is always invoked through UiThreadHelper, so it gets the UI thread even when
      * this is called from a worker thread or while lock is held.
      */
-    private void notifyPurchasesUpdated(@NonNull final IapResult result, @Nullable final List<PurchaseResult> purchases) {
+    private void notifyPurchasesUpdated(@NonNull final IapResult result, @Nullable final List<UpdatedPurchase> purchases) {
         UiThreadHelper.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -180,7 +180,7 @@ public final class AmazonIapClientImpl extends AbstractIapClient implements Amaz
 
     @UiThread
     @Override
-    public void startSetup(@NonNull final IapClient.SetupFinishedListener listener) {
+    public void setup(@NonNull final IapClient.OnSetupFinishedListener listener) {
         IapLog.d(LOG_TAG, "startSetup()");
         // Setup and dispose must run on the UI thread. The query, purchase and database methods
         // below require a worker thread instead.
@@ -211,7 +211,7 @@ public final class AmazonIapClientImpl extends AbstractIapClient implements Amaz
     }
 
     @Override
-    public boolean isSupportedProductType(@NonNull String productType) {
+    public boolean isFeatureSupported(@NonNull String productType) {
         IapLog.d(LOG_TAG, "isSupportedProductType() productType = " + productType);
         for (final String item : SUPPORTED_PRODUCT_TYPES) {
             if (item.equalsIgnoreCase(productType)) {
@@ -231,14 +231,14 @@ public final class AmazonIapClientImpl extends AbstractIapClient implements Amaz
     @Override
     @NonNull
     public String getBillingUserId() {
-        return billingClient.getBillingApiVersion2();
+        return billingClient.getBillingApiVersion();
     }
 
     @Override
     @NonNull
     public UserData getUserData() throws IapException {
         try {
-            return billingClient.getMarketUserData2();
+            return billingClient.getMarketUserData();
         } catch (BillingException e) {
             throw AmazonIapExceptions.toIapException(e);
         }
@@ -248,7 +248,7 @@ public final class AmazonIapClientImpl extends AbstractIapClient implements Amaz
     @NonNull
     public String getMarketplace() throws IapException {
         try {
-            return billingClient.getMarketUserId2();
+            return billingClient.getMarketplace();
         } catch (BillingException e) {
             throw AmazonIapExceptions.toIapException(e);
         }
@@ -258,7 +258,7 @@ public final class AmazonIapClientImpl extends AbstractIapClient implements Amaz
     @NonNull
     public String getBillingKey() throws IapException {
         try {
-            return billingClient.getBillingKey();
+            return billingClient.getMarketUserId();
         } catch (BillingException e) {
             throw AmazonIapExceptions.toIapException(e);
         }
@@ -336,13 +336,13 @@ public final class AmazonIapClientImpl extends AbstractIapClient implements Amaz
 
             // The transaction is recorded before the purchase call, so onPurchaseResponse can
             // attach it to a matching receipt.
-            setCurrentTransaction(Transaction.builder()
+            setCurrentTransaction(PurchaseTransaction.builder()
                     .setProductId(iapReservation.getProductId())
                     .setProductType(iapReservation.getProductType())
                     .setPaymentSeq(iapReservation.getPaymentSeq())
                     .build());
 
-            billingClient.purchase(iapReservation.getProductId());
+            billingClient.launchBillingFlow(iapReservation.getProductId());
             // Setting the flag after purchase() still comes before any response handling, because
             // onPurchaseResponse waits for the same lock.
             purchaseInProgress = true;
@@ -369,7 +369,7 @@ public final class AmazonIapClientImpl extends AbstractIapClient implements Amaz
     public Pair<UserData, List<Receipt>> queryPurchases() throws IapException {
         Validate.runningNotOnUiThread();
         try {
-            return billingClient.queryPurchases();
+            return billingClient.getPurchaseUpdates();
         } catch (BillingException e) {
             throw AmazonIapExceptions.toIapException(e);
         } catch (InterruptedException e) {
@@ -389,7 +389,7 @@ public final class AmazonIapClientImpl extends AbstractIapClient implements Amaz
 
         boolean succeeded;
         try {
-            succeeded = reservationDao.insertReservation(ReservationRequest.fromReservation(reservation, marketUserData));
+            succeeded = reservationDao.insertReservation(ReservationRequest.create(reservation, marketUserData));
         } catch (AmazonIapDatabaseException e) {
             throw AmazonIapExceptions.createIapException("Failed to insert reservation into the database.", e);
         }
@@ -406,13 +406,13 @@ public final class AmazonIapClientImpl extends AbstractIapClient implements Amaz
     public IapReservation getReservationByReceiptId(@NonNull String receiptId, @NonNull String productType) throws IapException {
         Validate.runningNotOnUiThread();
         try {
-            ReceiptReservationQuery query = new ReceiptReservationQuery.Builder()
+            ReservationByReceiptQuery query = new ReservationByReceiptQuery.Builder()
                     .setReceiptId(receiptId)
                     .build();
-            MobillReservation reservation = mobillClient.getReservation(query);
+            MobillReservation reservation = mobillClient.queryReservationByReceiptId(query);
             // Returns null when the server has no reservation for this receipt ID. productType is
             // carried into the returned reservation.
-            return reservation != null ? newIapReservation(reservation, productType) : null;
+            return reservation != null ? toReservation(reservation, productType) : null;
         } catch (MobillException e) {
             throw IapExceptions.newException(e);
         }
@@ -426,7 +426,7 @@ public final class AmazonIapClientImpl extends AbstractIapClient implements Amaz
 
         // The purchase flow key is derived from the market user ID and this device's ID, so the
         // server lookup is tied to both.
-        String billingUserId = BillingUserIdGenerator.createBillingUserId(marketUserData.getUserId(), deviceId);
+        String billingUserId = PurchaseFlowKeyGenerator.generate(marketUserData.getUserId(), deviceId);
         // Purchase time is sent as milliseconds since the epoch. It is combined with the SKU and
         // the "AMAZON" store code to find the latest reservation.
         long purchaseTime = receipt.getPurchaseDate().getTime();
@@ -439,8 +439,8 @@ public final class AmazonIapClientImpl extends AbstractIapClient implements Amaz
                     .setProductId(productId)
                     .setStoreCode("AMAZON")
                     .build();
-            MobillReservation reservation = mobillClient.getReservation(query);
-            return reservation != null ? newIapReservation(reservation, productType) : null;
+            MobillReservation reservation = mobillClient.queryLatestReservation(query);
+            return reservation != null ? toReservation(reservation, productType) : null;
         } catch (MobillException e) {
             throw IapExceptions.newException(e);
         }
@@ -459,7 +459,7 @@ public final class AmazonIapClientImpl extends AbstractIapClient implements Amaz
         try {
             // A local match needs the purchase time, the SKU and the market user together. Returns
             // null when no row matches.
-            reservationRequest = reservationDao.findReservation(purchaseTime, productId, marketUserData);
+            reservationRequest = reservationDao.getReservation(purchaseTime, productId, marketUserData);
         } catch (AmazonIapDatabaseException e) {
             throw AmazonIapExceptions.createIapException("Failed to get reservation from the database.", e);
         }
@@ -475,7 +475,7 @@ public final class AmazonIapClientImpl extends AbstractIapClient implements Amaz
         ReservationRequest reservationRequest;
         try {
             // Null when this market user has no stored reservation.
-            reservationRequest = reservationDao.getLatestReservation(marketUserData);
+            reservationRequest = reservationDao.getReservation(marketUserData);
         } catch (AmazonIapDatabaseException e) {
             throw AmazonIapExceptions.createIapException("Failed to get reservation from the database.", e);
         }
@@ -531,7 +531,7 @@ public final class AmazonIapClientImpl extends AbstractIapClient implements Amaz
         Validate.runningNotOnUiThread();
 
         try {
-            return purchaseStatusDao.getPurchaseStatus(receiptId);
+            return purchaseStatusDao.getPurchaseStatusByReceiptId(receiptId);
         } catch (AmazonIapDatabaseException e) {
             throw AmazonIapExceptions.createIapException("Failed to get purchase status from the database.", e);
         }
@@ -543,7 +543,7 @@ public final class AmazonIapClientImpl extends AbstractIapClient implements Amaz
         Validate.runningNotOnUiThread();
 
         try {
-            purchaseStatusDao.updatePurchaseStatus(receiptId, status);
+            purchaseStatusDao.updateStatus(receiptId, status);
         } catch (AmazonIapDatabaseException e) {
             throw AmazonIapExceptions.createIapException("Failed to update purchase status in the database.", e);
         }
@@ -567,7 +567,7 @@ public final class AmazonIapClientImpl extends AbstractIapClient implements Amaz
         Validate.runningNotOnUiThread();
 
         try {
-            purchaseStatusDao.deleteByUser(status, marketUserData);
+            purchaseStatusDao.deleteByStatusAndUser(status, marketUserData);
         } catch (AmazonIapDatabaseException e) {
             throw AmazonIapExceptions.createIapException("Failed to delete purchase status from the database.", e);
         }
@@ -579,7 +579,7 @@ public final class AmazonIapClientImpl extends AbstractIapClient implements Amaz
         Validate.runningNotOnUiThread();
 
         try {
-            purchaseStatusDao.deleteByTime(purchaseTime, marketUserData);
+            purchaseStatusDao.deleteByPurchaseTimeBefore(purchaseTime, marketUserData);
         } catch (AmazonIapDatabaseException e) {
             throw AmazonIapExceptions.createIapException("Failed to delete purchase status from the database.", e);
         }
@@ -588,16 +588,16 @@ public final class AmazonIapClientImpl extends AbstractIapClient implements Amaz
     @Override
     public void onPurchaseResponse(@NonNull BillingResponse.PurchaseBillingResponse response) {
         synchronized (lock) {
-            final IapResult result = BillingResults.toIapResult(response);
+            final IapResult result = BillingResults.fromResponse(response);
             final UserData userData = response.getUserData();
             final Receipt receipt = response.getReceipt();
-            final List<PurchaseResult> purchaseResultList;
+            final List<UpdatedPurchase> purchaseResultList;
             // A purchase entry is built only when the response carries both user data and a
             // receipt. Otherwise listeners receive a null list.
-            if (!BillingResponseChecker.isSuccess(response) && userData != null && receipt != null) {
+            if (BillingResponses.isSuccess(response) && userData != null && receipt != null) {
                 purchaseResultList = new ArrayList<>();
 
-                Transaction transaction = getCurrentTransaction();
+                PurchaseTransaction transaction = getCurrentTransaction();
                 final AmazonPurchase purchase = AmazonIapHelper.createPurchase(
                         userData.getUserId(),
                         userData.getMarketplace(),
@@ -609,12 +609,12 @@ public final class AmazonIapClientImpl extends AbstractIapClient implements Amaz
                 // The transaction is attached only when the receipt belongs to it. Otherwise the
                 // purchase is reported without a transaction.
                 if (isReceiptForTransaction(receipt, transaction)) {
-                    purchaseResultList.add(PurchaseResult.builder()
+                    purchaseResultList.add(UpdatedPurchase.builder()
                             .setPurchase(purchase)
                             .setTransaction(transaction)
                             .build());
                 } else {
-                    purchaseResultList.add(PurchaseResult.builder()
+                    purchaseResultList.add(UpdatedPurchase.builder()
                             .setPurchase(purchase)
                             .build());
                 }
@@ -635,12 +635,12 @@ public final class AmazonIapClientImpl extends AbstractIapClient implements Amaz
      * Callers in this class hold lock. This accessor and the getter below do not synchronize
      * themselves.
      */
-    void setCurrentTransaction(@Nullable Transaction transaction) {
+    void setCurrentTransaction(@Nullable PurchaseTransaction transaction) {
         currentTransaction = transaction;
     }
 
     @Nullable
-    Transaction getCurrentTransaction() {
+    PurchaseTransaction getCurrentTransaction() {
         return currentTransaction;
     }
 }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.cynovio.android.ServiceZone;
-import com.cynovio.android.audit.CollectionManager;
+import com.cynovio.android.audit.SdkUsageAudit;
 import com.cynovio.android.function.BiConsumer;
 import com.cynovio.android.iap.IapClient;
 import com.cynovio.android.iap.IapLog;
@@ -83,7 +83,7 @@ final class AmazonIapServiceImpl extends AmazonIapService implements AmazonIapCl
      * the no-op callback and the id is not sent.
      */
     private void applyUserId(@NonNull String userId) {
-        IapTask<Void> task = IapTaskFactory.create(client).createSetUserIdTask(userId);
+        IapTask<Void> task = IapTaskFactory.create(client).createLoginTask(userId);
 
         execute(task, emptyCallback());
     }
@@ -158,7 +158,7 @@ final class AmazonIapServiceImpl extends AmazonIapService implements AmazonIapCl
             }
         }
 
-        CollectionManager.report(context, "iap-amazon");
+        SdkUsageAudit.logUsage(context, "iap-amazon");
     }
 
     @Override
@@ -231,7 +231,7 @@ final class AmazonIapServiceImpl extends AmazonIapService implements AmazonIapCl
     public void launchPurchaseFlow(@NonNull Activity activity, @NonNull IapPurchaseFlowParams params) {
         IapLog.d(TAG, "launchPurchaseFlow : " + params);
 
-        IapTask<Void> task = IapTaskFactory.create(client).createPurchaseTask(activity, userId, params);
+        IapTask<Void> task = IapTaskFactory.create(client).createLaunchPurchaseFlowTask(activity, userId, params);
 
         // Successful purchase outcomes arrive later through onPurchasesUpdated. Only failures,
         // including SERVICE_DISCONNECTED, are turned into a one-item result list here.
@@ -318,7 +318,7 @@ final class AmazonIapServiceImpl extends AmazonIapService implements AmazonIapCl
                 + "\n- purchases: " + updatedPurchaseList);
 
         IapTask<List<IapPurchaseResult>> task = IapTaskFactory.create(client)
-                .createPurchasesUpdatedTask(userId, result, updatedPurchaseList);
+                .createUpdatePurchasesTask(userId, result, updatedPurchaseList);
 
         BiConsumer<IapResult, List<IapPurchaseResult>> callback = new BiConsumer<IapResult, List<IapPurchaseResult>>() {
             @Override

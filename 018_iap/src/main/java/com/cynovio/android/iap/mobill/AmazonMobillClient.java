@@ -13,7 +13,7 @@ import org.json.JSONException;
 /**
  * Implementation of Amazon payment reservation query client.
  */
-public class AmazonMobillClient extends BaseMobillClient implements ReservationQueryClient {
+public class AmazonMobillClient extends MobillClientImpl implements ReservationQueryClient {
     private static final String TAG = "AmazonMobillClient";
 
     /**

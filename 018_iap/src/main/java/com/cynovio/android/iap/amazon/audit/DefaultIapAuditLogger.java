@@ -5,7 +5,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.cynovio.android.audit.CloudLogger;
+import com.cynovio.android.audit.AuditLogger;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapProduct;
 import com.cynovio.android.iap.IapProductDetails;
@@ -47,22 +47,22 @@ public final class DefaultIapAuditLogger extends IapAuditLogger {
      * The cloud logger.
      */
     @NonNull
-    private final CloudLogger logger;
+    private final AuditLogger logger;
 
 
     /**
      * Constructor
      */
     DefaultIapAuditLogger(@NonNull AmazonIapClient iapClient) {
-        // Creates its own CloudLogger from the client's context. The two-argument constructor lets
+        // Creates its own AuditLogger from the client's context. The two-argument constructor lets
         // a logger be passed in instead.
-        this(CloudLogger.create(iapClient.getContext()), iapClient);
+        this(AuditLogger.getInstance(iapClient.getContext()), iapClient);
     }
 
     /**
      * Constructor
      */
-    DefaultIapAuditLogger(@NonNull CloudLogger logger,
+    DefaultIapAuditLogger(@NonNull AuditLogger logger,
                           @NonNull AmazonIapClient iapClient) {
         this.logger = logger;
         this.iapClient = iapClient;
@@ -116,9 +116,9 @@ public final class DefaultIapAuditLogger extends IapAuditLogger {
 
         fieldMap.put("appKey", iapClient.getAppKey());
         fieldMap.put("serviceZone", iapClient.getServiceZone().name());
-        fieldMap.put("storeCode", iapClient.getStoreCode());
+        fieldMap.put("storeCode", iapClient.getUserId());
 
-        fieldMap.put(BillingApiKeys.BILLING_API_VERSION, iapClient.getBillingApiVersion() );
+        fieldMap.put(BillingApiKeys.BILLING_API_VERSION, iapClient.getBillingUserId() );
 
         return fieldMap;
     }
@@ -160,7 +160,7 @@ public final class DefaultIapAuditLogger extends IapAuditLogger {
                     fieldMap.put("detailErrorMessage", TextUtil.emptyStringIfNull(mobillResult.getMessage()));
                     source = "MOBILL";
                 } else if (cause instanceof BillingException) {
-                    BillingResult billingResult = ((BillingException) cause).getBillingResult();
+                    BillingResult billingResult = ((BillingException) cause).getBillingRequestStatus();
                     fieldMap.put("detailErrorCode", billingResult.getCode());
                     fieldMap.put("detailErrorMessage", TextUtil.emptyStringIfNull(billingResult.getMessage()));
                     source = "AMAZON";
@@ -319,13 +319,13 @@ public final class DefaultIapAuditLogger extends IapAuditLogger {
             // These keys override the productID and paymentID written by buildPurchaseInfo, which
             // runs first.
             fieldMap.put("productID", amazonPurchase.getProductId());
-            fieldMap.put("paymentID", amazonPurchase.getPaymentId());
+            fieldMap.put("paymentID", amazonPurchase.getReceiptId());
             String receipt;
             try {
                 // Pretty-printed with a two-space indent. Any exception is caught, including a
                 // NullPointerException from a null receipt, and its message is logged in place of
                 // the receipt. A null message becomes "".
-                receipt = amazonPurchase.getReceipt().toString(2);
+                receipt = amazonPurchase.getPurchaseData().toString(2);
             } catch (Exception e) {
                 receipt = e.getMessage();
             }

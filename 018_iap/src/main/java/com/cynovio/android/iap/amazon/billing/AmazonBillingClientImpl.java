@@ -178,7 +178,7 @@ final class AmazonBillingClientImpl implements BillingClient {
         // User data is accepted only when the response is not an error and both a user ID and a
         // marketplace are present. Otherwise the cache is cleared, so the next query asks Amazon
         // again.
-        if (ResponseChecker.isError(response) || userData == null || userData.getUserId() == null || userData.getMarketplace() == null) {
+        if (BillingResponses.isFailure(response) || userData == null || userData.getUserId() == null || userData.getMarketplace() == null) {
             this.userData = null;
             this.userDataReady = false;
             return;
@@ -206,7 +206,7 @@ final class AmazonBillingClientImpl implements BillingClient {
         queryUserDataAsync(new ResponseListener() {
             @Override
             public void onResponse(@NonNull BillingResponse response) {
-                IapLog.d(TAG, "startSetup queryUserDataAsync : " + ResponseChecker.isSuccess(response));
+                IapLog.d(TAG, "startSetup queryUserDataAsync : " + BillingResponses.isSuccess(response));
             }
         });
         // Success is reported without waiting for the user data query above.

@@ -68,7 +68,7 @@ public interface BillingClient {
         /**
          * 요청이 완료되면 호출된다.
          * <p>
-         * 반환되는 {@link BillingResponse}는 요청의 성공, 실패 여부를 판단하기 위해 {@link ResponseChecker#isSuccess(BillingResponse)} 메소드를 사용한다.
+         * 반환되는 {@link BillingResponse}는 요청의 성공, 실패 여부를 판단하기 위해 {@link BillingResponses#isSuccess(BillingResponse)} 메소드를 사용한다.
          *
          * @param response {@link BillingResponse}. {@code null}이 아니다.
          */

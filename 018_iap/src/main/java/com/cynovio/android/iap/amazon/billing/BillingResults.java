@@ -35,8 +35,8 @@ public final class BillingResults {
         // ResponseConverter may replace the message based on the code.
         int resultCode = result.getCode();
         String resultMessage = result.getMessage();
-        return new IapResult(ResponseConverter.toResultCode(resultCode),
-                ResponseConverter.toResultMessage(resultCode, resultMessage),
+        return new IapResult(ResponseConverter.toResponseCode(resultCode),
+                ResponseConverter.toMessage(resultCode, resultMessage),
                 e);
     }
 

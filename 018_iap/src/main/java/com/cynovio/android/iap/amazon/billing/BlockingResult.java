@@ -229,7 +229,7 @@ class BlockingResult<T> {
             final BillingResponse response = awaitResult();
             if (response != null) {
                 // 응답이 오류인 경우 발생한다.
-                if (ResponseChecker.isError(response)) {
+                if (BillingResponses.isFailure(response)) {
                     throw new BillingException(response);
                 }
                 return response;

@@ -20,7 +20,7 @@ public interface PurchaseStatusDao {
      * @throws AmazonIapDatabaseException Thrown when failed to access database.
      */
     @Nullable
-    PurchaseStatus findPurchaseByReceiptId(@NonNull String receiptId) throws AmazonIapDatabaseException;
+    PurchaseStatus getPurchaseStatusByReceiptId(@NonNull String receiptId) throws AmazonIapDatabaseException;
 
     /**
      * Finds purchase statuses of the given user.
@@ -48,7 +48,7 @@ public interface PurchaseStatusDao {
      * @return If the purchase status has been saved, returns {@code true}, otherwise {@code false}.
      * @throws AmazonIapDatabaseException Thrown when failed to access database.
      */
-    boolean savePurchaseStatus(@NonNull PurchaseStatus purchase) throws AmazonIapDatabaseException;
+    boolean insertPurchaseStatus(@NonNull PurchaseStatus purchase) throws AmazonIapDatabaseException;
 
     /**
      * Updates the status of the purchase which has the given receipt identifier.
@@ -70,14 +70,14 @@ public interface PurchaseStatusDao {
     int deleteByReceiptId(@NonNull String receiptId) throws AmazonIapDatabaseException;
 
     /**
-     * Deletes the purchase with the given receipt ID and user data from database.
+     * Deletes the purchases of the given user that have the given status.
      *
-     * @param receiptId Receipt identifier.
+     * @param status   Purchase status.
      * @param userData  User data.
      * @return The number of rows deleted.
      * @throws AmazonIapDatabaseException Thrown when failed to access database.
      */
-    int deleteByReceiptIdAndUser(@NonNull String receiptId, @NonNull UserData userData) throws AmazonIapDatabaseException;
+    int deleteByStatusAndUser(@NonNull String status, @NonNull UserData userData) throws AmazonIapDatabaseException;
 
     /**
      * Deletes purchases of the given user purchased before the given timestamp.
@@ -87,5 +87,5 @@ public interface PurchaseStatusDao {
      * @return The number of rows deleted.
      * @throws AmazonIapDatabaseException Thrown when failed to access database.
      */
-    int deletePurchasesBefore(long timestampSec, @NonNull UserData userData) throws AmazonIapDatabaseException;
+    int deleteByPurchaseTimeBefore(long timestampSec, @NonNull UserData userData) throws AmazonIapDatabaseException;
 }

@@ -23,17 +23,17 @@ public interface ReservationDao {
     ReservationRequest getReservationByReceiptId(@NonNull String paymentSeq) throws AmazonIapDatabaseException;
 
     /**
-     * Returns the reservation request which matches the given reservation time, payment sequence and user data.
+     * Returns the latest reservation request of the given product and user data made at or before the given time.
      *
      * @param reservationTime reservation time.
-     * @param paymentSeq payment sequence.
+     * @param productId product ID.
      * @param userData user data.
-     * @return the reservation request which matches the given reservation time, payment sequence and user data.
+     * @return the latest reservation request of the given product and user data made at or before the given time.
      * @throws AmazonIapDatabaseException an error occurred in database.
      */
     @Nullable
     ReservationRequest getReservation(long reservationTime,
-                                      @NonNull String paymentSeq,
+                                      @NonNull String productId,
                                       @NonNull UserData userData) throws AmazonIapDatabaseException;
 
     /**

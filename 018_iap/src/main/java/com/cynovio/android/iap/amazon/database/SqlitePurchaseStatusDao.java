@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -21,11 +22,11 @@ import java.util.List;
  */
 class SqlitePurchaseStatusDao extends SecureDataDao implements PurchaseStatusDao {
     @NonNull
-    private final AmazonIapSqliteHelper databaseHelper;
+    private final SQLiteOpenHelper databaseHelper;
     @NonNull
     private final String appKey;
 
-    SqlitePurchaseStatusDao(@NonNull Context context, @NonNull AmazonIapSqliteHelper databaseHelper, @NonNull String appKey) {
+    SqlitePurchaseStatusDao(@NonNull Context context, @NonNull SQLiteOpenHelper databaseHelper, @NonNull String appKey) {
         super(context);
 
         this.databaseHelper = databaseHelper;

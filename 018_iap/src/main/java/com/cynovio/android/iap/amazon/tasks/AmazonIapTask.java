@@ -29,10 +29,10 @@ import com.cynovio.android.iap.amazon.PurchaseStatus;
 import com.cynovio.android.iap.amazon.audit.AuditParams;
 import com.cynovio.android.iap.amazon.audit.IapAuditLogger;
 import com.cynovio.android.iap.amazon.transaction.BaseTransaction;
-import com.cynovio.android.iap.amazon.transaction.ReservedTransaction;
+import com.cynovio.android.iap.amazon.transaction.PurchaseTransaction;
 import com.cynovio.android.iap.amazon.transaction.UnreservedTransaction;
 import com.cynovio.android.iap.amazon.util.AmazonIapHelper;
-import com.cynovio.android.iap.amazon.util.MarketAddInfo;
+import com.cynovio.android.iap.amazon.util.PurchaseFlowKeyGenerator;
 import com.cynovio.android.iap.mobill.ChangeStatusParams;
 import com.cynovio.android.iap.mobill.QueryActivatedPurchasesParams;
 import com.cynovio.android.iap.mobill.QueryConsumablePurchasesParams;
@@ -95,7 +95,7 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
             // The purchase flow key built from the market user ID and device ID goes under
             // "purchaseFlowKey". A JSONException is rethrown as an IapException JSON parsing
             // error, so callers only ever see IapException.
-            marketAddInfo.put("purchaseFlowKey", MarketAddInfo.build(marketUserId, deviceId));
+            marketAddInfo.put("purchaseFlowKey", PurchaseFlowKeyGenerator.generate(marketUserId, deviceId));
         } catch (JSONException e) {
             throw IapExceptions.newJsonParsingError(e);
         }
@@ -120,7 +120,7 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
      * @return true if supported
      */
     boolean isProductTypeSupported(@NonNull String productType) {
-        return iapClient.isSupportedProductType(productType);
+        return iapClient.isFeatureSupported(productType);
     }
 
     /**
@@ -129,13 +129,13 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
      * @return supported product types
      */
     @NonNull
-    String[] getSupportedProductTypes2() {
+    String[] getSupportedProductTypes() {
         return iapClient.getSupportedProductTypes();
     }
 
     @NonNull UserData getMarketUserData() throws IapException {
         try {
-            return iapClient.getMarketUserData();
+            return iapClient.getUserData();
         } catch (IapException e) {
             // The market user data failure is audited and the same exception is rethrown
             // unchanged.
@@ -239,7 +239,7 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
      */
     @UiThread
     void startSetup(@NonNull IapService.SetupFinishedListener listener) {
-        iapClient.startSetup(new IapClient.SetupFinishedListener() {
+        iapClient.setup(new IapClient.OnSetupFinishedListener() {
             @Override
             public void onSetupFinished(@NonNull IapResult result) {
                 // Only the failure branch is audited. The listener is called on both branches,
@@ -269,7 +269,7 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
      */
     @WorkerThread
     @NonNull
-    List<IapProduct> queryProducts2() throws IapException {
+    List<IapProduct> queryProducts() throws IapException {
         QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
                 .setActivated(false)
                 .build();
@@ -299,7 +299,7 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
         try {
             // Reads through the client's cached product lookup. The audit records the requested
             // productId, because no product object exists on failure.
-            return iapClient.queryCachedProduct(params, productId);
+            return iapClient.getProduct(params, productId);
         } catch (IapException e) {
             IapLog.e(LOG_TAG, "Failed to query product." + e);
             audit("QUERY_PRODUCT", e, AuditParams.builder().productId(productId).build());
@@ -323,7 +323,7 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
         try {
             // The console product type is converted to the SDK's product type before the SDK
             // query. queryProductDetailsList passes productType through without conversion.
-            return iapClient.queryProductDetails(
+            return iapClient.queryProduct(
                     AmazonIapHelper.toSdkProductType(product.getProductType()),
                     product.getProductId()
             );
@@ -347,7 +347,7 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
     @NonNull
     List<Product> queryProductDetailsList(@NonNull String productType, @NonNull List<String> productIds) throws IapException {
         try {
-            return iapClient.queryProductDetailsList(productType, productIds);
+            return iapClient.getProducts(productType, productIds);
         } catch (IapException e) {
             IapLog.e(LOG_TAG, "Failed to query product details list." + e);
             auditFailure("QUERY_PRODUCTS_DETAILS", e);
@@ -408,7 +408,7 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
         // Any caller values under "marketAddInfo" or "isTestPurchase" are overwritten, and the
         // caller sees both entries afterwards.
         extraMap.put("marketAddInfo", marketAddInfo);
-        extraMap.put("isTestPurchase", String.valueOf(AmazonIapHelper.isTestPurchase()));
+        extraMap.put("isTestPurchase", String.valueOf(AmazonIapHelper.isSandboxMode()));
 
         // The price is converted from micros to a float, e.g. 1,990,000 micros becomes 1.99.
         try {
@@ -423,7 +423,7 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
                     .setCountryCode(countryCode)
                     .setExtras(extraMap)
                     .build();
-            IapReservation reservation = iapClient.reservePurchase(params);
+            IapReservation reservation = iapClient.requestReservation(params);
 
             IapLog.d(LOG_TAG, "Purchase reservation was successful: " + product.getProductId());
             // The success audit carries the server reservation. The failure audit below carries
@@ -462,7 +462,7 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
                 auditParams);
 
         // This method returns nothing and reports no result itself.
-        iapClient.launchPurchaseFlow(reservation);
+        iapClient.startPurchase(reservation);
     }
 
     @WorkerThread
@@ -470,8 +470,8 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
     IapPurchase verifyPurchase(@NonNull AmazonPurchase purchaseData, @NonNull BaseTransaction transaction) throws IapException {
         // Only the two known transaction kinds are handled. Any other BaseTransaction subtype gets
         // an unchecked IllegalStateException, which is neither logged nor audited.
-        if (transaction instanceof ReservedTransaction) {
-            return verifyReservedPurchase(purchaseData, (ReservedTransaction) transaction);
+        if (transaction instanceof PurchaseTransaction) {
+            return verifyReservedPurchase(purchaseData, (PurchaseTransaction) transaction);
         } else if (transaction instanceof UnreservedTransaction) {
             return verifyUnreservedPurchase(purchaseData, (UnreservedTransaction) transaction);
         } else {
@@ -489,7 +489,7 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
     @VisibleForTesting
     @WorkerThread
     @NonNull
-    IapPurchase verifyReservedPurchase(@NonNull AmazonPurchase purchaseData, @NonNull ReservedTransaction transaction)
+    IapPurchase verifyReservedPurchase(@NonNull AmazonPurchase purchaseData, @NonNull PurchaseTransaction transaction)
             throws IapException {
         // The same AuditParams serve both the success and the failure audit of this verification.
         AuditParams auditParams = AuditParams.builder().amazonPurchase(purchaseData).build();
@@ -498,7 +498,7 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
         String purchaseDataJson = purchaseData.getPurchaseData().toString();
         Map<String, String> extras = new HashMap<>();
         extras.put("marketUserKey", purchaseData.getMarketplace());
-        extras.put("isTestPurchase", String.valueOf(AmazonIapHelper.isTestPurchase()));
+        extras.put("isTestPurchase", String.valueOf(AmazonIapHelper.isSandboxMode()));
 
         // A reserved purchase is verified against the payment sequence of its reservation.
         ReservedVerificationParams params = ReservedVerificationParams.newBuilder()
@@ -509,7 +509,7 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
                 .build();
 
         try {
-            IapPurchase purchase = iapClient.verifyPurchase(params);
+            IapPurchase purchase = iapClient.verifyReservedPurchase(params);
 
             IapLog.d(LOG_TAG, "Purchase verification was successful: " + purchaseDataJson);
             audit("VERIFY_PURCHASE", "Purchase verification was successful.", auditParams);
@@ -532,7 +532,7 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
         AuditParams auditParams = AuditParams.builder().amazonPurchase(purchaseData).build();
         Map<String, String> extras = new HashMap<>();
         extras.put("marketUserKey", purchaseData.getMarketplace());
-        extras.put("isTestPurchase", String.valueOf(AmazonIapHelper.isTestPurchase()));
+        extras.put("isTestPurchase", String.valueOf(AmazonIapHelper.isSandboxMode()));
 
         // requireUserId is evaluated while building the params, so a missing user ID throws before
         // any server call.
@@ -547,7 +547,7 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
                 .build();
 
         try {
-            IapPurchase purchase = iapClient.verifyPurchase(params);
+            IapPurchase purchase = iapClient.verifyUnreservedPurchase(params);
 
             IapLog.d(LOG_TAG, "Purchase verification was successful: " + purchaseData);
             audit("VERIFY_PURCHASE", "Purchase verification was successful.", auditParams);
@@ -570,7 +570,7 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
                 .build();
 
         try {
-            iapClient.changePurchaseStatus(params);
+            iapClient.consumePurchase(params);
 
             IapLog.d(LOG_TAG, "Purchase status changing was successful: " + purchase.getProductId());
             audit("CHANGE_PURCHASE_STATUS", "Purchase status changing was successful.", auditParams);
@@ -621,7 +621,7 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
      */
     @WorkerThread
     @NonNull
-    List<IapPurchase> queryConsumablePurchases2(boolean isQueryAllStores) throws IapException {
+    List<IapPurchase> queryConsumablePurchases(boolean isQueryAllStores) throws IapException {
         // The user ID is required before the query is built, so a missing ID fails without a
         // server request.
         String userId = requireUserId();
@@ -651,7 +651,7 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
     Pair<UserData, List<Receipt>> queryPurchaseUpdates() throws IapException {
         // Unlike the other queries there is no catch here. A failure propagates without a log line
         // or an audit entry, and only success is logged.
-        Pair<UserData, List<Receipt>> purchaseUpdates = iapClient.queryPurchaseUpdates();
+        Pair<UserData, List<Receipt>> purchaseUpdates = iapClient.queryPurchases();
 
         IapLog.d(LOG_TAG, "Query purchase updates was successful: " + purchaseUpdates);
         return purchaseUpdates;
@@ -698,7 +698,7 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
         try {
             // getMarketUserData runs inside this try. If it fails, the error is audited twice:
             // once as CHECK_MARKET_USER_DATA and again as ADD_RESERVATION.
-            iapClient.addReservation(reservation, getMarketUserData());
+            iapClient.insertReservation(reservation, getMarketUserData());
         } catch (IapException e) {
             IapLog.e(LOG_TAG, "Failed to add reservation: " + e);
             auditFailure("ADD_RESERVATION", e);
@@ -720,7 +720,7 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
         // Failures are swallowed, so a null return means either no reservation was found or the
         // lookup failed. Callers cannot tell these apart.
         try {
-            IapReservation reservation = iapClient.getReservation(receiptId, productType);
+            IapReservation reservation = iapClient.getReservationByReceiptId(receiptId, productType);
             if (reservation != null) {
                 IapLog.d(LOG_TAG, "Querying the reservation from the server using the receipt ID was successful: " + receiptId);
                 // A success audit is written only when a reservation was found. A null result
@@ -745,7 +745,7 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
         try {
             // This lookup uses the receipt together with the market user data and product type,
             // unlike the receipt-ID lookup above.
-            IapReservation reservation = iapClient.getReservation(receipt, marketUserData, productType);
+            IapReservation reservation = iapClient.getLatestReservationByReceipt(receipt, marketUserData, productType);
             if (reservation != null) {
                 IapLog.d(LOG_TAG, "Querying the reservation from the server using purchase flow key was successful: " + receipt.getReceiptId());
                 audit("GET_RESERVATION",
@@ -768,7 +768,7 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
         try {
             // This lookup reads the local database and returns the latest reservation for this
             // receipt and market user.
-            IapReservation reservation = iapClient.getReservation(receipt, marketUserData);
+            IapReservation reservation = iapClient.getLocalReservationByReceipt(receipt, marketUserData);
             if (reservation != null) {
                 IapLog.d(LOG_TAG, "Querying the latest reservation from the local database was successful: " + receipt.getReceiptId());
                 audit("GET_RESERVATION",
@@ -791,7 +791,7 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
         try {
             // Unlike the other lookups, a found reservation is not audited. Only a failure is, and
             // it is then swallowed to null.
-            return iapClient.getReservation(userData);
+            return iapClient.getLocalReservationByUser(userData);
         } catch (IapException e) {
             IapLog.e(LOG_TAG, "Failed to get most recent reservation: " + e);
             auditFailure("GET_RESERVATION", e);
@@ -810,7 +810,7 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
         // A failed removal is logged and audited but not rethrown, so the caller continues as if
         // it succeeded.
         try {
-            iapClient.removeReservation(paymentSeq);
+            iapClient.deleteReservation(paymentSeq);
         } catch (IapException e) {
             IapLog.e(LOG_TAG, "Failed to remove reservation: " + e);
             auditFailure("REMOVE_RESERVATION", e);
@@ -822,7 +822,7 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
         try {
             // Reservations before expiryTime for this market user are removed. Failures are
             // audited and swallowed.
-            iapClient.removeReservationsBefore(expiryTime, userData);
+            iapClient.deleteReservationsBefore(expiryTime, userData);
         } catch (IapException e) {
             IapLog.e(LOG_TAG, "Failed to remove reservation: " + e);
             auditFailure("REMOVE_RESERVATION", e);
@@ -835,7 +835,7 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
     void addPurchaseStatus(@NonNull PurchaseStatus purchaseStatus) throws IapException {
         try {
             // Unlike the status update and removal helpers, a failure to add a status is rethrown.
-            iapClient.addPurchaseStatus(purchaseStatus);
+            iapClient.insertPurchaseStatus(purchaseStatus);
         } catch (IapException e) {
             IapLog.e(LOG_TAG, "Failed to add purchase status: " + e);
             auditFailure("ADD_PURCHASE_STATUS", e);
@@ -845,16 +845,16 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
     }
 
     @WorkerThread
-    void recordPurchase(@NonNull AmazonPurchase purchaseData, @NonNull ReservedTransaction transaction) throws IapException {
+    void recordPurchase(@NonNull AmazonPurchase purchaseData, @NonNull PurchaseTransaction transaction) throws IapException {
         // Links the market purchase to its reservation's payment sequence with status "PURCHASED".
         // The record is written through addPurchaseStatus, so failures propagate.
         PurchaseStatus status = PurchaseStatus.builder()
-                .marketUserId(purchaseData.getMarketUserId())
-                .paymentSeq(transaction.getPaymentSeq())
-                .purchaseTime(purchaseData.getPurchaseTime())
-                .marketplace(purchaseData.getMarketplace())
-                .marketUserKey(purchaseData.getMarketUserKey())
-                .status("PURCHASED")
+                .setMarketUserId(purchaseData.getMarketUserId())
+                .setPaymentSeq(transaction.getPaymentSeq())
+                .setPurchaseTime(purchaseData.getPurchaseTime())
+                .setMarketplace(purchaseData.getMarketplace())
+                .setReceiptId(purchaseData.getReceiptId())
+                .setStatus("PURCHASED")
                 .build();
 
         addPurchaseStatus(status);
@@ -907,7 +907,7 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
     @WorkerThread
     void removePurchaseStatus(@NonNull String receiptId) {
         try {
-            iapClient.removePurchaseStatus(receiptId);
+            iapClient.deletePurchaseStatus(receiptId);
         } catch (IapException e) {
             IapLog.e(LOG_TAG, "Failed to remove purchase status: " + e);
             auditFailure("REMOVE_PURCHASE_STATUS", e);
@@ -919,7 +919,7 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
         try {
             // Removes the statuses with this status value for the given market user. Failures are
             // swallowed.
-            iapClient.removePurchaseStatus(status, userData);
+            iapClient.deletePurchaseStatusesByUser(status, userData);
         } catch (IapException e) {
             IapLog.e(LOG_TAG, "Failed to remove purchase status: " + e);
             auditFailure("REMOVE_PURCHASE_STATUS", e);
@@ -931,7 +931,7 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
         try {
             // Removes statuses before expiryTime for the given market user. Failures are
             // swallowed.
-            iapClient.removePurchaseStatusBefore(expiryTime, userData);
+            iapClient.deletePurchaseStatusesByTime(expiryTime, userData);
         } catch (IapException e) {
             IapLog.e(LOG_TAG, "Failed to remove purchase status: " + e);
             auditFailure("REMOVE_PURCHASE_STATUS", e);

@@ -88,7 +88,7 @@ public final class LaunchPurchaseFlowTask extends ReprocessPurchaseTask<Void> {
         IapLog.d(logTag2, "Execute the purchase flow launching task.\nproductId: " + productId +
                 "\ndeveloperPayload: " + developerPayload);
         checkUserId();
-        checkSetup();
+        checkPurchaseInProgress();
         final IapProduct product = queryProduct(productId);
         checkProduct(product);
         consumeConsumableProduct(product);
@@ -99,8 +99,8 @@ public final class LaunchPurchaseFlowTask extends ReprocessPurchaseTask<Void> {
                 IapHelper.getCountryCode(activity.getApplicationContext()),
                 developerPayload,
                 extras);
-        recordReservation(reservation);
-        confirmReservation(amazonProduct, reservation);
+        addReservation(reservation);
+        launchPurchaseFlow(amazonProduct, reservation);
         IapLog.i(logTag2, "Purchase flow launching was successful.");
         return null;
     }

@@ -16,7 +16,7 @@ import com.cynovio.android.iap.amazon.AmazonIapClient;
 import com.cynovio.android.iap.amazon.PurchaseStatus;
 import com.cynovio.android.iap.amazon.audit.IapAuditLogger;
 import com.cynovio.android.iap.amazon.transaction.BaseTransaction;
-import com.cynovio.android.iap.amazon.transaction.ConsumableTransaction;
+import com.cynovio.android.iap.amazon.transaction.PurchaseTransaction;
 import com.cynovio.android.iap.amazon.transaction.UnreservedTransaction;
 import com.cynovio.android.iap.amazon.util.AmazonIapHelper;
 
@@ -25,7 +25,7 @@ import com.cynovio.android.iap.amazon.util.AmazonIapHelper;
  *
  * @param <T> Return Value type
  */
-abstract class PurchaseProcessingTask<T> extends AmazonTask<T> {
+abstract class PurchaseProcessingTask<T> extends AmazonIapTask<T> {
     PurchaseProcessingTask(@NonNull AmazonIapClient iapClient,
                            @NonNull String taskName,
                            @Nullable String userId) {
@@ -41,7 +41,7 @@ abstract class PurchaseProcessingTask<T> extends AmazonTask<T> {
 
     /**
      * Verifies a purchase against its transaction, consumes it if it is consumable, then clears
-     * the SKU's reservation. Per-SKU status goes to VERIFIED, and for consumables on to
+     * the receipt's purchase status. The receipt's status goes to VERIFIED, and for consumables on to
      * CHANGED_STATUS and then CONSUMED.
      */
     @WorkerThread
@@ -58,36 +58,36 @@ abstract class PurchaseProcessingTask<T> extends AmazonTask<T> {
         // Verify transaction
         final IapPurchase purchase;
         try {
-            purchase = executePurchase(amazonPurchase, transaction);
-            updatePurchaseStatus(amazonPurchase.getSku(), "VERIFIED");
+            purchase = verifyPurchase(amazonPurchase, transaction);
+            updatePurchaseStatus(amazonPurchase.getReceiptId(), "VERIFIED");
         } catch (IapException e) {
             // For result codes 105 and 106 on a consumable product, consume the purchase before
             // rethrowing the exception.
             final int code = e.getResult().getCode();
-            // The purchase is consumed even though verification failed. The reservation stays in
-            // place, because clearReservation is not reached.
+            // The purchase is consumed even though verification failed. The purchase status stays in
+            // place, because removePurchaseStatus is not reached.
             if ((code == 105 || code == 106)
                     && isConsumablePurchase) {
                 consumePurchase(amazonPurchase);
-                updatePurchaseStatus(amazonPurchase.getSku(), "CONSUMED");
+                updatePurchaseStatus(amazonPurchase.getReceiptId(), "CONSUMED");
             }
             throw e;
         }
 
-        // Consume purchase if its product type is consumable. Then clear the reservation and
+        // Consume purchase if its product type is consumable. Then clear the purchase status and
         // return purchase.
         if (isConsumablePurchase) {
-            // Revoke comes before consume, and both come before clearReservation. If either
-            // throws, the reservation stays.
-            revokePurchase(purchase);
-            updatePurchaseStatus(amazonPurchase.getSku(), "CHANGED_STATUS");
+            // The status change comes before consume, and both come before removePurchaseStatus. If either
+            // throws, the status stays.
+            changePurchaseStatusToVerified(purchase);
+            updatePurchaseStatus(amazonPurchase.getReceiptId(), "CHANGED_STATUS");
 
             // Consume purchase
             consumePurchase(amazonPurchase);
-            updatePurchaseStatus(amazonPurchase.getSku(), "CONSUMED");
+            updatePurchaseStatus(amazonPurchase.getReceiptId(), "CONSUMED");
         }
 
-        clearReservation(amazonPurchase.getSku());
+        removePurchaseStatus(amazonPurchase.getReceiptId());
         return purchase;
     }
 
@@ -101,7 +101,7 @@ abstract class PurchaseProcessingTask<T> extends AmazonTask<T> {
     IapPurchase processReceipt(@NonNull Receipt receipt,
                                @NonNull UserData userData) throws IapException {
         // The purchase time is the receipt date in epoch milliseconds.
-        final AmazonIapClient.AmazonPurchase amazonPurchase = AmazonIapHelper.createAmazonPurchase(
+        final AmazonIapClient.AmazonPurchase amazonPurchase = AmazonIapHelper.createPurchase(
                 userData.getUserId(),
                 userData.getMarketplace(),
                 receipt.getSku(),
@@ -115,7 +115,7 @@ abstract class PurchaseProcessingTask<T> extends AmazonTask<T> {
             // The stored status carries the payment sequence, so its reservation is dropped before
             // processing.
             removeReservation(purchaseStatus.getPaymentSeq());
-            final ConsumableTransaction transaction =
+            final PurchaseTransaction transaction =
                     buildPurchaseTransaction(purchaseStatus, productDetails);
             return processPurchaseTransaction(amazonPurchase, transaction);
         }
@@ -123,15 +123,15 @@ abstract class PurchaseProcessingTask<T> extends AmazonTask<T> {
         IapReservation selectedReservation =
                 getReservationByReceiptId(receipt.getReceiptId(), productDetails.getProductType());
         if (selectedReservation == null) {
-            selectedReservation = reserveReceipt(receipt, userData);
+            selectedReservation = getLatestReservation(receipt, userData);
         }
         if (selectedReservation == null) {
-            selectedReservation = reserveReceiptForType(receipt,
+            selectedReservation = getReservationByPurchaseFlowKey(receipt,
                     userData,
                     productDetails.getProductType());
         }
         if (selectedReservation != null) {
-            final ConsumableTransaction transaction = buildReservationTransaction(selectedReservation);
+            final PurchaseTransaction transaction = buildReservationTransaction(selectedReservation);
             // Verification happens before the reservation is removed. If it throws, the
             // reservation remains.
             verifyReservedPurchase(amazonPurchase, transaction);
@@ -153,35 +153,35 @@ abstract class PurchaseProcessingTask<T> extends AmazonTask<T> {
     IapProductDetails queryProductDetails(@NonNull String productId) throws IapException {
         final IapProduct product = queryProduct(productId);
         final Product amazonProduct = queryProductDetails(product);
-        return createProductDetails(product, amazonProduct);
+        return toProductDetails(product, amazonProduct);
     }
 
     @NonNull
-    ConsumableTransaction buildPurchaseTransaction(@NonNull PurchaseStatus purchaseStatus,
+    PurchaseTransaction buildPurchaseTransaction(@NonNull PurchaseStatus purchaseStatus,
                                                    @NonNull IapProductDetails productDetails) {
-        return ConsumableTransaction.builder()
-                .productType(productDetails.getProductType())
-                .productId(productDetails.getProductId())
-                .paymentSeq(purchaseStatus.getPaymentSeq())
+        return PurchaseTransaction.builder()
+                .setProductType(productDetails.getProductType())
+                .setProductId(productDetails.getProductId())
+                .setPaymentSeq(purchaseStatus.getPaymentSeq())
                 .build();
     }
 
     @NonNull
-    ConsumableTransaction buildReservationTransaction(@NonNull IapReservation reservation) {
-        return ConsumableTransaction.builder()
-                .productType(reservation.getProductType())
-                .productId(reservation.getProductId())
-                .paymentSeq(reservation.getPaymentSeq())
+    PurchaseTransaction buildReservationTransaction(@NonNull IapReservation reservation) {
+        return PurchaseTransaction.builder()
+                .setProductType(reservation.getProductType())
+                .setProductId(reservation.getProductId())
+                .setPaymentSeq(reservation.getPaymentSeq())
                 .build();
     }
 
     @NonNull
     UnreservedTransaction buildUnreservedTransaction(@NonNull IapProductDetails productDetails) {
         return UnreservedTransaction.builder()
-                .productType(productDetails.getProductType())
-                .productId(productDetails.getProductId())
-                .priceAmountMicros(productDetails.getPriceAmountMicros())
-                .priceCurrencyCode(productDetails.getPriceCurrencyCode())
+                .setProductType(productDetails.getProductType())
+                .setProductId(productDetails.getProductId())
+                .setPriceAmountMicros(productDetails.getPriceAmountMicros())
+                .setPriceCurrencyCode(productDetails.getPriceCurrencyCode())
                 .build();
     }
 }

@@ -10,7 +10,7 @@ import com.cynovio.android.iap.IapLog;
 import com.cynovio.android.iap.IapPurchase;
 import com.cynovio.android.iap.IapResults;
 import com.cynovio.android.iap.amazon.AmazonIapClient;
-import com.cynovio.android.iap.amazon.audit.AuditEntry;
+import com.cynovio.android.iap.amazon.audit.AuditParams;
 import com.cynovio.android.iap.amazon.audit.IapAuditLogger;
 
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Task for querying activated purchases.
  */
-final class QueryActivatedPurchasesTask extends AmazonTask<List<IapPurchase>> {
+final class QueryActivatedPurchasesTask extends AmazonIapTask<List<IapPurchase>> {
     private static final String logTag = "QueryActivatedPurchasesTask";
 
     private final boolean queryAllStores;
@@ -58,10 +58,10 @@ final class QueryActivatedPurchasesTask extends AmazonTask<List<IapPurchase>> {
         // The audit event is logged only when something was found. An empty list is still
         // returned.
         if (!purchaseList.isEmpty()) {
-            final AuditEntry entry = AuditEntry.builder()
-                    .purchases(purchaseList)
+            final AuditParams entry = AuditParams.builder()
+                    .setPurchases(purchaseList)
                     .build();
-            logEvent("QUERY_ACTIVATED_PURCHASES",
+            audit("QUERY_ACTIVATED_PURCHASES",
                     "Activated purchases query was successful(" + purchaseList.size() + " purchases).",
                     entry);
         }

@@ -9,7 +9,7 @@ import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapLog;
 import com.cynovio.android.iap.IapPurchase;
 import com.cynovio.android.iap.amazon.AmazonIapClient;
-import com.cynovio.android.iap.amazon.audit.AuditEntry;
+import com.cynovio.android.iap.amazon.audit.AuditParams;
 import com.cynovio.android.iap.amazon.audit.IapAuditLogger;
 
 import java.util.List;
@@ -58,10 +58,10 @@ public class QueryConsumablePurchasesTask extends ReprocessPurchasesTask<List<Ia
         // The audit event is logged only when something was found. An empty list is still
         // returned.
         if (!purchaseList.isEmpty()) {
-            final AuditEntry entry = AuditEntry.builder()
-                    .purchases(purchaseList)
+            final AuditParams entry = AuditParams.builder()
+                    .setPurchases(purchaseList)
                     .build();
-            logEvent("QUERY_CONSUMABLE_PURCHASES",
+            audit("QUERY_CONSUMABLE_PURCHASES",
                     "Consumable purchases query was successful(" + purchaseList.size() + " purchases).",
                     entry);
         }

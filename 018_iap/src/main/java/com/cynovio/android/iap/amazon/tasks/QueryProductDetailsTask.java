@@ -11,7 +11,7 @@ import com.cynovio.android.iap.IapLog;
 import com.cynovio.android.iap.IapProduct;
 import com.cynovio.android.iap.IapProductDetails;
 import com.cynovio.android.iap.amazon.AmazonIapClient;
-import com.cynovio.android.iap.amazon.audit.AuditEntry;
+import com.cynovio.android.iap.amazon.audit.AuditParams;
 import com.cynovio.android.iap.amazon.audit.IapAuditLogger;
 import com.cynovio.android.iap.amazon.util.AmazonIapHelper;
 
@@ -25,7 +25,7 @@ import java.util.Map;
  * <p>
  * only products found in the both store will return in a successful result.
  */
-public final class QueryProductDetailsTask extends AmazonTask<Pair<List<IapProductDetails>, List<IapProduct>>> {
+public final class QueryProductDetailsTask extends AmazonIapTask<Pair<List<IapProductDetails>, List<IapProduct>>> {
     private static final String logTag = "QueryProductDetailsTask";
 
     QueryProductDetailsTask(@NonNull AmazonIapClient iapClient,
@@ -49,11 +49,11 @@ public final class QueryProductDetailsTask extends AmazonTask<Pair<List<IapProdu
                         "productDetailsList: " + productDetailsList + "\n" +
                         "invalidProductList: " + invalidProductList);
 
-        final AuditEntry entry = AuditEntry.builder()
-                .validProducts(productDetailsList)
-                .invalidProducts(invalidProductList)
+        final AuditParams entry = AuditParams.builder()
+                .setValidProducts(productDetailsList)
+                .setInvalidProducts(invalidProductList)
                 .build();
-        logEvent("QUERY_PRODUCTS_DETAILS",
+        audit("QUERY_PRODUCTS_DETAILS",
                 "Products details query was successful(" + productDetailsList.size() +
                         " products).",
                 entry);
@@ -78,7 +78,7 @@ public final class QueryProductDetailsTask extends AmazonTask<Pair<List<IapProdu
             for (IapProduct product : productList) {
                 skuList.add(product.getProductId());
             }
-            final List<Product> amazonProducts = queryAmazonProducts(sdkProductType, skuList);
+            final List<Product> amazonProducts = queryProductDetailsList(sdkProductType, skuList);
             for (Product amazonProduct : amazonProducts) {
                 amazonProductMap.put(amazonProduct.getSku(), amazonProduct);
             }
@@ -96,7 +96,7 @@ public final class QueryProductDetailsTask extends AmazonTask<Pair<List<IapProdu
             if (amazonProduct != null &&
                     isProductTypeSupported(product.getProductType()) &&
                     product.isActivated()) {
-                productDetailsList.add(createProductDetails(product, amazonProduct));
+                productDetailsList.add(toProductDetails(product, amazonProduct));
             } else {
                 invalidProductList.add(product);
             }

@@ -44,7 +44,7 @@ abstract class ReprocessPurchaseTask<T> extends PurchaseProcessingTask<T> {
     @WorkerThread
     @Nullable
     IapPurchase reprocessPurchase(@NonNull String productId) throws IapException {
-        final Pair<UserData, List<Receipt>> pair = queryReceipts();
+        final Pair<UserData, List<Receipt>> pair = queryPurchaseUpdates();
         final UserData userData = pair.first;
         final List<Receipt> receiptList = pair.second;
 
@@ -54,7 +54,7 @@ abstract class ReprocessPurchaseTask<T> extends PurchaseProcessingTask<T> {
             }
 
             // Logged for every matching receipt, canceled ones included.
-            logEvent("REPROCESS_PURCHASE", "Reprocess purchases" +
+            audit("REPROCESS_PURCHASE", "Reprocess purchases" +
                     "(skuType: " + receipt.getProductType() +
                     ", isCanceled: " + receipt.isCanceled() + ").");
 

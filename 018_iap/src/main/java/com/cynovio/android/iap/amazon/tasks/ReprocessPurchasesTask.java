@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * 보류 상태의 결제 내역을 재처리하는 Task 입니다.
  */
-abstract class ReprocessPurchasesTask<T> extends AmazonTask<T> {
+abstract class ReprocessPurchasesTask<T> extends PurchaseProcessingTask<T> {
     private static final String LOG_TAG = "ReprocessPurchasesTask";
 
     /**
@@ -103,7 +103,7 @@ abstract class ReprocessPurchasesTask<T> extends AmazonTask<T> {
         checkUserId();
 
         // 구매자 정보와 구매 내역 목록을 조회한다.
-        Pair<UserData, List<Receipt>> pair = queryUserDataAndReceipts();
+        Pair<UserData, List<Receipt>> pair = queryPurchaseUpdates();
         UserData userData = pair.first;
         List<Receipt> receipts = pair.second;
 
@@ -118,7 +118,7 @@ abstract class ReprocessPurchasesTask<T> extends AmazonTask<T> {
                 }
             }
 
-            logAuditEvent(
+            audit(
                     "REPROCESS_PURCHASES",
                     "Reprocess purchases(skuType: " + skuType + ", total " + receipts.size() + " purchases. " + canceledPurchaseCount + " canceled purchases.)."
             );
@@ -133,14 +133,14 @@ abstract class ReprocessPurchasesTask<T> extends AmazonTask<T> {
             IapLog.d(LOG_TAG, "Receipt: " + receipt);
 
             // Canceled receipts are never processed and never appear in the results. If a stored
-            // status exists, its reservation is removed by both payment sequence and receipt ID.
+            // status exists, its reservation (by payment sequence) and the status itself are removed.
             // Without a stored status nothing is removed.
             if (receipt.isCanceled()) {
                 PurchaseStatus purchaseStatus = getPurchaseStatus(receipt.getReceiptId());
 
                 if (purchaseStatus != null) {
                     removeReservation(purchaseStatus.getPaymentSeq());
-                    removeReservationByReceiptId(receipt.getReceiptId());
+                    removePurchaseStatus(receipt.getReceiptId());
                 }
 
                 continue;
@@ -164,8 +164,8 @@ abstract class ReprocessPurchasesTask<T> extends AmazonTask<T> {
             }
         }
 
-        // Logged even when there were no receipts.
-        logAuditEvent("CONSUMED", userData);
+        // The statuses of consumed purchases are removed even when there were no receipts.
+        removePurchaseStatus("CONSUMED", userData);
 
         // 재처리한 결제 내역이 있는 경우, 가장 이른 결제 시각의 하루 전 이전의 예약 결제 내역을 삭제한다.
         if (latestPurchase != null) {
@@ -174,10 +174,10 @@ abstract class ReprocessPurchasesTask<T> extends AmazonTask<T> {
             long purchaseTime = latestPurchase.getPurchaseTime() - ONE_DAY_MILLIS;
 
             removeReservationsBefore(purchaseTime, userData);
-            // The same cutoff is stored as the last reprocess time.
-            saveLastReprocessTime(purchaseTime, userData);
+            // Purchase statuses before the same cutoff are removed too.
+            removePurchaseStatusBefore(purchaseTime, userData);
         } else {
-            IapReservation reservation = getLatestReservation(userData);
+            IapReservation reservation = getMostRecentReservation(userData);
 
             // 결제한 내역은 없으나, 예약된 내역이 있는 경우.
             if (reservation != null) {

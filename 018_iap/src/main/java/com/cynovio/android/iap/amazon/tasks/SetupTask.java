@@ -11,7 +11,7 @@ import com.cynovio.android.util.Validate;
 /**
  * IAP 클라이언트 설정 완료 처리를 하는 task 입니다.
  */
-public final class SetupTask extends BaseTask<Void> {
+public final class SetupTask extends AmazonIapTask<Void> {
     /**
      * IAP 클라이언트 설정이 완료되면 호출될 리스너.
      */
@@ -38,7 +38,7 @@ public final class SetupTask extends BaseTask<Void> {
         // The listener is notified only after this UI-thread check.
         Validate.runningOnUiThread();
 
-        notifySetupFinished(setupFinishedListener);
+        startSetup(setupFinishedListener);
 
         // Void has no instances, so null is the only possible return value.
         return null;

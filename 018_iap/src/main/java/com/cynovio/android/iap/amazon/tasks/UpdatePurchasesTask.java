@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * 구매 내역 업데이트 결과를 확인하고, 업데이트된 구매 내역을 처리하는 Task 입니다.
  */
-public class UpdatePurchasesTask extends AmazonTask<List<IapPurchaseResult>> {
+public class UpdatePurchasesTask extends PurchaseProcessingTask<List<IapPurchaseResult>> {
     private static final String LOG_TAG = "UpdatePurchasesTask";
 
     /**
@@ -92,7 +92,7 @@ public class UpdatePurchasesTask extends AmazonTask<List<IapPurchaseResult>> {
 
         // 요청 작업이 실패한 경우, 실패 결과를 반환한다.
         if (iapResult.isFailure()) {
-            logAuditEvent("UPDATE_PURCHASES", event, IapExceptions.newException(iapResult));
+            audit("UPDATE_PURCHASES", event, IapExceptions.newException(iapResult));
             results.add(new IapPurchaseResult(iapResult));
             return results;
         }
@@ -102,13 +102,13 @@ public class UpdatePurchasesTask extends AmazonTask<List<IapPurchaseResult>> {
         if (updatedPurchases == null) {
             IapException exception = IapExceptions.NULL_UPDATE_PURCHASES;
 
-            logAuditEvent("UPDATE_PURCHASES", event, exception);
+            audit("UPDATE_PURCHASES", event, exception);
             results.add(new IapPurchaseResult(exception));
 
             return results;
         }
 
-        logAuditEvent("UPDATE_PURCHASES", event);
+        audit("UPDATE_PURCHASES", event);
 
         // 업데이트한 구매 내역을 처리한다.
         for (UpdatedPurchase updatedPurchase : updatedPurchases) {
@@ -125,7 +125,7 @@ public class UpdatePurchasesTask extends AmazonTask<List<IapPurchaseResult>> {
             // The purchase is recorded and its reservation removed before processing. So a
             // processing failure still leaves the reservation removed.
             try {
-                recordUpdatedPurchase(purchase, transaction);
+                recordPurchase(purchase, transaction);
                 removeReservation(transaction.getPaymentSeq());
 
                 IapPurchase iapPurchase = processPurchaseTransaction(purchase, transaction);

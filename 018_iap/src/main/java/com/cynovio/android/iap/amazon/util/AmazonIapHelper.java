@@ -10,7 +10,7 @@ import com.amazon.device.iap.PurchasingService;
 import com.amazon.device.iap.model.Product;
 import com.cynovio.android.iap.IapProduct;
 import com.cynovio.android.iap.IapProductDetails;
-import com.cynovio.android.iap.amazon.AmazonPurchase;
+import com.cynovio.android.iap.amazon.AmazonIapClient.AmazonPurchase;
 
 import java.text.NumberFormat;
 import java.text.ParseException;

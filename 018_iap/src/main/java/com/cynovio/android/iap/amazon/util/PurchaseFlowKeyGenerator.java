@@ -31,7 +31,7 @@ public class PurchaseFlowKeyGenerator {
         } catch (NoSuchAlgorithmException e) {
             // A missing digest algorithm is reported as an internal IAP error, not as the checked
             // exception.
-            throw AmazonIapExceptions.newInternalError("Failed to generate purchase flow key.", e);
+            throw AmazonIapExceptions.createIapException("Failed to generate purchase flow key.", e);
         }
     }
 }
