@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.amazon.device.messaging.ADM;
 import com.amazon.device.messaging.development.ADMManifest;
-import com.cynovio.android.audit.AuditTracker;
+import com.cynovio.android.audit.SdkUsageAudit;
 import com.cynovio.android.push.PushResult;
 import com.cynovio.android.push.PushService;
 import com.cynovio.android.push.RequestTokenCallback;
@@ -27,7 +27,7 @@ public class AmazonPushService extends PushService {
         super(context);
 
         CynoVioPushAnalytics.initialize(context);
-        AuditTracker.track(context, "push-adm");
+        SdkUsageAudit.logUsage(context, "push-adm");
         if (AdmAvailability.admAvailable) {
             try {
                 ADMManifest.checkManifestAuthoredProperly(context);

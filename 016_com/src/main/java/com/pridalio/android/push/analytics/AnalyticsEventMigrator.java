@@ -68,7 +68,7 @@ public class AnalyticsEventMigrator {
                     // A failure to read or deserialize one entry is logged and does not stop the
                     // loop.
                     try {
-                        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(queueFile.peek());
+                        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(queueFile.poll());
                         ObjectInputStream objectInputStream = new ObjectInputStream(byteArrayInputStream);
                         AnalyticsEvent event = (AnalyticsEvent) objectInputStream.readObject();
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.cynovio.android.audit.AuditModuleRegistry;
+import com.cynovio.android.audit.SdkUsageAudit;
 import com.cynovio.android.push.PushService;
 import com.cynovio.android.push.RequestTokenCallback;
 import com.cynovio.android.push.analytics.CynoVioPushAnalytics;
@@ -29,7 +29,7 @@ public class FirebasePushService extends PushService {
         CynoVioPushAnalytics.initialize(context);
 
         // Constructing the service registers this module with the audit registry under "push-fcm".
-        AuditModuleRegistry.register(context, "push-fcm");
+        SdkUsageAudit.logUsage(context, "push-fcm");
     }
 
     @Override

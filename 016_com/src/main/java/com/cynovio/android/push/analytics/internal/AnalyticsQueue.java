@@ -11,8 +11,8 @@ import com.cynovio.android.network.NetworkManager;
 import com.cynovio.android.network.NetworkReceiver;
 import com.cynovio.android.push.PushLog;
 import com.cynovio.android.push.analytics.AnalyticsEvent;
+import com.cynovio.android.push.analytics.util.BlockingObjectQueue;
 import com.cynovio.android.push.analytics.util.FileQueue;
-import com.cynovio.android.push.analytics.util.ObjectQueue;
 import com.cynovio.android.push.concurrent.NamedExecutor;
 
 import java.io.File;
@@ -50,7 +50,7 @@ public class AnalyticsQueue {
     /**
      * 전송 이벤트를 저장하는 큐
      */
-    private final ObjectQueue<AnalyticsEvent> queue;
+    private final BlockingObjectQueue<AnalyticsEvent> queue;
 
     /**
      * Synchronized so only one queue and one network receiver registration exist per process.
@@ -66,7 +66,7 @@ public class AnalyticsQueue {
     private AnalyticsQueue(@NonNull Context context) throws IOException {
         File parent = new File(context.getFilesDir(), QUEUE_DIR);
         FileQueue delegate = new FileQueue(parent, MAX_QUEUE_BYTES, true);
-        queue = new ObjectQueue<>(delegate, new AnalyticsEventSerializer());
+        queue = new BlockingObjectQueue<>(delegate, new AnalyticsEventSerializer());
         // The application context outlives any caller's context, so the singleton's worker and
         // receiver hold it instead.
         Context appContext = context.getApplicationContext();
@@ -154,7 +154,7 @@ public class AnalyticsQueue {
             // leaves it in place for the next pass.
             while (isRunning()) {
                 try {
-                    AnalyticsEvent event = queue.first();
+                    AnalyticsEvent event = queue.peekBlocking();
                     if (event != null && event.isValid()) {
                         AnalyticsEventSender sender = new AnalyticsEventSender(context, event);
                         if (sender.send()) {
