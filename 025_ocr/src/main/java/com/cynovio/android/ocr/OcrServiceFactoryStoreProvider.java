@@ -2,6 +2,10 @@ package com.cynovio.android.ocr;
 
 import androidx.annotation.NonNull;
 
+import com.cynovio.android.ocr.creditcard.CreditCardRecognitionService;
+import com.cynovio.android.ocr.creditcard.CreditCardRecognitionServiceFactory;
+import com.cynovio.android.ocr.creditcard.CreditCardRecognizer;
+import com.cynovio.android.ocr.creditcard.CreditCardRecognizerFactory;
 import com.cynovio.android.ocr.idcard.IdCardAuthenticator;
 import com.cynovio.android.ocr.idcard.IdCardAuthenticatorFactory;
 import com.cynovio.android.ocr.idcard.IdCardAuthenticityService;
@@ -39,6 +43,8 @@ public class OcrServiceFactoryStoreProvider {
         static {
             instance.put(IdCardAuthenticator.class, new IdCardAuthenticatorFactory());
             instance.put(IdCardAuthenticityService.class, new IdCardAuthenticityServiceFactory());
+            instance.put(CreditCardRecognizer.class, new CreditCardRecognizerFactory());
+            instance.put(CreditCardRecognitionService.class, new CreditCardRecognitionServiceFactory());
         }
     }
 }

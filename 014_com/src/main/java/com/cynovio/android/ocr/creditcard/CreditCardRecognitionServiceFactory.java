@@ -11,6 +11,8 @@ import com.cynovio.android.ocr.OcrCameraSourceFactory;
 import com.cynovio.android.ocr.OcrConfiguration;
 import com.cynovio.android.ocr.OcrServiceFactory;
 import com.cynovio.android.ocr.audit.OcrAuditLogger;
+import com.cynovio.android.ocr.creditcard.processor.CreditCardProcessor;
+import com.cynovio.android.ocr.creditcard.processor.CreditCardProcessorFactory;
 
 /**
  * A factory class used to create credit-card recognition services.
@@ -26,13 +28,13 @@ public class CreditCardRecognitionServiceFactory
     @NonNull
     public CreditCardRecognitionService createService(
             @NonNull CameraManagerFactory cameraManagerFactory,
-            @NonNull com.cynovio.android.ocr.creditcard.processor.nnci1b creditCardRecognitionProcessorFactory,
+            @NonNull CreditCardProcessorFactory creditCardRecognitionProcessorFactory,
             @NonNull final OcrAuditLogger auditLogger
     ) {
         // Each call creates its own CameraManager and processor, so services do not share camera
         // or processing state.
         CameraManager cameraManager = cameraManagerFactory.create();
-        com.cynovio.android.ocr.creditcard.processor.eldavik_2 processor = creditCardRecognitionProcessorFactory.eldavik();
+        CreditCardProcessor processor = creditCardRecognitionProcessorFactory.create();
         return new CreditCardRecognitionServiceImpl(cameraManager, processor, auditLogger);
     }
 
@@ -46,7 +48,7 @@ public class CreditCardRecognitionServiceFactory
         // tagged "credit-card".
         return createService(
                 CameraManagerFactoryProvider.get(new OcrCameraSourceFactory(context)),
-                new com.cynovio.android.ocr.creditcard.processor.nnci1b(context, appKey, secretKey),
+                new CreditCardProcessorFactory(context, appKey, secretKey),
                 new OcrAuditLogger(context, "credit-card", appKey, secretKey));
     }
 

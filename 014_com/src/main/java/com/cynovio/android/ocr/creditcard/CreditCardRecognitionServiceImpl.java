@@ -13,6 +13,7 @@ import com.cynovio.android.ocr.FrameMetaData;
 import com.cynovio.android.ocr.Logger;
 import com.cynovio.android.ocr.PreviewFrameProcessor;
 import com.cynovio.android.ocr.audit.OcrAuditLogger;
+import com.cynovio.android.ocr.creditcard.processor.CreditCardProcessor;
 import com.cynovio.android.ocr.image.YuvPlanes;
 
 import java.io.IOException;
@@ -29,7 +30,7 @@ class CreditCardRecognitionServiceImpl implements CreditCardRecognitionService {
     @NonNull
     private final CameraManager cameraManager;
     @NonNull
-    private final com.cynovio.android.ocr.creditcard.processor.eldavik_2 processor;
+    private final CreditCardProcessor processor;
     @NonNull
     private final OcrAuditLogger auditLogger;
 
@@ -44,7 +45,7 @@ class CreditCardRecognitionServiceImpl implements CreditCardRecognitionService {
 
     CreditCardRecognitionServiceImpl(
             @NonNull CameraManager cameraManager,
-            @NonNull com.cynovio.android.ocr.creditcard.processor.eldavik_2 creditCardRecognitionProcessor,
+            @NonNull CreditCardProcessor creditCardRecognitionProcessor,
             @NonNull OcrAuditLogger auditLogger
     ) {
         this.cameraManager = cameraManager;
@@ -123,7 +124,7 @@ class CreditCardRecognitionServiceImpl implements CreditCardRecognitionService {
 
     @Override
     public void setCreditCardRecognitionListener(@Nullable CreditCardRecognitionListener listener) {
-        processor.eldavik(listener);
+        processor.setListener(listener);
     }
 
     private class PreviewFrameProcessorImpl implements PreviewFrameProcessor {
@@ -142,7 +143,7 @@ class CreditCardRecognitionServiceImpl implements CreditCardRecognitionService {
             // The guide view is passed as a detectable only when it implements
             // CreditCardDetectable; otherwise null is passed.
             View preview = cameraPreview.requireScanGuideView();
-            processor.eldavik(
+            processor.process(
                     data,
                     frameMetaData,
                     cameraAutoFocus,
@@ -162,7 +163,7 @@ class CreditCardRecognitionServiceImpl implements CreditCardRecognitionService {
             }
 
             View preview = cameraPreview.requireScanGuideView();
-            processor.eldavik(
+            processor.process(
                     yuvPlanes,
                     frameMetaData,
                     cameraAutoFocus,

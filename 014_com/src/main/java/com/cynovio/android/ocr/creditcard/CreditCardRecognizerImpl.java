@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.VisibleForTesting;
 
 import com.cynovio.android.ocr.OcrResults;
+import com.cynovio.android.ocr.creditcard.ui.CreditCardRecognizerIntent;
 
 class CreditCardRecognizerImpl implements CreditCardRecognizer {
     @NonNull
@@ -44,7 +45,7 @@ class CreditCardRecognizerImpl implements CreditCardRecognizer {
             return;
         }
 
-        Intent intent = new com.cynovio.android.ocr.creditcard.ui.nnci1c(activity, appKey, secretKey);
+        Intent intent = new CreditCardRecognizerIntent(activity, appKey, secretKey);
         // The callback is registered before the activity starts so the result can reach it through
         // the shared manager. A later launch replaces a callback that is still pending.
         callbackManager.setCallback(callback);

@@ -25,6 +25,8 @@ import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
 
+import eldavik.BitmapGraphic;
+
 /**
  * A frame passes the gate in process(), then detection runs on the calling thread; a detected crop
  * goes to the recognition service, and the detectable only hears about changes in detection state.
@@ -191,7 +193,7 @@ class CreditCardProcessorImpl implements CreditCardProcessor {
 
         Bitmap debugBitmap = result.getDebugBitmap();
         if (debugBitmap != null) {
-            graphicOverlay.add(new DebugGraphics.BitmapGraphic(graphicOverlay, debugBitmap, detectionRect.left, detectionRect.top));
+            graphicOverlay.add(new BitmapGraphic(graphicOverlay, debugBitmap, detectionRect.left, detectionRect.top));
         }
     }
 
@@ -232,7 +234,7 @@ class CreditCardProcessorImpl implements CreditCardProcessor {
 
         Bitmap debugBitmap = result.getDebugBitmap();
         if (debugBitmap != null) {
-            graphicOverlay.add(new DebugGraphics.BitmapGraphic(graphicOverlay, debugBitmap, detectionRect.left, detectionRect.top));
+            graphicOverlay.add(new BitmapGraphic(graphicOverlay, debugBitmap, detectionRect.left, detectionRect.top));
         }
     }
 }

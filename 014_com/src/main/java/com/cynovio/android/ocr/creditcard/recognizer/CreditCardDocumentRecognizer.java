@@ -20,7 +20,7 @@ import com.cynovio.android.ocr.audit.OcrAuditLog;
 import com.cynovio.android.ocr.audit.OcrAuditLogContainer;
 import com.cynovio.android.ocr.audit.OcrAuditLogger;
 import com.cynovio.android.ocr.creditcard.CreditCardRecognitionData;
-import com.cynovio.android.ocr.creditcard.nnci1b;
+import com.cynovio.android.ocr.creditcard.CreditCardRecognitionDataDecoder;
 import com.cynovio.android.ocr.crypto.AESKey;
 import com.cynovio.android.ocr.crypto.CipherException;
 import com.cynovio.android.ocr.crypto.Ciphers;
@@ -30,8 +30,8 @@ import com.cynovio.android.ocr.utils.BitmapUtils;
 
 import java.io.IOException;
 
-/* 신용 카드 문서 인식기 : {@link nnci1g} 구현체 */
-class CreditCardDocumentRecognizer implements nnci1g {
+/* 신용 카드 문서 인식기 : {@link CreditCardRecognizer} 구현체 */
+class CreditCardDocumentRecognizer implements CreditCardRecognizer {
 
     private static final String TAG = "CreditCardDocumentRecognizer";
 
@@ -42,7 +42,7 @@ class CreditCardDocumentRecognizer implements nnci1g {
     private final SdkCheckKeyGenerator sdkCheckKeyGenerator;
 
     @NonNull
-    private final nnci1b creditCardRecognitionDataCreator;
+    private final CreditCardRecognitionDataDecoder creditCardRecognitionDataCreator;
 
     @NonNull
     private final OcrAuditLogger auditLogger;
@@ -62,7 +62,7 @@ class CreditCardDocumentRecognizer implements nnci1g {
     CreditCardDocumentRecognizer(
             @NonNull OcrApi ocrApi,
             @NonNull SdkCheckKeyGenerator sdkCheckKeyGenerator,
-            @NonNull nnci1b creditCardRecognitionDataCreator,
+            @NonNull CreditCardRecognitionDataDecoder creditCardRecognitionDataCreator,
             @NonNull OcrAuditLogger auditLogger
     ) {
         this.ocrApi = ocrApi;
@@ -85,9 +85,9 @@ class CreditCardDocumentRecognizer implements nnci1g {
             @NonNull SdkCheckKeyGenerator sdkCheckKeyGenerator,
             @NonNull OcrAuditLogger auditLogger
     ) {
-        // Normal construction always uses a new nnci1b. Only the test constructor lets it be
+        // Normal construction always uses a new CreditCardRecognitionDataDecoder. Only the test constructor lets it be
         // replaced.
-        this(ocrApi, sdkCheckKeyGenerator, new nnci1b(), auditLogger);
+        this(ocrApi, sdkCheckKeyGenerator, new CreditCardRecognitionDataDecoder(), auditLogger);
     }
 
     /* OCR에서 사용할 공개키를 조회한다. 캐시된 값이 있다면 해당 값을 반환한다. */
@@ -216,7 +216,7 @@ class CreditCardDocumentRecognizer implements nnci1g {
     ) throws OcrException {
         try {
             // 인식 결과를 복호화 및 인식 결과 데이터를 생성한다.
-            return creditCardRecognitionDataCreator.eldavik(originBitmap, detectedBitmap, recognitionData, symmetricKey);
+            return creditCardRecognitionDataCreator.decode(originBitmap, detectedBitmap, recognitionData, symmetricKey);
         } catch (CipherException e) {
             throw new OcrException(e.getMessage(), e);
         }

@@ -41,7 +41,7 @@ public class CreditCardRecognizerProvider {
      */
     @NonNull
     public static CreditCardRecognizer create(@NonNull OcrApi ocrApi, @NonNull SdkCheckKeyGenerator sdkCheckKeyGenerator, @NonNull OcrAuditLogger auditLogger) {
-        return new CreditCardRecognizerImpl(ocrApi, sdkCheckKeyGenerator, auditLogger);
+        return new CreditCardDocumentRecognizer(ocrApi, sdkCheckKeyGenerator, auditLogger);
     }
 
     @NonNull

@@ -20,6 +20,8 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.cynovio.android.ocr.creditcard.recognizer.R;
+import com.cynovio.android.ocr.creditcard.ui.info.CreditCardInfoFragment;
+import com.cynovio.android.ocr.creditcard.ui.scan.CreditCardScanFragment;
 
 /**
  * 신용 카드 표면 인식기 액티비티
@@ -102,7 +104,7 @@ public class CreditCardRecognizerActivity extends AppCompatActivity {
 
     /* 스캔 화면을 보여준다. */
     private void showScanFragment() {
-        final Fragment fragment = com.cynovio.android.ocr.creditcard.ui.scan.eldavik_2.nnci1b();
+        final Fragment fragment = CreditCardScanFragment.newInstance();
         // The scan screen gets the launch extras, including APP_KEY and SECRET_KEY.
         fragment.setArguments(getIntent().getExtras());
 
@@ -111,7 +113,7 @@ public class CreditCardRecognizerActivity extends AppCompatActivity {
 
     /* 카드 정보 화면을 보여준다. */
     private void showInfoFragment(@NonNull Bundle arguments) {
-        final Fragment fragment = com.cynovio.android.ocr.creditcard.ui.info.eldavik_2.eldavik(arguments);
+        final Fragment fragment = CreditCardInfoFragment.newInstance(arguments);
 
         showFragment(fragment);
     }

@@ -11,7 +11,7 @@ import com.cynovio.android.ocr.OcrException;
 import com.cynovio.android.ocr.OcrResults;
 import com.cynovio.android.ocr.creditcard.CreditCardData;
 import com.cynovio.android.ocr.creditcard.CreditCardRecognitionData;
-import com.cynovio.android.ocr.creditcard.eldavik_2;
+import com.cynovio.android.ocr.creditcard.CreditCardRecognitionCallbackManager;
 import com.cynovio.android.ocr.security.SecureString;
 
 /* 신용 카드 표면 인식기 결과를 관리하는 뷰 모델 */
@@ -27,24 +27,24 @@ public class CreditCardResultViewModel extends ViewModel {
     public final LiveData<Boolean> finished;
 
     @NonNull
-    private final eldavik_2 resultManager;
+    private final CreditCardRecognitionCallbackManager resultManager;
 
     /**
      * 신용 카드 표면 인식 결과를 관리하는 뷰 모델을 생성한다.<br>
-     * {@link eldavik_2}의 인스턴스를 사용한다.
+     * {@link CreditCardRecognitionCallbackManager}의 인스턴스를 사용한다.
      */
     public CreditCardResultViewModel() {
-        // The default uses the manager returned by eldavik_2.eldavik(). The other constructor lets a
+        // The default uses the manager returned by CreditCardRecognitionCallbackManager.getInstance(). The other constructor lets a
         // different one be supplied.
-        this(eldavik_2.eldavik());
+        this(CreditCardRecognitionCallbackManager.getInstance());
     }
 
     /**
      * 신용 카드 표면 인식 결과를 관리하는 뷰 모델을 생성한다.
      *
-     * @param resultManager 결과를 관리하는 {@link eldavik_2} 객체.
+     * @param resultManager 결과를 관리하는 {@link CreditCardRecognitionCallbackManager} 객체.
      */
-    public CreditCardResultViewModel(@NonNull eldavik_2 resultManager) {
+    public CreditCardResultViewModel(@NonNull CreditCardRecognitionCallbackManager resultManager) {
         finishedEvent = new LiveEvent<>();
         finished = finishedEvent;
 
@@ -91,7 +91,7 @@ public class CreditCardResultViewModel extends ViewModel {
         }
 
         // 인식 성공한 정보를 설정한다.
-        resultManager.eldavik(OcrResults.SUCCESS, toCreditCardData(recognitionData));
+        resultManager.notifyRecognized(OcrResults.SUCCESS, toCreditCardData(recognitionData));
 
         // 처리가 끝났음을 설정한다.
         finishedEvent.setValue(true);
@@ -110,7 +110,7 @@ public class CreditCardResultViewModel extends ViewModel {
         }
 
         // 인식 취소 정보를 설정한다.
-        resultManager.eldavik(OcrResults.CANCELED, null);
+        resultManager.notifyRecognized(OcrResults.CANCELED, null);
 
         // 처리가 끝났음을 설정한다.
         finishedEvent.setValue(true);
@@ -129,7 +129,7 @@ public class CreditCardResultViewModel extends ViewModel {
         }
 
         // 인식 오류 정보를 설정한다.
-        resultManager.eldavik(exception.toResult(), null);
+        resultManager.notifyRecognized(exception.toResult(), null);
 
         // 처리가 끝났음을 설정한다.
         finishedEvent.setValue(true);

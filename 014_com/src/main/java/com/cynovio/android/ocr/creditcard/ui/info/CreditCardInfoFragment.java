@@ -17,12 +17,12 @@ import androidx.lifecycle.ViewModelProvider;
 import com.cynovio.android.ocr.SecureTextView;
 import com.cynovio.android.ocr.creditcard.CreditCardRecognitionData;
 import com.cynovio.android.ocr.creditcard.recognizer.R;
-import com.cynovio.android.ocr.creditcard.ui.eldavik_2;
-import com.cynovio.android.ocr.creditcard.ui.nnci1b;
-import com.cynovio.android.ocr.creditcard.ui.nnci1f;
-import com.cynovio.android.ocr.creditcard.ui.nnci1g;
-import com.cynovio.android.ocr.creditcard.ui.nnci1h;
-import com.cynovio.android.ocr.creditcard.ui.nnci1i;
+import com.cynovio.android.ocr.creditcard.ui.CreditCardRecognitionViewModel;
+import com.cynovio.android.ocr.creditcard.ui.CreditCardRecognitionViewModelFactory;
+import com.cynovio.android.ocr.creditcard.ui.CreditCardResultViewModel;
+import com.cynovio.android.ocr.creditcard.ui.CreditCardResultViewModelFactory;
+import com.cynovio.android.ocr.creditcard.ui.NavigationViewModel;
+import com.cynovio.android.ocr.creditcard.ui.NavigationViewModelFactory;
 import com.cynovio.android.ocr.security.SecureString;
 
 /**
@@ -41,11 +41,11 @@ public class CreditCardInfoFragment extends Fragment {
      * this fragment only.
      */
     @Nullable
-    private nnci1h resultViewModel;
+    private CreditCardResultViewModel resultViewModel;
     @Nullable
-    private eldavik_2 cardViewModel;
+    private CreditCardRecognitionViewModel cardViewModel;
     @Nullable
-    private nnci1f scanViewModel;
+    private NavigationViewModel scanViewModel;
 
     @Nullable
     private CreditCardInfoViewModel infoViewModel;
@@ -86,35 +86,35 @@ public class CreditCardInfoFragment extends Fragment {
     }
 
     @NonNull
-    public nnci1h getResultViewModel() {
+    public CreditCardResultViewModel getResultViewModel() {
         if (resultViewModel == null) {
-            nnci1i factory = new nnci1i();
+            CreditCardResultViewModelFactory factory = new CreditCardResultViewModelFactory();
 
-            // Keyed to the activity, so the factory is used only when the activity has no nnci1h
+            // Keyed to the activity, so the factory is used only when the activity has no CreditCardResultViewModel
             // yet. Later calls return the existing instance.
-            resultViewModel = new ViewModelProvider(requireActivity(), factory).get(nnci1h.class);
+            resultViewModel = new ViewModelProvider(requireActivity(), factory).get(CreditCardResultViewModel.class);
         }
 
         return resultViewModel;
     }
 
     @NonNull
-    public eldavik_2 getCardViewModel() {
+    public CreditCardRecognitionViewModel getCardViewModel() {
         if (cardViewModel == null) {
-            nnci1b viewModelFactory = new nnci1b();
+            CreditCardRecognitionViewModelFactory viewModelFactory = new CreditCardRecognitionViewModelFactory();
 
-            cardViewModel = new ViewModelProvider(requireActivity(), viewModelFactory).get(eldavik_2.class);
+            cardViewModel = new ViewModelProvider(requireActivity(), viewModelFactory).get(CreditCardRecognitionViewModel.class);
         }
 
         return cardViewModel;
     }
 
     @NonNull
-    public nnci1f getScanViewModel() {
+    public NavigationViewModel getScanViewModel() {
         if (scanViewModel == null) {
-            nnci1g factory = new nnci1g();
+            NavigationViewModelFactory factory = new NavigationViewModelFactory();
 
-            scanViewModel = new ViewModelProvider(requireActivity(), factory).get(nnci1f.class);
+            scanViewModel = new ViewModelProvider(requireActivity(), factory).get(NavigationViewModel.class);
         }
 
         return scanViewModel;
@@ -190,7 +190,7 @@ public class CreditCardInfoFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // 다시 스캔한다.
-                getScanViewModel().eldavik();
+                getScanViewModel().navigateToScan();
             }
         });
 
@@ -200,7 +200,7 @@ public class CreditCardInfoFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // 종료한다.
-                getResultViewModel().eldavik();
+                getResultViewModel().onCancel();
             }
         });
 
@@ -211,11 +211,11 @@ public class CreditCardInfoFragment extends Fragment {
             public void onClick(View v) {
                 // Reads the current value of the shared card view model. Pressing confirm before
                 // any recognition data is set throws.
-                CreditCardRecognitionData data = getCardViewModel().nnci1b.getValue();
+                CreditCardRecognitionData data = getCardViewModel().result.getValue();
 
                 if (data != null) {
                     // 인식 결과의 값을 전달한다.
-                    getResultViewModel().eldavik(data);
+                    getResultViewModel().onSuccess(data);
                 } else {
                     throw new IllegalStateException("CreditCardRecognitionData is null.");
                 }
@@ -233,7 +233,7 @@ public class CreditCardInfoFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // 선택한 신용카드 인식 결과가 변경되면 정보를 갱신한다.
-        getCardViewModel().nnci1b.observe(getViewLifecycleOwner(), new Observer<CreditCardRecognitionData>() {
+        getCardViewModel().result.observe(getViewLifecycleOwner(), new Observer<CreditCardRecognitionData>() {
             @Override
             public void onChanged(@Nullable CreditCardRecognitionData data) {
                 // A null value clears the image, the number and the expiration date together.

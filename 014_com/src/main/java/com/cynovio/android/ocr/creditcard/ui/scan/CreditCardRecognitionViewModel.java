@@ -70,7 +70,7 @@ public class CreditCardRecognitionViewModel extends ViewModel implements CreditC
             @NonNull String secretKey
     ) {
         return new CreditCardRecognitionServiceFactory()
-                .create(context, appKey, secretKey);
+                .createService(context, appKey, secretKey);
     }
 
     @MainThread

@@ -25,11 +25,10 @@ import androidx.lifecycle.ViewModelProvider;
 import com.cynovio.android.ocr.OcrException;
 import com.cynovio.android.ocr.creditcard.CreditCardRecognitionData;
 import com.cynovio.android.ocr.creditcard.recognizer.R;
-import com.cynovio.android.ocr.creditcard.ui.eldavik_2;
-import com.cynovio.android.ocr.creditcard.ui.nnci1f;
-import com.cynovio.android.ocr.creditcard.ui.nnci1g;
-import com.cynovio.android.ocr.creditcard.ui.nnci1h;
-import com.cynovio.android.ocr.creditcard.ui.nnci1i;
+import com.cynovio.android.ocr.creditcard.ui.CreditCardResultViewModel;
+import com.cynovio.android.ocr.creditcard.ui.CreditCardResultViewModelFactory;
+import com.cynovio.android.ocr.creditcard.ui.NavigationViewModel;
+import com.cynovio.android.ocr.creditcard.ui.NavigationViewModelFactory;
 import com.cynovio.android.ocr.creditcard.view.CreditCardRecognitionCameraPreview;
 
 import java.io.IOException;
@@ -44,19 +43,19 @@ public class CreditCardScanFragment extends Fragment {
     private static final long[] VIBRATION_PATTERN = new long[]{0, 70, 10, 40};
 
     @Nullable
-    private nnci1h resultViewModel;
+    private CreditCardResultViewModel resultViewModel;
     @Nullable
-    private eldavik_2 cardViewModel;
+    private com.cynovio.android.ocr.creditcard.ui.CreditCardRecognitionViewModel cardViewModel;
     @Nullable
-    private nnci1f scanViewModel;
+    private NavigationViewModel scanViewModel;
 
     /**
-     * This nnci1b resolves to the class in this package, not to
-     * com.cynovio.android.ocr.creditcard.ui.nnci1b. That is why the latter is written fully
-     * qualified below.
+     * This CreditCardRecognitionViewModel resolves to the class in this package, not to
+     * com.cynovio.android.ocr.creditcard.ui.CreditCardRecognitionViewModel. That is why the latter
+     * is written fully qualified below.
      */
     @Nullable
-    private nnci1b recognizerViewModel;
+    private CreditCardRecognitionViewModel recognizerViewModel;
 
     @Nullable
     private CreditCardRecognitionCameraPreview cameraPreview;
@@ -119,43 +118,44 @@ public class CreditCardScanFragment extends Fragment {
     }
 
     @NonNull
-    public nnci1h getResultViewModel() {
+    public CreditCardResultViewModel getResultViewModel() {
         if (resultViewModel == null) {
-            nnci1i factory = new nnci1i();
+            CreditCardResultViewModelFactory factory = new CreditCardResultViewModelFactory();
 
-            resultViewModel = new ViewModelProvider(requireActivity(), factory).get(nnci1h.class);
+            resultViewModel = new ViewModelProvider(requireActivity(), factory).get(CreditCardResultViewModel.class);
         }
 
         return resultViewModel;
     }
 
     @NonNull
-    public eldavik_2 getCardViewModel() {
+    public com.cynovio.android.ocr.creditcard.ui.CreditCardRecognitionViewModel getCardViewModel() {
         if (cardViewModel == null) {
-            // Fully qualified because the bare name nnci1b in this file refers to the same-package
-            // class.
-            com.cynovio.android.ocr.creditcard.ui.nnci1b viewModelFactory =
-                    new com.cynovio.android.ocr.creditcard.ui.nnci1b();
+            // Fully qualified because the bare name CreditCardRecognitionViewModelFactory in this
+            // file refers to the same-package class.
+            com.cynovio.android.ocr.creditcard.ui.CreditCardRecognitionViewModelFactory viewModelFactory =
+                    new com.cynovio.android.ocr.creditcard.ui.CreditCardRecognitionViewModelFactory();
 
-            cardViewModel = new ViewModelProvider(requireActivity(), viewModelFactory).get(eldavik_2.class);
+            cardViewModel = new ViewModelProvider(requireActivity(), viewModelFactory)
+                    .get(com.cynovio.android.ocr.creditcard.ui.CreditCardRecognitionViewModel.class);
         }
 
         return cardViewModel;
     }
 
     @NonNull
-    public nnci1f getScanViewModel() {
+    public NavigationViewModel getScanViewModel() {
         if (scanViewModel == null) {
-            nnci1g factory = new nnci1g();
+            NavigationViewModelFactory factory = new NavigationViewModelFactory();
 
-            scanViewModel = new ViewModelProvider(requireActivity(), factory).get(nnci1f.class);
+            scanViewModel = new ViewModelProvider(requireActivity(), factory).get(NavigationViewModel.class);
         }
 
         return scanViewModel;
     }
 
     @NonNull
-    public nnci1b getRecognizerViewModel() {
+    public CreditCardRecognitionViewModel getRecognizerViewModel() {
         if (recognizerViewModel == null) {
             // newInstance() sets no arguments, so the caller must call setArguments before first
             // use or this throws.
@@ -164,12 +164,12 @@ public class CreditCardScanFragment extends Fragment {
             if (arguments != null) {
                 Application application = requireActivity().getApplication();
 
-                nnci1c factory = new nnci1c(application, arguments);
+                CreditCardRecognitionViewModelFactory factory = new CreditCardRecognitionViewModelFactory(application, arguments);
 
                 // Keyed to the activity. The factory, and with it these arguments, is used only
                 // when the activity has no instance yet. Later calls return the existing instance
                 // whatever the arguments are.
-                recognizerViewModel = new ViewModelProvider(requireActivity(), factory).get(nnci1b.class);
+                recognizerViewModel = new ViewModelProvider(requireActivity(), factory).get(CreditCardRecognitionViewModel.class);
             } else {
                 throw new IllegalStateException("Fragment " + this + " does not have any arguments.");
             }
@@ -227,7 +227,7 @@ public class CreditCardScanFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // 플래시를 담당한다.
-                getRecognizerViewModel().nnci1c();
+                getRecognizerViewModel().toggleTorch();
             }
         });
 
@@ -238,7 +238,7 @@ public class CreditCardScanFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // 스캔을 종료한다.
-                getResultViewModel().eldavik();
+                getResultViewModel().onCancel();
             }
         });
 
@@ -249,7 +249,7 @@ public class CreditCardScanFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // 가로 세로 인식 업무를 담당한다.
-                getRecognizerViewModel().nnci1d();
+                getRecognizerViewModel().toggleScanOrientation();
             }
         });
 
@@ -260,10 +260,10 @@ public class CreditCardScanFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // Fetched once and reused by all three observers. Observers bound to the view lifecycle
         // are dropped when the view is destroyed.
-        final nnci1b recognizerViewModel = getRecognizerViewModel();
+        final CreditCardRecognitionViewModel recognizerViewModel = getRecognizerViewModel();
 
         // 신용카드 인식 결과가 변경되면 card view model을 갱신하고 다음 뷰 모델도 갱신한다.
-        recognizerViewModel.nnci1c.observe(getViewLifecycleOwner(), new Observer<CreditCardRecognitionData>() {
+        recognizerViewModel.recognizedDataLiveData.observe(getViewLifecycleOwner(), new Observer<CreditCardRecognitionData>() {
             @Override
             public void onChanged(@Nullable CreditCardRecognitionData data) {
                 // Null values are ignored, so clearing the result neither vibrates nor updates the
@@ -272,16 +272,16 @@ public class CreditCardScanFragment extends Fragment {
                     // 진동 효과를 발생시킨다.
                     vibrate();
 
-                    getCardViewModel().eldavik(data);
+                    getCardViewModel().setResult(data);
                     // The guide size is read when a result arrives, after layout. Before layout it
                     // would be 0.
-                    getScanViewModel().eldavik(getGuideSize());
+                    getScanViewModel().navigateToInfo(getGuideSize());
                 }
             }
         });
 
         // 플래시 모드 정보가 변경되면 이를 UI에 반영한다.
-        recognizerViewModel.nnci1e.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+        recognizerViewModel.torchEnabledLiveData.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean enabled) {
                 // A null value leaves the current icon and description unchanged.
@@ -303,7 +303,7 @@ public class CreditCardScanFragment extends Fragment {
         });
 
         // 카메라 인식 방향 정보가 변경되면 이를 UI에 반영한다.
-        recognizerViewModel.nnci1g.observe(getViewLifecycleOwner(), new Observer<Integer>() {
+        recognizerViewModel.scanOrientationLiveData.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer orientation) {
                 if (orientation == null) {
@@ -340,7 +340,7 @@ public class CreditCardScanFragment extends Fragment {
         // fragment is resumed.
         try {
             // 카메라를 초기화한다.
-            getRecognizerViewModel().eldavik(getCameraPreview());
+            getRecognizerViewModel().startRecognition(getCameraPreview());
         } catch (IOException e) {
             // 카메라가 동작하지 않음. 인식 결과를 실패로 전달한다.
             OcrException ocrException = new OcrException(
@@ -348,7 +348,7 @@ public class CreditCardScanFragment extends Fragment {
 
             // A camera IOException is not rethrown. It is delivered as an OcrException with code 2
             // through the shared result view model.
-            getResultViewModel().eldavik(ocrException);
+            getResultViewModel().onError(ocrException);
         }
     }
 
@@ -357,7 +357,7 @@ public class CreditCardScanFragment extends Fragment {
         super.onPause();
 
         // 카메라 시작한 것을 중지시킨다.
-        getRecognizerViewModel().nnci1b();
+        getRecognizerViewModel().stopRecognition();
     }
 
     /**
@@ -368,6 +368,6 @@ public class CreditCardScanFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // 카메라 종료한다.
-        getRecognizerViewModel().eldavik();
+        getRecognizerViewModel().releaseRecognition();
     }
 }
