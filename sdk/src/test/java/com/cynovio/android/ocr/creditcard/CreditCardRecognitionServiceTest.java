@@ -88,13 +88,15 @@ public class CreditCardRecognitionServiceTest {
             heard[0] = result;
             heard[1] = data;
         });
-        service.setScanOrientation(CreditCardScanOrientation.HORIZONTAL);
+        service.setScanOrientation(CreditCardScanOrientation.VERTICAL);
         service.setTorchModeEnabled(true);
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CreditCardRecognitionCameraPreview preview = customPreview(activity);
         service.start(preview);
         CardCamera.showSurface((CameraSourcePreview) preview.findViewById(R.id.com_cynovio_creditcard_camera_source_preview));
+        assertEquals(CreditCardScanOrientation.VERTICAL, preview.getScanOrientation());
+        service.setScanOrientation(CreditCardScanOrientation.HORIZONTAL);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(CreditCardScanOrientation.HORIZONTAL, preview.getScanOrientation());
         assertTrue(service.isTorchModeEnabled());
