@@ -253,7 +253,7 @@ public class OcrServer extends StandInServer {
             Files.write(file.toPath(), image);
             ProcessBuilder builder = new ProcessBuilder("tesseract", file.getPath(), "stdout", "--psm", "6", "tsv")
                     .redirectError(ProcessBuilder.Redirect.DISCARD);
-            // One thread: on a busy machine tesseract's thread pool only slows it down.
+            // One thread: tesseract's OpenMP threads crawl on a busy machine, past the SDK's 5 s timeout.
             builder.environment().put("OMP_THREAD_LIMIT", "1");
             Process process = builder.start();
             String tsv;
