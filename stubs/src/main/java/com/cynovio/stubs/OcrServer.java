@@ -251,8 +251,11 @@ public class OcrServer extends StandInServer {
         File file = File.createTempFile("ocr-standin", ".jpg");
         try {
             Files.write(file.toPath(), image);
-            Process process = new ProcessBuilder("tesseract", file.getPath(), "stdout", "--psm", "6", "tsv")
-                    .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            ProcessBuilder builder = new ProcessBuilder("tesseract", file.getPath(), "stdout", "--psm", "6", "tsv")
+                    .redirectError(ProcessBuilder.Redirect.DISCARD);
+            // One thread: tesseract's OpenMP threads crawl on a busy machine, past the SDK's 5 s timeout.
+            builder.environment().put("OMP_THREAD_LIMIT", "1");
+            Process process = builder.start();
             String tsv;
             try (InputStream in = process.getInputStream()) {
                 tsv = new String(in.readAllBytes(), StandardCharsets.UTF_8);

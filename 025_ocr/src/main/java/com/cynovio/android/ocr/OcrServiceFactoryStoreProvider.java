@@ -6,6 +6,10 @@ import com.cynovio.android.ocr.idcard.IdCardAuthenticator;
 import com.cynovio.android.ocr.idcard.IdCardAuthenticatorFactory;
 import com.cynovio.android.ocr.idcard.IdCardAuthenticityService;
 import com.cynovio.android.ocr.idcard.IdCardAuthenticityServiceFactory;
+import com.cynovio.android.ocr.idcard.IdCardRecognitionService;
+import com.cynovio.android.ocr.idcard.IdCardRecognitionServiceFactory;
+import com.cynovio.android.ocr.idcard.IdCardRecognizer;
+import com.cynovio.android.ocr.idcard.IdCardRecognizerFactory;
 
 /**
  * {@link OcrServiceFactoryStore} 객체를 제공하는 {@link OcrServiceFactoryStoreProvider} 클래스
@@ -39,6 +43,8 @@ public class OcrServiceFactoryStoreProvider {
         static {
             instance.put(IdCardAuthenticator.class, new IdCardAuthenticatorFactory());
             instance.put(IdCardAuthenticityService.class, new IdCardAuthenticityServiceFactory());
+            instance.put(IdCardRecognizer.class, new IdCardRecognizerFactory());
+            instance.put(IdCardRecognitionService.class, new IdCardRecognitionServiceFactory());
         }
     }
 }

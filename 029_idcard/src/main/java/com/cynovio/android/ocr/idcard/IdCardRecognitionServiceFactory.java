@@ -45,7 +45,7 @@ public class IdCardRecognitionServiceFactory implements OcrServiceFactory<IdCard
         // processor factory.
         return createService(
                 CameraManagerFactoryProvider.get(new OcrCameraSourceFactory(context)),
-                new com.cynovio.android.ocr.idcard.processor.nnco1b(context, appKey, secretKey),
+                new com.cynovio.android.ocr.idcard.processor.IdCardProcessorFactory(context, appKey, secretKey),
                 new OcrAuditLogger(context, "id-card", appKey, secretKey)
         );
     }
@@ -55,8 +55,8 @@ public class IdCardRecognitionServiceFactory implements OcrServiceFactory<IdCard
      * camera manager and a fresh processor.
      */
     @NonNull
-    public IdCardRecognitionService createService(@NonNull CameraManagerFactory cameraManagerFactory, @NonNull com.cynovio.android.ocr.idcard.processor.nnco1b idCardRecognitionProcessorFactory, @NonNull OcrAuditLogger auditLogger) {
-        return new IdCardRecognitionServiceImpl(cameraManagerFactory.create(), idCardRecognitionProcessorFactory.nnco1a(), auditLogger);
+    public IdCardRecognitionService createService(@NonNull CameraManagerFactory cameraManagerFactory, @NonNull com.cynovio.android.ocr.idcard.processor.IdCardProcessorFactory idCardRecognitionProcessorFactory, @NonNull OcrAuditLogger auditLogger) {
+        return new IdCardRecognitionServiceImpl(cameraManagerFactory.create(), idCardRecognitionProcessorFactory.create(), auditLogger);
     }
 
 }

@@ -34,7 +34,7 @@ class IdCardRecognitionServiceImpl implements IdCardRecognitionService {
     private final CameraManager cameraManager;
 
     @NonNull
-    private final com.cynovio.android.ocr.idcard.processor.nnco1a processor;
+    private final com.cynovio.android.ocr.idcard.processor.IdCardProcessor processor;
 
     @Nullable
     private OcrCameraPreview cameraPreview;
@@ -42,7 +42,7 @@ class IdCardRecognitionServiceImpl implements IdCardRecognitionService {
     @NonNull
     private final OcrAuditLogger auditLogger;
 
-    IdCardRecognitionServiceImpl(@NonNull CameraManager cameraManager, @NonNull com.cynovio.android.ocr.idcard.processor.nnco1a idCardRecognitionProcessor, @NonNull OcrAuditLogger auditLogger) {
+    IdCardRecognitionServiceImpl(@NonNull CameraManager cameraManager, @NonNull com.cynovio.android.ocr.idcard.processor.IdCardProcessor idCardRecognitionProcessor, @NonNull OcrAuditLogger auditLogger) {
         this.cameraManager = cameraManager;
         this.processor = idCardRecognitionProcessor;
         this.auditLogger = auditLogger;
@@ -114,7 +114,7 @@ class IdCardRecognitionServiceImpl implements IdCardRecognitionService {
     @Override
     public void setIdCardRecognitionListener(@Nullable IdCardRecognitionListener listener) {
         // A null listener is passed through unchanged.
-        processor.nnco1a(listener);
+        processor.setListener(listener);
     }
 
     private class PreviewProcessor implements PreviewFrameProcessor {
@@ -131,7 +131,7 @@ class IdCardRecognitionServiceImpl implements IdCardRecognitionService {
             // The scan guide view is handed on only when it implements OcrDetectable; otherwise
             // null is passed.
             View scanGuideView = cameraPreview.requireScanGuideView();
-            processor.nnco1a(
+            processor.process(
                     data,
                     frameMetaData,
                     autoFocus,
@@ -149,7 +149,7 @@ class IdCardRecognitionServiceImpl implements IdCardRecognitionService {
                 return;
             }
             View scanGuideView = cameraPreview.requireScanGuideView();
-            processor.nnco1a(
+            processor.process(
                     yuvPlanes,
                     frameMetaData,
                     cameraAutoFocus,

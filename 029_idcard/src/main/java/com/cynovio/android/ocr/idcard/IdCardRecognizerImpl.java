@@ -47,7 +47,7 @@ public class IdCardRecognizerImpl implements IdCardRecognizer {
             callback.onIdCardRecognized(OcrResults.newResult(2, "Service is unavailable."), null);
             return;
         }
-        com.cynovio.android.ocr.idcard.ui.nnco1c intent = new com.cynovio.android.ocr.idcard.ui.nnco1c(activity, appKey, secretKey);
+        com.cynovio.android.ocr.idcard.ui.IdCardRecognizerIntent intent = new com.cynovio.android.ocr.idcard.ui.IdCardRecognizerIntent(activity, appKey, secretKey);
         // Registered before the activity starts so the result from that screen finds it; replaces
         // any callback still pending from an earlier launch.
         callbackManager.setCallback(callback);

@@ -53,8 +53,8 @@ public class IdCardRecognizerFactory {
     @NonNull
     public static IdCardRecognizer create(@NonNull OcrApi ocrApi, @NonNull SdkCheckKeyGenerator sdkCheckKeyGenerator,
                                           @NonNull OcrAuditLogger ocrAuditLogger) {
-        // nnco1i is the returned IdCardRecognizer implementation.
-        return new nnco1i(ocrApi, sdkCheckKeyGenerator, ocrAuditLogger);
+        // IdCardDocumentRecognizer is the returned IdCardRecognizer implementation.
+        return new IdCardDocumentRecognizer(ocrApi, sdkCheckKeyGenerator, ocrAuditLogger);
     }
 
     /**

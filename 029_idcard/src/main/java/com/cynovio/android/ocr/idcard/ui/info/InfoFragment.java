@@ -21,23 +21,25 @@ import com.cynovio.android.ocr.idcard.IdCardDriverData;
 import com.cynovio.android.ocr.idcard.IdCardRecognitionData;
 import com.cynovio.android.ocr.idcard.IdCardResidentData;
 import com.cynovio.android.ocr.idcard.recognizer.R;
-import com.cynovio.android.ocr.idcard.ui.nnco1f;
-import com.cynovio.android.ocr.idcard.ui.nnco1g;
-import com.cynovio.android.ocr.idcard.ui.nnco1h;
-import com.cynovio.android.ocr.idcard.ui.nnco1i;
+import com.cynovio.android.ocr.idcard.ui.IdCardRecognitionViewModel;
+import com.cynovio.android.ocr.idcard.ui.IdCardRecognitionViewModelFactory;
+import com.cynovio.android.ocr.idcard.ui.NavigationViewModel;
+import com.cynovio.android.ocr.idcard.ui.NavigationViewModelFactory;
+import com.cynovio.android.ocr.idcard.ui.IdCardResultViewModel;
+import com.cynovio.android.ocr.idcard.ui.IdCardResultViewModelFactory;
 
 /**
  * Shows the recognized card image and fields. It reads the recognition result from the
- * activity-scoped nnco1a, which is the same instance ScanFragment writes to in that activity. It
+ * activity-scoped IdCardRecognitionViewModel, which is the same instance ScanFragment writes to in that activity. It
  * then converts the result through its own fragment-scoped InfoViewModel.
  */
 public class InfoFragment extends Fragment {
     @Nullable
-    private nnco1h mainViewModel;
+    private IdCardResultViewModel mainViewModel;
     @Nullable
-    private com.cynovio.android.ocr.idcard.ui.nnco1a cardViewModel;
+    private IdCardRecognitionViewModel cardViewModel;
     @Nullable
-    private nnco1f navigationViewModel;
+    private NavigationViewModel navigationViewModel;
     @Nullable
     private InfoViewModel infoViewModel;
     @Nullable
@@ -111,29 +113,29 @@ public class InfoFragment extends Fragment {
      * instance. requireActivity throws if the fragment is not attached.
      */
     @NonNull
-    public nnco1h getMainViewModel() {
+    public IdCardResultViewModel getMainViewModel() {
         if (mainViewModel == null) {
-            nnco1i factory = new nnco1i();
-            mainViewModel = new ViewModelProvider(requireActivity(), factory).get(nnco1h.class);
+            IdCardResultViewModelFactory factory = new IdCardResultViewModelFactory();
+            mainViewModel = new ViewModelProvider(requireActivity(), factory).get(IdCardResultViewModel.class);
         }
         return mainViewModel;
     }
 
     @NonNull
-    public com.cynovio.android.ocr.idcard.ui.nnco1a getCardViewModel() {
+    public IdCardRecognitionViewModel getCardViewModel() {
         if (cardViewModel == null) {
-            com.cynovio.android.ocr.idcard.ui.nnco1b factory = new com.cynovio.android.ocr.idcard.ui.nnco1b();
+            IdCardRecognitionViewModelFactory factory = new IdCardRecognitionViewModelFactory();
             cardViewModel = new ViewModelProvider(requireActivity(), factory)
-                    .get(com.cynovio.android.ocr.idcard.ui.nnco1a.class);
+                    .get(IdCardRecognitionViewModel.class);
         }
         return cardViewModel;
     }
 
     @NonNull
-    public nnco1f getNavigationViewModel() {
+    public NavigationViewModel getNavigationViewModel() {
         if (navigationViewModel == null) {
-            nnco1g factory = new nnco1g();
-            navigationViewModel = new ViewModelProvider(requireActivity(), factory).get(nnco1f.class);
+            NavigationViewModelFactory factory = new NavigationViewModelFactory();
+            navigationViewModel = new ViewModelProvider(requireActivity(), factory).get(NavigationViewModel.class);
         }
         return navigationViewModel;
     }
@@ -168,20 +170,20 @@ public class InfoFragment extends Fragment {
         cardImageView = view.findViewById(R.id.com_cynovio_idcard_image);
 
         view.findViewById(R.id.com_cynovio_idcard_scan_again).setOnClickListener(clickedView -> {
-            nnco1f navigation = getNavigationViewModel();
-            navigation.nnco1b();
+            NavigationViewModel navigation = getNavigationViewModel();
+            navigation.navigateToScan();
         });
         view.findViewById(R.id.com_cynovio_idcard_close).setOnClickListener(clickedView -> {
-            nnco1h main = getMainViewModel();
-            main.nnco1a();
+            IdCardResultViewModel main = getMainViewModel();
+            main.onCancel();
         });
         view.findViewById(R.id.com_cynovio_idcard_confirm).setOnClickListener(clickedView -> {
             // The latest card data is read when the tap happens. If no recognition has been
             // converted yet, or the last one was null, this throws instead of confirming.
             IdCardData idCardData = getInfoViewModel().cardLiveData.getValue();
             if (idCardData != null) {
-                nnco1h main = getMainViewModel();
-                main.nnco1a(idCardData);
+                IdCardResultViewModel main = getMainViewModel();
+                main.onSuccess(idCardData);
             } else {
                 throw new IllegalStateException("IdCardData is null.");
             }
@@ -192,10 +194,10 @@ public class InfoFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // 신분증 정보 판별 결과를 담은 ViewModel 참조.
-        com.cynovio.android.ocr.idcard.ui.nnco1a recognitionViewModel = getCardViewModel();
+        IdCardRecognitionViewModel recognitionViewModel = getCardViewModel();
 
         // 판별정보 LiveData 이벤트 Observer 설정.
-        recognitionViewModel.nnco1b.observe(getViewLifecycleOwner(), new Observer<IdCardRecognitionData>() {
+        recognitionViewModel.result.observe(getViewLifecycleOwner(), new Observer<IdCardRecognitionData>() {
             @Override
             public void onChanged(@Nullable IdCardRecognitionData recognitionData) {
                 // A null result passes straight through and clears both the image and the card

@@ -21,17 +21,19 @@ import androidx.lifecycle.ViewModelProvider;
 import com.cynovio.android.ocr.OcrException;
 import com.cynovio.android.ocr.idcard.IdCardRecognitionData;
 import com.cynovio.android.ocr.idcard.recognizer.R;
-import com.cynovio.android.ocr.idcard.ui.nnco1f;
-import com.cynovio.android.ocr.idcard.ui.nnco1g;
-import com.cynovio.android.ocr.idcard.ui.nnco1h;
-import com.cynovio.android.ocr.idcard.ui.nnco1i;
+import com.cynovio.android.ocr.idcard.ui.IdCardRecognitionViewModel;
+import com.cynovio.android.ocr.idcard.ui.IdCardRecognitionViewModelFactory;
+import com.cynovio.android.ocr.idcard.ui.NavigationViewModel;
+import com.cynovio.android.ocr.idcard.ui.NavigationViewModelFactory;
+import com.cynovio.android.ocr.idcard.ui.IdCardResultViewModel;
+import com.cynovio.android.ocr.idcard.ui.IdCardResultViewModelFactory;
 import com.cynovio.android.ocr.idcard.view.IdCardRecognitionCameraPreview;
 
 import java.io.IOException;
 
 /**
  * Runs the camera scan. On an accepted result it vibrates, hands the data to the activity-scoped
- * nnco1a, then calls nnco1a() on navigation.
+ * IdCardRecognitionViewModel, then calls navigateToInfo() on navigation.
  */
 public class ScanFragment extends Fragment {
 
@@ -42,13 +44,13 @@ public class ScanFragment extends Fragment {
     private static final long[] VIBRATION_PATTERN = new long[]{0, 70, 10, 40};
 
     @Nullable
-    private nnco1h mainViewModel;
+    private IdCardResultViewModel mainViewModel;
     @Nullable
     private ScanViewModel scanViewModel;
     @Nullable
-    private com.cynovio.android.ocr.idcard.ui.nnco1a cardViewModel;
+    private IdCardRecognitionViewModel cardViewModel;
     @Nullable
-    private nnco1f navigationViewModel;
+    private NavigationViewModel navigationViewModel;
 
     @Nullable
     private IdCardRecognitionCameraPreview cameraPreview;
@@ -83,10 +85,10 @@ public class ScanFragment extends Fragment {
     }
 
     @NonNull
-    public nnco1h getMainViewModel() {
+    public IdCardResultViewModel getMainViewModel() {
         if (mainViewModel == null) {
-            nnco1i factory = new nnco1i();
-            mainViewModel = new ViewModelProvider(requireActivity(), factory).get(nnco1h.class);
+            IdCardResultViewModelFactory factory = new IdCardResultViewModelFactory();
+            mainViewModel = new ViewModelProvider(requireActivity(), factory).get(IdCardResultViewModel.class);
         }
         return mainViewModel;
     }
@@ -113,20 +115,20 @@ public class ScanFragment extends Fragment {
     }
 
     @NonNull
-    public com.cynovio.android.ocr.idcard.ui.nnco1a getCardViewModel() {
+    public IdCardRecognitionViewModel getCardViewModel() {
         if (cardViewModel == null) {
-            com.cynovio.android.ocr.idcard.ui.nnco1b factory = new com.cynovio.android.ocr.idcard.ui.nnco1b();
+            IdCardRecognitionViewModelFactory factory = new IdCardRecognitionViewModelFactory();
             cardViewModel = new ViewModelProvider(requireActivity(), factory)
-                    .get(com.cynovio.android.ocr.idcard.ui.nnco1a.class);
+                    .get(IdCardRecognitionViewModel.class);
         }
         return cardViewModel;
     }
 
     @NonNull
-    public nnco1f getNavigationViewModel() {
+    public NavigationViewModel getNavigationViewModel() {
         if (navigationViewModel == null) {
-            nnco1g factory = new nnco1g();
-            navigationViewModel = new ViewModelProvider(requireActivity(), factory).get(nnco1f.class);
+            NavigationViewModelFactory factory = new NavigationViewModelFactory();
+            navigationViewModel = new ViewModelProvider(requireActivity(), factory).get(NavigationViewModel.class);
         }
         return navigationViewModel;
     }
@@ -157,8 +159,8 @@ public class ScanFragment extends Fragment {
         cameraPreview = view.findViewById(R.id.com_cynovio_idcard_camera_preview);
 
         view.findViewById(R.id.com_cynovio_idcard_close).setOnClickListener(closeView -> {
-            nnco1h main = getMainViewModel();
-            main.nnco1a();
+            IdCardResultViewModel main = getMainViewModel();
+            main.onCancel();
         });
 
         guideView = view.findViewById(R.id.com_cynovio_idcard_guide_view);
@@ -176,11 +178,11 @@ public class ScanFragment extends Fragment {
                     // screen can already read it.
                     vibrate();
 
-                    com.cynovio.android.ocr.idcard.ui.nnco1a recognitionViewModel = getCardViewModel();
-                    recognitionViewModel.nnco1a(recognitionData);
+                    IdCardRecognitionViewModel recognitionViewModel = getCardViewModel();
+                    recognitionViewModel.setResult(recognitionData);
 
-                    nnco1f navigation = getNavigationViewModel();
-                    navigation.nnco1a();
+                    NavigationViewModel navigation = getNavigationViewModel();
+                    navigation.navigateToInfo();
                 }
             }
         });
@@ -199,8 +201,8 @@ public class ScanFragment extends Fragment {
             // instead of crashing the fragment.
             OcrException exception = new OcrException(2, "Service is unavailable.", e);
 
-            nnco1f navigation = getNavigationViewModel();
-            navigation.nnco1a(exception);
+            NavigationViewModel navigation = getNavigationViewModel();
+            navigation.navigateToError(exception);
         }
     }
 

@@ -64,7 +64,7 @@ public class ScanViewModel extends ViewModel implements IdCardRecognitionListene
     private static IdCardRecognitionService createRecognitionService(@NonNull Context context,
                                                                      @NonNull String appKey,
                                                                      @NonNull String secretKey) {
-        return new com.cynovio.android.ocr.idcard.nnco1c().nnco1a(context, appKey, secretKey);
+        return new com.cynovio.android.ocr.idcard.IdCardRecognitionServiceFactory().createService(context, appKey, secretKey);
     }
 
     @MainThread
