@@ -9,6 +9,10 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 
 import com.cynovio.android.CynoVioSdk;
+import com.cynovio.android.logger.CynoVioLogger;
+import com.cynovio.android.logger.CynoVioLoggerConfiguration;
+import com.cynovio.android.logger.LogEntry;
+import com.cynovio.android.logger.LogLevel;
 import com.cynovio.stubs.LaunchingServer;
 import com.cynovio.stubs.LogCollectorServer;
 
@@ -72,6 +76,12 @@ public class ExampleRun {
         // The first Activity starts launching and the daily indicator.
         Robolectric.buildActivity(Activity.class).create();
         print("indicator sent", collector.awaitLog(log -> "FEATURE".equals(log.optString("logType")), 10000));
+
+        // Log & Crash: a log through the facade reaches the collector.
+        CynoVioLogger.initialize(CynoVioLoggerConfiguration.newBuilder().setProjectKey("example-logger").build());
+        CynoVioLogger.log(LogEntry.newBuilder().setLogType("NORMAL").setLogLevel(LogLevel.INFO)
+                .setLogMessage("hello from the example").build());
+        print("CynoVioLogger.log sent", collector.awaitLog(log -> "hello from the example".equals(log.optString("body")), 10000));
         launching.close();
         collector.close();
         ocr(context);
