@@ -9,6 +9,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.List;
@@ -29,8 +30,9 @@ import javax.crypto.spec.SecretKeySpec;
  * purchases, and answers the client's calls in the shapes its response classes read. It refuses a
  * request whose signature (X-NHN-TCIAP-Signature) does not match. It answers unpaid: a receipt is
  * verified only after a test's own call has set it paid with {@link #setPaid(String)} (an Amazon
- * receipt by its receipt ID). For the Amazon store it also finds a reservation by receipt ID or by
- * purchase flow key.
+ * receipt by its receipt ID, a MyCard receipt by the auth code of its reservation). For the Amazon
+ * store it also finds a reservation by receipt ID or by purchase flow key. A MyCard reservation
+ * carries the auth code (marketToken) that starts the MyCard payment.
  */
 public final class MobillStandIn extends StandInServer {
 
@@ -55,11 +57,17 @@ public final class MobillStandIn extends StandInServer {
         products.put(appKey, new CopyOnWriteArrayList<>());
     }
 
-    /** Registers a product of an app (types: CONSUMABLE, NON_CONSUMABLE, AUTO_RENEWABLE, ...). */
+    /**
+     * Registers a product of an app (types: CONSUMABLE, NON_CONSUMABLE, AUTO_RENEWABLE, ...), with
+     * extra fields as keys and values (e.g. "price", 4.99, "currency", "USD").
+     */
     public void putProduct(String appKey, String productId, String productType, String productName,
-                           boolean inUse) {
-        products.get(appKey).add(json("productId", productId, "productSeq", String.valueOf(sequence.incrementAndGet()),
-                "productType", productType, "productName", productName, "usingStatus", inUse ? "USE" : "STOP"));
+                           boolean inUse, Object... extras) {
+        Object[] fields = {"productId", productId, "productSeq", String.valueOf(sequence.incrementAndGet()),
+                "productType", productType, "productName", productName, "usingStatus", inUse ? "USE" : "STOP"};
+        Object[] all = Arrays.copyOf(fields, fields.length + extras.length);
+        System.arraycopy(extras, 0, all, fields.length, extras.length);
+        products.get(appKey).add(json(all));
     }
 
     /** A test's own call: the store has been paid for this receipt. */
@@ -112,7 +120,7 @@ public final class MobillStandIn extends StandInServer {
             }
             return new JSONObject(app.toString()).put("productList", list);
         }
-        if (path.length == 4 && "reserve".equals(path[2])) {
+        if ((path.length == 4 || path.length == 5 && "external".equals(path[4])) && "reserve".equals(path[2])) {
             JSONObject product = product(appKey, request.getString("productId"));
             if (product == null) {
                 return failure(1100, "Unregistered product.");
@@ -125,11 +133,28 @@ public final class MobillStandIn extends StandInServer {
             reservation.put("price", request.opt("price")).put("currency", request.opt("currency"))
                     .put("developerPayload", request.opt("developerPayload"));
             reservation.putOpt("marketAddInfo", request.opt("marketAddInfo"));
+            if ("MYCARD".equals(path[3])) { // the auth code that starts the MyCard payment
+                reservation.put("marketToken", "auth-" + paymentSeq);
+            }
             reservations.put(paymentSeq, reservation);
-            return json("productId", reservation.get("productId"), "marketId", path[3], "appId",
+            return json("marketToken", reservation.opt("marketToken"), "productId", reservation.get("productId"), "marketId", path[3], "appId",
                     reservation.get("appId"), "paymentSeq", paymentSeq, "userKey", reservation.get("userKey"),
                     "registerTimeMillis", reservation.get("registerTimeMillis"), "accessToken",
                     reservation.get("accessToken"));
+        }
+        if (path.length == 4 && "verify".equals(path[2]) && "MYCARD".equals(path[3])) {
+            // A MyCard receipt is the payment's result: its reservation is the one of the access
+            // token and auth code sent, and it is paid when that auth code is.
+            for (JSONObject reservation : reservations.values()) {
+                if (reservation.getString("accessToken").equals(request.optString("accessToken"))
+                        && reservation.optString("marketToken").equals(request.optString("marketToken"))) {
+                    JSONObject paid = new JSONObject(request.getString("receipt"));
+                    reservation.put("price", paid.opt("amount")).put("currency", paid.opt("currency"));
+                    request.put("productId", reservation.getString("productId"))
+                            .put("paymentSeq", reservation.getString("paymentSeq"))
+                            .put("receipt", reservation.getString("marketToken"));
+                }
+            }
         }
         if (path.length == 4 && ("verify".equals(path[2]) || "payment".equals(path[2]))) {
             JSONObject reservation = "verify".equals(path[2])

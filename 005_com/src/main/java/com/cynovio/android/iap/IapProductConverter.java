@@ -48,6 +48,7 @@ public class IapProductConverter {
                 .setProductTitle(productTitle)
                 .setProductDescription(productDescription)
                 .setActivated(mobillProduct.isActivated())
+                .setExtras(mobillProduct.getExtras())
                 .build();
     }
 

@@ -29,9 +29,9 @@ public final class MyCardMobillReservation extends MobillReservation {
     public String getAuthCode() {
         // The auth code is the "marketToken" entry of the reservation extras. Validate.notNull
         // rejects a reservation whose extras or token is missing.
-        final Map<String, String> extras = super.getExtras();
+        final Map<String, Object> extras = super.getExtras();
         Validate.notNull(extras, "Extras cannot be null.");
-        final String token = extras.get(MARKET_TOKEN_KEY);
+        final String token = (String) extras.get(MARKET_TOKEN_KEY);
         Validate.notNull(token, "Auth code cannot be null.");
         return token;
     }

@@ -168,7 +168,7 @@ public interface MyCardIapClient {
      * @param listener 클라이언트가 준비된 후 호출 할 리스너
      */
     @UiThread
-    void startSetup(@NonNull IapClient.SetupFinishedListener listener);
+    void startSetup(@NonNull IapClient.OnSetupFinishedListener listener);
 
     /**
      * 클라이언트를 해제한다.

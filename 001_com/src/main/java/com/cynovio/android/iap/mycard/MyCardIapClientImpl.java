@@ -18,9 +18,9 @@ import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapExceptions;
 import com.cynovio.android.iap.IapLog;
 import com.cynovio.android.iap.IapProduct;
-import com.cynovio.android.iap.IapProductFactory;
+import com.cynovio.android.iap.IapProductConverter;
 import com.cynovio.android.iap.IapPurchase;
-import com.cynovio.android.iap.IapPurchaseFactory;
+import com.cynovio.android.iap.IapPurchaseConverter;
 import com.cynovio.android.iap.IapResult;
 import com.cynovio.android.iap.mobill.MobillClient;
 import com.cynovio.android.iap.mobill.MobillException;
@@ -43,6 +43,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
+
+import mycard.helper.MyCardIapHelper;
 
 /**
  * Store client for MyCard purchases. Purchases run through MyCardProxyActivity and come back as a
@@ -171,7 +173,7 @@ public final class MyCardIapClientImpl implements MyCardIapClient {
      * when the result is handled elsewhere.
      */
     private void notifyPurchaseResult(@NonNull IapResult result, @Nullable MyCardUpdatedPurchase purchase) {
-        UiThreadHelper.runOnUiThread(() -> purchaseUpdatedListener.onPurchaseUpdated(result, purchase));
+        UiThreadHelper.runOnUiThread(() -> purchaseUpdatedListener.onPurchasesUpdated(result, purchase));
     }
 
     @NonNull
@@ -203,7 +205,7 @@ public final class MyCardIapClientImpl implements MyCardIapClient {
      * receiver.
      */
     @Override
-    public void startSetup(@NonNull IapClient.SetupFinishedListener listener) {
+    public void startSetup(@NonNull IapClient.OnSetupFinishedListener listener) {
         IapLog.d(LOG_TAG, "Starting setup.");
         Validate.runningOnUiThread();
         registerPurchaseReceiver();
@@ -243,7 +245,7 @@ public final class MyCardIapClientImpl implements MyCardIapClient {
 
     @NonNull
     @Override
-    public String getBillingApiVersion() {
+    public String getSdkVersion() {
         return mobillClient.getBillingApiVersion(context);
     }
 
@@ -261,7 +263,7 @@ public final class MyCardIapClientImpl implements MyCardIapClient {
             try {
                 List<MobillProductDetails> mobillProducts = mobillClient.queryProductDetails(params);
                 for (MobillProductDetails productDetails : mobillProducts) {
-                    list.add(IapProductFactory.newProduct(productDetails));
+                    list.add(IapProductConverter.toProduct(productDetails));
                 }
                 cachedProducts.clear();
                 cachedProducts.addAll(list);
@@ -304,7 +306,7 @@ public final class MyCardIapClientImpl implements MyCardIapClient {
      * transaction as it is.
      */
     @Override
-    public void startPurchase(@NonNull Activity activity, @NonNull IapReservation iapReservation, boolean testMode) {
+    public void launchPurchase(@NonNull Activity activity, @NonNull IapReservation iapReservation, boolean testMode) {
         Validate.runningNotOnUiThread();
         synchronized (lock) {
             if (purchaseInProgress) {
@@ -312,7 +314,7 @@ public final class MyCardIapClientImpl implements MyCardIapClient {
                 notifyPurchaseResult(MyCardResults.purchaseInProgress, null);
                 return;
             }
-            // This transaction will be removed before PurchaseUpdatedListener.onPurchaseUpdated() call.
+            // This transaction will be removed before PurchaseUpdatedListener.onPurchasesUpdated() call.
             final MyCardTransaction transaction = MyCardTransaction.newBuilder()
                     .setProductId(iapReservation.getProductId())
                     .setProductType(iapReservation.getProductType())
@@ -383,7 +385,7 @@ public final class MyCardIapClientImpl implements MyCardIapClient {
     public IapPurchase verifyPurchase(MyCardMobillVerificationParams params) throws IapException {
         Validate.runningNotOnUiThread();
         try {
-            return MyCardIapHelper.INSTANCE.toIapPurchase(this.mobillClient.verifyPurchase(params));
+            return MyCardIapHelper.toIapPurchase(this.mobillClient.verifyPurchase(params));
         } catch (MobillException e) {
             throw IapExceptions.newException(e);
         }
@@ -400,7 +402,7 @@ public final class MyCardIapClientImpl implements MyCardIapClient {
         try {
             List<MobillPurchase> mobillPurchases = mobillClient.queryConsumablePurchases(params);
             for (MobillPurchase purchase : mobillPurchases) {
-                purchases.add(IapPurchaseFactory.newPurchase(purchase));
+                purchases.add(IapPurchaseConverter.toPurchase(purchase));
             }
         } catch (MobillException e) {
             throw IapExceptions.newException(e);
@@ -420,7 +422,7 @@ public final class MyCardIapClientImpl implements MyCardIapClient {
         try {
             List<MobillPurchase> mobillPurchases = mobillClient.queryActivatedPurchases(params);
             for (MobillPurchase purchase : mobillPurchases) {
-                purchases.add(IapPurchaseFactory.newPurchase(purchase));
+                purchases.add(IapPurchaseConverter.toPurchase(purchase));
             }
         } catch (MobillException e) {
             throw IapExceptions.newException(e);
@@ -450,7 +452,7 @@ public final class MyCardIapClientImpl implements MyCardIapClient {
                         billingResult = MyCardResults.noData;
                     } else {
                         try {
-                            MyCardPurchaseData mobillPurchase = new MyCardPurchaseData(purchaseJson);
+                            MyCardPurchase2 mobillPurchase = new MyCardPurchase2(purchaseJson);
                             // Under lock this returns the same transaction that was checked above.
                             updatedPurchase = MyCardUpdatedPurchase
                                     .newBuilder()

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.cynovio.android.ServiceZone;
-import com.cynovio.android.audit.AuditReporter;
+import com.cynovio.android.audit.SdkUsageAudit;
 import com.cynovio.android.function.BiConsumer;
 import com.cynovio.android.iap.IapLog;
 import com.cynovio.android.iap.IapPurchase;
@@ -58,7 +58,7 @@ public final class MyCardIapServiceImpl extends MyCardIapService implements MyCa
                          @NonNull ServiceZone serviceZone) {
         this.context = context;
         // Registers this object as the client's purchase listener, so client updates arrive in
-        // onPurchaseUpdated().
+        // onPurchasesUpdated().
         this.client = buildClient(context, appKey, serviceZone);
         this.purchasesUpdatedListener = listener;
     }
@@ -67,10 +67,10 @@ public final class MyCardIapServiceImpl extends MyCardIapService implements MyCa
     private MyCardIapClient buildClient(@NonNull Context context,
                                         @NonNull String appKey,
                                         @NonNull ServiceZone serviceZone) {
-        return new MyCardIapClient.Builder(context)
+        return new MyCardIapClient.MyCardIapClientBuilder(context)
                 .setAppKey(appKey)
                 .setServiceZone(serviceZone)
-                .setPurchaseUpdatedListener(this)
+                .setPurchasesUpdatedListener(this)
                 .build();
     }
 
@@ -121,7 +121,7 @@ public final class MyCardIapServiceImpl extends MyCardIapService implements MyCa
 
         // The setup task runs directly, not through executeTask(), because connected is still
         // false at this point; its result is ignored.
-        final IapTask<Void> task = MyCardTaskFactory.forClient(client).createSetupTask(userId, listener);
+        final IapTask<Void> task = MyCardTaskFactory.create(client).createSetupTask(userId, listener);
         task.execute(noopConsumer());
 
         // Created before connected is set, so once a caller sees connected it also finds an
@@ -132,7 +132,7 @@ public final class MyCardIapServiceImpl extends MyCardIapService implements MyCa
             connected = true;
         }
 
-        AuditReporter.report(context, "iap-mycard");
+        SdkUsageAudit.logUsage(context, "iap-mycard");
     }
 
     @Override
@@ -188,7 +188,7 @@ public final class MyCardIapServiceImpl extends MyCardIapService implements MyCa
         IapLog.d(LOG_TAG, "queryProductDetails");
 
         // The task result pairs the product details with the invalid products.
-        executeTask(MyCardTaskFactory.forClient(client).createProductDetailsTask(userId),
+        executeTask(MyCardTaskFactory.create(client).createProductDetailsTask(userId),
                 (queryResult, data) -> UiThreadHelper.runOnUiThread(() -> {
             List productDetailsList = null;
             List invalidProductList = null;
@@ -207,10 +207,10 @@ public final class MyCardIapServiceImpl extends MyCardIapService implements MyCa
     public void launchPurchaseFlow(@NonNull Activity activity, @NonNull IapPurchaseFlowParams params) {
         IapLog.d(LOG_TAG, "launchPurchaseFlow : " + params);
 
-        executeTask(MyCardTaskFactory.forClient(client).createLaunchPurchaseFlowTask(activity, userId, params),
+        executeTask(MyCardTaskFactory.create(client).createLaunchPurchaseFlowTask(activity, userId, params),
                 (flowResult, unused) -> {
                     // A successful launch reports nothing here; purchase outcomes reach the
-                    // listener through onPurchaseUpdated(). Only a failed launch becomes a
+                    // listener through onPurchasesUpdated(). Only a failed launch becomes a
                     // purchase result now.
                     if (flowResult.isSuccess()) {
                         return;
@@ -234,7 +234,7 @@ public final class MyCardIapServiceImpl extends MyCardIapService implements MyCa
                                          @NonNull IapService.PurchasesResponseListener listener) {
         IapLog.d(LOG_TAG, "queryConsumablePurchases");
 
-        final IapTask<List<IapPurchase>> task = MyCardTaskFactory.forClient(client)
+        final IapTask<List<IapPurchase>> task = MyCardTaskFactory.create(client)
                 .createConsumablePurchasesTask(userId, params.isQueryAllStores());
 
         executeTask(task, (result, purchases) -> UiThreadHelper.runOnUiThread(
@@ -256,7 +256,7 @@ public final class MyCardIapServiceImpl extends MyCardIapService implements MyCa
                                         @NonNull IapService.PurchasesResponseListener listener) {
         IapLog.d(LOG_TAG, "queryActivatedPurchases");
 
-        final IapTask<List<IapPurchase>> task = MyCardTaskFactory.forClient(client)
+        final IapTask<List<IapPurchase>> task = MyCardTaskFactory.create(client)
                 .createActivatedPurchasesTask(userId, params.isQueryAllStores());
 
         executeTask(task, (result, purchases) -> UiThreadHelper.runOnUiThread(
@@ -274,7 +274,7 @@ public final class MyCardIapServiceImpl extends MyCardIapService implements MyCa
     }
 
     @Override
-    public void onPurchaseUpdated(@NonNull IapResult updateResult, @Nullable MyCardUpdatedPurchase updatedPurchase) {
+    public void onPurchasesUpdated(@NonNull IapResult updateResult, @Nullable MyCardUpdatedPurchase updatedPurchase) {
         // Only the receipt is logged; the transaction holds the access token and auth code.
         IapLog.d(LOG_TAG, "Purchases updated."
                 + "\n- code: " + updateResult.getCode()
@@ -283,7 +283,7 @@ public final class MyCardIapServiceImpl extends MyCardIapService implements MyCa
 
         // Every update, failed ones included, goes through the task. When disconnected, the
         // listener still hears SERVICE_DISCONNECTED with a null purchase.
-        final IapTask<IapPurchase> task = MyCardTaskFactory.forClient(client)
+        final IapTask<IapPurchase> task = MyCardTaskFactory.create(client)
                 .createUpdatedPurchaseTask(userId, updateResult, updatedPurchase);
 
         executeTask(task, (taskResult, purchase) -> notifyPurchasesUpdated(new IapPurchaseResult(taskResult, purchase)));

@@ -19,7 +19,7 @@ public abstract class AuditLogger {
     public static AuditLogger create(@NonNull MyCardIapClient client) {
         // Returns a DefaultAuditLogger bound to this client. Every entry it writes carries the
         // client's app key, service zone, store code and billing API version. The underlying
-        // AuditLogClient is looked up from the client's context, so the client must be able to
+        // core AuditLogger is looked up from the client's context, so the client must be able to
         // provide one.
         return new DefaultAuditLogger(client);
     }

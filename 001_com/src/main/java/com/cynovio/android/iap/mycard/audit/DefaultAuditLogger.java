@@ -5,7 +5,6 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.cynovio.android.audit.AuditLogClient;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapProduct;
 import com.cynovio.android.iap.IapProductDetails;
@@ -41,7 +40,7 @@ public final class DefaultAuditLogger extends AuditLogger {
      * Logger instance
      */
     @NonNull
-    private final AuditLogClient logger;
+    private final com.cynovio.android.audit.AuditLogger logger;
 
     /**
      * iap client
@@ -55,9 +54,9 @@ public final class DefaultAuditLogger extends AuditLogger {
      * @param iapClient iap client
      */
     DefaultAuditLogger(@NonNull MyCardIapClient iapClient) {
-        // Resolves the AuditLogClient from the client's context. The two-argument constructor
+        // Resolves the AuditLogger from the client's context. The two-argument constructor
         // accepts a given logger instead.
-        this(AuditLogClient.getInstance(iapClient.getContext()), iapClient);
+        this(com.cynovio.android.audit.AuditLogger.getInstance(iapClient.getContext()), iapClient);
     }
 
     /**
@@ -66,7 +65,7 @@ public final class DefaultAuditLogger extends AuditLogger {
      * @param logger    Logger instance
      * @param iapClient iap client
      */
-    DefaultAuditLogger(@NonNull AuditLogClient logger, @NonNull MyCardIapClient iapClient) {
+    DefaultAuditLogger(@NonNull com.cynovio.android.audit.AuditLogger logger, @NonNull MyCardIapClient iapClient) {
         this.logger = logger;
         this.iapClient = iapClient;
     }
@@ -117,7 +116,7 @@ public final class DefaultAuditLogger extends AuditLogger {
         map.put("appKey", client.getAppKey());
         map.put("serviceZone", client.getServiceZone().name());
         map.put("storeCode", client.getStoreCode());
-        map.put(AuditKeys.billingApiVersionKey, client.getBillingApiVersion());
+        map.put(AuditKeys.billingApiVersionKey, client.getSdkVersion());
 
         return map;
     }

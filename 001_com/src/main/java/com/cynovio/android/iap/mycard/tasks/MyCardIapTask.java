@@ -24,7 +24,7 @@ import com.cynovio.android.iap.mobill.QueryConsumablePurchasesParams;
 import com.cynovio.android.iap.mobill.QueryProductDetailsParams;
 import com.cynovio.android.iap.mycard.IapReservation;
 import com.cynovio.android.iap.mycard.MyCardIapClient;
-import com.cynovio.android.iap.mycard.MyCardPurchase;
+import com.cynovio.android.iap.mycard.MyCardPurchase2;
 import com.cynovio.android.iap.mycard.MyCardTransaction;
 import com.cynovio.android.iap.mycard.audit.AuditLogger;
 import com.cynovio.android.iap.mycard.audit.AuditParams;
@@ -193,16 +193,16 @@ abstract class MyCardIapTask<T> extends IapTask<T> {
                             boolean isTestMode) {
         AuditParams auditParams = AuditParams.builder().setReservation(iapReservation).build();
         logAudit("LAUNCH_PURCHASE", "Launch purchase flow(" + iapReservation.getProductId() + ").", auditParams);
-        iapClient.launchPurchaseFlow(activity, iapReservation, isTestMode);
+        iapClient.launchPurchase(activity, iapReservation, isTestMode);
     }
 
     @WorkerThread
-    @NonNull IapPurchase verifyPurchase(@NonNull MyCardPurchase purchase,
+    @NonNull IapPurchase verifyPurchase(@NonNull MyCardPurchase2 purchase,
                                         @NonNull MyCardTransaction transaction) throws IapException {
         // One set of audit parameters serves both the success entry and the failure entry.
         AuditParams auditParams = AuditParams.builder()
                 .setProductId(transaction.getProductId())
-                .setPurchase(purchase)
+                .setReceipt(purchase)
                 .build();
 
         MyCardMobillVerificationParams params = MyCardMobillVerificationParams.newBuilder()
