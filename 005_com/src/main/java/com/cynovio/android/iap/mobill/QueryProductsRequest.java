@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-class QueryProductsRequest extends MobillRequestGet {
+class QueryProductsRequest extends MobillGetRequest {
 
     private static final String API_VERSION = "v3.0";
 

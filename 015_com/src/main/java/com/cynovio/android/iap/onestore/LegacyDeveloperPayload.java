@@ -57,7 +57,7 @@ class LegacyDeveloperPayload extends PurchasePayload {
     }
 
     @NonNull
-    private JSONObject toJson() throws JSONException {
+    protected JSONObject toJson() throws JSONException {
         int productCode = ProductTypes.fromProductType(getProductType());
         return new JSONObject()
                 .putOpt(PRODUCT_TYPE_KEY, productCode)
@@ -69,7 +69,7 @@ class LegacyDeveloperPayload extends PurchasePayload {
      * Returns null instead of throwing, so toString() then prints "null" for the body.
      */
     @Nullable
-    private String toJsonString() {
+    String toJsonString() {
         try {
             return toJson().toString(2);
         } catch (JSONException e) {

@@ -5,7 +5,6 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.cynovio.android.audit.CloudAuditLogger;
 import com.cynovio.android.iap.IapClient;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapProduct;
@@ -39,7 +38,7 @@ public final class DefaultAuditLogger extends AuditLogger {
     private static final String TAG = "cynovio-iap";
 
     @NonNull
-    private final CloudAuditLogger logger;
+    private final com.cynovio.android.audit.AuditLogger logger;
     @NonNull
     private final OneStoreClient iapClient;
 
@@ -51,16 +50,16 @@ public final class DefaultAuditLogger extends AuditLogger {
     DefaultAuditLogger(@NonNull OneStoreClient iapClient) {
         // Same cast rule as in AuditLogger.create: the client must also be an IapClient, or
         // construction throws a ClassCastException.
-        this(CloudAuditLogger.getInstance(((IapClient) iapClient).getContext()), iapClient);
+        this(com.cynovio.android.audit.AuditLogger.getInstance(((IapClient) iapClient).getContext()), iapClient);
     }
 
     /**
      * 생성자
      *
-     * @param cloudAuditLogger {@link CloudAuditLogger} 객체
+     * @param cloudAuditLogger {@link com.cynovio.android.audit.AuditLogger} 객체
      * @param iapClient        {@link OneStoreClient} 객체
      */
-    DefaultAuditLogger(@NonNull CloudAuditLogger cloudAuditLogger, @NonNull OneStoreClient iapClient) {
+    DefaultAuditLogger(@NonNull com.cynovio.android.audit.AuditLogger cloudAuditLogger, @NonNull OneStoreClient iapClient) {
         logger = cloudAuditLogger;
         this.iapClient = iapClient;
     }
@@ -90,7 +89,7 @@ public final class DefaultAuditLogger extends AuditLogger {
 
         clientInfo.put("appKey", ((IapClient) iapClient).getAppKey());
         clientInfo.put("serviceZone", ((IapClient) iapClient).getServiceZone().name());
-        clientInfo.put("storeCode", ((IapClient) iapClient).getStoreCode());
+        clientInfo.put("storeCode", ((IapClient) iapClient).getUserId());
         clientInfo.put(AuditParamKeys.BILLING_API_VERSION, iapClient.getBillingApiVersion());
 
         return clientInfo;
