@@ -8,11 +8,13 @@ import androidx.annotation.Nullable;
 
 import com.cynovio.android.push.analytics.CynoVioPushAnalytics;
 import com.cynovio.android.push.message.CynoVioPushMessage;
+import com.cynovio.android.push.notification.CynoVioNotification;
 
 /**
  * Hands a message that a provider received to the app: the RECEIVED event goes to analytics, and
  * the message to the app's {@code CynoVioPushMessageReceiver}, which the app declares with an
- * intent filter for {@link #ACTION_MESSAGE_EVENT}.
+ * intent filter for {@link #ACTION_MESSAGE_EVENT}. An app that declares none gets the message shown
+ * as a notification on the default channel.
  */
 public final class CynoVioPushMessageHandler {
     public static final String ACTION_MESSAGE_EVENT = "com.cynovio.push.MESSAGE_EVENT";
@@ -32,5 +34,8 @@ public final class CynoVioPushMessageHandler {
                 .putExtra(EXTRA_MESSAGE, message)
                 .putExtra(EXTRA_SENDER, sender);
         context.sendBroadcast(intent);
+        if (context.getPackageManager().queryBroadcastReceivers(intent, 0).isEmpty()) {
+            CynoVioNotification.notify(context, message);
+        }
     }
 }

@@ -48,7 +48,7 @@ class NotificationChannelRegistry {
 
     private NotificationChannelRegistry(@NonNull Context context) {
         this.context = context.getApplicationContext();
-        channelPreferences = ChannelPreferences.of(this.context);
+        channelPreferences = ChannelPreferences.getInstance(this.context);
         notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager == null) {
             PushLog.e(TAG, UNSUPPORTED_SERVICE_MESSAGE);

@@ -57,11 +57,11 @@ class NotificationDispatcher {
 
     @Nullable
     CynoVioNotificationOptions getDefaultOptions() {
-        return optionsStore.loadOptions();
+        return optionsStore.getDefaultOptions();
     }
 
     void setDefaultOptions(final @Nullable CynoVioNotificationOptions options) {
-        optionsStore.saveOptions(options);
+        optionsStore.setDefaultOptions(options);
     }
 
     @Nullable
@@ -82,7 +82,7 @@ class NotificationDispatcher {
     NotificationChannel createDefaultNotificationChannel() {
         final String channelId = channelManager.getDefaultChannelId();
         final String channelName = channelManager.getDefaultChannelName();
-        final CynoVioNotificationOptions options = optionsStore.loadOptions();
+        final CynoVioNotificationOptions options = optionsStore.getDefaultOptions();
 
         // Only existence is checked. Any channel with the same id, whatever its name or options,
         // causes the exception.
@@ -129,7 +129,7 @@ class NotificationDispatcher {
         // The poster reports back the id it was given.
         poster.show(context, getDefaultOptions(), new NotificationPoster.NotificationCallback() {
             @Override
-            public void notify(final int id, final @NonNull Notification notification) {
+            public void onPosted(final int id, final @NonNull Notification notification) {
                 NotificationDispatcher.this.notify(id, notification);
             }
         });

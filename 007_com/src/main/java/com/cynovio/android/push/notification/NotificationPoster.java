@@ -165,7 +165,7 @@ class NotificationPoster {
 
         // Each action gets the notification id, the channel id and the message, so a button tap
         // can refer back to this notification.
-        for (NotificationCompat.Action action : NotificationActions.createActions(context, buttons, notificationId, channelId, pushMessage)) {
+        for (NotificationCompat.Action action : NotificationActions.createNotificationActions(context, buttons, notificationId, channelId, pushMessage)) {
             builder.addAction(action);
         }
     }
@@ -207,7 +207,7 @@ class NotificationPoster {
             // Blocks until the download finishes, so this must run off the main thread. Any
             // failure leaves the large icon null rather than dropping the notification.
             Bitmap bitmap = loader.load(context).get();
-            largeIcon = BitmapUtils.toLargeIcon(context, bitmap);
+            largeIcon = BitmapUtils.scaleToIconSize(context, bitmap);
         } catch (Exception e) {
             PushLog.e(TAG, "failed to load large icon image", e);
         }
@@ -235,7 +235,7 @@ class NotificationPoster {
                 // When only media is given, the large icon is derived from the picture.
                 if (largeIcon == null) {
                     // If there is no large icon, try to create it from the media image
-                    largeIcon = BitmapUtils.toLargeIcon(context, bigPicture);
+                    largeIcon = BitmapUtils.scaleToIconSize(context, bigPicture);
                     builder.setLargeIcon(largeIcon);
                 }
                 // This replaces the BigTextStyle set in show, since a builder holds one style.

@@ -12,10 +12,13 @@ public class CynoVioRemoteMessage {
     private final String channelId;
     @Nullable
     private final CynoVioPushMessage message;
+    @Nullable
+    private final String sender;
 
     public CynoVioRemoteMessage(@NonNull String channelId, @Nullable CynoVioPushMessage message, @Nullable String sender) {
         this.channelId = channelId;
         this.message = message;
+        this.sender = sender;
     }
 
     @NonNull
@@ -26,5 +29,13 @@ public class CynoVioRemoteMessage {
     @Nullable
     public CynoVioPushMessage getMessage() {
         return message;
+    }
+
+    /**
+     * The sender that the provider named (FCM's "from"), or null.
+     */
+    @Nullable
+    public String getSender() {
+        return sender;
     }
 }
