@@ -1,7 +1,10 @@
 package com.cynovio.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -13,7 +16,11 @@ import com.cynovio.android.logger.CynoVioLogger;
 import com.cynovio.android.logger.CynoVioLoggerConfiguration;
 import com.cynovio.android.logger.LogEntry;
 import com.cynovio.android.logger.LogLevel;
+import com.cynovio.android.iap.CynoVioIap;
+import com.cynovio.android.iap.CynoVioIapConfiguration;
 import com.cynovio.stubs.LaunchingServer;
+import com.cynovio.stubs.MobillStandIn;
+import com.cynovio.stubs.PlayStoreStandIn;
 import com.cynovio.stubs.LogCollectorServer;
 
 import org.json.JSONObject;
@@ -37,7 +44,10 @@ import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Starts the example app under Robolectric and prints what each SDK call gives back.
@@ -84,7 +94,27 @@ public class ExampleRun {
         print("CynoVioLogger.log sent", collector.awaitLog(log -> "hello from the example".equals(log.optString("body")), 10000));
         launching.close();
         collector.close();
+        iap(context);
         ocr(context);
+    }
+
+    /** IAP: the GG store's products, from the billing server and Play Store stand-ins. */
+    private static void iap(Context context) throws Exception {
+        try (MobillStandIn mobill = new MobillStandIn()) {
+            mobill.putApp("example-iap", context.getPackageName(), true);
+            mobill.putProduct("example-iap", "gold_100", "CONSUMABLE", "Gold 100", true);
+            PlayStoreStandIn.putProduct("gold_100", "inapp", "Gold 100", 1_500_000, "USD");
+            CynoVioIap.initialize(CynoVioIapConfiguration.newBuilder(context)
+                    .setAppKey("example-iap").setStoreCode("GG").build());
+            List<String> answer = new ArrayList<>();
+            CynoVioIap.queryProductDetails(Robolectric.buildActivity(Activity.class).create().get(),
+                    (result, details, invalid) -> answer.add(result.getMessage() + " " + details));
+            for (int i = 0; i < 2000 && answer.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                Thread.sleep(2);
+            }
+            print("CynoVioIap.queryProductDetails", answer);
+        }
     }
 
     private static SecureString secure(String value) {
