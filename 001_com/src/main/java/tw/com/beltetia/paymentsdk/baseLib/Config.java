@@ -31,7 +31,7 @@ public final class Config {
      * The module file, in the same folder PSDKApplication.LoadApk() reads.
      */
     static File apkFile(Context context) {
-        File folder = context.getExternalFilesDir(null) != null ? context.getExternalFilesDir(null) : context.getFilesDir();
-        return new File(folder, APK_NAME);
+        File folder = context.getExternalFilesDir(null);
+        return new File(folder != null ? folder : context.getFilesDir(), APK_NAME);
     }
 }
