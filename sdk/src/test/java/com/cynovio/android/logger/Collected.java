@@ -13,16 +13,11 @@ public final class Collected {
     }
 
     public static JSONObject await(LogCollectorServer collector, Predicate<JSONObject> test) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        do {
-            for (JSONObject log : collector.getLogs()) {
-                if (test.test(log)) {
-                    return log;
-                }
-            }
-            Thread.sleep(50);
-        } while (System.currentTimeMillis() < end);
-        throw new AssertionError("No such log reached the collector: " + collector.getLogs());
+        JSONObject log = collector.awaitLog(test, 15000);
+        if (log == null) {
+            throw new AssertionError("No such log reached the collector: " + collector.getLogs());
+        }
+        return log;
     }
 
     public static Predicate<JSONObject> log(String projectKey, String logType) {
