@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
@@ -94,11 +93,7 @@ public class CynoVioPushTest {
     }
 
     private Object[] await() throws InterruptedException {
-        for (int i = 0; i < 1000 && results.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertFalse("no callback", results.isEmpty());
+        PushTestSupport.await(() -> !results.isEmpty());
         return results.take();
     }
 

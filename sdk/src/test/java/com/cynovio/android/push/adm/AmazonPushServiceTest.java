@@ -1,7 +1,6 @@
 package com.cynovio.android.push.adm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +17,7 @@ import com.cynovio.android.push.CynoVioPush;
 import com.cynovio.android.push.CynoVioPushAgreement;
 import com.cynovio.android.push.CynoVioPushConfiguration;
 import com.cynovio.android.push.PushResult;
+import com.cynovio.android.push.PushTestSupport;
 import com.cynovio.android.push.TokenInfo;
 import com.cynovio.android.push.message.CynoVioPushMessage;
 import com.cynovio.stubs.PushApiServer;
@@ -60,11 +60,7 @@ public class AmazonPushServiceTest {
                 .setServiceZone(ServiceZone.ALPHA).build());
         CynoVioPush.registerToken(app, CynoVioPushAgreement.defaultAgreement(),
                 (result, tokenInfo) -> results.add(new Object[]{result, tokenInfo}));
-        for (int i = 0; i < 1000 && results.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertFalse("no callback", results.isEmpty());
+        PushTestSupport.await(() -> !results.isEmpty());
         return results.take();
     }
 

@@ -1,5 +1,7 @@
 package com.cynovio.android.push.fcm;
 
+import static com.cynovio.android.push.PushTestSupport.await;
+import static com.cynovio.android.push.PushTestSupport.configure;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.cynovio.android.CynoVioSdk;
-import com.cynovio.android.ServiceZone;
 import com.cynovio.android.push.AppMessageReceiver;
-import com.cynovio.android.push.CynoVioPushConfiguration;
 import com.cynovio.android.push.CynoVioPushInstance;
 import com.cynovio.android.push.internal.PushPreferences;
 import com.cynovio.android.push.message.ButtonInfo;
@@ -31,8 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseMessageReceiverTest {
@@ -61,23 +59,9 @@ public class FirebaseMessageReceiverTest {
         }
     }
 
-    /** Push as the app left it at its last start: its configuration in the preferences. */
-    private void configure(String appKey) {
-        PushPreferences.getPreferences(app).putConfiguration(new CynoVioPushConfiguration.Builder(app, appKey)
-                .setServiceZone(ServiceZone.ALPHA).build());
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     @Test
     public void aReceivedMessageReachesTheAppReceiverWithTitleBodyDataAndItsReceiptTheServer() throws Exception {
-        configure("app-fcm-message");
+        configure(app, "app-fcm-message");
         AppMessageReceiver receiver = AppMessageReceiver.register(app);
         Bundle data = new Bundle();
         data.putString("from", "1234");
@@ -114,7 +98,7 @@ public class FirebaseMessageReceiverTest {
 
     @Test
     public void onNewTokenRegistersTheNewTokenInPlaceOfTheOldOne() throws Exception {
-        configure("app-fcm-token");
+        configure(app, "app-fcm-token");
         PushPreferences.getPreferences(app).putToken(app, "FCM", "fcm-token-1");
         TestInstanceIdRegistrar.token = "fcm-token-2";
 
