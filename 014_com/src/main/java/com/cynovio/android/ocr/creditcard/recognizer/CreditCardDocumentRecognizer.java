@@ -1,61 +1,31 @@
 package com.cynovio.android.ocr.creditcard.recognizer;
 
 import android.graphics.Bitmap;
-import android.util.Base64;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.annotation.VisibleForTesting;
 import androidx.annotation.WorkerThread;
 
-import com.cynovio.android.CynoVioSdk;
-import com.cynovio.android.ocr.Logger;
-import com.cynovio.android.ocr.OcrException;
+import com.cynovio.android.ocr.OcrDocumentRecognizer;
 import com.cynovio.android.ocr.api.CreditCardDocumentRecognitionData;
 import com.cynovio.android.ocr.api.OcrApi;
 import com.cynovio.android.ocr.api.OcrApiException;
-import com.cynovio.android.ocr.api.PublicKeyData;
 import com.cynovio.android.ocr.api.SdkCheckKeyGenerator;
-import com.cynovio.android.ocr.audit.OcrAuditLog;
-import com.cynovio.android.ocr.audit.OcrAuditLogContainer;
 import com.cynovio.android.ocr.audit.OcrAuditLogger;
 import com.cynovio.android.ocr.creditcard.CreditCardRecognitionData;
 import com.cynovio.android.ocr.creditcard.CreditCardRecognitionDataDecoder;
 import com.cynovio.android.ocr.crypto.AESKey;
 import com.cynovio.android.ocr.crypto.CipherException;
-import com.cynovio.android.ocr.crypto.Ciphers;
-import com.cynovio.android.ocr.security.SecureByteArray;
-import com.cynovio.android.ocr.utils.AESKeyGenerator;
-import com.cynovio.android.ocr.utils.BitmapUtils;
-
-import java.io.IOException;
 
 /* 신용 카드 문서 인식기 : {@link CreditCardRecognizer} 구현체 */
-class CreditCardDocumentRecognizer implements CreditCardRecognizer {
+class CreditCardDocumentRecognizer
+        extends OcrDocumentRecognizer<CreditCardDocumentRecognitionData, CreditCardRecognitionData>
+        implements CreditCardRecognizer {
 
     private static final String TAG = "CreditCardDocumentRecognizer";
 
     @NonNull
-    private final OcrApi ocrApi;
-
-    @NonNull
-    private final SdkCheckKeyGenerator sdkCheckKeyGenerator;
-
-    @NonNull
     private final CreditCardRecognitionDataDecoder creditCardRecognitionDataCreator;
-
-    @NonNull
-    private final OcrAuditLogger auditLogger;
-
-    @NonNull
-    private final OcrAuditLogContainer auditLogContainer;
-
-    /**
-     * Filled by the first successful fetch and reused for every later recognition on this
-     * instance. A failed fetch leaves it null, so the next call requests the key again.
-     */
-    @Nullable
-    private PublicKeyData publicKeyData;
 
     /* 테스트 전용 생성자 */
     @VisibleForTesting
@@ -65,13 +35,9 @@ class CreditCardDocumentRecognizer implements CreditCardRecognizer {
             @NonNull CreditCardRecognitionDataDecoder creditCardRecognitionDataCreator,
             @NonNull OcrAuditLogger auditLogger
     ) {
-        this.ocrApi = ocrApi;
-        this.sdkCheckKeyGenerator = sdkCheckKeyGenerator;
+        // 오류 코드 4000111을 제외한 인식 요청 실패에 대한 감사 로그를 전송한다.
+        super(TAG, "credit-card", 4000111, ocrApi, sdkCheckKeyGenerator, auditLogger);
         this.creditCardRecognitionDataCreator = creditCardRecognitionDataCreator;
-        this.auditLogger = auditLogger;
-        // The container decides whether an audit log may be sent, using the sent times it records.
-        // Each recognizer creates its own, so that record is per instance.
-        this.auditLogContainer = new OcrAuditLogContainer();
     }
 
     /**
@@ -90,183 +56,31 @@ class CreditCardDocumentRecognizer implements CreditCardRecognizer {
         this(ocrApi, sdkCheckKeyGenerator, new CreditCardRecognitionDataDecoder(), auditLogger);
     }
 
-    /* OCR에서 사용할 공개키를 조회한다. 캐시된 값이 있다면 해당 값을 반환한다. */
-    @WorkerThread
-    @NonNull
-    private PublicKeyData fetchPublicKey() throws OcrException {
-        // 캐시값이 있는 경우 해당값을 반환한다.
-        if (publicKeyData != null) {
-            return publicKeyData;
-        }
-
-        try {
-            Logger.d(TAG, "Request public key.");
-            // 공개키를 발급받아 멤버로 저장하고 반환한다.
-            return publicKeyData = ocrApi.getPublicKey("credit-card");
-        } catch (OcrApiException e) {
-            Logger.e(TAG, "Public key request failed: " + e.getMessage());
-
-            final OcrAuditLog log = new OcrAuditLog("Public key request failed.", e);
-
-            // 요청에 실패한 공개키에 대한 감사 로그를 전송한다.
-            if (auditLogContainer.isLoggable(log)) {
-                auditLogger.logError(log);
-                auditLogContainer.updateSentTime(log);
-            }
-
-            // The API error code is carried over, so callers see the same code the server
-            // returned.
-            throw new OcrException(e.getCode(), e.getMessage(), e);
-        }
-    }
-
-    /* SDK 확인 키를 생성한다. */
-    @NonNull
-    private String createSdkCheckKey() {
-        return sdkCheckKeyGenerator.generate();
-    }
-
-    /* 이미지를 대칭키로 암호화한다. */
-    @NonNull
-    private byte[] encryptImage(@NonNull Bitmap bitmap, @NonNull AESKey symmetricKey) throws OcrException {
-        final SecureByteArray imageBytes;
-        try {
-            imageBytes = SecureByteArray.wrap(bitmapToBytes(bitmap));
-        } catch (IOException e) {
-            // A bitmap conversion failure becomes an OcrException without an error code.
-            throw new OcrException(e.getMessage(), e);
-        }
-
-        // The finally block clears the plain image bytes whether encryption succeeds or throws.
-        try {
-            // 이미지의 바이트 배열의 암호화된 바이트 배열을 반환한다.
-            return Ciphers.aes().encrypt(imageBytes.getBytes(), symmetricKey.getKey(), symmetricKey.getIv());
-        } catch (CipherException e) {
-            throw new OcrException(e.getMessage(), e);
-        } finally {
-            // 이미지 바이트 배열을 메모리에서 지운다.
-            imageBytes.clear();
-        }
-    }
-
-    /* SDK 확인 키를 대칭키로 암호화한다. */
-    @VisibleForTesting
-    @NonNull
-    byte[] encryptSdkCheckKey(@NonNull String sdkCheckKey, @NonNull AESKey symmetricKey) throws OcrException {
-        // String.getBytes() uses the platform default charset, which is UTF-8 on Android.
-        try {
-            // SDK 확인 문자열의 바이트 배열을 대칭키를 사용해 암호화한 바이트 배열을 반환한다.
-            return Ciphers.aes().encrypt(sdkCheckKey.getBytes(), symmetricKey.getKey(), symmetricKey.getIv());
-        } catch (CipherException e) {
-            throw new OcrException(e.getMessage(), e);
-        }
-    }
-
-    /* 대칭키를 공개키로 암호화한다. */
-    @NonNull
-    private byte[] encryptSymmetricKey(@NonNull AESKey symmetricKey, @NonNull PublicKeyData publicKeyData) throws OcrException {
-        // 문자열 형태의 공개키를 바이트 배열로 변환한다.
-        final byte[] publicKeyBytes = Base64.decode(publicKeyData.getKey(), Base64.NO_WRAP);
-
-        try {
-            // 대칭키의 바이트 배열을 공개키로 암호화한 바이트 배열을 반환한다.
-            return Ciphers.rsa().encrypt(symmetricKey.getKey(), publicKeyBytes);
-        } catch (CipherException e) {
-            throw new OcrException(e.getMessage(), e);
-        }
-    }
-
     /* 인식 요청한다. */
     @WorkerThread
     @NonNull
-    private CreditCardDocumentRecognitionData requestRecognition(
+    @Override
+    protected CreditCardDocumentRecognitionData requestDocumentRecognition(
+            @NonNull OcrApi ocrApi,
             @NonNull byte[] encryptedImage,
             @NonNull byte[] encryptedSymmetricKey,
             @NonNull byte[] encryptedSdkCheckKey,
-            @NonNull PublicKeyData publicKeyData
-    ) throws OcrException {
-        try {
-            Logger.d(TAG, "Request recognition.");
-            // The version sent must belong to the same PublicKeyData that encrypted the symmetric
-            // key.
-            return ocrApi.recognizeCreditCard(encryptedImage, encryptedSymmetricKey, encryptedSdkCheckKey,
-                    publicKeyData.getVersion(), CynoVioSdk.getSdkVersion());
-        } catch (OcrApiException e) {
-            Logger.e(TAG, "Recognition failure: " + e.getMessage());
-
-            final OcrAuditLog log = new OcrAuditLog("Recognition request failed.", e);
-
-            // 오류 코드 4000111을 제외한 인식 요청 실패에 대한 감사 로그를 전송한다.
-            if (log.getErrorCode() != 4000111 && auditLogContainer.isLoggable(log)) {
-                auditLogger.logError(log);
-                auditLogContainer.updateSentTime(log);
-            }
-
-            throw new OcrException(e.getCode(), e.getMessage(), e);
-        }
+            @NonNull String publicKeyVersion,
+            @NonNull String sdkVersion
+    ) throws OcrApiException {
+        return ocrApi.recognizeCreditCard(encryptedImage, encryptedSymmetricKey, encryptedSdkCheckKey,
+                publicKeyVersion, sdkVersion);
     }
 
     /* 인식 요청에 대한 결과를 처리한다. */
     @NonNull
-    private CreditCardRecognitionData toRecognitionData(
+    @Override
+    protected CreditCardRecognitionData decode(
             @NonNull Bitmap originBitmap,
             @NonNull Bitmap detectedBitmap,
             @NonNull CreditCardDocumentRecognitionData recognitionData,
             @NonNull AESKey symmetricKey
-    ) throws OcrException {
-        try {
-            // 인식 결과를 복호화 및 인식 결과 데이터를 생성한다.
-            return creditCardRecognitionDataCreator.decode(originBitmap, detectedBitmap, recognitionData, symmetricKey);
-        } catch (CipherException e) {
-            throw new OcrException(e.getMessage(), e);
-        }
-    }
-
-    /**
-     * The public key is fetched first, so a key failure stops the call before any encryption. A
-     * new AES key is made on every call and serves for the image, the SDK check key and the
-     * response. Only detectedBitmap is encrypted and sent; originBitmap is used only to build the
-     * result.
-     */
-    @WorkerThread
-    @NonNull
-    @Override
-    public CreditCardRecognitionData recognize(@NonNull Bitmap originBitmap, @NonNull Bitmap detectedBitmap) throws OcrException {
-        // 공개키를 발급 받는다.
-        final PublicKeyData publicKeyData = fetchPublicKey();
-        // 암호화에 사용할 대칭키를 생성한다.
-        final AESKey symmetricKey = generateAesKey();
-
-        // 검출된 비트맵을 대칭키로 암호화한다.
-        final byte[] encryptedImage = encryptImage(detectedBitmap, symmetricKey);
-        // 대칭키를 공개키로 암호화한다.
-        final byte[] encryptedSymmetricKey = encryptSymmetricKey(symmetricKey, publicKeyData);
-        // SDK 확인 키를 생성한다.
-        final String sdkCheckKey = createSdkCheckKey();
-        // SDK 확인 키를 대칭키로 암호화한다.
-        final byte[] encryptedSdkCheckKey = encryptSdkCheckKey(sdkCheckKey, symmetricKey);
-
-        // 인식 요청한다.
-        final CreditCardDocumentRecognitionData recognitionData =
-                requestRecognition(encryptedImage, encryptedSymmetricKey, encryptedSdkCheckKey, publicKeyData);
-
-        // 인식 요청에 대한 결과를 처리한다.
-        return toRecognitionData(originBitmap, detectedBitmap, recognitionData, symmetricKey);
-    }
-
-    /* 비트맵을 바이트 배열로 변환한다. */
-    @VisibleForTesting
-    @NonNull
-    byte[] bitmapToBytes(@NonNull Bitmap bitmap) throws IOException {
-        // Package-visible as a test seam for the conversion.
-        return BitmapUtils.bitmapToByteArray(bitmap);
-    }
-
-    /* 새로운 대칭키를 생성한다. */
-    @VisibleForTesting
-    @NonNull
-    AESKey generateAesKey() {
-        // Package-visible so tests can supply a fixed key.
-        return AESKeyGenerator.generate();
+    ) throws CipherException {
+        return creditCardRecognitionDataCreator.decode(originBitmap, detectedBitmap, recognitionData, symmetricKey);
     }
 }
