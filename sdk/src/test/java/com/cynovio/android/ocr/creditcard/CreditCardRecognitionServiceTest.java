@@ -20,6 +20,7 @@ import com.cynovio.android.audit.SdkUsageAudit;
 import com.cynovio.android.ocr.CameraSourcePreview;
 import com.cynovio.android.ocr.CameraUnavailableException;
 import com.cynovio.android.ocr.CynoVioOcrServices;
+import com.cynovio.android.ocr.OcrCamera;
 import com.cynovio.android.ocr.OcrResult;
 import com.cynovio.android.ocr.creditcard.recognizer.R;
 import com.cynovio.android.ocr.creditcard.view.CreditCardRecognitionCameraPreview;
@@ -48,7 +49,7 @@ public class CreditCardRecognitionServiceTest {
     public void setUp() throws Exception {
         server = new OcrServer();
         app = RuntimeEnvironment.getApplication();
-        CardCamera.install(app);
+        OcrCamera.install(app);
     }
 
     @After
@@ -94,14 +95,14 @@ public class CreditCardRecognitionServiceTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CreditCardRecognitionCameraPreview preview = customPreview(activity);
         service.start(preview);
-        CardCamera.showSurface((CameraSourcePreview) preview.findViewById(R.id.com_cynovio_creditcard_camera_source_preview));
+        OcrCamera.showSurface((CameraSourcePreview) preview.findViewById(R.id.com_cynovio_creditcard_camera_source_preview));
         assertEquals(CreditCardScanOrientation.VERTICAL, preview.getScanOrientation());
         service.setScanOrientation(CreditCardScanOrientation.HORIZONTAL);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(CreditCardScanOrientation.HORIZONTAL, preview.getScanOrientation());
         assertTrue(service.isTorchModeEnabled());
 
-        Camera camera = CardCamera.cameraOf(service);
+        Camera camera = OcrCamera.cameraOf(service);
         assertTrue(shadowOf(camera).isPreviewing());
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
         CardCamera.showCardUntil(camera, preview.requireImageScanRect(), true, () -> heard[0] != null);

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.cynovio.android.ocr.CameraSourcePreview;
 import com.cynovio.android.ocr.CynoVioOcr;
+import com.cynovio.android.ocr.OcrCamera;
 import com.cynovio.android.ocr.OcrResult;
 import com.cynovio.android.ocr.OcrResults;
 import com.cynovio.android.ocr.creditcard.recognizer.R;
@@ -47,7 +48,7 @@ public class CreditCardRecognizerTest {
     public void setUp() throws Exception {
         server = new OcrServer();
         app = RuntimeEnvironment.getApplication();
-        CardCamera.install(app);
+        OcrCamera.install(app);
         host = Robolectric.buildActivity(Activity.class).setup().get();
         recognizer = CynoVioOcr.newBuilder(app).appKey("app-key").secretKey("secret-key").build()
                 .createCreditCardRecognizer();
@@ -82,10 +83,10 @@ public class CreditCardRecognizerTest {
         CreditCardRecognizerActivity activity = launch();
         CreditCardScanFragment scan = (CreditCardScanFragment) screen(activity);
         CreditCardRecognitionCameraPreview preview = activity.findViewById(R.id.com_cynovio_creditcard_camera_preview);
-        CardCamera.showSurface((CameraSourcePreview) preview.findViewById(R.id.com_cynovio_creditcard_camera_source_preview));
+        OcrCamera.showSurface((CameraSourcePreview) preview.findViewById(R.id.com_cynovio_creditcard_camera_source_preview));
         shadowOf(Looper.getMainLooper()).idle();
 
-        Camera camera = CardCamera.cameraOf(CardCamera.field(scan.getRecognizerViewModel(), "recognitionService"));
+        Camera camera = OcrCamera.cameraOf(OcrCamera.field(scan.getRecognizerViewModel(), "recognitionService"));
         // A card read without its expiry is not taken: the scan goes on.
         CardCamera.showCardUntil(camera, preview.requireImageScanRect(), false, () -> recognitions() >= 2);
         assertTrue(screen(activity) instanceof CreditCardScanFragment);

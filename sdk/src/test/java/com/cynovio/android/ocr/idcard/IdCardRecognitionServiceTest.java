@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.cynovio.android.ocr.CynoVioOcrServices;
+import com.cynovio.android.ocr.OcrCamera;
 import com.cynovio.android.ocr.OcrResult;
 import com.cynovio.android.ocr.idcard.recognizer.R;
 import com.cynovio.android.ocr.idcard.view.IdCardRecognitionCameraPreview;
@@ -37,7 +38,7 @@ public class IdCardRecognitionServiceTest {
     public void setUp() throws Exception {
         server = new OcrServer();
         app = RuntimeEnvironment.getApplication();
-        IdCardCamera.install(app);
+        OcrCamera.install(app);
     }
 
     @After
@@ -65,7 +66,7 @@ public class IdCardRecognitionServiceTest {
         IdCardCamera.showSurface(screen);
         assertTrue(service.isTorchModeEnabled());
 
-        Camera camera = IdCardCamera.cameraOf(service);
+        Camera camera = OcrCamera.cameraOf(service);
         assertTrue(shadowOf(camera).isPreviewing());
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
         // A card with no ID-card fields: the server finds nothing, and the listener hears its code.

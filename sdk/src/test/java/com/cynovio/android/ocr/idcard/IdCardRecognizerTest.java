@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.cynovio.android.ocr.CynoVioOcr;
+import com.cynovio.android.ocr.OcrCamera;
 import com.cynovio.android.ocr.OcrResult;
 import com.cynovio.android.ocr.OcrResultCodes;
 import com.cynovio.android.ocr.idcard.recognizer.R;
@@ -44,7 +45,7 @@ public class IdCardRecognizerTest {
     public void setUp() throws Exception {
         server = new OcrServer();
         app = RuntimeEnvironment.getApplication();
-        IdCardCamera.install(app);
+        OcrCamera.install(app);
         ocr = CynoVioOcr.newBuilder(app).appKey("app-key").secretKey("secret-key").build();
     }
 
@@ -70,7 +71,7 @@ public class IdCardRecognizerTest {
         View root = activity.getWindow().getDecorView();
         IdCardCamera.showSurface(root);
         ScanFragment scan = (ScanFragment) activity.getSupportFragmentManager().findFragmentById(R.id.com_cynovio_idcard_container);
-        Camera camera = IdCardCamera.cameraOf(IdCardCamera.field(scan.getScanViewModel(), "recognitionService"));
+        Camera camera = OcrCamera.cameraOf(OcrCamera.field(scan.getScanViewModel(), "recognitionService"));
         IdCardCamera.sendCardFrame(camera, scan.getCameraPreview().requireImageScanRect(), card);
         IdCardCamera.await(() -> activity.getSupportFragmentManager()
                 .findFragmentById(R.id.com_cynovio_idcard_container) instanceof InfoFragment);
