@@ -1,24 +1,14 @@
 package com.cynovio.android.ocr.creditcard.ui;
 
-import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.ViewCompat;
-import androidx.core.view.WindowCompat;
-import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.cynovio.android.ocr.OcrRecognizerActivity;
 import com.cynovio.android.ocr.creditcard.recognizer.R;
 import com.cynovio.android.ocr.creditcard.ui.info.CreditCardInfoFragment;
 import com.cynovio.android.ocr.creditcard.ui.scan.CreditCardScanFragment;
@@ -29,7 +19,7 @@ import com.cynovio.android.ocr.creditcard.ui.scan.CreditCardScanFragment;
  * <p>
  * 신용 카드 표면 인식 기능을 제공하기 위한 액티비티이다.
  */
-public class CreditCardRecognizerActivity extends AppCompatActivity {
+public class CreditCardRecognizerActivity extends OcrRecognizerActivity {
 
     /**
      * Filled lazily by its getter. ViewModelProvider returns the same instance for this activity.
@@ -40,45 +30,8 @@ public class CreditCardRecognizerActivity extends AppCompatActivity {
     @Nullable
     private CreditCardResultViewModel resultViewModel;
 
-    /* 윈도우를 설정한다. */
-    private void configureWindow() {
-        final Window window = getWindow();
-
-        // The status bar colour only takes effect once FLAG_TRANSLUCENT_STATUS is cleared.
-        window.setStatusBarColor(Color.TRANSPARENT);
-        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-
-        // API 30 이상일 경우 WindowInsets를 지정한다.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            // Content draws behind the system bars. The inset listener then moves the container
-            // above the navigation bar.
-            WindowCompat.setDecorFitsSystemWindows(window, false);
-            applyWindowInsets();
-        } else {
-            // On this path no inset listener is installed, so the container keeps the margin from
-            // its layout.
-            window.getDecorView().setSystemUiVisibility(
-                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-            );
-        }
-    }
-
-    /* 윈도 인셋을 적용한다. */
-    private void applyWindowInsets() {
-        final View view = findViewById(R.id.com_cynovio_creditcard_container);
-
-        // 시스템 바 영역을 제외하도록 BottomMargin을 수정한다.
-        ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
-            // The cast requires the container's parent to use MarginLayoutParams; otherwise it
-            // throws ClassCastException.
-            final ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-
-            layoutParams.bottomMargin = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
-
-            view.setLayoutParams(layoutParams);
-            // Insets are returned unconsumed so child views still receive them.
-            return insets;
-        });
+    public CreditCardRecognizerActivity() {
+        super(R.layout.com_cynovio_creditcard_recognizer_activity, R.id.com_cynovio_creditcard_container);
     }
 
     /* 화면 이동한다. */
@@ -116,32 +69,6 @@ public class CreditCardRecognizerActivity extends AppCompatActivity {
         final Fragment fragment = CreditCardInfoFragment.newInstance(arguments);
 
         showFragment(fragment);
-    }
-
-    /* 프레그먼트를 보여준다. */
-    private void showFragment(@NonNull Fragment fragment) {
-        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-
-        // replace is never added to the back stack, so these calls leave the back stack count
-        // unchanged.
-        transaction.replace(R.id.com_cynovio_creditcard_container, fragment);
-        transaction.commit();
-    }
-
-    /**
-     * 액티비티의 윈도우를 반환한다.
-     *
-     * @return 설정된 윈도우. null 반환 불가.
-     */
-    @NonNull
-    public Window getWindowOrThrow() {
-        // getWindow() can be null before the activity is attached.
-        final Window window = getWindow();
-        if (window != null) {
-            return window;
-        }
-
-        throw new IllegalStateException("Window is null.");
     }
 
     /**
@@ -183,17 +110,8 @@ public class CreditCardRecognizerActivity extends AppCompatActivity {
      */
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
+        // 화면 캡처 방지, 레이아웃과 윈도우 설정은 OcrRecognizerActivity가 한다.
         super.onCreate(savedInstanceState);
-
-        // 화면 캡처를 방지하도록 설정한다.
-        getWindowOrThrow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
-
-        // This must come before configureWindow, because applyWindowInsets looks up the container
-        // in this layout.
-        setContentView(R.layout.com_cynovio_creditcard_recognizer_activity);
-
-        // 윈도우를 설정한다.
-        configureWindow();
 
         // 화면 이동 관리 LiveData를 관찰하고 화면 이동 처리를한다.
         getNavigationViewModel().navigation.observe(this, new Observer<NavigationDirections>() {

@@ -1,25 +1,15 @@
 package com.cynovio.android.ocr.idcard.ui;
 
-import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.ViewCompat;
-import androidx.core.view.WindowCompat;
-import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.cynovio.android.ocr.OcrException;
+import com.cynovio.android.ocr.OcrRecognizerActivity;
 import com.cynovio.android.ocr.idcard.recognizer.R;
 import com.cynovio.android.ocr.idcard.ui.info.InfoFragment;
 import com.cynovio.android.ocr.idcard.ui.scan.ScanFragment;
@@ -30,7 +20,7 @@ import com.cynovio.android.ocr.idcard.ui.scan.ScanFragment;
  * <p>
  * 신분증 스캔 화면과 정보 화면을 보여주고, 결과를 {@link com.cynovio.android.ocr.idcard.IdCardCallbackManager}로 전달한다.
  */
-public class IdCardRecognizerActivity extends AppCompatActivity {
+public class IdCardRecognizerActivity extends OcrRecognizerActivity {
 
     @Nullable
     private NavigationViewModel navigationViewModel;
@@ -38,34 +28,8 @@ public class IdCardRecognizerActivity extends AppCompatActivity {
     @Nullable
     private IdCardResultViewModel resultViewModel;
 
-    /* 윈도우를 설정한다. */
-    private void configureWindow() {
-        final Window window = getWindow();
-
-        window.setStatusBarColor(Color.TRANSPARENT);
-        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-
-        // API 30 이상일 경우 WindowInsets를 지정한다.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            WindowCompat.setDecorFitsSystemWindows(window, false);
-            applyWindowInsets();
-        } else {
-            window.getDecorView().setSystemUiVisibility(
-                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-            );
-        }
-    }
-
-    /* 윈도 인셋을 적용한다: 시스템 바 영역을 제외하도록 BottomMargin을 수정한다. */
-    private void applyWindowInsets() {
-        final View view = findViewById(R.id.com_cynovio_idcard_container);
-
-        ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
-            final ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-            layoutParams.bottomMargin = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
-            view.setLayoutParams(layoutParams);
-            return insets;
-        });
+    public IdCardRecognizerActivity() {
+        super(R.layout.com_cynovio_idcard_recognizer_activity, R.id.com_cynovio_idcard_container);
     }
 
     /* 화면 이동한다. */
@@ -99,13 +63,6 @@ public class IdCardRecognizerActivity extends AppCompatActivity {
         showFragment(fragment);
     }
 
-    /* 프레그먼트를 보여준다. */
-    private void showFragment(@NonNull Fragment fragment) {
-        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.com_cynovio_idcard_container, fragment);
-        transaction.commit();
-    }
-
     /**
      * 인식 결과를 관리하는 뷰 모델을 반환한다.
      *
@@ -136,14 +93,8 @@ public class IdCardRecognizerActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
+        // 화면 캡처 방지, 레이아웃과 윈도우 설정은 OcrRecognizerActivity가 한다.
         super.onCreate(savedInstanceState);
-
-        // 화면 캡처를 방지하도록 설정한다.
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
-
-        setContentView(R.layout.com_cynovio_idcard_recognizer_activity);
-
-        configureWindow();
 
         getNavigationViewModel().navigation.observe(this, new Observer<NavigationDirections>() {
             @Override
