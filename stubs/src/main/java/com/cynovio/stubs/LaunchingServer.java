@@ -39,7 +39,7 @@ public class LaunchingServer extends StandInServer {
     }
 
     @Override
-    protected void serve(HttpExchange exchange, String body) throws IOException {
+    protected void serve(HttpExchange exchange, String body) throws IOException, JSONException {
         requests.incrementAndGet();
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getQuery();
@@ -50,15 +50,11 @@ public class LaunchingServer extends StandInServer {
             return;
         }
         JSONObject launching = configurations.get(query.substring(prefix.length()));
-        try {
-            JSONObject header = new JSONObject()
-                    .put("isSuccessful", launching != null)
-                    .put("resultCode", launching != null ? 0 : 90404)
-                    .put("resultMessage", launching != null ? "SUCCESS" : "Unregistered project.");
-            JSONObject answer = new JSONObject().put("header", header).putOpt("launching", launching);
-            respond(exchange, 200, answer.toString());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        JSONObject header = new JSONObject()
+                .put("isSuccessful", launching != null)
+                .put("resultCode", launching != null ? 0 : 90404)
+                .put("resultMessage", launching != null ? "SUCCESS" : "Unregistered project.");
+        JSONObject answer = new JSONObject().put("header", header).putOpt("launching", launching);
+        respond(exchange, 200, answer.toString());
     }
 }

@@ -52,7 +52,7 @@ public class LogCollectorServer extends StandInServer {
     }
 
     @Override
-    protected void serve(HttpExchange exchange, String body) throws IOException {
+    protected void serve(HttpExchange exchange, String body) throws IOException, JSONException {
         String path = exchange.getRequestURI().getPath();
         if (!"POST".equals(exchange.getRequestMethod()) || !path.matches("/V[23]/log")) {
             respond(exchange, 404, "");
@@ -62,28 +62,24 @@ public class LogCollectorServer extends StandInServer {
             respond(exchange, 500, "");
             return;
         }
-        try {
-            JSONArray received = new JSONArray(body);
-            JSONArray results = new JSONArray();
-            synchronized (this) {
-                for (int i = 0; i < received.length(); i++) {
-                    JSONObject log = received.getJSONObject(i);
-                    log.put("apiVersion", path.substring(1, 3));
-                    logs.add(log);
-                    results.put(new JSONObject()
-                            .put("resultCode", 0)
-                            .put("resultMessage", "SUCCESS")
-                            .put("transactionID", log.optString("transactionID")));
-                }
-                notifyAll();
+        JSONArray received = new JSONArray(body);
+        JSONArray results = new JSONArray();
+        synchronized (this) {
+            for (int i = 0; i < received.length(); i++) {
+                JSONObject log = received.getJSONObject(i);
+                log.put("apiVersion", path.substring(1, 3));
+                logs.add(log);
+                results.put(new JSONObject()
+                        .put("resultCode", 0)
+                        .put("resultMessage", "SUCCESS")
+                        .put("transactionID", log.optString("transactionID")));
             }
-            JSONObject header = new JSONObject()
-                    .put("isSuccessful", true).put("resultCode", 0).put("resultMessage", "SUCCESS");
-            JSONObject data = new JSONObject().put("resultList", results);
-            respond(exchange, 200, new JSONObject().put("header", header)
-                    .put("body", new JSONObject().put("data", data)).toString());
-        } catch (JSONException e) {
-            respond(exchange, 400, "");
+            notifyAll();
         }
+        JSONObject header = new JSONObject()
+                .put("isSuccessful", true).put("resultCode", 0).put("resultMessage", "SUCCESS");
+        JSONObject data = new JSONObject().put("resultList", results);
+        respond(exchange, 200, new JSONObject().put("header", header)
+                .put("body", new JSONObject().put("data", data)).toString());
     }
 }

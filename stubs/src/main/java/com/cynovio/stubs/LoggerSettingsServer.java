@@ -28,7 +28,7 @@ public class LoggerSettingsServer extends StandInServer {
     }
 
     @Override
-    protected void serve(HttpExchange exchange, String body) throws IOException {
+    protected void serve(HttpExchange exchange, String body) throws IOException, JSONException {
         String[] path = exchange.getRequestURI().getPath().split("/");
         JSONObject result = path.length == 4 && path[1].equals("V2") && path[3].equals("logsconf")
                 ? settings.get(path[2]) : null;
@@ -36,10 +36,6 @@ public class LoggerSettingsServer extends StandInServer {
             respond(exchange, 404, "");
             return;
         }
-        try {
-            respond(exchange, 200, new JSONObject().put("status", 200).put("result", result).toString());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        respond(exchange, 200, new JSONObject().put("status", 200).put("result", result).toString());
     }
 }

@@ -52,7 +52,7 @@ public class NotificationHubServer extends StandInServer {
     }
 
     @Override
-    protected void serve(HttpExchange exchange, String body) throws IOException {
+    protected void serve(HttpExchange exchange, String body) throws IOException, JSONException {
         if (failing) {
             respond(exchange, 500, "");
             return;
@@ -62,53 +62,49 @@ public class NotificationHubServer extends StandInServer {
         String appKey = exchange.getRequestHeaders().getFirst("X-NC-APP-KEY");
         String query = exchange.getRequestURI().getQuery();
         String contactType = query != null && query.startsWith("contactType=") ? query.substring(12) : null;
-        try {
-            Matcher m;
-            if ((m = RECIPIENT_TOKENS.matcher(path)).matches() && !"DELETE".equals(method)) {
-                String key = m.group(2) == null ? null : appKey + "/" + contactType + "/" + m.group(2);
-                if ("GET".equals(method)) {
-                    JSONObject contact = key == null ? null : contacts.get(key);
-                    answerContact(exchange, contact != null && m.group(1).equals(contact.getString("uid")) ? contact : null);
+        Matcher m;
+        if ((m = RECIPIENT_TOKENS.matcher(path)).matches() && !"DELETE".equals(method)) {
+            String key = m.group(2) == null ? null : appKey + "/" + contactType + "/" + m.group(2);
+            if ("GET".equals(method)) {
+                JSONObject contact = key == null ? null : contacts.get(key);
+                answerContact(exchange, contact != null && m.group(1).equals(contact.getString("uid")) ? contact : null);
+                return;
+            }
+            JSONObject received = new JSONObject(body);
+            if ("PUT".equals(method)) {
+                String previous = appKey + "/" + received.getString("contactType") + "/" + m.group(2);
+                if (contacts.remove(previous) == null) {
+                    answerContact(exchange, null);
                     return;
                 }
-                JSONObject received = new JSONObject(body);
-                if ("PUT".equals(method)) {
-                    String previous = appKey + "/" + received.getString("contactType") + "/" + m.group(2);
-                    if (contacts.remove(previous) == null) {
-                        answerContact(exchange, null);
-                        return;
-                    }
-                }
-                String now = PushApiServer.now();
-                JSONObject contact = new JSONObject()
-                        .put("uid", m.group(1))
-                        .put("contactType", received.getString("contactType"))
-                        .put("token", received.getString("contact"))
-                        .put("countryCode", received.getString("countryCode"))
-                        .put("languageCode", received.getString("languageCode"))
-                        .put("timezoneId", received.getString("timezoneId"))
-                        .put("notificationAgreement", received.getBoolean("notificationAgreement"))
-                        .put("adAgreement", received.getBoolean("adAgreement"))
-                        .put("nightAdAgreement", received.getBoolean("nightAdAgreement"))
-                        .put("deviceId", received.getString("deviceId"))
-                        .put("updatedDateTime", now)
-                        .put("activatedDateTime", now);
-                contacts.put(appKey + "/" + contact.getString("contactType") + "/" + contact.getString("token"), contact);
-                answerContact(exchange, contact);
-            } else if ((m = CONTACT_TOKEN.matcher(path)).matches() && "DELETE".equals(method)) {
-                boolean removed = contacts.remove(appKey + "/" + contactType + "/" + m.group(1)) != null;
-                PushApiServer.answer(exchange, removed ? PushApiServer.ok() : notFound());
-            } else if ((m = EVENT.matcher(path)).matches() && "POST".equals(method)) {
-                synchronized (this) {
-                    events.add(new JSONObject(body).put("appKey", appKey).put("messageId", m.group(1))
-                            .put("recipientIndex", m.group(2)).put("contactIndex", m.group(3)).put("status", m.group(4)));
-                }
-                PushApiServer.answer(exchange, PushApiServer.ok());
-            } else {
-                respond(exchange, 404, "");
             }
-        } catch (JSONException e) {
-            respond(exchange, 400, "");
+            String now = PushApiServer.now();
+            JSONObject contact = new JSONObject()
+                    .put("uid", m.group(1))
+                    .put("contactType", received.getString("contactType"))
+                    .put("token", received.getString("contact"))
+                    .put("countryCode", received.getString("countryCode"))
+                    .put("languageCode", received.getString("languageCode"))
+                    .put("timezoneId", received.getString("timezoneId"))
+                    .put("notificationAgreement", received.getBoolean("notificationAgreement"))
+                    .put("adAgreement", received.getBoolean("adAgreement"))
+                    .put("nightAdAgreement", received.getBoolean("nightAdAgreement"))
+                    .put("deviceId", received.getString("deviceId"))
+                    .put("updatedDateTime", now)
+                    .put("activatedDateTime", now);
+            contacts.put(appKey + "/" + contact.getString("contactType") + "/" + contact.getString("token"), contact);
+            answerContact(exchange, contact);
+        } else if ((m = CONTACT_TOKEN.matcher(path)).matches() && "DELETE".equals(method)) {
+            boolean removed = contacts.remove(appKey + "/" + contactType + "/" + m.group(1)) != null;
+            PushApiServer.answer(exchange, removed ? PushApiServer.ok() : notFound());
+        } else if ((m = EVENT.matcher(path)).matches() && "POST".equals(method)) {
+            synchronized (this) {
+                events.add(new JSONObject(body).put("appKey", appKey).put("messageId", m.group(1))
+                        .put("recipientIndex", m.group(2)).put("contactIndex", m.group(3)).put("status", m.group(4)));
+            }
+            PushApiServer.answer(exchange, PushApiServer.ok());
+        } else {
+            respond(exchange, 404, "");
         }
     }
 

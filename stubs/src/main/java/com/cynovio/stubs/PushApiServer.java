@@ -61,29 +61,25 @@ public class PushApiServer extends StandInServer {
     }
 
     @Override
-    protected void serve(HttpExchange exchange, String body) throws IOException {
+    protected void serve(HttpExchange exchange, String body) throws IOException, JSONException {
         if (failing) {
             respond(exchange, 500, "");
             return;
         }
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
-        try {
-            Matcher m;
-            if ((m = TOKENS.matcher(path)).matches()) {
-                serveToken(exchange, method, m.group(1), m.group(2), body);
-            } else if ((m = TAG_IDS.matcher(path)).matches()) {
-                serveTagIds(exchange, method, m.group(1) + "/" + m.group(2), body);
-            } else if ((m = EVENTS.matcher(path)).matches() && "POST".equals(method)) {
-                synchronized (this) {
-                    events.add(new JSONObject(body).put("appKey", m.group(1)));
-                }
-                answer(exchange, ok());
-            } else {
-                respond(exchange, 404, "");
+        Matcher m;
+        if ((m = TOKENS.matcher(path)).matches()) {
+            serveToken(exchange, method, m.group(1), m.group(2), body);
+        } else if ((m = TAG_IDS.matcher(path)).matches()) {
+            serveTagIds(exchange, method, m.group(1) + "/" + m.group(2), body);
+        } else if ((m = EVENTS.matcher(path)).matches() && "POST".equals(method)) {
+            synchronized (this) {
+                events.add(new JSONObject(body).put("appKey", m.group(1)));
             }
-        } catch (JSONException e) {
-            respond(exchange, 400, "");
+            answer(exchange, ok());
+        } else {
+            respond(exchange, 404, "");
         }
     }
 

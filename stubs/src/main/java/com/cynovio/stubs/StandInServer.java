@@ -5,6 +5,8 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import org.json.JSONException;
+
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
@@ -67,6 +69,8 @@ public abstract class StandInServer implements HttpHandler, Closeable {
     public final void handle(HttpExchange exchange) throws IOException {
         try {
             serve(exchange, readAll(exchange.getRequestBody()));
+        } catch (JSONException e) {
+            respond(exchange, 400, "");
         } catch (RuntimeException e) {
             respond(exchange, 500, String.valueOf(e));
         } finally {
@@ -74,11 +78,11 @@ public abstract class StandInServer implements HttpHandler, Closeable {
         }
     }
 
-    /** Answers one request; body is the request body as text. */
-    protected abstract void serve(HttpExchange exchange, String body) throws IOException;
+    /** Answers one request; body is the request body as text. A body it can't read is answered HTTP 400. */
+    protected abstract void serve(HttpExchange exchange, String body) throws IOException, JSONException;
 
     /** Answers one request with its body as bytes; a stand-in that takes binary bodies overrides it. */
-    protected void serve(HttpExchange exchange, byte[] body) throws IOException {
+    protected void serve(HttpExchange exchange, byte[] body) throws IOException, JSONException {
         serve(exchange, new String(body, StandardCharsets.UTF_8));
     }
 
