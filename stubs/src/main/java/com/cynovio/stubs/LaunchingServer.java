@@ -50,11 +50,7 @@ public class LaunchingServer extends StandInServer {
             return;
         }
         JSONObject launching = configurations.get(query.substring(prefix.length()));
-        JSONObject header = new JSONObject()
-                .put("isSuccessful", launching != null)
-                .put("resultCode", launching != null ? 0 : 90404)
-                .put("resultMessage", launching != null ? "SUCCESS" : "Unregistered project.");
-        JSONObject answer = new JSONObject().put("header", header).putOpt("launching", launching);
-        respond(exchange, 200, answer.toString());
+        JSONObject head = launching != null ? ok() : header(false, 90404, "Unregistered project.");
+        answer(exchange, head.putOpt("launching", launching));
     }
 }

@@ -76,10 +76,7 @@ public class LogCollectorServer extends StandInServer {
             }
             notifyAll();
         }
-        JSONObject header = new JSONObject()
-                .put("isSuccessful", true).put("resultCode", 0).put("resultMessage", "SUCCESS");
         JSONObject data = new JSONObject().put("resultList", results);
-        respond(exchange, 200, new JSONObject().put("header", header)
-                .put("body", new JSONObject().put("data", data)).toString());
+        answer(exchange, ok().put("body", new JSONObject().put("data", data)));
     }
 }

@@ -36,6 +36,6 @@ public class LoggerSettingsServer extends StandInServer {
             respond(exchange, 404, "");
             return;
         }
-        respond(exchange, 200, new JSONObject().put("status", 200).put("result", result).toString());
+        answer(exchange, new JSONObject().put("status", 200).put("result", result));
     }
 }

@@ -102,7 +102,7 @@ public final class MobillStandIn extends StandInServer {
             String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
             Object result = answer(appKey, app, path, request, exchange.getRequestURI().getQuery());
             respond(exchange, 200, result instanceof String ? (String) result
-                    : new JSONObject().put("header", header(0, "SUCCESS")).putOpt("result", result).toString());
+                    : ok().putOpt("result", result).toString());
         } catch (JSONException e) {
             respond(exchange, 200, failure(1100, e.getMessage()));
         }
@@ -309,28 +309,8 @@ public final class MobillStandIn extends StandInServer {
         return copy;
     }
 
-    private static JSONObject header(int code, String message) throws JSONException {
-        return json("isSuccessful", code == 0, "resultCode", code, "resultMessage", message);
-    }
-
     private static String failure(int code, String message) {
-        try {
-            return new JSONObject().put("header", header(code, message)).toString();
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static JSONObject json(Object... keysAndValues) {
-        try {
-            JSONObject json = new JSONObject();
-            for (int i = 0; i < keysAndValues.length; i += 2) {
-                json.put((String) keysAndValues[i], keysAndValues[i + 1]);
-            }
-            return json;
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        return header(false, code, message).toString();
     }
 
     /**

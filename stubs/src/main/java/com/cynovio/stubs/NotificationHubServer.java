@@ -96,23 +96,23 @@ public class NotificationHubServer extends StandInServer {
             answerContact(exchange, contact);
         } else if ((m = CONTACT_TOKEN.matcher(path)).matches() && "DELETE".equals(method)) {
             boolean removed = contacts.remove(appKey + "/" + contactType + "/" + m.group(1)) != null;
-            PushApiServer.answer(exchange, removed ? PushApiServer.ok() : notFound());
+            answer(exchange, removed ? ok() : notFound());
         } else if ((m = EVENT.matcher(path)).matches() && "POST".equals(method)) {
             synchronized (this) {
                 events.add(new JSONObject(body).put("appKey", appKey).put("messageId", m.group(1))
                         .put("recipientIndex", m.group(2)).put("contactIndex", m.group(3)).put("status", m.group(4)));
             }
-            PushApiServer.answer(exchange, PushApiServer.ok());
+            answer(exchange, ok());
         } else {
             respond(exchange, 404, "");
         }
     }
 
     private static void answerContact(HttpExchange exchange, JSONObject contact) throws IOException, JSONException {
-        PushApiServer.answer(exchange, contact == null ? notFound() : PushApiServer.ok().put("contact", contact));
+        answer(exchange, contact == null ? notFound() : ok().put("contact", contact));
     }
 
-    private static JSONObject notFound() throws JSONException {
-        return PushApiServer.header(false, 404000, "Contact not found.");
+    private static JSONObject notFound() {
+        return header(false, 404000, "Contact not found.");
     }
 }

@@ -462,24 +462,13 @@ public class OcrServer extends StandInServer {
     }
 
     private static void success(HttpExchange exchange, JSONObject result) throws IOException {
-        JSONObject body = new JSONObject();
-        put(body, "header", header(true, 0, "SUCCESS"));
+        JSONObject body = ok();
         put(body, "result", result);
-        respond(exchange, 200, body.toString());
+        answer(exchange, body);
     }
 
     private static void failure(HttpExchange exchange, int status, int code, String message) throws IOException {
-        JSONObject body = new JSONObject();
-        put(body, "header", header(false, code, message));
-        respond(exchange, status, body.toString());
-    }
-
-    private static JSONObject header(boolean successful, int code, String message) {
-        JSONObject header = new JSONObject();
-        put(header, "isSuccessful", successful);
-        put(header, "resultCode", code);
-        put(header, "resultMessage", message);
-        return header;
+        respond(exchange, status, header(false, code, message).toString());
     }
 
     private static void put(JSONObject json, String name, Object value) {

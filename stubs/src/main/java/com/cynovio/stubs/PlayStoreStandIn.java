@@ -1,5 +1,7 @@
 package com.cynovio.stubs;
 
+import static com.cynovio.stubs.StandInServer.json;
+
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
@@ -165,17 +167,5 @@ public final class PlayStoreStandIn {
     private static BillingResult result(boolean owned) {
         return BillingResult.newBuilder().setResponseCode(owned ? OK : ITEM_NOT_OWNED)
                 .setDebugMessage(owned ? "" : "Item not owned.").build();
-    }
-
-    private static JSONObject json(Object... keysAndValues) {
-        try {
-            JSONObject json = new JSONObject();
-            for (int i = 0; i < keysAndValues.length; i += 2) {
-                json.put((String) keysAndValues[i], keysAndValues[i + 1]);
-            }
-            return json;
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

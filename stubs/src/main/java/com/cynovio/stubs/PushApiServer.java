@@ -133,17 +133,4 @@ public class PushApiServer extends StandInServer {
     static String now() {
         return OffsetDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX"));
     }
-
-    static JSONObject ok() throws JSONException {
-        return header(true, 0, "SUCCESS");
-    }
-
-    static JSONObject header(boolean successful, int code, String message) throws JSONException {
-        return new JSONObject().put("header", new JSONObject()
-                .put("isSuccessful", successful).put("resultCode", code).put("resultMessage", message));
-    }
-
-    static void answer(HttpExchange exchange, JSONObject answer) throws IOException {
-        respond(exchange, 200, answer.toString());
-    }
 }

@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -94,6 +95,33 @@ public abstract class StandInServer implements HttpHandler, Closeable {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
             }
+        }
+    }
+
+    /** Answers HTTP 200 with the JSON. */
+    protected static void answer(HttpExchange exchange, JSONObject answer) throws IOException {
+        respond(exchange, 200, answer.toString());
+    }
+
+    /** The head of the servers' answers: {"header":{"isSuccessful":..,"resultCode":..,"resultMessage":..}}. */
+    protected static JSONObject header(boolean successful, int code, String message) {
+        return json("header", json("isSuccessful", successful, "resultCode", code, "resultMessage", message));
+    }
+
+    protected static JSONObject ok() {
+        return header(true, 0, "SUCCESS");
+    }
+
+    /** A JSON object of the keys and values given in turn; a null value leaves its key out. */
+    public static JSONObject json(Object... keysAndValues) {
+        try {
+            JSONObject json = new JSONObject();
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                json.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
+            return json;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
     }
 
