@@ -19,14 +19,9 @@ import java.util.function.Predicate;
 public class LogCollectorServer extends StandInServer {
 
     private final List<JSONObject> logs = new ArrayList<>();
-    private volatile boolean failing;
 
     public LogCollectorServer() throws IOException {
         super("collector");
-    }
-
-    public void setFailing(boolean failing) {
-        this.failing = failing;
     }
 
     /** The logs received so far; each has "apiVersion" ("V2" or "V3") added. */
@@ -56,10 +51,6 @@ public class LogCollectorServer extends StandInServer {
         String path = exchange.getRequestURI().getPath();
         if (!"POST".equals(exchange.getRequestMethod()) || !path.matches("/V[23]/log")) {
             respond(exchange, 404, "");
-            return;
-        }
-        if (failing) {
-            respond(exchange, 500, "");
             return;
         }
         JSONArray received = new JSONArray(body);

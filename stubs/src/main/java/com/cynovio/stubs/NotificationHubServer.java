@@ -31,14 +31,9 @@ public class NotificationHubServer extends StandInServer {
 
     private final Map<String, JSONObject> contacts = new ConcurrentHashMap<>();
     private final List<JSONObject> events = new ArrayList<>();
-    private volatile boolean failing;
 
     public NotificationHubServer() throws IOException {
         super("hub");
-    }
-
-    public void setFailing(boolean failing) {
-        this.failing = failing;
     }
 
     /** The contact as the hub answers it (with "uid" added), or null. */
@@ -53,10 +48,6 @@ public class NotificationHubServer extends StandInServer {
 
     @Override
     protected void serve(HttpExchange exchange, String body) throws IOException, JSONException {
-        if (failing) {
-            respond(exchange, 500, "");
-            return;
-        }
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
         String appKey = exchange.getRequestHeaders().getFirst("X-NC-APP-KEY");

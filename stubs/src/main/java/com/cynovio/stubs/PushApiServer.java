@@ -36,14 +36,9 @@ public class PushApiServer extends StandInServer {
     private final Map<String, JSONObject> tokens = new ConcurrentHashMap<>();
     private final Map<String, Set<String>> tagIds = new ConcurrentHashMap<>();
     private final List<JSONObject> events = new ArrayList<>();
-    private volatile boolean failing;
 
     public PushApiServer() throws IOException {
         super("push");
-    }
-
-    public void setFailing(boolean failing) {
-        this.failing = failing;
     }
 
     /** The token as registered (the request body, with dates added), or null. */
@@ -62,10 +57,6 @@ public class PushApiServer extends StandInServer {
 
     @Override
     protected void serve(HttpExchange exchange, String body) throws IOException, JSONException {
-        if (failing) {
-            respond(exchange, 500, "");
-            return;
-        }
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
         Matcher m;

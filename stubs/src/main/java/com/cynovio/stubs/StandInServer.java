@@ -34,6 +34,7 @@ public abstract class StandInServer implements HttpHandler, Closeable {
     private static final char[] PASSWORD = "standin".toCharArray();
 
     private final HttpsServer server;
+    private volatile boolean failing;
 
     protected StandInServer(String name) throws IOException {
         server = HttpsServer.create(new InetSocketAddress(address(name), 443), 0);
@@ -66,10 +67,20 @@ public abstract class StandInServer implements HttpHandler, Closeable {
         }
     }
 
+    /** Told to fail, the stand-in answers every request with HTTP 500. */
+    public void setFailing(boolean failing) {
+        this.failing = failing;
+    }
+
     @Override
     public final void handle(HttpExchange exchange) throws IOException {
         try {
-            serve(exchange, readAll(exchange.getRequestBody()));
+            byte[] body = readAll(exchange.getRequestBody());
+            if (failing) {
+                respond(exchange, 500, "");
+                return;
+            }
+            serve(exchange, body);
         } catch (JSONException e) {
             respond(exchange, 400, "");
         } catch (RuntimeException e) {
