@@ -36,14 +36,9 @@ public class PushApiServer extends StandInServer {
     private final Map<String, JSONObject> tokens = new ConcurrentHashMap<>();
     private final Map<String, Set<String>> tagIds = new ConcurrentHashMap<>();
     private final List<JSONObject> events = new ArrayList<>();
-    private volatile boolean failing;
 
     public PushApiServer() throws IOException {
         super("push");
-    }
-
-    public void setFailing(boolean failing) {
-        this.failing = failing;
     }
 
     /** The token as registered (the request body, with dates added), or null. */
@@ -61,29 +56,21 @@ public class PushApiServer extends StandInServer {
     }
 
     @Override
-    protected void serve(HttpExchange exchange, String body) throws IOException {
-        if (failing) {
-            respond(exchange, 500, "");
-            return;
-        }
+    protected void serve(HttpExchange exchange, String body) throws IOException, JSONException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
-        try {
-            Matcher m;
-            if ((m = TOKENS.matcher(path)).matches()) {
-                serveToken(exchange, method, m.group(1), m.group(2), body);
-            } else if ((m = TAG_IDS.matcher(path)).matches()) {
-                serveTagIds(exchange, method, m.group(1) + "/" + m.group(2), body);
-            } else if ((m = EVENTS.matcher(path)).matches() && "POST".equals(method)) {
-                synchronized (this) {
-                    events.add(new JSONObject(body).put("appKey", m.group(1)));
-                }
-                answer(exchange, ok());
-            } else {
-                respond(exchange, 404, "");
+        Matcher m;
+        if ((m = TOKENS.matcher(path)).matches()) {
+            serveToken(exchange, method, m.group(1), m.group(2), body);
+        } else if ((m = TAG_IDS.matcher(path)).matches()) {
+            serveTagIds(exchange, method, m.group(1) + "/" + m.group(2), body);
+        } else if ((m = EVENTS.matcher(path)).matches() && "POST".equals(method)) {
+            synchronized (this) {
+                events.add(new JSONObject(body).put("appKey", m.group(1)));
             }
-        } catch (JSONException e) {
-            respond(exchange, 400, "");
+            answer(exchange, ok());
+        } else {
+            respond(exchange, 404, "");
         }
     }
 
@@ -136,18 +123,5 @@ public class PushApiServer extends StandInServer {
 
     static String now() {
         return OffsetDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX"));
-    }
-
-    static JSONObject ok() throws JSONException {
-        return header(true, 0, "SUCCESS");
-    }
-
-    static JSONObject header(boolean successful, int code, String message) throws JSONException {
-        return new JSONObject().put("header", new JSONObject()
-                .put("isSuccessful", successful).put("resultCode", code).put("resultMessage", message));
-    }
-
-    static void answer(HttpExchange exchange, JSONObject answer) throws IOException {
-        respond(exchange, 200, answer.toString());
     }
 }

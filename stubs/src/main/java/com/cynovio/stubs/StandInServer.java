@@ -5,7 +5,9 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,6 +33,7 @@ public abstract class StandInServer implements HttpHandler, Closeable {
     private static final char[] PASSWORD = "standin".toCharArray();
 
     private final HttpsServer server;
+    private volatile boolean failing;
 
     protected StandInServer(String name) throws IOException {
         server = HttpsServer.create(new InetSocketAddress(address(name), 443), 0);
@@ -63,10 +66,22 @@ public abstract class StandInServer implements HttpHandler, Closeable {
         }
     }
 
+    /** Told to fail, the stand-in answers every request with HTTP 500. */
+    public void setFailing(boolean failing) {
+        this.failing = failing;
+    }
+
     @Override
     public final void handle(HttpExchange exchange) throws IOException {
         try {
-            serve(exchange, readAll(exchange.getRequestBody()));
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            if (failing) {
+                respond(exchange, 500, "");
+                return;
+            }
+            serve(exchange, body);
+        } catch (JSONException e) {
+            respond(exchange, 400, "");
         } catch (RuntimeException e) {
             respond(exchange, 500, String.valueOf(e));
         } finally {
@@ -74,11 +89,11 @@ public abstract class StandInServer implements HttpHandler, Closeable {
         }
     }
 
-    /** Answers one request; body is the request body as text. */
-    protected abstract void serve(HttpExchange exchange, String body) throws IOException;
+    /** Answers one request; body is the request body as text. A body it can't read is answered HTTP 400. */
+    protected abstract void serve(HttpExchange exchange, String body) throws IOException, JSONException;
 
     /** Answers one request with its body as bytes; a stand-in that takes binary bodies overrides it. */
-    protected void serve(HttpExchange exchange, byte[] body) throws IOException {
+    protected void serve(HttpExchange exchange, byte[] body) throws IOException, JSONException {
         serve(exchange, new String(body, StandardCharsets.UTF_8));
     }
 
@@ -93,14 +108,31 @@ public abstract class StandInServer implements HttpHandler, Closeable {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
+    /** Answers HTTP 200 with the JSON. */
+    protected static void answer(HttpExchange exchange, JSONObject answer) throws IOException {
+        respond(exchange, 200, answer.toString());
+    }
+
+    /** The head of the servers' answers: {"header":{"isSuccessful":..,"resultCode":..,"resultMessage":..}}. */
+    protected static JSONObject header(boolean successful, int code, String message) {
+        return json("header", json("isSuccessful", successful, "resultCode", code, "resultMessage", message));
+    }
+
+    protected static JSONObject ok() {
+        return header(true, 0, "SUCCESS");
+    }
+
+    /** A JSON object of the keys and values given in turn; a null value leaves its key out. */
+    public static JSONObject json(Object... keysAndValues) {
+        try {
+            JSONObject json = new JSONObject();
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                json.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
+            return json;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
-        return out.toByteArray();
     }
 
     @Override
