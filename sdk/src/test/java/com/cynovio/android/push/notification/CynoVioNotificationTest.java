@@ -216,6 +216,16 @@ public class CynoVioNotificationTest {
     }
 
     @Test
+    public void aButtonOfAnUnknownTypeIsLeftOutAndTheOthersAreShown() {
+        CynoVioNotification.notify(app, message("richMessage", "{\"buttons\":[{\"buttonType\":\"SHARE\",\"name\":\"Share\"},"
+                + "{\"buttonType\":\"DISMISS\",\"name\":\"Close\"}]}"));
+
+        Notification.Action[] buttons = posted(false).get(0).actions;
+        assertEquals(1, buttons.length);
+        assertEquals("Close", buttons[0].title.toString());
+    }
+
+    @Test
     public void requestPostNotificationsPermissionAsksThroughTheActivity() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CynoVioNotification.requestPostNotificationsPermission(activity, 7);

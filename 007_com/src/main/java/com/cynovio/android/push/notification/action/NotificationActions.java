@@ -56,8 +56,12 @@ public class NotificationActions {
         List<NotificationCompat.Action> actions = new ArrayList<>();
         for (ButtonInfo button : buttons) {
             NotificationCompat.Action action = null;
-            // Create the action for the button's type.
-            switch (PushAction.ActionType.from(button.getButtonType())) {
+            // Create the action for the button's type; a type the SDK doesn't know gives none.
+            PushAction.ActionType actionType = PushAction.ActionType.from(button.getButtonType());
+            if (actionType == null) {
+                continue;
+            }
+            switch (actionType) {
                 case REPLY:
                     // Inline reply needs API 24, so REPLY buttons are skipped on older devices.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
