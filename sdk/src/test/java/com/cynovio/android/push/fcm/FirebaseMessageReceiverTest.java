@@ -17,6 +17,7 @@ import com.cynovio.android.push.CynoVioPushInstance;
 import com.cynovio.android.push.internal.PushPreferences;
 import com.cynovio.android.push.message.ButtonInfo;
 import com.cynovio.android.push.message.CynoVioPushMessage;
+import com.cynovio.stubs.FirebaseInstanceIdStandIn;
 import com.cynovio.stubs.PushApiServer;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
@@ -100,7 +101,7 @@ public class FirebaseMessageReceiverTest {
     public void onNewTokenRegistersTheNewTokenInPlaceOfTheOldOne() throws Exception {
         configure(app, "app-fcm-token");
         PushPreferences.getPreferences(app).putToken(app, "FCM", "fcm-token-1");
-        TestInstanceIdRegistrar.token = "fcm-token-2";
+        FirebaseInstanceIdStandIn.setToken("fcm-token-2");
 
         Robolectric.setupService(FirebaseMessageReceiver.class).onNewToken("fcm-token-2");
 
