@@ -337,7 +337,7 @@ public abstract class AbstractIapClient implements IapClient {
                     continue;
                 }
 
-                // Matched here ignoring case, while getStatusCode matches exact upper case only.
+                // The expired status is matched ignoring case.
                 if (isIncludeExpiredSubscriptions || !purchaseStatus.equalsIgnoreCase("EXPIRED")) {
                     purchases.add(IapSubscriptionStatusFactory.
                             newSubscriptionStatus(context, mobillPurchase));

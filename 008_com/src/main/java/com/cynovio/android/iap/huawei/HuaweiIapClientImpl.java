@@ -41,7 +41,7 @@ import java.util.List;
 import org.json.JSONException;
 
 /**
- * Purchase results arrive asynchronously through onPurchaseFinished. Only one purchase may be in
+ * Purchase results arrive asynchronously through onPurchaseResult. Only one purchase may be in
  * flight at a time.
  */
 public final class HuaweiIapClientImpl extends AbstractIapClient implements HuaweiIapClient, BillingClient.PurchaseFinishedListener {
@@ -59,7 +59,7 @@ public final class HuaweiIapClientImpl extends AbstractIapClient implements Huaw
 
     /**
      * Guards purchaseInProgress and pendingTransaction. purchase() sets both, and
-     * onPurchaseFinished clears both.
+     * onPurchaseResult clears both.
      */
     @NonNull
     private final Object lock = new Object();
@@ -73,7 +73,7 @@ public final class HuaweiIapClientImpl extends AbstractIapClient implements Huaw
 
         this.billingClient = billingClient;
         // From here on, every purchase result from billingClient comes back through
-        // onPurchaseFinished.
+        // onPurchaseResult.
         this.billingClient.setPurchaseListener(this);
 
         this.purchaseUpdatedListener = purchaseUpdatedListener;

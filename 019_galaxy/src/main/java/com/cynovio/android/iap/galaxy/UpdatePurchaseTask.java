@@ -41,7 +41,7 @@ class UpdatePurchaseTask extends IapTask<IapPurchase> {
     }
 
     /**
-     * Passes only when the result is a success. A true value reports the result and throws an
+     * Passes only when the result is a success. A failure is reported and thrown as an
      * IapException built from it, so call() stops before any purchase handling.
      */
     private void checkResult(@NonNull com.cynovio.android.iap.galaxy.client.GalaxyStoreResult result) throws IapException {

@@ -76,10 +76,10 @@ public final class LaunchPurchaseFlowTask extends ReprocessPurchaseTask<Void> {
     }
 
     /**
-     * The order matters. User ID and setup are checked before any query. An earlier purchase of
-     * the same consumable is reprocessed before the new reservation is made. The reservation is
-     * recorded before the flow is confirmed. Any IapException along the way ends the task before
-     * confirmReservation is reached.
+     * The order matters. The user ID and a purchase already in progress are checked before any
+     * query. An earlier purchase of the same consumable is reprocessed before the new reservation
+     * is made. The reservation is recorded before the purchase flow is launched. Any IapException
+     * along the way ends the task before the flow is launched.
      */
     @WorkerThread
     @Override
