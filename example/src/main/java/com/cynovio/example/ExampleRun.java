@@ -22,6 +22,7 @@ import com.cynovio.stubs.LaunchingServer;
 import com.cynovio.stubs.MobillStandIn;
 import com.cynovio.stubs.PlayStoreStandIn;
 import com.cynovio.stubs.LogCollectorServer;
+import com.cynovio.stubs.LoggerSettingsServer;
 
 import org.json.JSONObject;
 import com.cynovio.android.ocr.CynoVioOcr;
@@ -71,8 +72,13 @@ public class ExampleRun {
         Context context = RuntimeEnvironment.getApplication();
         LaunchingServer launching = new LaunchingServer();
         LogCollectorServer collector = new LogCollectorServer();
+        LoggerSettingsServer loggerSettings = new LoggerSettingsServer();
         launching.put("example-project", new JSONObject(
                 "{\"settings\":{\"ToastCore\":{\"feature\":{\"enable\":true}}}}"));
+        loggerSettings.put("example-logger", new JSONObject("{'log':{'enable':true},'session':{'enable':true},"
+                + "'crash':{'enable':true},'networkinsights':{'enable':false,'urls':[]},"
+                + "'filter':{'logLevelFilter':{'enable':false,'logLevel':'DEBUG'},"
+                + "'logTypeFilter':{'enable':false,'logType':[]},'logDuplicateFilter':{'enable':false,'expiredTime':2}}}"));
 
         print("CynoVioSdk.isInitialized()", CynoVioSdk.isInitialized());
         print("CynoVioSdk.getSdkVersion()", CynoVioSdk.getSdkVersion());
@@ -94,6 +100,7 @@ public class ExampleRun {
         print("CynoVioLogger.log sent", collector.awaitLog(log -> "hello from the example".equals(log.optString("body")), 10000));
         launching.close();
         collector.close();
+        loggerSettings.close();
         iap(context);
         ocr(context);
     }
