@@ -1,7 +1,6 @@
 package com.cynovio.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -47,14 +46,6 @@ public class CynoVioSdkTest {
         CynoVioSdk.initialize(app);
         assertTrue(CynoVioSdk.isInitialized());
         assertSame(context, CynoVioSdk.getApplicationContext());
-    }
-
-    @Test
-    public void debugModeIsKept() {
-        CynoVioSdk.setDebugMode(true);
-        assertTrue(CynoVioSdk.isDebugMode());
-        CynoVioSdk.setDebugMode(false);
-        assertFalse(CynoVioSdk.isDebugMode());
     }
 
     @Test

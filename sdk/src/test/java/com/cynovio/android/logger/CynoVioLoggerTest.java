@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -157,7 +158,11 @@ public class CynoVioLoggerTest {
 
     @Test
     public void aSessionLogIsSentWhenTheFirstActivityIsCreated() throws Exception {
-        ActivityLifecycleTracker.startTracking(RuntimeEnvironment.getApplication());
+        // The SDK starts anew with this test's application, whose activities its start tracks.
+        Field initialized = CynoVioSdk.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.setBoolean(null, false);
+        CynoVioSdk.initialize(RuntimeEnvironment.getApplication());
         Robolectric.buildActivity(Activity.class).create();
 
         JSONObject session = Collected.await(collector, Collected.log(PROJECT_KEY, "SESSION"));

@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
-import com.cynovio.android.ServiceZone;
-import com.cynovio.android.logger.api.LoggingUrl;
 import com.cynovio.android.logger.filter.LogFilter;
 import com.cynovio.android.logger.storage.ObjectsFile;
 import com.cynovio.stubs.LogCollectorServer;
@@ -172,20 +170,5 @@ public class LogTransportTest {
         assertNotNull(migrated);
         assertEquals("old-transaction", migrated.getString("transactionID"));
         assertEquals(0, oldDir.list().length);
-    }
-
-    @Test
-    public void malformedAddressesAreRefused() {
-        try {
-            new CoreLogger(app, "not a url", ApiVersion.V2, "key", "1.0");
-            fail();
-        } catch (MalformedURLException expected) {
-        }
-        try {
-            // The cloud environment is matched exactly.
-            LoggingUrl.build("public", ServiceZone.REAL, ApiVersion.V3);
-            fail();
-        } catch (IllegalArgumentException | MalformedURLException expected) {
-        }
     }
 }

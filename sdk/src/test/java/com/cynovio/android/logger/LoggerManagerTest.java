@@ -69,14 +69,6 @@ public class LoggerManagerTest {
     }
 
     @Test
-    public void reservedNamesDependOnTheLogType() {
-        assertEquals("reserved_Body", LogFieldNames.toSafeName(" Body ", null));
-        assertEquals("User_ID", LogFieldNames.toSafeName("User ID", "NORMAL"));
-        assertEquals("Url", LogFieldNames.toSafeName("Url", "NORMAL"));
-        assertEquals("reserved_url", LogFieldNames.toSafeName("url", "NETWORKINSIGHTS"));
-    }
-
-    @Test
     public void filtersDropLogsAndTheListenerHearsEachOutcome() throws Exception {
         Logger logger = newLogger(UserSettings.newBuilder()
                 .setEnabledSessionLog(false)

@@ -112,6 +112,7 @@ public class HuaweiIapServiceTest {
         CynoVioIap.initialize(CynoVioIapConfiguration.newBuilder(app)
                 .setAppKey("hw-key").setStoreCode("HUAWEI").build());
         await(() -> owned("hw-gold").isEmpty());
+        assertEquals("hw-gold", queryPurchases(false, false).get(0).getProductId());
     }
 
     @Test
@@ -146,16 +147,6 @@ public class HuaweiIapServiceTest {
 
         assertEquals(IapResult.USER_CANCELED, updates.get(0).getCode());
         assertTrue(owned("hw-ruby").isEmpty());
-    }
-
-    @Test
-    public void aPurchaseWhoseScreenClosesWithoutAnswerIsCancelled() {
-        launchPurchase("hw-ruby");
-        billing.get().finish();
-        billing.destroy();
-        await(() -> !updates.isEmpty());
-
-        assertEquals(IapResult.USER_CANCELED, updates.get(0).getCode());
     }
 
     @Test

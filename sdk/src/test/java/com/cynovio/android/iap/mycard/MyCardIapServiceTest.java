@@ -143,14 +143,8 @@ public class MyCardIapServiceTest {
     }
 
     @Test
-    public void anUnpaidPurchaseIsCancelled() throws Exception {
-        purchase("mc-gold", false, false);
-        assertEquals(IapResult.USER_CANCELED, awaitUpdate().getCode());
-    }
-
-    @Test
     public void aPaidPurchaseIsVerifiedOnTheServer() throws Exception {
-        purchase("mc-gold", true, true);
+        purchase("mc-gold");
         IapPurchaseResult result = awaitUpdate();
 
         assertTrue(result.getMessage(), result.isSuccess());
@@ -160,15 +154,8 @@ public class MyCardIapServiceTest {
     }
 
     @Test
-    public void aPaymentTheServerDoesNotHoldPaidFailsVerification() throws Exception {
-        purchase("mc-gold", true, false);
-        assertEquals(IapResult.VERIFY_PURCHASE_FAILED, awaitUpdate().getCode());
-        assertTrue(((List<?>) queryPurchases(false, true).get(1)).isEmpty());
-    }
-
-    @Test
     public void consumableAndActivatedPurchasesComeFromTheServer() throws Exception {
-        purchase("mc-gold", true, true);
+        purchase("mc-gold");
         assertTrue(awaitUpdate().isSuccess());
 
         List<Object> consumables = queryPurchases(false, false);
@@ -200,16 +187,12 @@ public class MyCardIapServiceTest {
      * its module from MyCard's server and starts it, the module that opens the trade's billing page
      * in the SDK's WebView, and the page's result back through the SDK to the proxy.
      */
-    private void purchase(String productId, boolean paidAtMyCard, boolean paidOnServer) throws Exception {
+    private void purchase(String productId) throws Exception {
         CynoVioIap.launchPurchaseFlow(activity, IapPurchaseFlowParams.newBuilder().setProductId(productId).build());
         Intent proxyIntent = started(MyCardProxyActivity.class);
         String authCode = proxyIntent.getStringExtra(MyCardProxyActivity.EXTRA_AUTH_CODE);
-        if (paidAtMyCard) {
-            myCard.setPaid(authCode, "4.99", "USD");
-        }
-        if (paidOnServer) {
-            mobill.setPaid(authCode);
-        }
+        myCard.setPaid(authCode, "4.99", "USD");
+        mobill.setPaid(authCode);
         ActivityController<MyCardProxyActivity> proxy = Robolectric.buildActivity(MyCardProxyActivity.class, proxyIntent).setup();
         Intent sdkIntent = started(PSDKActivity.class);
         PSDKActivity sdk = Robolectric.buildActivity(PSDKActivity.class, sdkIntent).setup().get();

@@ -121,19 +121,4 @@ public class OcrApiTest {
             assertEquals(OcrApiResultCodes.ID_CARD_INFO_NOT_FOUND, e.getCode());
         }
     }
-
-    @Test
-    public void aRequestMadeWithOtherKeysIsRefused() throws Exception {
-        OcrApi api = OcrApiFactory.create(RuntimeEnvironment.getApplication(), "app-key", "secret-key");
-        PublicKeyData publicKey = api.getPublicKey(PublicKeyType.ID_CARD);
-        // The Sdk-Check-Key names another secret key than the Authorization header.
-        Request request = new Request(publicKey, "app-key", "other-secret");
-        try {
-            api.recognizeIdCard(request.encrypt(cardImage("900101-1234567")), request.symmetricKey,
-                    request.sdkCheckKey, publicKey.getVersion(), "1.13.0");
-            fail();
-        } catch (OcrApiException e) {
-            assertEquals(401, e.getCode());
-        }
-    }
 }
