@@ -226,4 +226,15 @@ public class OneStoreIapServiceTest {
         assertEquals("os_vip", activated.get(0).getProductId());
         assertEquals("GG", activated.get(0).getStoreCode());
     }
+
+    @Test
+    public void loginAndUpdateFlowsAnswerAsAnInstalledLoggedInStore() throws Exception {
+        AtomicReference<IapResult> login = new AtomicReference<>();
+        AtomicReference<IapResult> update = new AtomicReference<>();
+        OneStoreHelper.launchLoginFlow(activity, login::set);
+        OneStoreHelper.launchUpdateOrInstallFlow(activity, update::set);
+        await(() -> login.get() != null && update.get() != null);
+        assertTrue(login.get().isSuccess());
+        assertTrue(update.get().isSuccess());
+    }
 }
