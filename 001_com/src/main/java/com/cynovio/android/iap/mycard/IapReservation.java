@@ -145,7 +145,7 @@ public final class IapReservation {
                 .putOpt("paymentSeq", paymentSeq)
                 .putOpt("userId", userId)
                 .putOpt("accessToken", accessToken)
-                .putOpt("extras", extras);
+                .putOpt("extras", extras != null ? new JSONObject(extras) : null);
     }
 
     /**
