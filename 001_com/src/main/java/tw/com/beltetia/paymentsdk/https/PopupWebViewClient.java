@@ -1,5 +1,6 @@
 package tw.com.beltetia.paymentsdk.https;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -19,7 +20,11 @@ class PopupWebViewClient extends WebViewClient {
   public boolean shouldOverrideUrlLoading(WebView view, String url) {
     Log.e("2222222222", "222222222222");
     Intent intent = new Intent().setAction(Intent.ACTION_VIEW).setData(Uri.parse(url));
-    chromeClient.activity.startActivity(intent);
+    try {
+      chromeClient.activity.startActivity(intent);
+    } catch (ActivityNotFoundException e) {
+      Log.w("PopupWebViewClient", "No activity to handle url", e);
+    }
     return true;
   }
 }
