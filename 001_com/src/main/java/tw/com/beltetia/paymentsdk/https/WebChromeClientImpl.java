@@ -1,6 +1,7 @@
 package tw.com.beltetia.paymentsdk.https;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Message;
 import android.util.Log;
 import android.webkit.JsResult;
@@ -16,15 +17,28 @@ class WebChromeClientImpl extends WebChromeClient {
     this.activity = activity;
   }
 
+  private static DialogInterface.OnCancelListener jsCancelListener(final JsResult result, final boolean confirm) {
+    return new DialogInterface.OnCancelListener() {
+      @Override
+      public void onCancel(DialogInterface dialog) {
+        if (confirm) {
+          result.confirm();
+        } else {
+          result.cancel();
+        }
+      }
+    };
+  }
+
   @Override
   public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-    new AlertDialog.Builder(activity).setMessage(message).setPositiveButton("Ok", new JsAlertOkListener(this, result)).show();
+    new AlertDialog.Builder(activity).setMessage(message).setPositiveButton("Ok", new JsAlertOkListener(this, result)).setOnCancelListener(jsCancelListener(result, true)).show();
     return true;
   }
 
   @Override
   public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-    new AlertDialog.Builder(activity).setMessage(message).setPositiveButton("Ok", new JsConfirmOkListener(this, result)).setNegativeButton("No", new JsConfirmCancelListener(this, result)).show();
+    new AlertDialog.Builder(activity).setMessage(message).setPositiveButton("Ok", new JsConfirmOkListener(this, result)).setNegativeButton("No", new JsConfirmCancelListener(this, result)).setOnCancelListener(jsCancelListener(result, false)).show();
     return true;
   }
 
