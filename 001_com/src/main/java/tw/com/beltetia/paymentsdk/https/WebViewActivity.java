@@ -3,6 +3,7 @@ package tw.com.beltetia.paymentsdk.https;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -96,7 +97,7 @@ public class WebViewActivity extends Activity
     Log.e("WebViewActivity", "onStart()");
     showProgressDialog();
     setContentView(buildContentView());
-    WebView.setWebContentsDebuggingEnabled(true);
+    WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     initWebPage();
     bindListeners();
   }
