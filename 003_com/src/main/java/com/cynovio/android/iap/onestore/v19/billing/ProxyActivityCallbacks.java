@@ -11,8 +11,8 @@ import com.cynovio.android.application.ActivityLifecycleTracker;
 import com.cynovio.android.iap.IapLog;
 
 /**
- * Reports a cancel when a ProxyActivity is destroyed while these callbacks are registered and its
- * cancel flag is set.
+ * Reports a cancel when a ProxyActivity finishes and is destroyed while these callbacks are
+ * registered and its cancel flag is set.
  */
 abstract class ProxyActivityCallbacks implements ActivityLifecycleTracker.ActivityLifecycleCallbacks {
     private static final String TAG = "ProxyActivityLifecycleCallbacks";
@@ -74,7 +74,7 @@ abstract class ProxyActivityCallbacks implements ActivityLifecycleTracker.Activi
      */
     @Override
     public void onActivityDestroyed(Activity activity) {
-        if (activity instanceof ProxyActivity && shouldSendCancelled) {
+        if (activity instanceof ProxyActivity && activity.isFinishing() && shouldSendCancelled) {
             onCancelled();
         }
     }
