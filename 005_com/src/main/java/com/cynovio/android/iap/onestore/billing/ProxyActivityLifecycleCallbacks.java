@@ -88,7 +88,7 @@ abstract class ProxyActivityLifecycleCallbacks implements ActivityLifecycleTrack
      */
     @Override
     public void onActivityDestroyed(Activity activity) {
-        if (activity instanceof ProxyActivity && sendCancelledOnFinish) {
+        if (activity instanceof ProxyActivity && sendCancelledOnFinish && activity.isFinishing()) {
             // 상위 레이어에 강제 취소 처리에 대한 통지를 합니다.
             notifyCancelled();
         }
