@@ -188,8 +188,8 @@ class NotificationChannelRegistry {
         NotificationChannel channel = new NotificationChannel(channelId, channelName, priority);
         channel.enableLights(true);
         channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-        if (options.isBadgeEnabled() && channel.canShowBadge()) {
-            channel.setShowBadge(true);
+        if (options.isBadgeEnabled() == false) {
+            channel.setShowBadge(false);
         }
 
         int lightColor = options.getLightColor();
