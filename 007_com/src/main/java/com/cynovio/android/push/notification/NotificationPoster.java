@@ -187,6 +187,7 @@ class NotificationPoster {
                 .appendPath(String.valueOf(soundResourceId))
                 .build();
         builder.setSound(uri, AudioManager.STREAM_NOTIFICATION);
+        builder.setDefaults(builder.build().defaults & ~NotificationCompat.DEFAULT_SOUND);
     }
 
     @WorkerThread
@@ -263,6 +264,7 @@ class NotificationPoster {
     }
 
     private void applyBadge(int badgeNumber, int badge, @NonNull NotificationCompat.Builder builder) {
+        builder.setNumber(badgeNumber);
         builder.setBadgeIconType(badge);
     }
 
@@ -279,7 +281,7 @@ class NotificationPoster {
             useBadge = false;
         }
         if (useBadge) {
-            applyBadge(pushMessage.getBadgeNumber(), 0, builder);
+            applyBadge(pushMessage.getBadgeNumber(), NotificationCompat.BADGE_ICON_SMALL, builder);
         }
 
         // Applied before any rich style so that a media picture can replace it.
