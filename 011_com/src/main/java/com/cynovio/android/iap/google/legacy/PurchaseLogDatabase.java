@@ -208,6 +208,7 @@ public class PurchaseLogDatabase extends SQLiteOpenHelper {
             }
 
             db.execSQL(sb.toString());
+            close();
             ctx.deleteDatabase(DATABASE_NAME);
         } catch (SQLException e) {
             e.printStackTrace();
