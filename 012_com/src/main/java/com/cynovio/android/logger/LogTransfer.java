@@ -336,6 +336,7 @@ class LogTransfer {
         synchronized (this) {
             if (sendThread != null) {
                 sendThread.cancel();
+                sendThread = null;
             }
         }
     }
