@@ -146,6 +146,7 @@ public class ObjectsFile<T> extends File {
             for (T object : objects) {
                 objectOutputStream.writeObject(object);
             }
+            objectOutputStream.flush();
         } finally {
             // Closing the outermost stream first flushes the buffered bytes into the file before
             // the underlying streams are closed.
