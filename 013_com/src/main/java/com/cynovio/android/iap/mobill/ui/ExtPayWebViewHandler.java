@@ -44,15 +44,19 @@ public abstract class ExtPayWebViewHandler {
 
     /**
      * Only the data URI of the parsed intent is opened, with ACTION_VIEW. Returns true if that or
-     * the market page was started. Returns false on an unparsable URI, or when no app handles it
-     * and the intent names no package.
+     * the market page was started. Returns false on an unparsable URI, when the intent has no data
+     * URI, or when no app handles it and the intent names no package.
      */
     protected final boolean handleIntentUrl(@NonNull Context context, @NonNull String url) {
         Intent intent = null;
 
         try {
             intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-            Uri uri = Uri.parse(intent.getDataString());
+            String dataString = intent.getDataString();
+            if (dataString == null) {
+                return false;
+            }
+            Uri uri = Uri.parse(dataString);
             context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
             return true;
         } catch (URISyntaxException e) {
