@@ -160,10 +160,10 @@ public class CreditCardRecognitionCameraPreview extends ConstraintLayout impleme
             scanWidth = maxWidthByHeight;
         }
 
-        // This step runs after the height cap and can override it. A 1000-wide overlay gives 833,
+        // This step runs after the height cap and stays within it. A 1000-wide overlay gives 833,
         // which is below 900, so the width becomes 960.
         if (scanWidth < MIN_SCAN_WIDTH) {
-            scanWidth = graphicOverlay.getWidth() - 40;
+            scanWidth = Math.min(graphicOverlay.getWidth() - 40, maxWidthByHeight);
         }
         // Height follows the card ratio: 900 / 1.58 rounds to 570, the value of MIN_SCAN_HEIGHT.
         int scanHeight = Math.round(scanWidth / CARD_ASPECT_RATIO);
