@@ -32,7 +32,16 @@ class DeveloperPayload {
     }
 
     DeveloperPayload(@NonNull String base64String) throws JSONException {
-        this(new JSONObject(new String(Base64.decode(base64String, Base64.NO_WRAP))));
+        this(decodeJson(base64String));
+    }
+
+    @NonNull
+    private static JSONObject decodeJson(@NonNull String base64String) throws JSONException {
+        try {
+            return new JSONObject(new String(Base64.decode(base64String, Base64.NO_WRAP)));
+        } catch (IllegalArgumentException e) {
+            throw new JSONException("Invalid Base64 payload: " + e.getMessage());
+        }
     }
 
     @NonNull
