@@ -128,9 +128,8 @@ class IapAuditLogHelper {
             fields.put("productID", oneStorePurchase.getProductId());
             fields.put("txtReceipt", oneStorePurchase.getTxtReceipt());
 
-            // The payload is decoded only so it reads as JSON in the log. Only JSONException is
-            // caught, so a payload that is not Base64 makes Base64.decode throw
-            // IllegalArgumentException out of this call.
+            // The payload is decoded only so it reads as JSON in the log. A payload that is not
+            // Base64 makes Base64.decode throw IllegalArgumentException, which is caught here too.
             try {
                 String developerPayload = oneStorePurchase.getDeveloperPayload();
                 if (!TextUtils.isEmpty(developerPayload)) {
@@ -139,7 +138,7 @@ class IapAuditLogHelper {
                     // Pretty-printed with a two-space indent.
                     fields.put("developerPayload", developerPayloadObject.toString(2));
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 // A payload that is not JSON is left out of the entry, and the rest is still
                 // logged.
                 e.printStackTrace();
