@@ -125,7 +125,7 @@ import org.json.JSONObject;
                     String json = new String(Base64.decode(developerPayload, Base64.NO_WRAP));
                     fields.put("developerPayload", new JSONObject(json).toString(2));
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
