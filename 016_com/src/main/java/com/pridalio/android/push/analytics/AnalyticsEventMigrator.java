@@ -73,7 +73,7 @@ public class AnalyticsEventMigrator {
                         AnalyticsEvent event = (AnalyticsEvent) objectInputStream.readObject();
 
                         CynoVioPushAnalytics.sendEvent(context, AnalyticsEventConverter.convert(context, event));
-                    } catch (IOException | ClassNotFoundException e) {
+                    } catch (IOException | ClassNotFoundException | RuntimeException e) {
                         PushLog.e(TAG, "Failed to send event");
                     }
                 }
