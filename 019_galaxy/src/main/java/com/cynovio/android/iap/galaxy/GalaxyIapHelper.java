@@ -116,15 +116,15 @@ public class GalaxyIapHelper {
     @NonNull
     static IapProductDetails toProductDetails(@NonNull IapProduct product,
                                               @NonNull com.cynovio.android.iap.galaxy.client.GalaxyStoreProduct productDetails) {
-        // Price, micros and localized text are all derived from the same float amount, so they
-        // stay consistent with each other.
+        // Price and localized text are derived from the same float amount, so they stay consistent
+        // with each other. Micros come from the store's double, which a float would put off by a few.
         final float priceAmount = productDetails.getPrice().floatValue();
         final String priceCurrencyCode = productDetails.getCurrencyCode();
         final IapProductDetails.Builder builder = new IapProductDetails.Builder(product)
                 .setProductId(productDetails.getProductId())
                 .setProductTitle(productDetails.getProductName())
                 .setPrice(priceAmount)
-                .setPriceAmountMicros(toPriceAmountMicros(priceAmount))
+                .setPriceAmountMicros(toPriceAmountMicros(productDetails.getPrice()))
                 .setPriceCurrencyCode(priceCurrencyCode)
                 .setLocalizedPrice(formatLocalizedPrice(priceAmount, priceCurrencyCode));
 
@@ -139,7 +139,12 @@ public class GalaxyIapHelper {
 
     @NonNull
     private static String formatLocalizedPrice(float price, @NonNull String priceCurrencyCode) {
-        final Currency currency = Currency.getInstance(priceCurrencyCode);
+        Currency currency = null;
+        try {
+            currency = Currency.getInstance(priceCurrencyCode);
+        } catch (IllegalArgumentException | NullPointerException e) {
+            currency = null;
+        }
         // Falls back to the plain number text without a currency symbol.
         if (currency == null) {
             return String.valueOf(price);
@@ -154,10 +159,10 @@ public class GalaxyIapHelper {
     }
 
     private static long toPriceAmountMicros(double priceAmount) {
-        // Converts to micros by multiplying by 1,000,000 and truncating toward zero, not rounding.
+        // Converts to micros by multiplying by 1,000,000 and rounding to the nearest whole micro.
         // For example, 1.5 gives 1,500,000.
         final double amountMicros = priceAmount * PRICE_MICROS_MULTIPLIER;
-        return Double.valueOf(amountMicros).longValue();
+        return Math.round(amountMicros);
     }
 
     /**
