@@ -72,16 +72,16 @@ public class SecureTextGroup extends LinearLayout {
     /**
      * 자식 뷰의 가로 길이를 측정한다.
      *
-     * @return 모든 자식 뷰의 가로 길이 합.
+     * @return 가장 넓은 자식 뷰의 가로 길이.
      */
     private int measureTotalWidth(int maxWidth) {
         int width = 0;
         for (int i = 0; i < getChildCount(); i++) {
             SecureTextView child = (SecureTextView) getChildAt(i);
-            width += child.measureContentWidth(maxWidth);
+            width = Math.max(width, child.measureContentWidth(maxWidth));
         }
         // The result never exceeds maxWidth. For example, children of 80 and 60 under maxWidth 100
-        // give 100.
+        // give 80.
         return Math.min(width, maxWidth);
     }
 
