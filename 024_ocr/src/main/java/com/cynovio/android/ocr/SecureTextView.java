@@ -185,7 +185,7 @@ public class SecureTextView extends RelativeLayout {
         if (widthMode == View.MeasureSpec.EXACTLY) {
             contentWidth = widthSize;
         } else {
-            contentWidth = measureContentWidth(widthSize);
+            contentWidth = measureContentWidth(widthMode == View.MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : widthSize);
         }
 
         if (heightMode == View.MeasureSpec.EXACTLY) {
