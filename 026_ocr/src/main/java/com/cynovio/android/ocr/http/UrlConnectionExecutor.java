@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -121,9 +122,29 @@ class UrlConnectionExecutor implements HttpExecutor {
             } catch (IOException e) {
                 // 지정된 URLConnection의 에러 스트림을 반환한다. (http 에러 케이스)
                 result = connection.getErrorStream();
+                if (result == null) {
+                    result = emptyOrFailingStream(connection, e);
+                }
             }
 
             return result;
+        }
+
+        private static InputStream emptyOrFailingStream(@NonNull HttpURLConnection connection,
+                                                        @NonNull IOException failure) {
+            try {
+                if (connection.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
+                    return new ByteArrayInputStream(new byte[0]);
+                }
+            } catch (IOException ignored) {
+                // 응답 코드를 얻지 못한 경우 아래의 스트림이 원래 오류를 전달한다.
+            }
+            return new InputStream() {
+                @Override
+                public int read() throws IOException {
+                    throw failure;
+                }
+            };
         }
     }
 
