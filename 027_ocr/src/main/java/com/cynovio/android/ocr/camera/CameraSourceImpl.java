@@ -193,60 +193,66 @@ public class CameraSourceImpl implements CameraSource, Camera.PreviewCallback {
         Logger.v(TAG, "Camera id: " + cameraId);
 
         Camera camera = CameraHelper.openCamera(cameraId);
-        Camera.Parameters parameters = camera.getParameters();
+        try {
+            Camera.Parameters parameters = camera.getParameters();
 
-        Logger.v(TAG, "Camera picture size: " + pictureSize);
-        parameters.setPictureSize(pictureSize.getWidth(), pictureSize.getHeight());
+            Logger.v(TAG, "Camera picture size: " + pictureSize);
+            parameters.setPictureSize(pictureSize.getWidth(), pictureSize.getHeight());
 
-        Logger.v(TAG, "Camera preview size: " + previewSize);
-        parameters.setPreviewSize(previewSize.getWidth(), previewSize.getHeight());
+            Logger.v(TAG, "Camera preview size: " + previewSize);
+            parameters.setPreviewSize(previewSize.getWidth(), previewSize.getHeight());
 
-        Logger.v(TAG, "Camera preview fps range: " + previewFpsRange);
-        parameters.setPreviewFpsRange(previewFpsRange.getLower(), previewFpsRange.getUpper());
+            Logger.v(TAG, "Camera preview fps range: " + previewFpsRange);
+            parameters.setPreviewFpsRange(previewFpsRange.getLower(), previewFpsRange.getUpper());
 
-        Logger.v(TAG, "Camera preview format: " + PREVIEW_FORMAT);
-        parameters.setPreviewFormat(PREVIEW_FORMAT);
+            Logger.v(TAG, "Camera preview format: " + PREVIEW_FORMAT);
+            parameters.setPreviewFormat(PREVIEW_FORMAT);
 
-        Camera.CameraInfo cameraInfo = CameraHelper.getCameraInfo(cameraId);
+            Camera.CameraInfo cameraInfo = CameraHelper.getCameraInfo(cameraId);
 
-        int degree = CameraHelper.getDisplayOrientation(context, cameraInfo);
-        this.rotationDegree = degree;
-        int displayOrientation = CameraHelper.mirrorIfFront(cameraInfo, degree);
-        Logger.v(TAG, "Camera display orientation: " + displayOrientation);
-        camera.setDisplayOrientation(displayOrientation);
+            int degree = CameraHelper.getDisplayOrientation(context, cameraInfo);
+            this.rotationDegree = degree;
+            int displayOrientation = CameraHelper.mirrorIfFront(cameraInfo, degree);
+            Logger.v(TAG, "Camera display orientation: " + displayOrientation);
+            camera.setDisplayOrientation(displayOrientation);
 
-        Logger.v(TAG, "Camera rotation degree: " + degree);
-        parameters.setRotation(degree);
+            Logger.v(TAG, "Camera rotation degree: " + degree);
+            parameters.setRotation(degree);
 
-        List<String> supportedFocusModes = parameters.getSupportedFocusModes();
-        if (supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
-            Logger.v(TAG, "Camera auto focus enabled.");
-            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
-            // The callback only updates the flag. Each processed frame carries the value current
-            // at that moment.
-            camera.setAutoFocusMoveCallback(new Camera.AutoFocusMoveCallback() {
-                @Override
-                public void onAutoFocusMoving(boolean start, @NonNull Camera camera) {
-                    Logger.v(TAG, "Auto focus moving: " + start);
-                    autoFocusMoving = start;
-                }
-            });
-        } else {
-            Logger.i(TAG, "Camera auto focus is not supported on this device.");
+            List<String> supportedFocusModes = parameters.getSupportedFocusModes();
+            if (supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+                Logger.v(TAG, "Camera auto focus enabled.");
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+                // The callback only updates the flag. Each processed frame carries the value current
+                // at that moment.
+                camera.setAutoFocusMoveCallback(new Camera.AutoFocusMoveCallback() {
+                    @Override
+                    public void onAutoFocusMoving(boolean start, @NonNull Camera camera) {
+                        Logger.v(TAG, "Auto focus moving: " + start);
+                        autoFocusMoving = start;
+                    }
+                });
+            } else {
+                Logger.i(TAG, "Camera auto focus is not supported on this device.");
+            }
+
+            // Applies a torch setting made before start().
+            CameraHelper.setTorchMode(parameters, torchModeEnabled);
+
+            camera.setParameters(parameters);
+
+            // Four buffers allow one being processed, one pending and two for the camera to fill. Each
+            // is registered in the pool so offerFrame accepts it.
+            camera.setPreviewCallbackWithBuffer(this);
+            camera.addCallbackBuffer(bufferPool.allocate(previewSize, PREVIEW_FORMAT));
+            camera.addCallbackBuffer(bufferPool.allocate(previewSize, PREVIEW_FORMAT));
+            camera.addCallbackBuffer(bufferPool.allocate(previewSize, PREVIEW_FORMAT));
+            camera.addCallbackBuffer(bufferPool.allocate(previewSize, PREVIEW_FORMAT));
+        } catch (RuntimeException e) {
+            camera.release();
+            bufferPool.clear();
+            throw e;
         }
-
-        // Applies a torch setting made before start().
-        CameraHelper.setTorchMode(parameters, torchModeEnabled);
-
-        camera.setParameters(parameters);
-
-        // Four buffers allow one being processed, one pending and two for the camera to fill. Each
-        // is registered in the pool so offerFrame accepts it.
-        camera.setPreviewCallbackWithBuffer(this);
-        camera.addCallbackBuffer(bufferPool.allocate(previewSize, PREVIEW_FORMAT));
-        camera.addCallbackBuffer(bufferPool.allocate(previewSize, PREVIEW_FORMAT));
-        camera.addCallbackBuffer(bufferPool.allocate(previewSize, PREVIEW_FORMAT));
-        camera.addCallbackBuffer(bufferPool.allocate(previewSize, PREVIEW_FORMAT));
 
         return camera;
     }
@@ -264,8 +270,15 @@ public class CameraSourceImpl implements CameraSource, Camera.PreviewCallback {
         }
 
         camera = createCamera();
-        camera.setPreviewDisplay(surfaceHolder);
-        camera.startPreview();
+        try {
+            camera.setPreviewDisplay(surfaceHolder);
+            camera.startPreview();
+        } catch (IOException | RuntimeException e) {
+            camera.release();
+            camera = null;
+            bufferPool.clear();
+            throw e;
+        }
 
         processingThread = new Thread(frameProcessingRunnable);
         // Must precede thread start, because stop() leaves the runnable inactive and run() would
@@ -359,6 +372,10 @@ public class CameraSourceImpl implements CameraSource, Camera.PreviewCallback {
     public void takeJpegPicture(@NonNull CaptureListener callback) {
         if (camera != null) {
             camera.takePicture(null, null, (data, camera) -> {
+                // Only a camera still in use restarts; stop() may have released it meanwhile.
+                if (camera == this.camera) {
+                    camera.startPreview();
+                }
                 callback.onCompleted(data);
             });
         }
