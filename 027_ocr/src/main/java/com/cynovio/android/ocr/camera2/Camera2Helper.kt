@@ -30,7 +30,6 @@ import com.cynovio.android.ocr.utils.SystemService
 
 import java.io.IOException
 
-import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
 import kotlinx.coroutines.channels.awaitClose
@@ -192,12 +191,13 @@ object Camera2Helper {
             object : CameraDevice.StateCallback() {
                 override fun onOpened(camera: CameraDevice) {
                     // The caller receives the open device and is responsible for closing it.
-                    cont.resume(camera)
+                    cont.resume(camera) { _, device, _ -> device.close() }
                 }
 
                 override fun onDisconnected(camera: CameraDevice) {
                     // The device is closed before failing so an unusable device is not left open.
                     camera.close()
+                    if (!cont.isActive) return
                     cont.resumeWithException(CameraAccessException(CameraAccessException.CAMERA_DISCONNECTED))
                 }
 
@@ -225,7 +225,8 @@ object Camera2Helper {
     ): CameraCaptureSession = suspendCancellableCoroutine { cont ->
         cameraDevice.createCaptureSession(
             surfaces, object : CameraCaptureSession.StateCallback() {
-                override fun onConfigured(session: CameraCaptureSession) = cont.resume(session)
+                override fun onConfigured(session: CameraCaptureSession) =
+                    cont.resume(session) { _, configured, _ -> configured.close() }
 
                 override fun onConfigureFailed(session: CameraCaptureSession) {
                     // The failed session is closed before the coroutine fails, so the caller never
