@@ -37,10 +37,10 @@ public final class Camera2PreviewFpsRangeSelector {
             int gapFromDesired = Math.abs(desiredFps - upperFps);
 
             int lt = range.getLower();
-            // Both tests accept ties, so among ranges equally close to desiredFps the one with the
-            // lowest lower bound wins, and the first range always passes. E.g. desired 30 with
-            // [15,30] then [30,30] gives [15,30].
-            if (gapFromDesired <= minDiff && lt <= lowerFps) {
+            // A closer upper bound always wins; among ranges equally close to desiredFps the one
+            // with the lowest lower bound wins, and the first range always passes. E.g. desired 30
+            // with [15,30] then [30,30] gives [15,30].
+            if (gapFromDesired < minDiff || (gapFromDesired == minDiff && lt <= lowerFps)) {
                 minDiff = gapFromDesired;
                 lowerFps = lt;
                 bestRange = range;
