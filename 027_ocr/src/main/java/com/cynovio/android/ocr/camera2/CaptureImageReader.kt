@@ -18,8 +18,11 @@ import com.cynovio.android.ocr.Size
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.channels.Channel
 
@@ -143,6 +146,9 @@ internal class CaptureImageReader(private val pictureSize: Size) {
                             }
                         }
 
+                        // Stop the collector, found or not, also after release.
+                        withContext(NonCancellable) { job.cancelAndJoin() }
+
                         // Clear the image channel.
                         while (channel.isEmpty.not()) {
                             // Close leftover images so their buffers are free for the next
@@ -168,6 +174,7 @@ internal class CaptureImageReader(private val pictureSize: Size) {
                     failure: CaptureFailure
                 ) {
                     Logger.e(TAG, "Failed to capture image.")
+                    job.cancel()
                     listener.onFailed(IllegalStateException("Capture failed."))
                 }
             },
