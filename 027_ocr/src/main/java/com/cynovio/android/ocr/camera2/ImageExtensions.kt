@@ -17,6 +17,7 @@ internal fun ByteBuffer.copy(): ByteBuffer {
 
     // put() moved the source to its limit; rewind restores it for other readers.
     this.rewind()
+    buffer.flip()
     return buffer
 }
 
