@@ -125,18 +125,19 @@ class IdCardRecognitionServiceImpl implements IdCardRecognitionService {
                 @NonNull CameraAutoFocus autoFocus
         ) throws Exception {
             // Frames can still arrive after stop or release; they are ignored.
-            if (cameraPreview == null) {
+            OcrCameraPreview preview = cameraPreview;
+            if (preview == null) {
                 return;
             }
             // The scan guide view is handed on only when it implements OcrDetectable; otherwise
             // null is passed.
-            View scanGuideView = cameraPreview.requireScanGuideView();
+            View scanGuideView = preview.requireScanGuideView();
             processor.process(
                     data,
                     frameMetaData,
                     autoFocus,
-                    cameraPreview.requireImageScanRect(),
-                    cameraPreview.requireGraphicOverlay(),
+                    preview.requireImageScanRect(),
+                    preview.requireGraphicOverlay(),
                     (scanGuideView instanceof OcrDetectable) ? (OcrDetectable) scanGuideView : null
             );
         }
@@ -145,16 +146,17 @@ class IdCardRecognitionServiceImpl implements IdCardRecognitionService {
          * Same as the ByteBuffer overload, for frames delivered as YUV planes.
          */
         public void process(@NonNull YuvPlanes yuvPlanes, @NonNull FrameMetaData frameMetaData, @NonNull CameraAutoFocus cameraAutoFocus) throws Exception {
-            if (cameraPreview == null) {
+            OcrCameraPreview preview = cameraPreview;
+            if (preview == null) {
                 return;
             }
-            View scanGuideView = cameraPreview.requireScanGuideView();
+            View scanGuideView = preview.requireScanGuideView();
             processor.process(
                     yuvPlanes,
                     frameMetaData,
                     cameraAutoFocus,
-                    cameraPreview.requireImageScanRect(),
-                    cameraPreview.requireGraphicOverlay(),
+                    preview.requireImageScanRect(),
+                    preview.requireGraphicOverlay(),
                     (scanGuideView instanceof OcrDetectable) ? (OcrDetectable) scanGuideView : null
             );
         }
