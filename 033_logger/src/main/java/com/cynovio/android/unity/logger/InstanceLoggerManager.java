@@ -82,7 +82,9 @@ public class InstanceLoggerManager {
                 .build();
 
         Logger logger = LoggerManager.getInstance().newLogger(context, configuration);
-        mLoggerMap.put(projectKey, logger);
+        if (logger != null) {
+            mLoggerMap.put(projectKey, logger);
+        }
         return (logger != null);
     }
 
