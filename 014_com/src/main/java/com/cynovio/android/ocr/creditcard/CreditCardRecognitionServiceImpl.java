@@ -136,19 +136,20 @@ class CreditCardRecognitionServiceImpl implements CreditCardRecognitionService {
         ) throws Exception {
             // Frames can still arrive after stop or release has cleared the preview, and they are
             // dropped.
-            if (cameraPreview == null) {
+            CreditCardCameraPreview current = cameraPreview;
+            if (current == null) {
                 return;
             }
 
             // The guide view is passed as a detectable only when it implements
             // CreditCardDetectable; otherwise null is passed.
-            View preview = cameraPreview.requireScanGuideView();
+            View preview = current.requireScanGuideView();
             processor.process(
                     data,
                     frameMetaData,
                     cameraAutoFocus,
-                    cameraPreview.requireImageScanRect(),
-                    cameraPreview.requireGraphicOverlay(),
+                    current.requireImageScanRect(),
+                    current.requireGraphicOverlay(),
                     preview instanceof CreditCardDetectable ? (CreditCardDetectable) preview : null);
         }
 
@@ -158,17 +159,18 @@ class CreditCardRecognitionServiceImpl implements CreditCardRecognitionService {
                 @NonNull FrameMetaData frameMetaData,
                 @NonNull CameraAutoFocus cameraAutoFocus
         ) throws Exception {
-            if (cameraPreview == null) {
+            CreditCardCameraPreview current = cameraPreview;
+            if (current == null) {
                 return;
             }
 
-            View preview = cameraPreview.requireScanGuideView();
+            View preview = current.requireScanGuideView();
             processor.process(
                     yuvPlanes,
                     frameMetaData,
                     cameraAutoFocus,
-                    cameraPreview.requireImageScanRect(),
-                    cameraPreview.requireGraphicOverlay(),
+                    current.requireImageScanRect(),
+                    current.requireGraphicOverlay(),
                     preview instanceof CreditCardDetectable ? (CreditCardDetectable) preview : null);
         }
 
