@@ -162,6 +162,7 @@ class LogReceiver {
         synchronized (this) {
             if (thread != null) {
                 thread.cancel();
+                thread = null;
             }
         }
     }
