@@ -163,8 +163,7 @@ public class SecureTextGroup extends LinearLayout {
         } else if (widthMode == View.MeasureSpec.AT_MOST) {
             contentWidth = measureTotalWidth(widthSize);
         } else if (widthMode == View.MeasureSpec.UNSPECIFIED) {
-            // Uses the width from the last layout pass, which is 0 before the first layout.
-            contentWidth = this.getWidth();
+            contentWidth = measureTotalWidth(Integer.MAX_VALUE);
         }
 
         if (heightMode == View.MeasureSpec.EXACTLY) {
