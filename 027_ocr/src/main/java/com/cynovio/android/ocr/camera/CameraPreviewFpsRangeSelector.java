@@ -23,9 +23,9 @@ public class CameraPreviewFpsRangeSelector {
         // same scale.
         for (int[] range : parameters.getSupportedPreviewFpsRange()) {
             int delta = Math.abs(desiredFps - range[1]);
-            // Both tests must pass, so a closer max is skipped when an earlier range had a lower
-            // min. List order matters, and exact ties go to the later range.
-            if (delta <= bestRangeDelta && range[0] <= bestRangeLowerBound) {
+            // A closer max always wins; among equally close ones the lowest min wins, and exact ties
+            // go to the later range.
+            if (delta < bestRangeDelta || (delta == bestRangeDelta && range[0] <= bestRangeLowerBound)) {
                 bestRange = range;
                 bestRangeLowerBound = range[0];
                 bestRangeDelta = delta;
