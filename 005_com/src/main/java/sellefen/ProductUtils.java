@@ -63,7 +63,12 @@ public final class ProductUtils {
 
     @NonNull
     private static String formatPrice(float price, @NonNull String currencyCode) {
-        Currency currency = Currency.getInstance(currencyCode);
+        Currency currency;
+        try {
+            currency = Currency.getInstance(currencyCode);
+        } catch (IllegalArgumentException e) {
+            currency = null;
+        }
         if (currency == null) {
             return String.valueOf(price);
         }

@@ -120,9 +120,13 @@ public final class MyCardIapHelper {
      */
     @NonNull
     private static String formatPrice(double price, @NonNull String currencyCode) {
-        // currencyCode must be an ISO 4217 code. Currency.getInstance rejects other codes with
-        // IllegalArgumentException, which is not an IapException.
-        final Currency currency = Currency.getInstance(currencyCode);
+        // Currency.getInstance rejects a code that is not ISO 4217; the plain number is used then.
+        Currency currency;
+        try {
+            currency = Currency.getInstance(currencyCode);
+        } catch (IllegalArgumentException e) {
+            currency = null;
+        }
         if (currency == null) {
             return String.valueOf(price);
         }

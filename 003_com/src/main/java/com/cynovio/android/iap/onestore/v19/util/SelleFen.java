@@ -78,7 +78,12 @@ public final class SelleFen {
 
     @NonNull
     private static String formatLocalizedPrice(float price, @NonNull String priceCurrencyCode) {
-        final Currency currency = Currency.getInstance(priceCurrencyCode);
+        Currency currency;
+        try {
+            currency = Currency.getInstance(priceCurrencyCode);
+        } catch (IllegalArgumentException e) {
+            currency = null;
+        }
         if (currency == null) {
             return String.valueOf(price);
         }
