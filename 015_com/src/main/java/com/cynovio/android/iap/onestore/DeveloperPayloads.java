@@ -36,13 +36,13 @@ class DeveloperPayloads {
     }
 
     /**
-     * Only JSONException is caught. It maps to null so the caller can try another payload format.
+     * Invalid Base64 or JSON maps to null so the caller can try another payload format.
      */
     @Nullable
     private static ReservedPurchasePayload parseReservedPayload(@NonNull String payload) {
         try {
             return new ReservedPurchasePayload(payload);
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             return null;
         }
     }
@@ -112,7 +112,7 @@ class DeveloperPayloads {
     private static LegacyDeveloperPayload parseLegacyPayload(@NonNull String payload) {
         try {
             return new LegacyDeveloperPayload(payload);
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             return null;
         }
     }

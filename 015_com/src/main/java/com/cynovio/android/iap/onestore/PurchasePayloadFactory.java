@@ -35,13 +35,13 @@ import org.json.JSONException;
     }
 
     /**
-     * Only JSONException is caught. Invalid JSON yields null instead of an exception.
+     * Invalid Base64 or JSON yields null instead of an exception.
      */
     @Nullable
     private static ReservedPurchasePayload parseReservedPurchasePayload(@NonNull String base64) {
         try {
             return new ReservedPurchasePayload(base64);
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             e.printStackTrace();
             return null;
         }
@@ -91,7 +91,7 @@ import org.json.JSONException;
     /* default */ static NonReservedPurchasePayload parseNonReservedPurchasePayload(@NonNull String base64) {
         try {
             return new NonReservedPurchasePayload(base64);
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             e.printStackTrace();
             return null;
         }

@@ -52,7 +52,7 @@ class IapDataFactory {
             // A malformed payload yields null after the stack trace is printed, so callers must
             // handle null.
             return new ReservedPurchasePayload(base64);
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             // error ignored
             e.printStackTrace();
             return null;
@@ -138,9 +138,9 @@ class IapDataFactory {
     @Nullable
     static NonReservedPurchasePayload parseProduct(@NonNull String base64) {
         try {
-            // As with purchases, invalid JSON becomes null instead of an exception.
+            // As with purchases, invalid Base64 or JSON becomes null instead of an exception.
             return new NonReservedPurchasePayload(base64);
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             // error ignored
             e.printStackTrace();
             return null;

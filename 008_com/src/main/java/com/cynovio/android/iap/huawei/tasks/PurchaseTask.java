@@ -39,8 +39,8 @@ abstract class PurchaseTask<T> extends AbstractHuaweiIapTask<T> {
 
     /**
      * Builds a transaction for a purchase that came without one. It first derives one from the
-     * purchase itself. If that gives null or hits a JSON or hash error, it falls back to the
-     * product's queried store details.
+     * purchase itself. If that gives null or hits a Base64, JSON or hash error, it falls back to
+     * the product's queried store details.
      */
     @NonNull
     private BaseTransaction buildTransaction(@NonNull SignedPurchase purchase) throws IapException {
@@ -50,7 +50,7 @@ abstract class PurchaseTask<T> extends AbstractHuaweiIapTask<T> {
             if (transaction != null) {
                 return transaction;
             }
-        } catch (JSONException | NoSuchAlgorithmException e) {
+        } catch (JSONException | NoSuchAlgorithmException | IllegalArgumentException e) {
             // ignore
         }
 
