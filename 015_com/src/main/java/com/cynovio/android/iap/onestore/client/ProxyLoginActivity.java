@@ -38,7 +38,10 @@ public class ProxyLoginActivity extends Activity {
         Intent intent = getIntent();
         Intent loginIntent = intent.getParcelableExtra("loginIntent");
 
-        startActivityForResult(loginIntent, LOGIN_REQUEST_CODE);
+        // A screen recreated by a configuration change keeps waiting for the store it started.
+        if (savedInstanceState == null) {
+            startActivityForResult(loginIntent, LOGIN_REQUEST_CODE);
+        }
     }
 
     @Override
@@ -46,7 +49,7 @@ public class ProxyLoginActivity extends Activity {
         super.onDestroy();
         // Destroyed before any result arrived, so the waiting login listener is still answered, as
         // a user cancel.
-        if (!resultSent) {
+        if (isFinishing() && !resultSent) {
             sendResult(OneStoreResult.RESULT_USER_CANCELED);
         }
     }

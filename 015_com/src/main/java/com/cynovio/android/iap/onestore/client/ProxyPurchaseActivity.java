@@ -43,7 +43,10 @@ public class ProxyPurchaseActivity extends Activity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         Intent purchaseIntent = intent.getParcelableExtra("purchaseIntent");
-        startActivityForResult(purchaseIntent, PURCHASE_REQUEST_CODE);
+        // A screen recreated by a configuration change keeps waiting for the store it started.
+        if (savedInstanceState == null) {
+            startActivityForResult(purchaseIntent, PURCHASE_REQUEST_CODE);
+        }
     }
 
     @Override
@@ -51,7 +54,7 @@ public class ProxyPurchaseActivity extends Activity {
         super.onDestroy();
         // No result arrived before destruction: report a user cancel with null data and signature,
         // so the purchase listener still hears back.
-        if (!resultSent) {
+        if (isFinishing() && !resultSent) {
             sendResult(OneStoreResult.RESULT_USER_CANCELED, null, null);
         }
     }
