@@ -1,6 +1,7 @@
 package com.cynovio.android.ocr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.view.SurfaceView;
 import androidx.annotation.NonNull;
 
 import com.cynovio.android.ocr.camera.CameraSourceImpl;
+import com.cynovio.android.ocr.camera2.Camera2PreviewFpsRangeSelector;
 import com.cynovio.android.ocr.camera2.Camera2SourceImpl;
 import com.cynovio.android.ocr.image.YuvPlanes;
 import com.cynovio.android.ocr.scheduler.DocumentRecognitionScheduler;
@@ -165,6 +167,33 @@ public class CameraSourceTest {
         source.setTorchModeEnabled(true);
         view.stop();
         source.release();
+    }
+
+    @Test
+    public void camera2FpsRangeClosestToTheDesiredFpsIsChosen() {
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(characteristics).set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES,
+                new android.util.Range[]{new android.util.Range<>(15, 15), new android.util.Range<>(30, 30)});
+        assertEquals(new Range(30, 30), Camera2PreviewFpsRangeSelector.getBestPreviewFpsRange(characteristics, 30));
+    }
+
+    @Test
+    public void aDisconnectAfterTheCamera2SourceStartedThrowsNothingOnTheCameraThread() throws Exception {
+        addBackCamera(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
+        CameraSource source = new OcrCameraSourceFactory(app).create();
+        CameraSourcePreview view = new CameraSourcePreview(app, null);
+        view.start(source);
+        shadowOf((SurfaceView) view.getChildAt(0)).getFakeSurfaceHolder().emitSurfaceChanged(ImageFormat.PRIVATE, 1280, 720);
+        Field field = Camera2SourceImpl.class.getDeclaredField("cameraThread");
+        field.setAccessible(true);
+        Thread thread = (Thread) field.get(source);
+        Throwable[] escaped = new Throwable[1];
+        thread.setUncaughtExceptionHandler((t, e) -> escaped[0] = e);
+
+        shadowOf((android.hardware.camera2.CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).triggerDisconnect();
+        source.release();
+        thread.join();
+        assertNull(escaped[0]);
     }
 
     @Test

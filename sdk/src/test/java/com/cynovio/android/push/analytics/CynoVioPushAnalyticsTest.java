@@ -132,13 +132,15 @@ public class CynoVioPushAnalyticsTest {
         configure(app, "app-legacy");
         File legacyFile = new File(app.getFilesDir(), "toast/push/analytics-queue");
         FileQueue legacy = new FileQueue(legacyFile, 20 * 1024, true);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-            out.writeObject(new com.pridalio.android.push.analytics.AnalyticsEvent.Builder(app, "OPENED")
-                    .setAppKey("app-legacy").setServiceZone(ServiceZone.ALPHA).setPushType("FCM")
-                    .setReceiptData("{\"messageId\":\"m-old\"}").build());
+        for (String type : new String[]{"CLICKED", "OPENED"}) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+                out.writeObject(new com.pridalio.android.push.analytics.AnalyticsEvent.Builder(app, type)
+                        .setAppKey("app-legacy").setServiceZone(ServiceZone.ALPHA).setPushType("FCM")
+                        .setReceiptData("{\"messageId\":\"m-old\"}").build());
+            }
+            legacy.add(bytes.toByteArray());
         }
-        legacy.add(bytes.toByteArray());
 
         try (PushApiServer server = new PushApiServer()) {
             CynoVioPushAnalytics.initialize(app);

@@ -6,6 +6,7 @@ import static com.cynovio.android.push.PushTestSupport.configure;
 import static com.cynovio.android.push.PushTestSupport.events;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -146,6 +147,16 @@ public class CynoVioNotificationTest {
         assertNull(CynoVioNotification.getNotificationChannel(app, "other"));
         assertThrows(IllegalStateException.class, () -> CynoVioNotification.createNotificationChannel(app, "news", "Again"));
         assertThrows(IllegalStateException.class, () -> CynoVioNotification.createNotificationChannel(app));
+    }
+
+    @Test
+    public void theBadgeOptionReachesTheChannelAndTheBadgeNumberTheNotification() {
+        CynoVioNotification.createNotificationChannel(app, "quiet", "Quiet", new CynoVioNotificationOptions.Builder().enableBadge(false).build());
+        assertFalse(CynoVioNotification.getNotificationChannel(app, "quiet").canShowBadge());
+
+        CynoVioNotification.notify(app, message("badge", "5"));
+        assertEquals(5, posted(false).get(0).number);
+        assertEquals(Notification.BADGE_ICON_SMALL, posted(false).get(0).getBadgeIconType());
     }
 
     @Test
