@@ -184,6 +184,17 @@ public class GalaxyIapServiceTest {
     }
 
     @Test
+    public void productDetailsGiveTheStoresPriceInWholeMicros() throws Exception {
+        IapHelper.putProduct("gold_100", "Gold 100", 99.99, "USD", "item", true);
+        newUser();
+        initializeGalaxy();
+        List<List<IapProductDetails>> answer = new ArrayList<>();
+        CynoVioIap.queryProductDetails(activity, (result, details, invalid) -> answer.add(details));
+        List<IapProductDetails> details = await(true, () -> answer.isEmpty() ? null : answer.get(0));
+        assertEquals(99_990_000L, details.get(0).getPriceAmountMicros());
+    }
+
+    @Test
     public void aPurchaseIsCancelledUnlessPaidAndAPaidOneIsVerifiedAndConsumed() throws Exception {
         String user = newUser();
         initializeGalaxy();

@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -166,6 +168,19 @@ public class MyCardIapServiceTest {
         assertTrue(((IapResult) activated.get(0)).isSuccess());
         assertTrue(((List<?>) activated.get(1)).isEmpty());
         assertEquals(IapResult.FEATURE_NOT_SUPPORTED, ((IapResult) queryPurchases(true, false).get(0)).getCode());
+    }
+
+    @Test
+    public void aPopupsLinkThatNoAppOpensIsLeftAlone() {
+        shadowOf(app).checkActivities(true);
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        ViewGroup content = page.findViewById(android.R.id.content);
+        WebView webView = (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(1);
+        WebView.WebViewTransport transport = webView.new WebViewTransport();
+        shadowOf(webView).getWebChromeClient().onCreateWindow(webView, false, true,
+                Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
+        WebView popup = transport.getWebView();
+        assertTrue(shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, "nowhere://pay"));
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.cynovio.android.iap.mobill.MobillReservation;
 import com.cynovio.android.iap.mobill.ReservationParams;
 import com.cynovio.android.iap.mobill.ReservedVerificationParams;
 import com.cynovio.stubs.MobillStandIn;
+import com.gaa.sdk.iap.ProxyActivity;
 import com.gaa.sdk.iap.PurchaseClient;
 import com.gaa.sdk.iap.PurchaseData;
 
@@ -190,6 +191,15 @@ public class OneStoreIapServiceTest {
         assertEquals(purchase.getPaymentSequence(), storePayload.getPaymentSeq());
         assertTrue(storePayload.isSameAppKey(APP_KEY));
         assertFalse(held("os_gem"));
+    }
+
+    @Test
+    public void aStoreScreenRecreatedDuringThePurchaseIsNoCancel() throws Exception {
+        PurchaseClient.setPaid("os_gold", data -> {
+            mobill.setPaid(data.getOriginalJson());
+            Robolectric.buildActivity(ProxyActivity.class).setup().recreate();
+        });
+        assertEquals(IapResult.OK, purchase("os_gold").getCode());
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -122,6 +123,18 @@ public class CreditCardRecognitionServiceTest {
         assertFalse(service.isTorchModeEnabled());
         service.release();
         assertTrue(shadowOf(camera).isReleased());
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
+    public void theGuideFitsTheHeightOfALandscapePhonesPreview() throws Exception {
+        CreditCardRecognitionCameraPreview preview = customPreview(Robolectric.buildActivity(Activity.class).setup().get());
+        CynoVioOcrServices.newBuilder(app).appKey("app-key").secretKey("secret-key")
+                .createCreditCardRecognitionService().start(preview);
+        OcrCamera.showSurface((CameraSourcePreview) preview.findViewById(R.id.com_cynovio_creditcard_camera_source_preview));
+        shadowOf(Looper.getMainLooper()).idle();
+        int guideHeight = preview.findViewById(R.id.com_cynovio_creditcard_guide_view).getHeight();
+        assertTrue(guideHeight + " > " + preview.getHeight(), guideHeight <= preview.getHeight());
     }
 
     @Test
