@@ -35,7 +35,7 @@ import com.cynovio.android.iap.onestore.v19.audit.IapAuditLogger;
 import com.cynovio.android.iap.onestore.v19.transaction.PaymentTransaction;
 import com.cynovio.android.iap.onestore.v19.transaction.PurchaseTransaction;
 import com.cynovio.android.iap.onestore.v19.transaction.Transaction;
-import com.cynovio.android.iap.onestore.v19.util.SelleFen;
+import com.cynovio.android.iap.onestore.v19.util.OneStoreIapHelper;
 import com.cynovio.android.iap.util.IapHelper;
 import com.cynovio.android.util.TextUtil;
 
@@ -234,7 +234,7 @@ abstract class OneStoreIapTask<T> extends IapTask<T> {
             @NonNull List<String> productIds) throws IapException {
         try {
             // productType is forwarded unchanged, whereas queryProductDetail converts it with
-            // SelleFen. Callers of this list form must pass the type the client expects.
+            // OneStoreIapHelper. Callers of this list form must pass the type the client expects.
             return iapClient.queryProductDetails(
                     productType,
                     productIds
@@ -252,7 +252,7 @@ abstract class OneStoreIapTask<T> extends IapTask<T> {
         try {
             // The product type is converted to the OneStore form before the lookup.
             return iapClient.queryProductDetail(
-                    SelleFen.toPurchaseType(product.getProductType())
+                    OneStoreIapHelper.toPurchaseType(product.getProductType())
                     , product.getProductId()
             );
         } catch (IapException e) {
@@ -571,7 +571,7 @@ abstract class OneStoreIapTask<T> extends IapTask<T> {
     @NonNull
     IapProductDetails toProductDetails(@NonNull IapProduct product,
             @NonNull ProductDetail productDetail) throws IapException {
-        return SelleFen.createProductDetails(product, productDetail);
+        return OneStoreIapHelper.createProductDetails(product, productDetail);
     }
 
     void logInfo(@NonNull String actionName, @NonNull String message) {

@@ -16,7 +16,7 @@ import com.cynovio.android.iap.onestore.v19.audit.IapAuditLogger;
 import com.cynovio.android.iap.onestore.v19.audit.IapAuditParams;
 import com.cynovio.android.iap.onestore.v19.transaction.Transaction;
 import com.cynovio.android.iap.onestore.v19.util.DeveloperPayloadUtil;
-import com.cynovio.android.iap.onestore.v19.util.SelleFen;
+import com.cynovio.android.iap.onestore.v19.util.OneStoreIapHelper;
 
 import java.security.NoSuchAlgorithmException;
 
@@ -94,7 +94,7 @@ abstract class PurchaseTask<T> extends OneStoreIapTask<T> {
         // swallowed, and a null result falls back to the product details.
         IapProduct product = queryProduct(purchaseData.getProductId());
         try {
-            transaction = SelleFen.createTransaction(getAppKey(), product.getProductType(), purchaseData);
+            transaction = OneStoreIapHelper.createTransaction(getAppKey(), product.getProductType(), purchaseData);
         } catch (DeveloperPayloadUtil.BadBase64Exception | JSONException | NoSuchAlgorithmException ignore) {
         }
 
@@ -102,16 +102,16 @@ abstract class PurchaseTask<T> extends OneStoreIapTask<T> {
         if (transaction == null) {
             IapProductDetails productDetails = toProductDetails(product, queryProductDetail(product));
 
-            transaction = SelleFen.createTransactionRequest(productDetails, getUserId());
+            transaction = OneStoreIapHelper.createTransactionRequest(productDetails, getUserId());
         }
         return transaction;
     }
 
     @VisibleForTesting
     void checkNotRefunded(@NonNull PurchaseData purchaseData) throws IapException {
-        // An early return means SelleFen.isOtherPurchaseState accepted the purchase. Otherwise the
+        // An early return means OneStoreIapHelper.isOtherPurchaseState accepted the purchase. Otherwise the
         // error is audit-logged under PROCESS_PURCHASE and thrown.
-        if (SelleFen.isOtherPurchaseState(purchaseData)) {
+        if (OneStoreIapHelper.isOtherPurchaseState(purchaseData)) {
             return;
         }
         IapException exception = IapExceptions.newError("Purchase has been refunded or canceled.");

@@ -15,7 +15,7 @@ import com.cynovio.android.iap.IapProductDetails;
 import com.cynovio.android.iap.onestore.OneStoreClient;
 import com.cynovio.android.iap.onestore.v19.audit.IapAuditLogger;
 import com.cynovio.android.iap.onestore.v19.audit.IapAuditParams;
-import com.cynovio.android.iap.onestore.v19.util.SelleFen;
+import com.cynovio.android.iap.onestore.v19.util.OneStoreIapHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +68,7 @@ final class QueryProductsDetailsTask extends OneStoreIapTask<Pair<List<IapProduc
         // the same ID.
         Map<String, ProductDetail> skuDetails = new HashMap<>();
         for (String skuType : getSupportedProductTypes()) {
-            String productType = SelleFen.toPurchaseType(skuType);
+            String productType = OneStoreIapHelper.toPurchaseType(skuType);
             // Every product ID is sent for each type, whatever the product's own type.
             List<String> productIds = new ArrayList<>();
             for (IapProduct product : products) {

@@ -23,7 +23,7 @@ import torvinex.DeveloperPayload;
 /**
  * OneStore Utilities.
  */
-public final class SelleFen {
+public final class OneStoreIapHelper {
     /**
      * Gets purchase type string of the product.
      *
