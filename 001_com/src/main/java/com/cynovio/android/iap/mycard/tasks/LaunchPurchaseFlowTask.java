@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public final class LaunchPurchaseFlowTask extends MyCardIapTask<Void> {
 
-    private static final String TAG2 = "LaunchPurchaseFlowTask";
+    private static final String TAG = "LaunchPurchaseFlowTask";
 
     @NonNull
     private final Activity activity;
@@ -75,7 +75,7 @@ public final class LaunchPurchaseFlowTask extends MyCardIapTask<Void> {
     @Override
     public @NonNull
     Void call() throws IapException {
-        IapLog.d(TAG2, "Execute the purchase flow launching task."
+        IapLog.d(TAG, "Execute the purchase flow launching task."
                 + "\nproductId: " + productId + "\ndeveloperPayload: " + developerPayload);
 
         // Fails fast on a null or empty user id, before any product query, and is audited under
@@ -98,7 +98,7 @@ public final class LaunchPurchaseFlowTask extends MyCardIapTask<Void> {
         // launch purchase flow.
         launchPurchaseFlow(activity, reservation, isTestMode);
 
-        IapLog.i(TAG2, "Purchase flow launching was successful.");
+        IapLog.i(TAG, "Purchase flow launching was successful.");
 
         return null;
     }

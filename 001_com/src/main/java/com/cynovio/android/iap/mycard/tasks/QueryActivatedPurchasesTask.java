@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class QueryActivatedPurchasesTask extends MyCardIapTask<List<IapPurchase>> {
 
-    private static final String TAG3 = "QueryActivatedPurchasesTask";
+    private static final String TAG = "QueryActivatedPurchasesTask";
 
     private final boolean isQueryAllStores;
 
@@ -42,7 +42,7 @@ public class QueryActivatedPurchasesTask extends MyCardIapTask<List<IapPurchase>
     @NonNull
     @Override
     public List<IapPurchase> call() throws IapException {
-        IapLog.d(TAG3, "Execute the activated purchases query task.");
+        IapLog.d(TAG, "Execute the activated purchases query task.");
 
         // The user id is checked before the flag. A missing id is reported even when the flag
         // would also fail.
@@ -54,7 +54,7 @@ public class QueryActivatedPurchasesTask extends MyCardIapTask<List<IapPurchase>
             // Activated purchases are only queried across all stores.
             List<IapPurchase> purchases = queryActivatedPurchases(true);
 
-            IapLog.d(TAG3, "Activated purchases query was successful: " + purchases);
+            IapLog.d(TAG, "Activated purchases query was successful: " + purchases);
 
             // An empty list is returned without an audit entry. Otherwise the count goes into the
             // title, for example "(2 purchases)".

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class QueryConsumablePurchasesTask extends MyCardIapTask<List<IapPurchase>> {
 
-    private static final String TAG4 = "QueryConsumablePurchasesTask";
+    private static final String TAG = "QueryConsumablePurchasesTask";
 
     private final boolean isQueryAllStores;
 
@@ -40,7 +40,7 @@ public class QueryConsumablePurchasesTask extends MyCardIapTask<List<IapPurchase
     @NonNull
     @Override
     public List<IapPurchase> call() throws IapException {
-        IapLog.d(TAG4, "Execute the consumable purchases query task.");
+        IapLog.d(TAG, "Execute the consumable purchases query task.");
 
         // queryConsumablePurchases reads the user id again, so both calls fail the same way on a
         // null or empty id.
@@ -50,7 +50,7 @@ public class QueryConsumablePurchasesTask extends MyCardIapTask<List<IapPurchase
         // here.
         List<IapPurchase> purchases = queryConsumablePurchases(isQueryAllStores);
 
-        IapLog.d(TAG4, "Consumable purchases query was successful: " + purchases);
+        IapLog.d(TAG, "Consumable purchases query was successful: " + purchases);
 
         // An empty result is returned without an audit entry. A non-empty one logs its size, for
         // example "(3 purchases)".

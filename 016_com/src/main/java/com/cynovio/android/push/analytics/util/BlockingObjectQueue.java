@@ -17,7 +17,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * notEmpty for an element.
  */
 public class BlockingObjectQueue<E> extends ObjectQueue<E> {
-    private static final String TAG2 = "nncka";
+    private static final String TAG = "nncka";
 
     private final ReentrantLock lock = new ReentrantLock();
     private final Condition notFull = this.lock.newCondition();
@@ -84,7 +84,7 @@ public class BlockingObjectQueue<E> extends ObjectQueue<E> {
             }
             offerAndSignal(data);
         } catch (IOException e) {
-            Log.e(TAG2, "Failed to put", e);
+            Log.e(TAG, "Failed to put", e);
         } finally {
             this.lock.unlock();
         }

@@ -22,7 +22,7 @@ import java.util.Map;
  * Task build the params of the new transaction before launching the purchase flow.
  */
 public final class LaunchPurchaseFlowTask extends ReprocessPurchaseTask<Void> {
-    private static final String logTag2 = "LaunchPurchaseFlowTask";
+    private static final String logTag = "LaunchPurchaseFlowTask";
 
     @NonNull
     private final Activity activity;
@@ -85,7 +85,7 @@ public final class LaunchPurchaseFlowTask extends ReprocessPurchaseTask<Void> {
     @Override
     @Nullable
     public Void call() throws IapException {
-        IapLog.d(logTag2, "Execute the purchase flow launching task.\nproductId: " + productId +
+        IapLog.d(logTag, "Execute the purchase flow launching task.\nproductId: " + productId +
                 "\ndeveloperPayload: " + developerPayload);
         checkUserId();
         checkPurchaseInProgress();
@@ -101,7 +101,7 @@ public final class LaunchPurchaseFlowTask extends ReprocessPurchaseTask<Void> {
                 extras);
         addReservation(reservation);
         launchPurchaseFlow(amazonProduct, reservation);
-        IapLog.i(logTag2, "Purchase flow launching was successful.");
+        IapLog.i(logTag, "Purchase flow launching was successful.");
         return null;
     }
 

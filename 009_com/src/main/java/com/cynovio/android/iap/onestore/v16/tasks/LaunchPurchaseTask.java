@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public final class LaunchPurchaseTask extends OneStoreIapTask<Void> {
 
-    private static final String logTag2 = "LaunchPurchaseFlowTask";
+    private static final String TAG = "LaunchPurchaseFlowTask";
 
     @NonNull
     private final Activity activity;
@@ -101,7 +101,7 @@ public final class LaunchPurchaseTask extends OneStoreIapTask<Void> {
     @NonNull
     @Override
     public Void call() throws IapException {
-        IapLog.d(logTag2, "Execute the purchase flow launching task.\nproductId: " + productId + "\ndeveloperPayload: " + developerPayload);
+        IapLog.d(TAG, "Execute the purchase flow launching task.\nproductId: " + productId + "\ndeveloperPayload: " + developerPayload);
 
         // Checked first so that no product query runs without a registered user.
         checkUserId();
@@ -115,7 +115,7 @@ public final class LaunchPurchaseTask extends OneStoreIapTask<Void> {
         IapReservation reservation = reserveProduct(product, productDetails, IapHelper.getCountryCode(activity.getApplicationContext()), developerPayload, extras); // Reserve purchase.
         launchPurchaseFlow(activity, productDetails, reservation);
 
-        IapLog.i(logTag2, "Purchase flow launching was successful.");
+        IapLog.i(TAG, "Purchase flow launching was successful.");
         return null;
     }
 

@@ -24,7 +24,7 @@ import java.util.List;
  */
 class LoginTask extends ReprocessPurchasesTask<Void> {
 
-    private static final String logTag3 = "LoginTask";
+    private static final String TAG = "LoginTask";
 
     /**
      * Generate an instance.
@@ -63,7 +63,7 @@ class LoginTask extends ReprocessPurchasesTask<Void> {
     @NonNull
     @Override
     public Void call() throws IapException {
-        IapLog.d(logTag3, "Execute the login task.");
+        IapLog.d(TAG, "Execute the login task.");
 
         // Query product information.
         List<IapProduct> products = queryProducts2();
