@@ -41,14 +41,14 @@ public class IapReservation {
                            @NonNull String productId,
                            @NonNull String paymentSeq,
                            @NonNull String userId,
-                           long revervationTime,
+                           long reservationTime,
                            @NonNull String accessToken,
                            @Nullable Map<String, Object> extras) {
         this.productType = productType;
         this.productId = productId;
         this.paymentSeq = paymentSeq;
         this.userId = userId;
-        this.reservationTime = revervationTime;
+        this.reservationTime = reservationTime;
         this.accessToken = accessToken;
         // The map is copied so that later changes to the caller's map do not show up here. The
         // entries themselves are not copied, and a null map stays null.

@@ -91,13 +91,13 @@ class LogTransfer {
         /**
          * BulkData 내에 크래시 로그가 존재하는지 체크한다.
          *
-         * @param bs BulkData
+         * @param bulk BulkData
          * @return 크래시 로그가 하나라도 있으면 true, 없으면 false
          */
-        private boolean containsCrash(@NonNull BulkData bs) {
+        private boolean containsCrash(@NonNull BulkData bulk) {
             boolean hasCrash = false;
 
-            for (LogData item : bs) {
+            for (LogData item : bulk) {
                 if (isCrashLog(item)) {
                     hasCrash = true;
                     break;

@@ -67,10 +67,10 @@ public class DeviceInfoDumpCreator implements DumpCreator {
      */
     @Override
     public byte[] createDump(@NonNull Throwable throwable) {
-        String dr = buildDeviceInfo();
-        String si = Log.getStackTraceString(throwable);
+        String deviceInfo = buildDeviceInfo();
+        String stackTrace = Log.getStackTraceString(throwable);
         // The device info comes first, then the stack trace. getBytes() uses the platform default
         // charset, which is UTF-8 on Android.
-        return (dr+si).getBytes();
+        return (deviceInfo+stackTrace).getBytes();
     }
 }

@@ -135,8 +135,8 @@ class DefaultOptionsReader {
         int resourceId = getInt(key, 0);
         if (resourceId > 0) {
             try {
-                int[] pattern_int = appContext.getResources().getIntArray(resourceId);
-                pattern = toLongArray(pattern_int);
+                int[] patternInts = appContext.getResources().getIntArray(resourceId);
+                pattern = toLongArray(patternInts);
             } catch (Resources.NotFoundException e) {
                 PushLog.e(TAG, "Failed to get array by resourceId", e);
             }

@@ -32,9 +32,9 @@ class ProductDetailsCallback implements BiConsumer<IapResult, Pair<List<IapProdu
      * Otherwise the pair's first and second elements are passed separately.
      */
     public void deliverProductDetails(@NonNull IapResult result, @Nullable Pair<List<IapProductDetails>, List<IapProduct>> productDetails) {
-        final List<IapProductDetails> d = productDetails != null ? productDetails.first : null;
-        final List<IapProduct> p = productDetails != null ? productDetails.second : null;
-        UiThreadHelper.runOnUiThread(new ProductDetailsCallbackTask(this, result, d, p));
+        final List<IapProductDetails> productDetailsList = productDetails != null ? productDetails.first : null;
+        final List<IapProduct> invalidProductList = productDetails != null ? productDetails.second : null;
+        UiThreadHelper.runOnUiThread(new ProductDetailsCallbackTask(this, result, productDetailsList, invalidProductList));
     }
 
     @Override

@@ -11,18 +11,18 @@ import java.util.List;
 class ProductDetailsCallbackTask implements Runnable {
     final ProductDetailsCallback callback;
     final IapResult result;
-    final List d;
-    final List p;
+    final List productDetailsList;
+    final List invalidProductList;
 
-    ProductDetailsCallbackTask(ProductDetailsCallback callback, IapResult result, List d, List p) {
+    ProductDetailsCallbackTask(ProductDetailsCallback callback, IapResult result, List productDetailsList, List invalidProductList) {
         this.callback = callback;
         this.result = result;
-        this.d = d;
-        this.p = p;
+        this.productDetailsList = productDetailsList;
+        this.invalidProductList = invalidProductList;
     }
 
     @Override
     public void run() {
-        callback.listener.onProductDetailsResponse(result, d, p);
+        callback.listener.onProductDetailsResponse(result, productDetailsList, invalidProductList);
     }
 }

@@ -117,12 +117,12 @@ public final class RegisterTokenFlow implements TokenFlow {
                     // replaces userId only when userId is empty.
                     final String generatedUserId = evlara.DeviceIdUtils.getDeviceId(context);
 
-                    String token_ = token;
+                    String tenantToken = token;
                     // Example: token "abc" with tenant "t1" becomes "abc#tenant=t1". execute gives
                     // latestToken the same suffix, so the comparison below reacts to real
                     // refreshes, not to the suffix.
                     if (tenantId != null) {
-                        token_ = token + "#tenant=" + tenantId;
+                        tenantToken = token + "#tenant=" + tenantId;
                     }
 
                     if (TextUtil.isEmpty(userId)) {
@@ -138,7 +138,7 @@ public final class RegisterTokenFlow implements TokenFlow {
 
                     final CynoVioPushConfiguration configuration = pushInstance.getConfiguration();
                     final String pushType = pushInstance.getService().getPushType();
-                    TokenRegisterRequest.Builder builder = TokenRegisterRequest.newBuilder(token_)
+                    TokenRegisterRequest.Builder builder = TokenRegisterRequest.newBuilder(tenantToken)
                             .agreement(agreement)
                             .country(configuration.getCountry())
                             .language(configuration.getLanguage())
@@ -149,8 +149,8 @@ public final class RegisterTokenFlow implements TokenFlow {
 
                     // The token may be refreshed over time.
                     // It verifies that refresh has occurred by comparing the current token and the latest token.
-                    if (!TextUtil.isEmpty(latestToken) && !token_.equals(latestToken)) {
-                        traceTokenChange("REGISTER", token_, latestToken, "Refresh a token");
+                    if (!TextUtil.isEmpty(latestToken) && !tenantToken.equals(latestToken)) {
+                        traceTokenChange("REGISTER", tenantToken, latestToken, "Refresh a token");
 
                         // Pass the latest token so that the previous token is replaced.
                         builder.oldToken(latestToken);
@@ -197,17 +197,17 @@ public final class RegisterTokenFlow implements TokenFlow {
         String pushType = pushInstance.getPushType();
         CynoVioPushConfiguration configuration = pushInstance.getConfiguration();
 
-        String userId_ = null;
+        String queryUserId = null;
         // Only NOTIFICATION_HUB lookups send a user id. The generated fallback is used for this
         // request only and is not kept in userId.
         if ("NOTIFICATION_HUB".equals(configuration.getServiceType())) {
-            userId_ = userId;
-            if (TextUtil.isEmpty(userId_)) {
-                userId_ = evlara.DeviceIdUtils.getDeviceId(context);
+            queryUserId = userId;
+            if (TextUtil.isEmpty(queryUserId)) {
+                queryUserId = evlara.DeviceIdUtils.getDeviceId(context);
             }
         }
 
-        final TokenQueryRequest tokenRequest = new TokenQueryRequest(token, pushType, userId_);
+        final TokenQueryRequest tokenRequest = new TokenQueryRequest(token, pushType, queryUserId);
         final PushTokenApi pushApiService = new PushTokenApi(context,
                 configuration.getServiceType(), configuration.getServiceZone());
         pushApiService.queryToken(configuration.getAppKey(), tokenRequest, new PushApiCallback<TokenInfo>() {

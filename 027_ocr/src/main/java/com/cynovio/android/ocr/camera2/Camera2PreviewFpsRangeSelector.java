@@ -36,13 +36,13 @@ public final class Camera2PreviewFpsRangeSelector {
             int upperFps = range.getUpper();
             int gapFromDesired = Math.abs(desiredFps - upperFps);
 
-            int lt = range.getLower();
+            int rangeLowerFps = range.getLower();
             // A closer upper bound always wins; among ranges equally close to desiredFps the one
             // with the lowest lower bound wins, and the first range always passes. E.g. desired 30
             // with [15,30] then [30,30] gives [15,30].
-            if (gapFromDesired < minDiff || (gapFromDesired == minDiff && lt <= lowerFps)) {
+            if (gapFromDesired < minDiff || (gapFromDesired == minDiff && rangeLowerFps <= lowerFps)) {
                 minDiff = gapFromDesired;
-                lowerFps = lt;
+                lowerFps = rangeLowerFps;
                 bestRange = range;
             }
         }

@@ -61,8 +61,8 @@ final class UpdatePurchaseTask extends PurchaseProcessingTask<List<IapPurchaseRe
         for (UpdatedPurchase item : updatedPurchases) {
             Transaction txn = item.getTransaction();
             if (txn instanceof PurchaseTransaction) {
-                final String paymentSellerId = ((PurchaseTransaction) txn).getPaymentSeq();
-                logPurchasedCanceled(paymentSellerId);
+                final String paymentSeq = ((PurchaseTransaction) txn).getPaymentSeq();
+                logPurchasedCanceled(paymentSeq);
             }
         }
     }

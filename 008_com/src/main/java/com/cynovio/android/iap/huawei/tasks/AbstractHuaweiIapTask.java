@@ -166,10 +166,10 @@ abstract class AbstractHuaweiIapTask<T> extends IapTask<T> {
                     .setPurchaseSignature(purchase.getSignatureData())
                     .build();
             // The server's verified purchase, which is returned in place of the signed input.
-            IapPurchase purchase1 = iapClient.verifyReservedPurchase(params);
+            IapPurchase verifiedPurchase = iapClient.verifyReservedPurchase(params);
             IapLog.d(TAG, "Purchase verification was successful: " + purchase);
             recordAction("VERIFY_PURCHASE", "Purchase verification was successful.", auditParams);
-            return purchase1;
+            return verifiedPurchase;
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to verify purchase: " + e);
             recordExceptionWithParams("VERIFY_PURCHASE", e, auditParams);
@@ -196,10 +196,10 @@ abstract class AbstractHuaweiIapTask<T> extends IapTask<T> {
                     .setUserId(transaction.getUserId())
                     .setCountryCode(iapClient.getCountryCode())
                     .build();
-            IapPurchase purchase1 = iapClient.verifyUnreservedPurchase(params);
+            IapPurchase verifiedPurchase = iapClient.verifyUnreservedPurchase(params);
             IapLog.d(TAG, "Purchase verification was successful: " + purchase);
             recordAction("VERIFY_PURCHASE", "Purchase verification was successful.", auditParams);
-            return purchase1;
+            return verifiedPurchase;
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to verify purchase: " + e);
             recordExceptionWithParams("VERIFY_PURCHASE", e, auditParams);

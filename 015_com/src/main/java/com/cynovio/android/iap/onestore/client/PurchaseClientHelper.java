@@ -160,16 +160,16 @@ public class PurchaseClientHelper {
         results[0] = null;
 
         // Guards results[0]; the callback writes and notifies under this lock.
-        final Object o = new Object();
+        final Object lock = new Object();
         UiThreadHelper.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 connectBillingService(new ServiceConnectionListener() {
                     @Override
                     public void onConnectionResult(@NonNull OneStoreResult result) {
-                        synchronized (o) {
+                        synchronized (lock) {
                             results[0] = result;
-                            o.notify();
+                            lock.notify();
                         }
                     }
                 });
@@ -177,9 +177,9 @@ public class PurchaseClientHelper {
         });
 
         // 3 seconds wait for asynchronous notification.
-        synchronized (o) {
+        synchronized (lock) {
             try {
-                o.wait(3 * 1000);
+                lock.wait(3 * 1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
