@@ -85,7 +85,7 @@ class CoreProcessor {
                 LaunchingSettings info = null;
                 if (isAppDetailsDue()) {
                     CynoVioLog.d(LOG_TAG, "Request launch information.");
-                    info = launchingService.getLaunching2();
+                    info = launchingService.getLaunching();
                 }
                 listener.onLaunchingInfo(info);
             }

@@ -131,7 +131,7 @@ public class CoreServerJobsTest {
     /** Launching is fetched off the UI thread, as the processor does. */
     private LaunchingSettings fetchLaunching(String projectId) throws Exception {
         LaunchingManager manager = new LaunchingManager(app, ServiceZone.REAL, projectId);
-        return Executors.newSingleThreadExecutor().submit(manager::getLaunching2).get();
+        return Executors.newSingleThreadExecutor().submit(manager::getLaunching).get();
     }
 
     @Test

@@ -177,7 +177,7 @@ public class LaunchingManager {
      */
     @Nullable
     @WorkerThread
-    public synchronized LaunchingSettings getLaunching2() {
+    public synchronized LaunchingSettings getLaunching() {
         // The first call blocks on a network request, so it has to run off the UI thread.
         Validate.runningNotOnUiThread(LaunchingManager.class.getCanonicalName() + "#getLaunching() method should be called from the worker thread");
 
