@@ -452,7 +452,7 @@ public final class MyCardIapClientImpl implements MyCardIapClient {
                         billingResult = MyCardResults.noData;
                     } else {
                         try {
-                            MyCardPurchase2 mobillPurchase = new MyCardPurchase2(purchaseJson);
+                            MyCardPurchaseResult mobillPurchase = new MyCardPurchaseResult(purchaseJson);
                             // Under lock this returns the same transaction that was checked above.
                             updatedPurchase = MyCardUpdatedPurchase
                                     .newBuilder()

@@ -13,11 +13,11 @@ import org.json.JSONObject;
  */
 public final class MyCardUpdatedPurchase {
     @NonNull
-    private final MyCardPurchase2 purchase;
+    private final MyCardPurchaseResult purchase;
     @NonNull
     private final MyCardTransaction transaction;
 
-    private MyCardUpdatedPurchase(@NonNull MyCardPurchase2 purchase,
+    private MyCardUpdatedPurchase(@NonNull MyCardPurchaseResult purchase,
                                   @NonNull MyCardTransaction transaction) {
         this.purchase = purchase;
         this.transaction = transaction;
@@ -28,7 +28,7 @@ public final class MyCardUpdatedPurchase {
     }
 
     @NonNull
-    public MyCardPurchase2 getPurchase() {
+    public MyCardPurchaseResult getPurchase() {
         return purchase;
     }
 
@@ -65,11 +65,11 @@ public final class MyCardUpdatedPurchase {
 
     public static class Builder {
         @Nullable
-        private MyCardPurchase2 purchase;
+        private MyCardPurchaseResult purchase;
         @Nullable
         private MyCardTransaction transaction;
 
-        public Builder setPurchase(@NonNull MyCardPurchase2 purchase) {
+        public Builder setPurchase(@NonNull MyCardPurchaseResult purchase) {
             this.purchase = purchase;
 
             return this;

@@ -7,7 +7,7 @@ import com.cynovio.android.iap.IapProduct;
 import com.cynovio.android.iap.IapProductDetails;
 import com.cynovio.android.iap.IapPurchase;
 import com.cynovio.android.iap.mycard.IapReservation;
-import com.cynovio.android.iap.mycard.MyCardPurchase2;
+import com.cynovio.android.iap.mycard.MyCardPurchaseResult;
 
 import java.util.List;
 
@@ -62,7 +62,7 @@ public final class AuditParams {
      * MyCard receipt info
      */
     @Nullable
-    private final MyCardPurchase2 receipt;
+    private final MyCardPurchaseResult receipt;
 
     /**
      * Private, so instances come only from the Builder. Every field may be null, and getParamsInfo
@@ -75,7 +75,7 @@ public final class AuditParams {
                         @Nullable List<IapProductDetails> validProducts,
                         @Nullable List<IapProduct> invalidProducts,
                         @Nullable List<IapPurchase> purchases,
-                        @Nullable MyCardPurchase2 receipt) {
+                        @Nullable MyCardPurchaseResult receipt) {
         this.productId = productId;
         this.product = product;
         this.reservation = reservation;
@@ -131,7 +131,7 @@ public final class AuditParams {
     }
 
     @Nullable
-    public MyCardPurchase2 getReceipt() {
+    public MyCardPurchaseResult getReceipt() {
         return receipt;
     }
 
@@ -161,7 +161,7 @@ public final class AuditParams {
         private List<IapPurchase> purchases;
 
         @Nullable
-        private MyCardPurchase2 receipt;
+        private MyCardPurchaseResult receipt;
 
         private Builder() {
         }
@@ -209,7 +209,7 @@ public final class AuditParams {
             return this;
         }
 
-        public Builder setReceipt(@Nullable MyCardPurchase2 receipt) {
+        public Builder setReceipt(@Nullable MyCardPurchaseResult receipt) {
             this.receipt = receipt;
             return this;
         }

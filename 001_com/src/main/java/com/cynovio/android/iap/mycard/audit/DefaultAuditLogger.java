@@ -14,7 +14,7 @@ import com.cynovio.android.iap.mobill.MobillException;
 import com.cynovio.android.iap.mobill.MobillResult;
 import com.cynovio.android.iap.mycard.IapReservation;
 import com.cynovio.android.iap.mycard.MyCardIapClient;
-import com.cynovio.android.iap.mycard.MyCardPurchase2;
+import com.cynovio.android.iap.mycard.MyCardPurchaseResult;
 import com.cynovio.android.logger.LogLevel;
 import com.cynovio.android.util.TextUtil;
 
@@ -252,7 +252,7 @@ public final class DefaultAuditLogger extends AuditLogger {
     }
 
     @NonNull
-    static Map<String, Object> getReceiptInfo(@Nullable MyCardPurchase2 purchase) {
+    static Map<String, Object> getReceiptInfo(@Nullable MyCardPurchaseResult purchase) {
         Map<String, Object> map = new HashMap<>();
 
         if (purchase != null) {

@@ -24,7 +24,7 @@ import com.cynovio.android.iap.mobill.QueryConsumablePurchasesParams;
 import com.cynovio.android.iap.mobill.QueryProductDetailsParams;
 import com.cynovio.android.iap.mycard.IapReservation;
 import com.cynovio.android.iap.mycard.MyCardIapClient;
-import com.cynovio.android.iap.mycard.MyCardPurchase2;
+import com.cynovio.android.iap.mycard.MyCardPurchaseResult;
 import com.cynovio.android.iap.mycard.MyCardTransaction;
 import com.cynovio.android.iap.mycard.audit.AuditLogger;
 import com.cynovio.android.iap.mycard.audit.AuditParams;
@@ -197,7 +197,7 @@ abstract class MyCardIapTask<T> extends IapTask<T> {
     }
 
     @WorkerThread
-    @NonNull IapPurchase verifyPurchase(@NonNull MyCardPurchase2 purchase,
+    @NonNull IapPurchase verifyPurchase(@NonNull MyCardPurchaseResult purchase,
                                         @NonNull MyCardTransaction transaction) throws IapException {
         // One set of audit parameters serves both the success entry and the failure entry.
         AuditParams auditParams = AuditParams.builder()

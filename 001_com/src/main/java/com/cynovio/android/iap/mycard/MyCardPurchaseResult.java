@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * MyCard에 대한 구매 결과 정보
  */
-public final class MyCardPurchase2 {
+public final class MyCardPurchaseResult {
     @NonNull
     private final String facTradeSeq;
     @NonNull
@@ -31,7 +31,7 @@ public final class MyCardPurchase2 {
      * Every key is required, and a missing key throws JSONException. The raw text is kept as given
      * for getJsonString() and toString().
      */
-    public MyCardPurchase2(@NonNull String jsonString) throws JSONException {
+    public MyCardPurchaseResult(@NonNull String jsonString) throws JSONException {
         final JSONObject json = new JSONObject(jsonString);
 
         this.facTradeSeq = json.getString("facTradeSeq");
