@@ -187,12 +187,12 @@ public final class DefaultAuditLogger extends AuditLogger {
                 data.put("productID", productId);
             }
 
-            String validProducts = toProductsJson(params.getValidProducts());
+            String validProducts = toProductDetailsJson(params.getValidProducts());
             if (validProducts != null) {
                 data.put("products", validProducts);
             }
 
-            String invalidProducts = toProductsJson2(params.getInvalidProducts());
+            String invalidProducts = toProductsJson(params.getInvalidProducts());
             if (invalidProducts != null) {
                 data.put("invalidProducts", invalidProducts);
             }
@@ -293,11 +293,11 @@ public final class DefaultAuditLogger extends AuditLogger {
     }
 
     /**
-     * A separate method from toProductsJson2 because a List<IapProductDetails> cannot be passed as
+     * A separate method from toProductsJson because a List<IapProductDetails> cannot be passed as
      * a List<IapProduct>. Both produce the same array shape.
      */
     @Nullable
-    static String toProductsJson(@Nullable List<IapProductDetails> products) {
+    static String toProductDetailsJson(@Nullable List<IapProductDetails> products) {
         if (products != null) {
             try {
                 JSONArray jsonArray = new JSONArray();
@@ -314,7 +314,7 @@ public final class DefaultAuditLogger extends AuditLogger {
     }
 
     @Nullable
-    static String toProductsJson2(@Nullable List<IapProduct> products) {
+    static String toProductsJson(@Nullable List<IapProduct> products) {
         if (products != null) {
             try {
                 JSONArray jsonArray = new JSONArray();
