@@ -111,12 +111,12 @@ final class HuaweiBillingClientImpl implements BillingClient {
     /**
      * Purchase results arrive as a local broadcast instead of through a direct callback.
      */
-    private void registerReceiver2() {
+    private void registerPurchaseReceiver() {
         IntentFilter filter = new IntentFilter("com.cynovio.android.iap.huawei.PURCHASES_UPDATED");
         LocalBroadcastManager.getInstance(context).registerReceiver(purchaseReceiver, filter);
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterPurchaseReceiver() {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(purchaseReceiver);
     }
 
@@ -166,7 +166,7 @@ final class HuaweiBillingClientImpl implements BillingClient {
 
         iapClient = factory.createIapClient(context);
         connectionState = ConnectionState.DISCONNECTED;
-        registerReceiver2();
+        registerPurchaseReceiver();
 
         startConnection(new ConnectionCallback() {
             @Override
@@ -184,7 +184,7 @@ final class HuaweiBillingClientImpl implements BillingClient {
 
         // After dispose iapClient is null. Any later request then gets CLIENT_NULL from
         // ensureConnected and never reaches the switch.
-        unregisterReceiver2();
+        unregisterPurchaseReceiver();
 
         connectionState = ConnectionState.CLOSED;
         iapClient = null;

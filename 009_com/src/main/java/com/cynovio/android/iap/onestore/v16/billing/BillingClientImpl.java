@@ -88,7 +88,7 @@ public final class BillingClientImpl implements BillingClient {
         // The plugin is created before the receiver is registered. Success is then reported at
         // once, without contacting the store.
         plugin = createPlugin();
-        registerReceiver2();
+        registerPurchaseReceiver();
         billingSetupFinishedListener.onSetupFinished(OneStoreResultFactory.fromResponse(BillingResponses.SUCCESS));
     }
 
@@ -98,7 +98,7 @@ public final class BillingClientImpl implements BillingClient {
         releasePlugin();
         // Unregisters the receiver, so purchase results that arrive after dispose are not
         // delivered.
-        unregisterReceiver2();
+        unregisterPurchaseReceiver();
     }
 
     @NonNull
@@ -288,13 +288,13 @@ public final class BillingClientImpl implements BillingClient {
         return IapPlugin.getPlugin(context, OneStoreIapHelper.getPluginMode(context));
     }
 
-    void registerReceiver2() {
+    void registerPurchaseReceiver() {
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(context);
         // The filter action must match ProxyPurchaseActivity.ACTION_RESPONSE.
         lbm.registerReceiver(resultReceiver, new IntentFilter(ProxyPurchaseActivity.ACTION_RESPONSE));
     }
 
-    void unregisterReceiver2() {
+    void unregisterPurchaseReceiver() {
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(context);
         lbm.unregisterReceiver(resultReceiver);
     }

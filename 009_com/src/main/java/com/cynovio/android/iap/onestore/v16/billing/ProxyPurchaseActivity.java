@@ -28,8 +28,8 @@ import java.util.Stack;
 public class ProxyPurchaseActivity extends Activity {
     static final String TAG = "ProxyPurchaseActivity";
     /**
-     * Must match the filter registered in BillingClientImpl.registerReceiver2, or purchase results
-     * are never delivered.
+     * Must match the filter registered in BillingClientImpl.registerPurchaseReceiver, or purchase
+     * results are never delivered.
      */
     static final String ACTION_RESPONSE = "proxy_one_store_purchase_activity_response_intent_action";
     static final String KEY_APP_ID = "key_app_id";
