@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * OneStore 연동을 위한 Billing 클라이언트 인터페이스이다.<br>
- * {@link BillingClient.BillingClientBuilder}를 이용해 인스턴스를 생성한 뒤, {@link #startSetup3(BillingSetupFinishedListener)} 함수를 호출하여 초기 설정을 진행한다. <br>
+ * {@link BillingClient.BillingClientBuilder}를 이용해 인스턴스를 생성한 뒤, {@link #startSetup(BillingSetupFinishedListener)} 함수를 호출하여 초기 설정을 진행한다. <br>
  * 응답 콜백 {@link BillingClient.BillingSetupFinishedListener#onSetupFinished(IapResult)} 가 호출되면 정상적으로 설정이 되었을 때의 응답인
  * {@link BillingResponses#SUCCESS} 가 포함되어 있는 응답 인지 확인한 뒤 인앱 상품 조회를 사용할 수 있다.
  */
@@ -27,7 +27,7 @@ public interface BillingClient {
      * @param billingSetupFinishedListener 초기 설정 결과 콜백
      */
     @UiThread
-    void startSetup3(@NonNull BillingSetupFinishedListener billingSetupFinishedListener);
+    void startSetup(@NonNull BillingSetupFinishedListener billingSetupFinishedListener);
 
     /**
      * {@link BillingClient}의 인스턴스를 종료하고 접속을 종료한다.
@@ -54,7 +54,7 @@ public interface BillingClient {
 
     /**
      * 상품 목록을 요청한다.<br>
-     * {@link BillingClient}의 {@link #startSetup3(BillingClient.BillingSetupFinishedListener)} 가 호출된 상태에서만 인앱 상품
+     * {@link BillingClient}의 {@link #startSetup(BillingClient.BillingSetupFinishedListener)} 가 호출된 상태에서만 인앱 상품
      * 조회를 사용할 수 있다. <br>
      * 응답 처리는 {@link BillingClient.ResponseCallback#onResponse(Response)} 에서 정의된 코드를 이용해 정의한다.
      *
@@ -171,9 +171,9 @@ public interface BillingClient {
          */
         public BillingClient build() {
             Validate.notNull(appId, "App ID cannot be null.");
-            // The new client has no plugin until startSetup3 runs. Until then, callback methods
+            // The new client has no plugin until startSetup runs. Until then, callback methods
             // answer CLIENT_NULL and blocking methods throw BillingException. Purchase results
-            // reach the update listener only after startSetup3 registers the receiver.
+            // reach the update listener only after startSetup registers the receiver.
             return new BillingClientImpl(context, appId);
         }
     }

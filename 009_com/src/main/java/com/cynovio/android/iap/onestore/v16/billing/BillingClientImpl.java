@@ -82,7 +82,7 @@ public final class BillingClientImpl implements BillingClient {
     }
 
     @Override
-    public void startSetup3(@NonNull final BillingSetupFinishedListener billingSetupFinishedListener) {
+    public void startSetup(@NonNull final BillingSetupFinishedListener billingSetupFinishedListener) {
         IapLog.d(TAG, "startSetup()");
         Validate.runningOnUiThread();
         // The plugin is created before the receiver is registered. Success is then reported at

@@ -66,7 +66,7 @@ class LoginTask extends ReprocessPurchasesTask<Void> {
         IapLog.d(TAG, "Execute the login task.");
 
         // Query product information.
-        List<IapProduct> products = queryProducts2();
+        List<IapProduct> products = queryProducts();
 
         // Check purchase history.
         List<String> productIds = new ArrayList<>();

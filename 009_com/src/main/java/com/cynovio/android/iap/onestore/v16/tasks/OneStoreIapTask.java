@@ -136,7 +136,7 @@ abstract class OneStoreIapTask<T> extends IapTask<T> {
      * @return supported product type array
      */
     @NonNull
-    String[] getSupportedProductTypes2() {
+    String[] getSupportedProductTypes() {
         return iapClient.getSupportedProductTypes();
     }
 
@@ -208,7 +208,7 @@ abstract class OneStoreIapTask<T> extends IapTask<T> {
      * @param listener the listener that is invoked after setup completes
      */
     @UiThread
-    void startSetup2(@NonNull final IapService.SetupFinishedListener listener) {
+    void startSetup(@NonNull final IapService.SetupFinishedListener listener) {
         iapClient.startSetup(new IapClient.SetupFinishedListener() {
 
             @Override
@@ -237,7 +237,7 @@ abstract class OneStoreIapTask<T> extends IapTask<T> {
      */
     @WorkerThread
     @NonNull
-    List<IapProduct> queryProducts2() throws IapException {
+    List<IapProduct> queryProducts() throws IapException {
         // setActivated(false) is passed here; activation is checked per product later, in
         // checkProductActivated and in the activated filter in LoginTask.
         QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
@@ -432,7 +432,7 @@ abstract class OneStoreIapTask<T> extends IapTask<T> {
      */
     @WorkerThread
     @NonNull
-    IapPurchase verifyPurchase2(@NonNull OneStoreClient.Purchase purchase, @NonNull IapTransaction transaction) throws IapException {
+    IapPurchase verifyPurchase(@NonNull OneStoreClient.Purchase purchase, @NonNull IapTransaction transaction) throws IapException {
         AuditParams auditParams = AuditParams.builder().setPurchase(purchase).build();
 
         final String receipt;
@@ -471,7 +471,7 @@ abstract class OneStoreIapTask<T> extends IapTask<T> {
      * @throws IapException if the change fails
      */
     @WorkerThread
-    void changePurchaseStatus2(@NonNull IapPurchase iapPurchase) throws IapException {
+    void changePurchaseStatus(@NonNull IapPurchase iapPurchase) throws IapException {
         AuditParams auditParams = AuditParams.builder().setIapPurchase(iapPurchase).build();
 
         // The purchase is identified by its access token, and the status sent is always
@@ -529,7 +529,7 @@ abstract class OneStoreIapTask<T> extends IapTask<T> {
      */
     @WorkerThread
     @NonNull
-    List<IapPurchase> queryConsumablePurchases2(boolean queryAllStores) throws IapException {
+    List<IapPurchase> queryConsumablePurchases(boolean queryAllStores) throws IapException {
         // Read before the try, so a missing user ID is audited under CHECK_USER_ID rather than
         // QUERY_CONSUMABLE_PURCHASES.
         String userId = getUserId();
@@ -557,8 +557,8 @@ abstract class OneStoreIapTask<T> extends IapTask<T> {
      */
     @WorkerThread
     @NonNull
-    List<IapPurchase> queryActivatedPurchases2(boolean queryAllStores) throws IapException {
-        // Read before the try for the same reason as in queryConsumablePurchases2.
+    List<IapPurchase> queryActivatedPurchases(boolean queryAllStores) throws IapException {
+        // Read before the try for the same reason as in queryConsumablePurchases.
         String userId = getUserId();
 
         QueryActivatedPurchasesParams params = new QueryActivatedPurchasesParams.Builder()

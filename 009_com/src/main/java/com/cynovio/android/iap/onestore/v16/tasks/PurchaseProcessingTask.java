@@ -56,7 +56,7 @@ abstract class PurchaseProcessingTask<T> extends OneStoreIapTask<T> {
         IapPurchase iapPurchase;
         try {
             // Verify the purchase through the server.
-            iapPurchase = verifyPurchase2(purchase, transaction);
+            iapPurchase = verifyPurchase(purchase, transaction);
 
         } catch (IapException e) {
             IapResult iapResult = e.getResult();
@@ -76,7 +76,7 @@ abstract class PurchaseProcessingTask<T> extends OneStoreIapTask<T> {
         // consumed. Non-consumable purchases are returned after verification alone.
         if (isConsumable) {
             // Change the purchase status.
-            changePurchaseStatus2(iapPurchase);
+            changePurchaseStatus(iapPurchase);
 
             // Consume the purchase.
             consumePurchase(purchase);

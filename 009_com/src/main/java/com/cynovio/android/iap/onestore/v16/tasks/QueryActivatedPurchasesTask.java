@@ -47,7 +47,7 @@ public class QueryActivatedPurchasesTask extends OneStoreIapTask<List<IapPurchas
     /**
      * {@inheritDoc}
      *
-     * @see #queryActivatedPurchases2(boolean)
+     * @see #queryActivatedPurchases(boolean)
      */
     @Override
     @WorkerThread
@@ -62,7 +62,7 @@ public class QueryActivatedPurchasesTask extends OneStoreIapTask<List<IapPurchas
 
         if (queryAllStores) {
             // Gets an iap product list that has been activated purchase data.
-            List<IapPurchase> activatedPurchases = queryActivatedPurchases2(true);
+            List<IapPurchase> activatedPurchases = queryActivatedPurchases(true);
 
             IapLog.d(TAG, "Activated purchases query was successful: " + activatedPurchases);
 

@@ -21,7 +21,7 @@ public class QueryConsumablePurchasesTask extends ReprocessPurchasesTask<List<Ia
     private static final String TAG = "QueryConsumablePurchasesTask";
 
     /**
-     * Passed unchanged to queryConsumablePurchases2.
+     * Passed unchanged to queryConsumablePurchases.
      */
     private final boolean queryAllStores;
 
@@ -41,7 +41,7 @@ public class QueryConsumablePurchasesTask extends ReprocessPurchasesTask<List<Ia
     /**
      * {@inheritDoc}
      *
-     * @see #queryConsumablePurchases2(boolean)
+     * @see #queryConsumablePurchases(boolean)
      */
     @Override
     @WorkerThread
@@ -58,7 +58,7 @@ public class QueryConsumablePurchasesTask extends ReprocessPurchasesTask<List<Ia
         reprocessPurchases();
 
         List<IapPurchase> consumablePurchases =
-                queryConsumablePurchases2(queryAllStores);
+                queryConsumablePurchases(queryAllStores);
 
         IapLog.d(TAG, "Consumable purchases query was successful: " + consumablePurchases);
 

@@ -55,7 +55,7 @@ public final class QueryProductDetailsTask extends OneStoreIapTask<Pair<List<Iap
     /**
      * {@inheritDoc}
      *
-     * @see #queryProducts2()
+     * @see #queryProducts()
      * @see #queryProductDetailsList(String, List)
      */
     @NonNull
@@ -65,13 +65,13 @@ public final class QueryProductDetailsTask extends OneStoreIapTask<Pair<List<Iap
 
         // If this list is empty, each supported type is still queried with an empty ID list, and
         // both returned lists are empty.
-        List<IapProduct> requestProducts = queryProducts2();
+        List<IapProduct> requestProducts = queryProducts();
 
         // Query the product details separately for each supported product type.
         Map<String, Response.Product> productCache = new HashMap<>();
         // Every requested ID is sent for every supported type, not only the IDs of that type. The
         // same ID list is rebuilt on each pass.
-        for (String productType : getSupportedProductTypes2()) {
+        for (String productType : getSupportedProductTypes()) {
             List<String> productIds = new ArrayList<>();
             for (IapProduct requestProduct : requestProducts) {
                 productIds.add(requestProduct.getProductId());

@@ -24,7 +24,7 @@ public final class SetupTask extends OneStoreIapTask<Void> {
     /**
      * {@inheritDoc}
      *
-     * @see #startSetup2(IapService.SetupFinishedListener)
+     * @see #startSetup(IapService.SetupFinishedListener)
      */
     @Override
     @NonNull
@@ -32,7 +32,7 @@ public final class SetupTask extends OneStoreIapTask<Void> {
         // Throws unless running on the UI thread, before setup starts. The result reaches the
         // listener, and call() always returns null.
         Validate.runningOnUiThread();
-        startSetup2(setupFinishedListener);
+        startSetup(setupFinishedListener);
         return null;
     }
 }
