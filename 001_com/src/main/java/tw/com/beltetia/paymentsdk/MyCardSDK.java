@@ -18,7 +18,7 @@ public class MyCardSDK {
 
     public MyCardSDK(Activity activity) {
 
-        this.activity = (Activity) activity;
+        this.activity = activity;
         this.intent = new Intent(activity, PSDKActivity.class);
     }
 

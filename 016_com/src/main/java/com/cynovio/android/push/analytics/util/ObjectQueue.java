@@ -337,9 +337,9 @@ public class ObjectQueue<E> implements Iterable<E> {
             try {
                 return ObjectQueue.this.converter.deserialize(data);
             } catch (IOException e) {
-                throw (Error) FileQueue.toError(e);
+                throw FileQueue.toError(e);
             } catch (ClassNotFoundException e) {
-                throw (Error) FileQueue.toError(e);
+                throw FileQueue.toError(e);
             }
         }
 
