@@ -1,6 +1,5 @@
 package tw.com.beltetia.sdk.libs;
 
-import android.content.Context;
 import android.util.Log;
 
 import dalvik.system.DexClassLoader;
@@ -12,13 +11,13 @@ final class ContainerClassLoader extends DexClassLoader {
 			ClassLoader classLoader) {
 		super(
 				apkPath,
-				((Context) application).getDir("dex", 0).getAbsolutePath(),
+				application.getDir("dex", 0).getAbsolutePath(),
 				apkParentPath.replace("files", "lib"),
 				classLoader);
 
 		Log.e("ContainerClassLoader", classLoader.toString());
 		Log.e("路路路dexPath",apkPath+"");
-		Log.e("路路路optimizedDirectory",((Context) application).getDir("dex", 0).getAbsolutePath()+"");
+		Log.e("路路路optimizedDirectory",application.getDir("dex", 0).getAbsolutePath()+"");
 		Log.e("路路路soPath_lib",apkParentPath.replace("files", "lib")+"");
 		
 	}

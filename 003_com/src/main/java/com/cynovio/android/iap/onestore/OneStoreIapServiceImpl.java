@@ -12,7 +12,6 @@ import androidx.annotation.UiThread;
 import com.cynovio.android.ServiceZone;
 import com.cynovio.android.audit.SdkUsageAudit;
 import com.cynovio.android.function.BiConsumer;
-import com.cynovio.android.iap.IapClient;
 import com.cynovio.android.iap.IapLog;
 import com.cynovio.android.iap.IapProduct;
 import com.cynovio.android.iap.IapProductDetails;
@@ -172,7 +171,7 @@ final class OneStoreIapServiceImpl extends OneStoreIapService implements OneStor
     @UiThread
     @Override
     public void startSetup(@NonNull final IapService.SetupFinishedListener listener) {
-        IapLog.d(TAG, "Start setup the OneStore v19 billing service.\n- appKey: " + ((IapClient) iapClient).getAppKey() + "\n- serviceZone: " + ((IapClient) iapClient).getServiceZone());
+        IapLog.d(TAG, "Start setup the OneStore v19 billing service.\n- appKey: " + iapClient.getAppKey() + "\n- serviceZone: " + iapClient.getServiceZone());
 
         Validate.runningOnUiThread("OneStoreIapService#startSetup() method should be called from the UI thread");
 
@@ -220,7 +219,7 @@ final class OneStoreIapServiceImpl extends OneStoreIapService implements OneStor
             taskExecutor = null;
         }
 
-        ((IapClient) iapClient).dispose();
+        iapClient.dispose();
     }
 
     @Override

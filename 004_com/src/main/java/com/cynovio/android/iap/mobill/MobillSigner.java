@@ -6,7 +6,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.VisibleForTesting;
 
 import com.cynovio.android.crypto.Hmac;
-import com.cynovio.android.http.HttpRequest;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -28,16 +27,15 @@ class MobillSigner {
     @NonNull
     static String signRequest(@NonNull MobillGetRequest request, long nowTimestamp) throws NoSuchAlgorithmException, InvalidKeyException {
         // Overloads are chosen by the declared type at the call site, not the runtime class, so
-        // the body is signed only when the argument is declared as MobillRequestPost. A request
-        // that is not an HttpRequest fails the cast.
-        return signData(((HttpRequest) request).getUrl().toString(), request.getAppKey(), nowTimestamp);
+        // the body is signed only when the argument is declared as MobillRequestPost.
+        return signData(request.getUrl().toString(), request.getAppKey(), nowTimestamp);
     }
 
     @NonNull
     static String signRequest(@NonNull MobillRequestPost request, long nowTimestamp) throws NoSuchAlgorithmException, InvalidKeyException {
         // The signed data is the URL text followed directly by the body, with no separator. A null
         // body is appended as the text "null".
-        return signData(((HttpRequest) request).getUrl().toString() + ((HttpRequest) request).getBody(), request.getAppKey(), nowTimestamp);
+        return signData(request.getUrl().toString() + request.getBody(), request.getAppKey(), nowTimestamp);
     }
 
     @VisibleForTesting

@@ -11,7 +11,6 @@ import androidx.annotation.Nullable;
 import com.cynovio.android.ServiceZone;
 import com.cynovio.android.audit.UsageTracker;
 import com.cynovio.android.function.BiConsumer;
-import com.cynovio.android.iap.IapClient;
 import com.cynovio.android.iap.IapLog;
 import com.cynovio.android.iap.IapProduct;
 import com.cynovio.android.iap.IapProductDetails;
@@ -114,7 +113,7 @@ public final class OneStoreIapServiceImpl extends OneStoreIapService implements 
 
     @Override
     public void startSetup(@NonNull final IapService.SetupFinishedListener setupFinishedListener) {
-        IapLog.d(LOG_TAG, "Start setup the OneStore external payment service.\n- appKey: " + ((IapClient) client).getAppKey() + "\n- serviceZone: " + ((IapClient) client).getServiceZone());
+        IapLog.d(LOG_TAG, "Start setup the OneStore external payment service.\n- appKey: " + client.getAppKey() + "\n- serviceZone: " + client.getServiceZone());
 
         Validate.runningOnUiThread("OneStoreIapService#startSetup() method should be called from the UI thread");
 
@@ -156,7 +155,7 @@ public final class OneStoreIapServiceImpl extends OneStoreIapService implements 
         // nothing.
         purchasesUpdatedListener = null;
 
-        ((IapClient) client).dispose();
+        client.dispose();
     }
 
     @Override

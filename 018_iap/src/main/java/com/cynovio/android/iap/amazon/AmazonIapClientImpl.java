@@ -39,7 +39,6 @@ import com.cynovio.android.iap.amazon.transaction.PurchaseTransaction;
 import com.cynovio.android.iap.amazon.util.AmazonIapHelper;
 import com.cynovio.android.iap.amazon.util.PurchaseFlowKeyGenerator;
 import com.cynovio.android.iap.mobill.LatestReservationQuery;
-import com.cynovio.android.iap.mobill.MobillClient;
 import com.cynovio.android.iap.mobill.MobillException;
 import com.cynovio.android.iap.mobill.MobillReservation;
 import com.cynovio.android.iap.mobill.ReservationByReceiptQuery;
@@ -131,11 +130,10 @@ public final class AmazonIapClientImpl extends AbstractIapClient implements Amaz
                 .build();
         String countryCode = getCountryCode(context);
         // The comparison ignores case, so "kr" and "jp" also keep the default domain. The "ZZ"
-        // fallback for an unknown country does enable the acceleration domain. The cast requires
-        // the builder to have returned a MobillClient.
+        // fallback for an unknown country does enable the acceleration domain.
         if (!"KR".equalsIgnoreCase(countryCode) && !"JP".equalsIgnoreCase(countryCode)) {
             // 한국, 일본을 제외한 지역에서는 가속기 서버 사용하도록 변경
-            ((MobillClient) mobillApi).setEnabledAccelerationDomain(true);
+            mobillApi.setEnabledAccelerationDomain(true);
         }
         return mobillApi;
     }

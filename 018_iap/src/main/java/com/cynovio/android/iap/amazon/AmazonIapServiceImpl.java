@@ -11,7 +11,6 @@ import androidx.annotation.Nullable;
 import com.cynovio.android.ServiceZone;
 import com.cynovio.android.audit.SdkUsageAudit;
 import com.cynovio.android.function.BiConsumer;
-import com.cynovio.android.iap.IapClient;
 import com.cynovio.android.iap.IapLog;
 import com.cynovio.android.iap.IapProduct;
 import com.cynovio.android.iap.IapProductDetails;
@@ -133,8 +132,8 @@ final class AmazonIapServiceImpl extends AmazonIapService implements AmazonIapCl
     @Override
     public void startSetup(@NonNull IapService.SetupFinishedListener listener) {
         IapLog.d(TAG, "Start setup the Amazon billing service."
-                + "\n- appKey: " + ((IapClient) client).getAppKey()
-                + "\n- serviceZone: " + ((IapClient) client).getServiceZone());
+                + "\n- appKey: " + client.getAppKey()
+                + "\n- serviceZone: " + client.getServiceZone());
 
         // startSetup must run on the UI thread.
         Validate.runningOnUiThread("AmazonIapService#startSetup() method should be called " + "from the UI thread");
@@ -182,7 +181,7 @@ final class AmazonIapServiceImpl extends AmazonIapService implements AmazonIapCl
 
         purchasesUpdatedListener = null;
 
-        ((IapClient) client).dispose();
+        client.dispose();
     }
 
     @Override

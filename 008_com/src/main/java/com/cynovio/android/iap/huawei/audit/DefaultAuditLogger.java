@@ -8,7 +8,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.huawei.hms.iap.entity.InAppPurchaseData;
-import com.cynovio.android.iap.IapClient;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapProduct;
 import com.cynovio.android.iap.IapProductDetails;
@@ -47,11 +46,10 @@ public final class DefaultAuditLogger extends AuditLogger {
     private final HuaweiIapClient iapClient;
 
     /**
-     * The client must also be an IapClient, because its context selects the core AuditLogger
-     * instance.
+     * The client's context selects the core AuditLogger instance.
      */
     DefaultAuditLogger(@NonNull HuaweiIapClient iapClient) {
-        this(com.cynovio.android.audit.AuditLogger.getInstance(((IapClient) iapClient).getContext()), iapClient);
+        this(com.cynovio.android.audit.AuditLogger.getInstance(iapClient.getContext()), iapClient);
     }
 
     /**
@@ -84,11 +82,11 @@ public final class DefaultAuditLogger extends AuditLogger {
     @NonNull
     static Map<String, Object> clientInfo(@NonNull HuaweiIapClient iapClient) {
         Map<String, Object> info = new HashMap<>();
-        info.put("appKey", ((IapClient) iapClient).getAppKey());
+        info.put("appKey", iapClient.getAppKey());
         // Stores the enum constant's name so the value is a plain string. A null service zone
         // would throw here.
-        info.put("serviceZone", ((IapClient) iapClient).getServiceZone().name());
-        info.put("storeCode", ((IapClient) iapClient).getUserId());
+        info.put("serviceZone", iapClient.getServiceZone().name());
+        info.put("storeCode", iapClient.getUserId());
         info.put(AuditKeys.billingApiVersionKey, iapClient.getApiVersion());
         return info;
     }

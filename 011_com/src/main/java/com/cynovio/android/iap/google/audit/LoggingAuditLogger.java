@@ -11,7 +11,6 @@ import androidx.annotation.VisibleForTesting;
 import com.android.billingclient.api.AccountIdentifiers;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.cynovio.android.iap.IapClient;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapProduct;
 import com.cynovio.android.iap.IapProductDetails;
@@ -50,9 +49,7 @@ class LoggingAuditLogger extends AuditLogger {
     private final GoogleIapClient iapClient;
 
     LoggingAuditLogger(@NonNull GoogleIapClient iapClient) {
-        // Casts to IapClient to reach the context. A GoogleIapClient that is not also an IapClient
-        // throws ClassCastException here.
-        this(com.cynovio.android.audit.AuditLogger.getInstance(((IapClient) iapClient).getContext()), iapClient);
+        this(com.cynovio.android.audit.AuditLogger.getInstance(iapClient.getContext()), iapClient);
     }
 
     /**
@@ -84,10 +81,10 @@ class LoggingAuditLogger extends AuditLogger {
     @NonNull
     static Map<String, Object> clientInfoMap(@NonNull GoogleIapClient iapClient) {
         Map<String, Object> map = new HashMap<>();
-        // Same cast as the constructor. The service zone is logged by its enum name.
-        map.put("appKey", ((IapClient) iapClient).getAppKey());
-        map.put("serviceZone", ((IapClient) iapClient).getServiceZone().name());
-        map.put("storeCode", ((IapClient) iapClient).getUserId());
+        // The service zone is logged by its enum name.
+        map.put("appKey", iapClient.getAppKey());
+        map.put("serviceZone", iapClient.getServiceZone().name());
+        map.put("storeCode", iapClient.getUserId());
         map.put("billingLibraryVersion", iapClient.getBillingVersion());
         return map;
     }

@@ -8,7 +8,6 @@ import androidx.annotation.VisibleForTesting;
 import androidx.annotation.WorkerThread;
 
 import com.android.billingclient.api.Purchase;
-import com.cynovio.android.iap.IapClient;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapLog;
 import com.cynovio.android.iap.IapPurchase;
@@ -32,15 +31,13 @@ class ReprocessLegacyPurchasesTask extends PurchaseTask<List<IapPurchaseResult>>
 
     ReprocessLegacyPurchasesTask(@NonNull GoogleIapClient iapClient, @NonNull String auditType, @Nullable IapAccount iapAccount) {
         super(iapClient, auditType, iapAccount);
-        // The cast requires the client to also be an IapClient; otherwise construction throws
-        // ClassCastException.
-        this.context = ((IapClient) iapClient).getContext();
+        this.context = iapClient.getContext();
     }
 
     @VisibleForTesting
     ReprocessLegacyPurchasesTask(@NonNull GoogleIapClient iapClient, @NonNull String auditType, @Nullable IapAccount iapAccount, @NonNull AuditLogger iapAuditLogger) {
         super(iapClient, auditType, iapAccount, iapAuditLogger);
-        this.context = ((IapClient) iapClient).getContext();
+        this.context = iapClient.getContext();
     }
 
     @WorkerThread

@@ -11,7 +11,6 @@ import com.cynovio.android.ocr.CameraAutoFocus;
 import com.cynovio.android.ocr.FrameMetaData;
 import com.cynovio.android.ocr.GraphicOverlay;
 import com.cynovio.android.ocr.Logger;
-import com.cynovio.android.ocr.OcrDetectable;
 import com.cynovio.android.ocr.creditcard.CreditCardDetectable;
 import com.cynovio.android.ocr.creditcard.CreditCardRecognitionListener;
 import com.cynovio.android.ocr.creditcard.recognizer.CreditCardRecognitionService;
@@ -82,7 +81,7 @@ class CreditCardProcessorImpl implements CreditCardProcessor {
 
     /**
      * Only changes reach the main thread: true, true, false posts twice, first true and then
-     * false. The cast needs every detectable passed in to also be an OcrDetectable.
+     * false.
      */
     private void notifyDetected(@NonNull CreditCardDetectable creditCardDetectable, boolean detected) {
         if (lastDetected != null && lastDetected == detected) {
@@ -91,7 +90,7 @@ class CreditCardProcessorImpl implements CreditCardProcessor {
 
         lastDetected = detected;
         schedulers.main()
-            .schedule(() -> ((OcrDetectable) creditCardDetectable).setDetected(detected));
+            .schedule(() -> creditCardDetectable.setDetected(detected));
     }
 
     @Override

@@ -10,7 +10,6 @@ import androidx.annotation.VisibleForTesting;
 
 import com.gaa.sdk.iap.PurchaseData;
 import com.cynovio.android.audit.AuditLogger;
-import com.cynovio.android.iap.IapClient;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapProduct;
 import com.cynovio.android.iap.IapProductDetails;
@@ -45,11 +44,10 @@ final class IapAuditLoggerImpl extends IapAuditLogger {
     private final OneStoreClient iapClient;
 
     /**
-     * Throws ClassCastException if the client is not also an IapClient. The logger is created from
-     * that client's context.
+     * The logger is created from the client's context.
      */
     IapAuditLoggerImpl(@NonNull OneStoreClient iapClient) {
-        this(AuditLogger.getInstance(((IapClient) iapClient).getContext()), iapClient);
+        this(AuditLogger.getInstance(iapClient.getContext()), iapClient);
     }
 
     IapAuditLoggerImpl(@NonNull AuditLogger logger, @NonNull OneStoreClient iapClient) {
@@ -75,11 +73,10 @@ final class IapAuditLoggerImpl extends IapAuditLogger {
     @NonNull
     static Map<String, Object> clientMap(@NonNull OneStoreClient iapClient) {
         final Map<String, Object> fields = new HashMap<>();
-        // These casts need the client to be an IapClient. name() throws if getServiceZone returns
-        // null.
-        fields.put("appKey", ((IapClient) iapClient).getAppKey());
-        fields.put("serviceZone", ((IapClient) iapClient).getServiceZone().name());
-        fields.put("storeCode", ((IapClient) iapClient).getUserId());
+        // name() throws if getServiceZone returns null.
+        fields.put("appKey", iapClient.getAppKey());
+        fields.put("serviceZone", iapClient.getServiceZone().name());
+        fields.put("storeCode", iapClient.getUserId());
         fields.put(OneStoreAuditFields.BILLING_API_VERSION, iapClient.getBillingApiVersion());
         return fields;
     }

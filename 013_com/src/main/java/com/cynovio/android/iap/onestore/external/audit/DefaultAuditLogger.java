@@ -5,7 +5,6 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.cynovio.android.iap.IapClient;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapProduct;
 import com.cynovio.android.iap.IapProductDetails;
@@ -48,9 +47,7 @@ public final class DefaultAuditLogger extends AuditLogger {
      * @param iapClient {@link OneStoreClient} 객체
      */
     DefaultAuditLogger(@NonNull OneStoreClient iapClient) {
-        // Same cast rule as in AuditLogger.create: the client must also be an IapClient, or
-        // construction throws a ClassCastException.
-        this(com.cynovio.android.audit.AuditLogger.getInstance(((IapClient) iapClient).getContext()), iapClient);
+        this(com.cynovio.android.audit.AuditLogger.getInstance(iapClient.getContext()), iapClient);
     }
 
     /**
@@ -87,9 +84,9 @@ public final class DefaultAuditLogger extends AuditLogger {
     static Map<String, Object> clientInfo(@NonNull OneStoreClient iapClient) {
         Map<String, Object> clientInfo = new HashMap<>();
 
-        clientInfo.put("appKey", ((IapClient) iapClient).getAppKey());
-        clientInfo.put("serviceZone", ((IapClient) iapClient).getServiceZone().name());
-        clientInfo.put("storeCode", ((IapClient) iapClient).getUserId());
+        clientInfo.put("appKey", iapClient.getAppKey());
+        clientInfo.put("serviceZone", iapClient.getServiceZone().name());
+        clientInfo.put("storeCode", iapClient.getUserId());
         clientInfo.put(AuditParamKeys.BILLING_API_VERSION, iapClient.getBillingApiVersion());
 
         return clientInfo;
