@@ -211,8 +211,7 @@ class PreferencesSettings extends BaseSettings {
      */
     private static SharedPreferences getPreferences(@NonNull Context context) {
         // MODE_PRIVATE limits the file to this app.
-        final int mode = Context.MODE_PRIVATE;
-        return context.getSharedPreferences(PREFERENCES_FILE_NAME, mode);
+        return context.getSharedPreferences(PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
     }
 
     /**

@@ -163,8 +163,7 @@ class SqlitePurchaseStatusDao extends SecureDataDao implements PurchaseStatusDao
             db = databaseHelper.getWritableDatabase();
             // Returns the number of rows changed. That is 0 when no row matches the receipt id
             // under this app key.
-            int resultCode = db.update("purchase_status", values, where, args);
-            return resultCode;
+            return db.update("purchase_status", values, where, args);
         } catch (Exception e) {
             throw new AmazonIapDatabaseException("Failed to update purchase status", e);
         } finally {
@@ -278,8 +277,7 @@ class SqlitePurchaseStatusDao extends SecureDataDao implements PurchaseStatusDao
         SQLiteDatabase db = null;
         try {
             db = databaseHelper.getWritableDatabase();
-            int resultCode = db.delete("purchase_status", where, args);
-            return resultCode;
+            return db.delete("purchase_status", where, args);
         } catch (Exception e) {
             throw new AmazonIapDatabaseException("Failed to delete purchase status", e);
         } finally {
