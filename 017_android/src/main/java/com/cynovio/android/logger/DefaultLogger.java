@@ -58,7 +58,7 @@ class DefaultLogger implements Logger {
         @Override
         public void onResult(@NonNull UrlChecker.UrlCheckResult result) {
             // Results with status code -1 are not logged.
-            if (result.getStatusCode() == -1) {
+            if (result.getStatusCode() == UrlChecker.NOT_CONNECTED) {
                 return;
             }
 

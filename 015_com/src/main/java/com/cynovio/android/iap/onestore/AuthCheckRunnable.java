@@ -46,7 +46,7 @@ class AuthCheckRunnable implements Runnable {
             final FailureOnClickListener dialogListener = new FailureOnClickListener(this, result);
 
             // 301: login required
-            if (result.getCode() == 301) {
+            if (result.getCode() == IapResult.ONESTORE_SERVICE_NOT_LOGGED_IN) {
                 // Yes runs the login flow and No reports this 301 result, so either answer gives
                 // the listener one result.
                 if (showConfirmDialog) {

@@ -180,7 +180,7 @@ class OneStoreManager {
 
         float price = parsePrice(productDetails.getPrice());
         if (price <= defaultPrice) {
-            throw new IapException(5, "Price can not be less than zero.");
+            throw new IapException(IapResult.DEVELOPER_ERROR, "Price can not be less than zero.");
         }
 
         return new IapProductDetails.Builder(product)

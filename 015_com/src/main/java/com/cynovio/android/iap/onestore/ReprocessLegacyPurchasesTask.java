@@ -53,7 +53,7 @@ public class ReprocessLegacyPurchasesTask extends IapTask<List<IapPurchaseResult
         if (legacyPurchasePayload != null) {
             try {
                 if (!legacyPurchasePayload.matchesUserId(userId)) {
-                    IapException e = new IapException(6, "Purchase made with another user ID.");
+                    IapException e = new IapException(IapResult.ERROR, "Purchase made with another user ID.");
                     logFailure(e, purchase);
                     throw e;
                 }

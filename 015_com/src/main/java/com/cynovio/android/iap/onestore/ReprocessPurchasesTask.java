@@ -111,7 +111,7 @@ class ReprocessPurchasesTask extends IapTask<List<IapPurchaseResult>> {
                 // A legacy payload holds only an account, so ownership is checked before any
                 // product lookup. A mismatch is reported with this purchase and thrown as code 6.
                 if (!legacyAccount.matchesUserId(userId)) {
-                    final IapException error = new IapException(6, "Purchase made with another user ID.");
+                    final IapException error = new IapException(IapResult.ERROR, "Purchase made with another user ID.");
                     reportPurchaseFailure(error, purchase);
                     throw error;
                 }

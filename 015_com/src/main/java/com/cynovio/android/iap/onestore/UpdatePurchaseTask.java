@@ -214,14 +214,14 @@ class UpdatePurchaseTask extends IapTask<IapPurchase> {
             } else {
                 IapLog.i(LOG_TAG, "User id is null or empty.");
 
-                final IapException error = new IapException(5, "User id is null or empty.");
+                final IapException error = new IapException(IapResult.DEVELOPER_ERROR, "User id is null or empty.");
                 reportFailure(error);
                 throw error;
             }
 
         } else {
             // A null purchase after a successful response code is an error with code 5.
-            final IapException error = new IapException(5, "Purchase cannot be null.");
+            final IapException error = new IapException(IapResult.DEVELOPER_ERROR, "Purchase cannot be null.");
             reportFailure(error);
             throw error;
         }

@@ -191,7 +191,7 @@ public class GalaxyIapHelper {
         // Must be called on the UI thread. It reports success with code 0 right away and does not
         // contact the store.
         Validate.runningOnUiThread();
-        listener.onSetupFinished(new IapResult(0, "initialize succeed."));
+        listener.onSetupFinished(new IapResult(IapResult.OK, "initialize succeed."));
     }
 
     /**

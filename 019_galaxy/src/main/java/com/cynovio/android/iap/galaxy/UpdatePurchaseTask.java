@@ -180,7 +180,7 @@ class UpdatePurchaseTask extends IapTask<IapPurchase> {
         if (purchase == null) {
             // Checked after the result check, so a failing result is reported with its own result
             // rather than with this code 5 error.
-            IapException exception = new IapException(5, "Purchase cannot be null.");
+            IapException exception = new IapException(IapResult.DEVELOPER_ERROR, "Purchase cannot be null.");
 
             reportError(exception);
             throw exception;
@@ -190,7 +190,7 @@ class UpdatePurchaseTask extends IapTask<IapPurchase> {
         if (TextUtil.isEmpty(userId)) {
             IapLog.i(TAG, "User id is null or empty.");
 
-            IapException exception = new IapException(5, "User id is null or empty.");
+            IapException exception = new IapException(IapResult.DEVELOPER_ERROR, "User id is null or empty.");
 
             reportError(exception);
             throw exception;

@@ -695,7 +695,7 @@ abstract class OneStoreIapTask<T> extends IapTask<T> {
             logStatusChangeFailed(purchase.getPaymentSequence());
 
             // 결과 코드 104 는 에러로 처리하지 않는다.
-            if (e.getResult().getCode() == 104) {
+            if (e.getResult().getCode() == IapResult.PURCHASE_ALREADY_CONSUMED) {
                 // Any other failure code was already rethrown as an error. Code 104 returns
                 // normally, so the caller sees success. The audit error and the STATUS_CHANGED
                 // "fail" event are still recorded first.

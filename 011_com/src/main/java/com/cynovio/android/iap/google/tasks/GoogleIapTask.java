@@ -578,7 +578,7 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
             logStatusChangeFailure(paymentSeq);
 
             // 결과 코드가 104 인 경우 예외를 발생시키지 않습니다.
-            if (e.getResult().getCode() == 104) {
+            if (e.getResult().getCode() == IapResult.PURCHASE_ALREADY_CONSUMED) {
                 return;
             }
 

@@ -80,7 +80,7 @@ class ReprocessLegacyPurchasesTask extends PurchaseTask<List<IapPurchaseResult>>
 
                 // The record is deleted only on success or on result code 8. Any other failure
                 // leaves it in the database, so a later run tries it again.
-                if (result.isSuccess() || result.getCode() == 8) {
+                if (result.isSuccess() || result.getCode() == IapResult.PRODUCT_NOT_OWNED) {
                     String paymentSeq = legacyPurchase.getPaymentSequence();
                     IapLog.d("GoogleIapTask", "Delete the legacy purchase(" + paymentSeq + ") in the database.");
 

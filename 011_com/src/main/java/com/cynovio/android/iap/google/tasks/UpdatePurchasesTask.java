@@ -102,7 +102,7 @@ class UpdatePurchasesTask extends PurchaseTask<List<IapPurchaseResult>> {
         if (result.isFailure()) {
             IapException exception = IapExceptions.newException(result);
             logAuditException("UPDATE_PURCHASES", detail, exception);
-            if (result.getCode() == 1) {
+            if (result.getCode() == IapResult.USER_CANCELED) {
                 rollbackPurchases(updatedPurchases);
             } else {
                 completePurchases(updatedPurchases);

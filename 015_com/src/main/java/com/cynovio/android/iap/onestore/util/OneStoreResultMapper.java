@@ -40,58 +40,58 @@ public class OneStoreResultMapper {
         int resultCode;
         switch (e.getResult()) {
             case RESULT_OK:
-                resultCode = 0;
+                resultCode = IapResult.OK;
                 break;
             case RESULT_USER_CANCELED:
-                resultCode = 1;
+                resultCode = IapResult.USER_CANCELED;
                 break;
             case RESULT_SERVICE_UNAVAILABLE:
-                resultCode = 2;
+                resultCode = IapResult.SERVICE_UNAVAILABLE;
                 break;
             case RESULT_BILLING_UNAVAILABLE:
-                resultCode = 3;
+                resultCode = IapResult.BILLING_UNAVAILABLE;
                 break;
             case RESULT_ITEM_UNAVAILABLE:
-                resultCode = 4;
+                resultCode = IapResult.PRODUCT_UNAVAILABLE;
                 break;
             case RESULT_DEVELOPER_ERROR:
-                resultCode = 5;
+                resultCode = IapResult.DEVELOPER_ERROR;
                 break;
             case RESULT_ERROR:
-                resultCode = 6;
+                resultCode = IapResult.ERROR;
                 break;
             case RESULT_ITEM_ALREADY_OWNED:
-                resultCode = 7;
+                resultCode = IapResult.PRODUCT_ALREADY_OWNED;
                 break;
             case RESULT_ITEM_NOT_OWNED:
-                resultCode = 8;
+                resultCode = IapResult.PRODUCT_NOT_OWNED;
                 break;
             case RESULT_NEED_LOGIN:
-                resultCode = 301;
+                resultCode = IapResult.ONESTORE_SERVICE_NOT_LOGGED_IN;
                 break;
             case RESULT_NEED_UPDATE:
-                resultCode = 302;
+                resultCode = IapResult.ONESTORE_SERVICE_NOT_UPDATED_OR_INSTALLED;
                 break;
             case RESULT_SECURITY_ERROR:
-                resultCode = 303;
+                resultCode = IapResult.ONESTORE_SECURITY_ERROR;
                 break;
             case RESULT_SERVICE_DISCONNECTED:
                 // Disconnection is the only result that maps to a negative code.
-                resultCode = -1;
+                resultCode = IapResult.SERVICE_DISCONNECTED;
                 break;
             // Parsing, signature and argument errors share code 5 with RESULT_DEVELOPER_ERROR.
             // Callers cannot tell these results apart by code alone.
             case IAP_ERROR_DATA_PARSING:
             case IAP_ERROR_SIGNATURE_VERIFICATION:
             case IAP_ERROR_ILLEGAL_ARGUMENT:
-                resultCode = 5;
+                resultCode = IapResult.DEVELOPER_ERROR;
                 break;
             case RESULT_FAIL:
-                resultCode = 304;
+                resultCode = IapResult.ONESTORE_PURCHASE_FAILED;
                 break;
             default:
                 // Any result not listed here, including values added later, falls to 9999.
-                resultCode = 9999;
+                resultCode = IapResult.UNDEFINED_ERROR;
                 break;
         }
 

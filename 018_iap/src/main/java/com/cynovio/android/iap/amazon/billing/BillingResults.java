@@ -49,7 +49,7 @@ public final class BillingResults {
     @NonNull
     public static IapResult createError(@NonNull String message) {
         // All three createError variants produce code 6. This one has no cause attached.
-        return create(6, message, null);
+        return create(IapResult.ERROR, message, null);
     }
 
     /**
@@ -61,7 +61,7 @@ public final class BillingResults {
      */
     @NonNull
     public static IapResult createError(@NonNull String message, @Nullable Throwable cause) {
-        return create(6, message, cause);
+        return create(IapResult.ERROR, message, cause);
     }
 
     /**
@@ -74,7 +74,7 @@ public final class BillingResults {
     @NonNull
     public static IapResult createErrorWithCause(@NonNull String message, @Nullable Throwable e) {
         // This behaves the same as createError(message, cause).
-        return create(6, message, e);
+        return create(IapResult.ERROR, message, e);
     }
 
     /**

@@ -581,7 +581,7 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
             audit("CHANGE_PURCHASE_STATUS", e, auditParams);
 
             // Result code 104 is not treated as a failure.
-            if (e.getResult().getCode() != 104) {
+            if (e.getResult().getCode() != IapResult.PURCHASE_ALREADY_CONSUMED) {
                 throw e;
             }
         }

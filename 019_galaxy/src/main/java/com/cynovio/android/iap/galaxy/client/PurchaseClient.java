@@ -262,7 +262,7 @@ public class PurchaseClient {
                                 // failure is decided by isFailure() after the wait.
                                 errors[0] = new GalaxyStoreResult(errorVo.getErrorCode(), errorVo.getErrorString());
                             } else {
-                                errors[0] = new GalaxyStoreResult(-9999, "Result is null.");
+                                errors[0] = new GalaxyStoreResult(GalaxyStoreResult.CODE_ERROR_UNKNOWN, "Result is null.");
                             }
 
                             // A null list leaves purchases empty, so a non-error result then
@@ -316,7 +316,7 @@ public class PurchaseClient {
                     // If done is still false after wait returns, the timeout elapsed with no
                     // callback, which is reported as -1011.
                     if (!done[0]) { // Time out
-                        throw new GalaxyStoreException(new GalaxyStoreResult(-1011, galaxyProductType + " Query failure" + ": Timed out after"));
+                        throw new GalaxyStoreException(new GalaxyStoreResult(GalaxyStoreResult.CODE_ERROR_1011, galaxyProductType + " Query failure" + ": Timed out after"));
                     }
 
                     // Equivalent to errors[0] != null && errors[0].isFailure().
@@ -326,13 +326,13 @@ public class PurchaseClient {
                 } catch (InterruptedException e) {
                     // An interrupt is reported as -1009 with the exception message, or "" when
                     // there is none.
-                    throw new GalaxyStoreException(new GalaxyStoreResult(-1009, e.getMessage() == null ? "" : e.getMessage()));
+                    throw new GalaxyStoreException(new GalaxyStoreResult(GalaxyStoreResult.CODE_ERROR_1009, e.getMessage() == null ? "" : e.getMessage()));
                 }
             }
 
             return purchases;
         } else {
-            throw new GalaxyStoreException(new GalaxyStoreResult(-9999, "getOwnedList request failed"));
+            throw new GalaxyStoreException(new GalaxyStoreResult(GalaxyStoreResult.CODE_ERROR_UNKNOWN, "getOwnedList request failed"));
         }
     }
 
@@ -356,7 +356,7 @@ public class PurchaseClient {
                         if (errorVo != null) {
                             errorResult = new GalaxyStoreResult(errorVo.getErrorCode(), errorVo.getErrorString());
                         } else {
-                            errorResult = new GalaxyStoreResult(-9999, "Result is null.");
+                            errorResult = new GalaxyStoreResult(GalaxyStoreResult.CODE_ERROR_UNKNOWN, "Result is null.");
                         }
 
                         // purchaseData stays null when the store returns no purchaseVo.
@@ -395,7 +395,7 @@ public class PurchaseClient {
         // When the request could not start, the listener is called on the calling thread with
         // -9999 and no purchase data.
         if (!value) {
-            GalaxyStoreResult errorResult = new GalaxyStoreResult(-9999, "startPayment request failed");
+            GalaxyStoreResult errorResult = new GalaxyStoreResult(GalaxyStoreResult.CODE_ERROR_UNKNOWN, "startPayment request failed");
 
             purchaseUpdatedListener.onPurchaseUpdated(errorResult, null);
         }
@@ -439,7 +439,7 @@ public class PurchaseClient {
                     if (errorVo != null) {
                         errors[0] = new GalaxyStoreResult(errorVo.getErrorCode(), errorVo.getErrorString());
                     } else {
-                        errors[0] = new GalaxyStoreResult(-9999, "Result is null.");
+                        errors[0] = new GalaxyStoreResult(GalaxyStoreResult.CODE_ERROR_UNKNOWN, "Result is null.");
                     }
 
                     if (productVoList != null && !productVoList.isEmpty()) {
@@ -472,14 +472,14 @@ public class PurchaseClient {
                 }
 
                 if (!done[0]) {
-                    throw new GalaxyStoreException(new GalaxyStoreResult(-1011, galaxyProductType + " Query failure" + ": Timed out after"));
+                    throw new GalaxyStoreException(new GalaxyStoreResult(GalaxyStoreResult.CODE_ERROR_1011, galaxyProductType + " Query failure" + ": Timed out after"));
                 }
 
                 if (!(errors[0] == null || !errors[0].isFailure())) {
                     throw new GalaxyStoreException(errors[0]);
                 }
             } catch (InterruptedException e) {
-                throw new GalaxyStoreException(new GalaxyStoreResult(-1009, e.getMessage() == null ? "" : e.getMessage()));
+                throw new GalaxyStoreException(new GalaxyStoreResult(GalaxyStoreResult.CODE_ERROR_1009, e.getMessage() == null ? "" : e.getMessage()));
             }
         }
 
@@ -515,7 +515,7 @@ public class PurchaseClient {
                             if (errorVo != null) {
                                 errors[0] = new GalaxyStoreResult(errorVo.getErrorCode(), errorVo.getErrorString());
                             } else {
-                                errors[0] = new GalaxyStoreResult(-9999, "Result is null.");
+                                errors[0] = new GalaxyStoreResult(GalaxyStoreResult.CODE_ERROR_UNKNOWN, "Result is null.");
                             }
 
                             if (consumeVoList != null && !consumeVoList.isEmpty()) {
@@ -528,7 +528,7 @@ public class PurchaseClient {
                                     // A rejected status overwrites the result taken from errorVo.
                                     // For example, status 2 with text "x" becomes code -9999 with
                                     // message "2:x".
-                                    errors[0] = new GalaxyStoreResult(-9999, consumeVo.getStatusCode() + ":" + consumeVo.getStatusString());
+                                    errors[0] = new GalaxyStoreResult(GalaxyStoreResult.CODE_ERROR_UNKNOWN, consumeVo.getStatusCode() + ":" + consumeVo.getStatusString());
                                 }
                             }
 
@@ -551,18 +551,18 @@ public class PurchaseClient {
                     }
 
                     if (!done[0]) { // Time out
-                        throw new GalaxyStoreException(new GalaxyStoreResult(-1011, "consume purchase failure" + ": Timed out after"));
+                        throw new GalaxyStoreException(new GalaxyStoreResult(GalaxyStoreResult.CODE_ERROR_1011, "consume purchase failure" + ": Timed out after"));
                     }
 
                     if (!(errors[0] == null || !errors[0].isFailure())) {
                         throw new GalaxyStoreException(errors[0]);
                     }
                 } catch (InterruptedException e) {
-                    throw new GalaxyStoreException(new GalaxyStoreResult(-1009, e.getMessage() == null ? "" : e.getMessage()));
+                    throw new GalaxyStoreException(new GalaxyStoreResult(GalaxyStoreResult.CODE_ERROR_1009, e.getMessage() == null ? "" : e.getMessage()));
                 }
             }
         } else {
-            throw new GalaxyStoreException(new GalaxyStoreResult(-9999, "consumePurchasedItems request failed"));
+            throw new GalaxyStoreException(new GalaxyStoreResult(GalaxyStoreResult.CODE_ERROR_UNKNOWN, "consumePurchasedItems request failed"));
         }
     }
 
