@@ -139,7 +139,7 @@ public class GalaxyIapHelper {
 
     @NonNull
     private static String formatLocalizedPrice(float price, @NonNull String priceCurrencyCode) {
-        Currency currency = null;
+        Currency currency;
         try {
             currency = Currency.getInstance(priceCurrencyCode);
         } catch (IllegalArgumentException | NullPointerException e) {
