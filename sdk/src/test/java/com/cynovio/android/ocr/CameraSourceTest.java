@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
+import android.os.HandlerThread;
 import android.view.SurfaceView;
 
 import androidx.annotation.NonNull;
@@ -186,11 +187,13 @@ public class CameraSourceTest {
         shadowOf((SurfaceView) view.getChildAt(0)).getFakeSurfaceHolder().emitSurfaceChanged(ImageFormat.PRIVATE, 1280, 720);
         Field field = Camera2SourceImpl.class.getDeclaredField("cameraThread");
         field.setAccessible(true);
-        Thread thread = (Thread) field.get(source);
+        HandlerThread thread = (HandlerThread) field.get(source);
         Throwable[] escaped = new Throwable[1];
         thread.setUncaughtExceptionHandler((t, e) -> escaped[0] = e);
 
         shadowOf((android.hardware.camera2.CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).triggerDisconnect();
+        // Handled before release, so the device is not closed from two threads at once.
+        shadowOf(thread.getLooper()).idle();
         source.release();
         thread.join();
         assertNull(escaped[0]);
