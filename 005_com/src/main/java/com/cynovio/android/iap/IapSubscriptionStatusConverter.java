@@ -121,8 +121,6 @@ class IapSubscriptionStatusConverter {
             }
         }
 
-        // The (long) cast drops any fractional price, for example 4.99 becomes 4, whereas
-        // IapPurchase keeps a float.
         IapSubscriptionStatus subscription = IapSubscriptionStatus.newBuilder()
                 .setStoreCode(storeCode)
                 .setPaymentId(paymentId)
@@ -132,7 +130,7 @@ class IapSubscriptionStatusConverter {
                 .setProductSeq(productSeq)
                 .setProductType(productType)
                 .setUserId(userId)
-                .setPrice((long) mobillPurchase.getPrice())
+                .setPrice((float) mobillPurchase.getPrice())
                 .setPriceCurrencyCode(currency)
                 .setAccessToken(accessToken)
                 .setPurchaseType(mobillPurchase.getNormalizedEnvironment())
