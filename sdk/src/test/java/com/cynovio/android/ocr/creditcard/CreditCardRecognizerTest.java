@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The default credit-card scanner (014): launched by the recognizer, its scan and info screens answer the callback. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +44,7 @@ public class CreditCardRecognizerTest {
     private Activity host;
     private CreditCardRecognizer recognizer;
     private final Object[] heard = new Object[2];
+    private ActivityController<CreditCardRecognizerActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -67,7 +69,8 @@ public class CreditCardRecognizerTest {
         });
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(CreditCardRecognizerActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(CreditCardRecognizerActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CreditCardRecognizerActivity.class, intent).setup();
+        return controller.get();
     }
 
     private long recognitions() {
@@ -95,13 +98,18 @@ public class CreditCardRecognizerTest {
                 () -> screen(activity) instanceof CreditCardInfoFragment);
         assertNull(heard[0]);
 
-        activity.findViewById(R.id.com_cynovio_creditcard_confirm).performClick();
+        // Turning the phone keeps the info screen and its result, and nothing is reported.
+        CreditCardRecognizerActivity turned = controller.recreate().get();
+        assertTrue(screen(turned) instanceof CreditCardInfoFragment);
+        assertNull(heard[0]);
+
+        turned.findViewById(R.id.com_cynovio_creditcard_confirm).performClick();
         assertEquals(OcrResults.SUCCESS, heard[0]);
         CreditCardData data = (CreditCardData) heard[1];
         assertEquals(CardCamera.NUMBER.replace(" ", ""), new StringBuilder(data.getFullNumber()).toString());
         assertEquals(4, data.getCardNumbers().length);
         assertEquals(CardCamera.EXPIRY, new StringBuilder(data.getExpirationDate()).toString());
-        assertTrue(activity.isFinishing());
+        assertTrue(turned.isFinishing());
     }
 
     @Test

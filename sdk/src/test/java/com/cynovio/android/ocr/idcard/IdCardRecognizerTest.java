@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The default ID-card screen (029): launched by IdCardRecognizer, it scans, shows the card and hands it back. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +41,7 @@ public class IdCardRecognizerTest {
     private Application app;
     private CynoVioOcr ocr;
     private final Object[] heard = new Object[2];
+    private ActivityController<IdCardRecognizerActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -63,7 +65,8 @@ public class IdCardRecognizerTest {
         });
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(IdCardRecognizerActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(IdCardRecognizerActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(IdCardRecognizerActivity.class, intent).setup();
+        return controller.get();
     }
 
     /** Shows the card to the camera of the scan screen and waits for the info screen. */
@@ -126,6 +129,9 @@ public class IdCardRecognizerTest {
     public void theConfirmedDriverLicenceIsAuthentic() throws Exception {
         IdCardRecognizerActivity activity = launch();
         scan(activity, IdCardCamera.DRIVER_LICENCE);
+        // Turning the phone keeps the info screen and its result, and nothing is reported.
+        activity = controller.recreate().get();
+        assertNull(heard[0]);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.com_cynovio_idcard_driver_type_info).getVisibility());
         activity.findViewById(R.id.com_cynovio_idcard_confirm).performClick();
         IdCardDriverData data = (IdCardDriverData) heard[1];

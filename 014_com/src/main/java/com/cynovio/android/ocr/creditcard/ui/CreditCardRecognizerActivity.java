@@ -137,8 +137,10 @@ public class CreditCardRecognizerActivity extends OcrRecognizerActivity {
             }
         });
 
-        // 스캔 화면을 보여준다.
-        showScanFragment();
+        // 스캔 화면을 보여준다. 구성 변경으로 뷰 모델이 유지된 경우 복원된 화면을 그대로 둔다.
+        if (getLastNonConfigurationInstance() == null) {
+            showScanFragment();
+        }
     }
 
     /**
@@ -166,7 +168,9 @@ public class CreditCardRecognizerActivity extends OcrRecognizerActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // 인식 취소 처리를 진행한다.
-        getResultViewModel().onCancel();
+        // 인식 취소 처리를 진행한다. 구성 변경으로 다시 만들어지는 경우 인식이 이어진다.
+        if (!isChangingConfigurations()) {
+            getResultViewModel().onCancel();
+        }
     }
 }

@@ -115,7 +115,10 @@ public class IdCardRecognizerActivity extends OcrRecognizerActivity {
             }
         });
 
-        showScanFragment();
+        // 구성 변경으로 뷰 모델이 유지된 경우 복원된 화면을 그대로 둔다.
+        if (getLastNonConfigurationInstance() == null) {
+            showScanFragment();
+        }
     }
 
     /**
@@ -133,6 +136,9 @@ public class IdCardRecognizerActivity extends OcrRecognizerActivity {
         super.onDestroy();
 
         // 결과 없이 종료되는 경우 인식 취소 처리를 진행한다.
-        getResultViewModel().onCancel();
+        // 구성 변경으로 다시 만들어지는 경우 인식이 이어진다.
+        if (!isChangingConfigurations()) {
+            getResultViewModel().onCancel();
+        }
     }
 }
