@@ -55,9 +55,14 @@ public class CameraSourcePreview extends ViewGroup {
 
         @Override
         public void surfaceChanged(@NonNull SurfaceHolder surfaceHolder, int format, int width, int height) {
-            // A change before start() does not mark the surface ready, so start() then depends on
-            // a later surfaceChanged, such as one caused by setFixedSize.
+            // A change before start() marks the surface ready only at the source's preview size,
+            // for which setFixedSize in start() brings no later surfaceChanged; any other size
+            // waits for the surfaceChanged that setFixedSize causes.
             if (!startRequested) {
+                if (cameraSource != null && width == cameraSource.getPreviewSize().getWidth()
+                        && height == cameraSource.getPreviewSize().getHeight()) {
+                    surfaceReady = true;
+                }
                 return;
             }
             surfaceReady = true;

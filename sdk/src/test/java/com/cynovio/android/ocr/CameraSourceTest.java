@@ -152,6 +152,13 @@ public class CameraSourceTest {
         // Robolectric's surface holder does not have).
         camera.stop();
         assertTrue(shadowCamera.isReleased());
+
+        // The surface comes back at the preview size before the next start, which opens the camera.
+        holder.getCallbacks().forEach(callback -> callback.surfaceDestroyed(holder));
+        holder.emitSurfaceChanged(ImageFormat.NV21, created[0].getPreviewSize().getWidth(), created[0].getPreviewSize().getHeight());
+        camera.start(previewOf(view), processor);
+        assertTrue(shadowOf((Camera) field.get(created[0])).isPreviewing());
+        camera.stop();
     }
 
     @Test
