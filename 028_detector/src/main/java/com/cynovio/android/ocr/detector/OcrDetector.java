@@ -25,7 +25,7 @@ public interface OcrDetector {
      * @param width              Original frame width.
      * @param height             Original frame height.
      * @param rotationDegrees    Rotation in degrees ({@code 0}, {@code 90}, {@code 180}, {@code 270}).
-     * @param rect     Crop rectangle in original frame coordinates.
+     * @param rect     Crop rectangle in the coordinates of the image turned by the rotation.
      * @param includeDebug       {@code true} to include debug bitmap overlay.
      * @return Detection result containing success flag and bitmaps.
      * @throws IOException Throw if YUV conversion fails due to I/O error.
@@ -48,7 +48,7 @@ public interface OcrDetector {
      * @param width              Original frame width.
      * @param height             Original frame height.
      * @param rotationDegrees    Rotation in degrees ({@code 0}, {@code 90}, {@code 180}, {@code 270}).
-     * @param rect     Crop rectangle in original frame coordinates.
+     * @param rect     Crop rectangle in the coordinates of the image turned by the rotation.
      * @param includeDebug       {@code true} to include debug bitmap overlay.
      * @return Detection result containing success flag and bitmaps.
      * @throws IOException Throw if YUV conversion fails due to I/O error.
@@ -69,7 +69,7 @@ public interface OcrDetector {
      *
      * @param bitmap          Source {@link Bitmap}.
      * @param rotationDegrees Rotation in degrees ({@code 0}, {@code 90}, {@code 180}, {@code 270}).
-     * @param rect  Crop rectangle in original frame coordinates.
+     * @param rect  Crop rectangle in the coordinates of the image turned by the rotation.
      * @param includeDebug    {@code true} to include debug bitmap overlay.
      * @return Detection result containing success flag and bitmaps.
      */
