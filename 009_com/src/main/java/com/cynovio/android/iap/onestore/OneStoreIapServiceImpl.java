@@ -104,8 +104,8 @@ final class OneStoreIapServiceImpl extends OneStoreIapService implements OneStor
             "- serviceZone: " + ((IapClient) client).getServiceZone());
         Validate.runningOnUiThread("OneStoreIapService#startSetup() method should be called from the UI thread");
 
-        // Captured so the id applied after setup is the one setup ran with, even if setUserId()
-        // changes the field meanwhile.
+        // Setup runs with the id set now; the id applied after setup is read when it finishes, so
+        // one that setUserId() sets meanwhile is applied too.
         final String currentUserId = userId;
         OneStoreTaskFactory.create(client).setup(currentUserId, new IapService.SetupFinishedListener() {
             @Override
@@ -113,10 +113,10 @@ final class OneStoreIapServiceImpl extends OneStoreIapService implements OneStor
                 // Set whatever the result code is, so later setUserId() calls apply the id at once
                 // instead of only storing it.
                 setupFinished = true;
-                if (!TextUtils.isEmpty(currentUserId)) {
+                if (!TextUtils.isEmpty(userId)) {
                     // The id is applied before the caller's listener is told setup finished. Null
                     // or empty ids are skipped.
-                    applyUserId(currentUserId);
+                    applyUserId(userId);
                 }
                 listener.onSetupFinished(result);
             }

@@ -202,13 +202,11 @@ class OneStoreIapServiceImpl extends OneStoreIapService implements OneStoreClien
                 + "- serviceZone: " + client.getServiceZone());
         Validate.runningOnUiThread("OneStoreIapServiceImpl#startSetup() method should be called from the UI thread");
         
-        // Captured now. The sync after setup uses this value, not an ID set while setup is
-        // running.
-        final String currentUserId = userId;
-
         IapService.SetupFinishedListener setupFinishedListener = new IapService.SetupFinishedListener() {
             @Override
             public void onSetupFinished(@NonNull IapResult result) {
+                // Read when setup finishes, so an ID set while setup was running is synced too.
+                final String currentUserId = userId;
                 if (result.isSuccess()) {
                     IapLog.i(TAG, "OneStore setup was successful.");
                 } else {

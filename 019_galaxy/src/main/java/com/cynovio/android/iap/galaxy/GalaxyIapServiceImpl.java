@@ -125,10 +125,6 @@ class GalaxyIapServiceImpl extends GalaxyIapService implements com.cynovio.andro
                 "- appKey: " + serviceHelper.getAppKey() + '\n' +
                 "- serviceZone: " + serviceHelper.getServiceZone());
 
-        // The ID is captured before setup starts. An ID set while setup is still running is
-        // stored, but this callback does not sync it.
-        final String currentUserId = userId;
-
         serviceHelper.initialize(new IapService.SetupFinishedListener() {
             @Override
             public void onSetupFinished(@NonNull IapResult result) {
@@ -140,6 +136,8 @@ class GalaxyIapServiceImpl extends GalaxyIapService implements com.cynovio.andro
                 // regardless of the setup result.
                 setupFinished = true;
 
+                // Read when setup finishes, so an ID set while setup was running is synced too.
+                final String currentUserId = userId;
                 if (!TextUtil.isEmpty(currentUserId)) {
                     syncItems(currentUserId);
                 }
